@@ -1,0 +1,15 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.AbstractEvent;
+
+public abstract class ContextEvent extends AbstractEvent {
+
+    protected ContextEvent(ConnectionContext2 job) {
+        super(job);
+    }
+
+    public ConnectionContext2 getJob() {
+        return (ConnectionContext2) getContext();
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public abstract class InetException extends Exception {
+
+}

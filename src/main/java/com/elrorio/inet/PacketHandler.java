@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public interface PacketHandler {
+
+    void handle(AbstractEndpoint ep);
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+/**
+ * A marker interface for message handlers.
+ */
+interface ProtocolMarker {}

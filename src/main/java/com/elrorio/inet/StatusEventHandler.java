@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface StatusEventHandler extends Tagged {
+  void onStatus(DataMessage msg);
+}

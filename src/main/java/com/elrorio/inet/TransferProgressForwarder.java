@@ -1,0 +1,19 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Parameters;
+
+class TransferProgressForwarder implements ProgressListener2 {
+
+    private final TransferProgressListener listener;
+
+
+    private TransferProgressForwarder(TransferProgressListener listener){
+        Parameters.assertNotNull(listener);
+        this.listener=listener;
+    }
+
+    public void onProgress(Session session, long bytesTransferred){
+        listener.onTransferFileProgress(bytesTransferred);
+    }
+
+}

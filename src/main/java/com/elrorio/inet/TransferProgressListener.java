@@ -1,0 +1,5 @@
+package com.elrorio.inet;
+
+public interface TransferProgressListener {
+  void onTransferFileProgress(long transferredBytes);
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+public interface ValueChecker {
+
+    boolean accept(String path, long value);
+
+}

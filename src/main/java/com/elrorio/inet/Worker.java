@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public interface Worker extends Runnable {
+
+    public void process();
+}

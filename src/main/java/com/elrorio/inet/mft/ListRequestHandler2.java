@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface ListRequestHandler2 extends Request.RequestHandler
+{
+    void handle(StringPairRequest request, EventContext context)
+            throws Request.RequestException;
+}

@@ -1,0 +1,12 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface SearchRequestHandler
+    extends Request.RequestHandler
+{
+    public void handleSearchRequest(ThemeNameFilter filter,
+                                    EventContext context)
+        throws Request.RequestException;
+}

@@ -1,0 +1,64 @@
+package com.elrorio.inet.mft.events;
+
+import com.elrorio.inet.mft.Domain;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+
+public class DomainCreatedEvent implements Event<DomainCreatedEvent.Handler> {
+
+    private final Domain domain;
+    private final boolean applicationStart;
+
+    public DomainCreatedEvent(Domain domain, boolean applicationStart) {
+        Assert.notNull(domain);
+        this.domain = domain;
+        this.applicationStart = applicationStart;
+    }
+
+    public void accept(Handler handler, EventContext context) {
+        handler.handle(this, context);
+    }
+
+    public Domain getDomain() {
+        return domain;
+    }
+
+    public boolean isApplicationStart() {
+        return applicationStart;
+    }
+
+    public String toString() {
+        return strings[0x1] + domain + strings[0x0] + applicationStart + '}';
+    }
+
+    // XOR-decodes an obfuscated literal with a rotating five-character key
+    private static String decodeString(char[] stringChars) {
+        char[] cipher = {'u', 's', 'A', '\u007f', 's'};
+        int length = stringChars.length;
+        for (int i = 0x0; length > i; i++) {
+            int index = i % 0x5;
+            char[] cipherText = cipher;
+            char[] plainText = stringChars;
+            int key = cipherText[index];
+            int textChar = plainText[i];
+            textChar ^= key;
+            plainText[i] = (char) textChar;
+        }
+        return new String(stringChars).intern();
+    }
+
+    private static char[] stringToChars(String stringValue) {
+        char[] stringChars = stringValue.toCharArray();
+        if (stringChars.length < 0x2)
+            stringChars[0] = (char) ((int) stringChars[0] ^ 0x73);
+        return stringChars;
+    }
+
+    public interface Handler extends Event.EventHandler {
+        void handle(DomainCreatedEvent event, EventContext context);
+    }
+
+    private static final String[] strings = {decodeString(stringToChars("")), decodeString(stringToChars(""))};
+
+}

@@ -1,0 +1,79 @@
+package com.elrorio.inet.mft.functions;
+
+import com.elrorio.inet.mft.Function;
+import com.elrorio.util.CollectionTools;
+import com.elrorio.util.Pair;
+import com.elrorio.util.Resources;
+import com.elrorio.util.SuppressObfuscation;
+
+import java.util.Map;
+
+@SuppressObfuscation
+public class ConcatFunction extends Function {
+
+    private static final String[] strings = new String[]{
+        xorString(xorChars("")),
+        xorString(xorChars("")),
+        xorString(xorChars("")),
+        xorString(xorChars(""))
+    };
+
+    @Override
+    public String getName() {
+        return strings[0];
+    }
+
+    @Override
+    public Map<String, String> getTemplates() {
+        return CollectionTools.map(Pair.pair(strings[2], strings[1]));
+    }
+
+    @Override
+    public Resources getHelp() {
+        return new Resources(strings[3]);
+    }
+
+    @Override
+    public Object evaluate(Object[] args) {
+        return args[0].toString().concat(args[1].toString());
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+
+    private static char[] xorChars(String s) {
+        char[] chrs = s.toCharArray();
+        if (1 < chrs.length) {
+            return chrs;
+        }
+        chrs[0] = (char) (chrs[0] ^ 94);
+        return chrs;
+    }
+
+    private static String xorString(char[] chs) {
+        for (int i = 0, len = chs.length; i < len; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 40;
+                    break;
+                case 1:
+                    key = 50;
+                    break;
+                case 2:
+                    key = 112;
+                    break;
+                case 3:
+                    key = 84;
+                    break;
+                default:
+                    key = 94;
+                    break;
+            }
+            chs[i] = (char) (chs[i] ^ key);
+        }
+        return new String(chs).intern();
+    }
+}

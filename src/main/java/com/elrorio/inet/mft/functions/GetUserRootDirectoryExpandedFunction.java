@@ -1,0 +1,119 @@
+package com.elrorio.inet.mft.functions;
+
+import com.elrorio.inet.mft.Function;
+import com.elrorio.inet.mft.UserAccountRequest;
+import com.elrorio.inet.mft.subsystems.ReplacerFactory;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.PathTools;
+import com.elrorio.inet.vfs.VirtualFileDescriptor;
+import com.elrorio.inet.vfs.VirtualLocalFileDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.CollectionTools;
+import com.elrorio.util.Pair;
+import com.elrorio.util.Resources;
+import com.elrorio.util.SuppressObfuscation;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.event.EventContext;
+
+import java.util.Map;
+
+@SuppressObfuscation
+public class GetUserRootDirectoryExpandedFunction extends Function {
+    private final EventContext context;
+    private static final String[] strings = {
+            /* 0 */ decode(toChars("")),
+            /* 1 */ decode(toChars("")),
+            /* 2 */ decode(toChars("")),
+            /* 3 */ decode(toChars("")),
+    };
+
+    public GetUserRootDirectoryExpandedFunction(EventContext context) {
+        Assert.notNull(context);
+        this.context = context;
+    }
+
+    private GetUserRootDirectoryExpandedFunction() {
+        this(new CommonEventContext(""));
+    }
+
+    @Override
+    public String getName() {
+        return strings[1];
+    }
+
+    @Override
+    public Map<String, String> getTemplates() {
+        return CollectionTools.map(Pair.pair(strings[3],  strings[2]));
+    }
+
+    @Override
+    public Resources getHelp() {
+        return new Resources( strings[0]);
+    }
+
+    @Override
+    public Object evaluate(Object[] arguments) {
+        try {
+            String username = arguments[0].toString();
+
+            Account acc = context.post(new UserAccountRequest(username)).getAccount();
+
+            String rootPath = PathTools.emptyPath();
+            String rootPathWithSep = rootPath + PathTools.separator();
+            String defaultGroup = arguments.length > 1 ? arguments[1].toString() : "";
+
+            for (VirtualFileDescriptor res : acc.getResources()) {
+                String vis = res.getPath();
+                if(rootPath.equals(vis) || rootPathWithSep.equals(vis)) {
+                    if(res instanceof VirtualLocalFileDescriptor) {
+                        VirtualLocalFileDescriptor localRes = (VirtualLocalFileDescriptor)res;
+                        return ReplacerFactory.replaceChainFour(context.getName(), username, acc.getGroupName(),defaultGroup)
+                                .evaluate(localRes.getRealPath());
+                    }else {
+                        return "";
+                    }
+                }
+            }
+        } catch (Exception ignored) {}
+        return "";
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+
+    private static char[] toChars(String s) {
+        final char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 41;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] strings) {
+        final char[] chars = strings;
+        for (int length = chars.length, i = 0; length > i; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 22;
+                    break;
+                case 1:
+                    key = 26;
+                    break;
+                case 2:
+                    key = 109;
+                    break;
+                case 3:
+                    key = 19;
+                    break;
+                default:
+                    key = 41;
+                    break;
+            }
+            chars[i] ^= key;
+        }
+        return new String(chars).intern();
+    }
+}

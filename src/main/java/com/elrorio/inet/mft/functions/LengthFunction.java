@@ -1,0 +1,76 @@
+package com.elrorio.inet.mft.functions;
+
+import com.elrorio.inet.mft.Function;
+import com.elrorio.util.CollectionTools;
+import com.elrorio.util.Pair;
+import com.elrorio.util.Resources;
+import com.elrorio.util.SuppressObfuscation;
+
+import java.util.Map;
+
+@SuppressObfuscation
+public class LengthFunction extends Function {
+
+    private static final String[] s = {
+            decipher(prepare("")),
+            decipher(prepare("")),
+            decipher(prepare("")),
+            decipher(prepare(""))
+    };
+
+    @Override
+    public String getName() {
+        return s[2];
+    }
+
+    @Override
+    public Map<String, String> getTemplates() {
+        return CollectionTools.map(Pair.pair(s[1], s[0]));
+    }
+
+    @Override
+    public Resources getHelp() {
+        return new Resources(s[3]);
+    }
+
+    @Override
+    public Object evaluate(Object[] objects) {
+        return objects[0].toString().length();
+    }
+
+    private static char[] prepare(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x1a;
+        }
+        return chars;
+    }
+
+    // Decodes an entry of the string table with a repeating five-value XOR key.
+    private static String decipher(char[] chars) {
+        int length = chars.length;
+        for (int i = 0; length > i; i++) {
+            char c = chars[i];
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 25;
+                    break;
+                case 1:
+                    key = 105;
+                    break;
+                case 2:
+                    key = 49;
+                    break;
+                case 3:
+                    key = 9;
+                    break;
+                default:
+                    key = 26;
+                    break;
+            }
+            chars[i] = (char) (c ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.management.client.gui.common;
+
+class ConstructorMarker {
+
+	ConstructorMarker() {
+		
+	}
+	
+}

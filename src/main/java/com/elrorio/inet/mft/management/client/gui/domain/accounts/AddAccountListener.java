@@ -1,0 +1,20 @@
+package com.elrorio.inet.mft.management.client.gui.domain.accounts;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AddAccountListener implements ActionListener
+{
+    final AccountTemplateDialog owner;
+
+    AddAccountListener(AccountTemplateDialog owner)
+    {
+        this.owner = owner;
+    }
+
+
+    public void actionPerformed(ActionEvent event)
+    {
+        owner.insertVariable();
+    }
+}

@@ -1,0 +1,88 @@
+package com.elrorio.inet.mft.management.client.gui.domain.resources.panels;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
+import com.elrorio.inet.mft.management.client.gui.domain.resources.CredentialsPromptDialog;
+import com.elrorio.inet.mft.subsystems.gui.OperationErrorHandler;
+import com.elrorio.inet.mft.subsystems.gui.operation.ResourceOperation;
+import com.elrorio.inet.mft.subsystems.gui.operation.OperationListener;
+import com.elrorio.inet.mft.subsystems.gui.ResultHandler;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.background.swing.BusyDialog;
+import com.elrorio.util.gui.elements.ContextAction;
+
+import java.awt.event.ActionEvent;
+
+final class WebDavResourceAction extends ContextAction implements OperationListener {
+
+    private static final String NAME = xorToString(xorChars(""));
+    private static final String DESCRIPTION = xorToString(xorChars(""));
+    private static final String TITLE = xorToString(xorChars(""));
+    private static final String ERROR_MESSAGE = xorToString(xorChars(""));
+    private static final String CONFIRM_MESSAGE = xorToString(xorChars(""));
+    private static final String MESSAGE = xorToString(xorChars(""));
+
+    private final WebDavResourcePanel panel;
+    private final ResourceOperation operation;
+    private final ResultHandler resultHandler;
+
+    public WebDavResourceAction(EventContext context, WebDavResourcePanel panel) {
+        super(context, NAME, DESCRIPTION);
+        Assert.notNull(panel);
+        this.panel = panel;
+        this.operation =
+                new ResourceOperation(new BusyDialog(Registry.getFrame()), new OperationErrorHandler(Registry.getFrame()));
+        this.resultHandler = new ResultHandler(this.panel);
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        if (!panel.isCorrect()) {
+            return;
+        }
+        WebDavResourceDescriptor descriptor = (WebDavResourceDescriptor) panel.getDescriptor();
+        if (descriptor.getUsingCredentials()) {
+            CredentialsPromptDialog dialog = new CredentialsPromptDialog(context);
+            if (promptCredentials(dialog)) {
+                return;
+            }
+            descriptor.setUsername(dialog.getUsername());
+            descriptor.setPassword(dialog.getPassword());
+        }
+        operation.execute(this, descriptor);
+    }
+
+    public void operationCompleted(ResourceOperation task) {
+        resultHandler.showSuccess();
+    }
+
+    public void operationFailed(ResourceOperation task) {
+        
+    }
+
+    private boolean promptCredentials(CredentialsPromptDialog dialog) {
+        dialog.setVisible(true);
+        dialog.dispose();
+        return dialog.isCanceled();
+    }
+
+    private static char[] xorChars(String t) {
+        char[] str = t.toCharArray();
+        if (str.length < 2) {
+            str[0] ^= 70;
+        }
+        return str;
+    }
+
+    private static String xorToString(char[] toConvert) {
+        char[] obfuscated = toConvert;
+        for (int i = 0, len = obfuscated.length; i < len; i++) {
+            obfuscated[i] ^= ((i % 5 == 0) ? 61 :
+                    (i % 5 == 1) ? 4 :
+                    (i % 5 == 2) ? 68 :
+                    (i % 5 == 3) ? 111 :
+                                    70);
+        }
+        return new String(obfuscated).intern();
+    }
+}

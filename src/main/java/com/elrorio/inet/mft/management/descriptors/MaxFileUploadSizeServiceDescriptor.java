@@ -1,0 +1,81 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+import com.elrorio.util.Assert;
+
+public class MaxFileUploadSizeServiceDescriptor implements ServiceDescriptor {
+
+    public static final long DEFAULT_VALUE = 10 * 1024 * 1024;
+
+    private long value;
+
+    public MaxFileUploadSizeServiceDescriptor(long value) {
+        setValue(value);
+    }
+
+    public MaxFileUploadSizeServiceDescriptor() {
+        this(DEFAULT_VALUE);
+    }
+
+    public long getValue() {
+        return value;
+    }
+
+    public void setValue(long value) {
+        Assert.greater(value, 0L, messages[1]);
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return (new StringBuilder()).append(messages[0]).append(value).append('}').toString();
+    }
+
+    private static final String messages[];
+    static {
+        messages = (new String[] {
+            charsToString(stringToChars("")), charsToString(stringToChars(""))
+        });
+    }
+
+    private static char[] stringToChars(String string)
+    {
+        char chars[] = string.toCharArray();
+        if(chars.length < 2)
+            chars[0] ^= 0x1c;
+        return chars;
+    }
+
+    // XOR-decodes the characters in place with a repeating five-value key
+    private static String charsToString(char chars[])
+    {
+        for(int x = 0; x < chars.length; x++)
+        {
+            int keyChar;
+            switch(x % 5)
+            {
+            case 0:
+                keyChar = 3;
+                break;
+
+            case 1:
+                keyChar = 103;
+                break;
+
+            case 2:
+                keyChar = 116;
+                break;
+
+            case 3:
+                keyChar = 42;
+                break;
+
+            default:
+                keyChar = 28;
+                break;
+            }
+            chars[x] ^= keyChar;
+        }
+
+        return (new String(chars)).intern();
+    }
+}

@@ -1,0 +1,81 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+import com.elrorio.util.Assert;
+
+public class MaxSessionDownloadsServiceDescriptor implements ServiceDescriptor {
+
+    public static final int DEFAULT_VALUE = 1000;
+
+    private int value;
+
+    public MaxSessionDownloadsServiceDescriptor(int value) {
+        setValue(value);
+    }
+
+    public MaxSessionDownloadsServiceDescriptor() {
+        this(DEFAULT_VALUE);
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        Assert.greater(value, 0L, messages[0]);
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return (new StringBuilder()).append(messages[1]).append(value).append('}').toString();
+    }
+
+    private static final String messages[];
+    static {
+        messages = (new String[] {
+            charsToString(stringToChars("")), charsToString(stringToChars(""))
+        });
+    }
+
+    private static char[] stringToChars(String string)
+    {
+        char chars[] = string.toCharArray();
+        if(chars.length < 2)
+            chars[0] ^= 0x4c;
+        return chars;
+    }
+
+    // XOR-decodes the characters in place with a repeating five-value key
+    private static String charsToString(char chars[])
+    {
+        for(int x = 0; x < chars.length; x++)
+        {
+            int keyChar;
+            switch(x % 5)
+            {
+            case 0:
+                keyChar = 58;
+                break;
+
+            case 1:
+                keyChar = 46;
+                break;
+
+            case 2:
+                keyChar = 4;
+                break;
+
+            case 3:
+                keyChar = 10;
+                break;
+
+            default:
+                keyChar = 76;
+                break;
+            }
+            chars[x] ^= keyChar;
+        }
+
+        return (new String(chars)).intern();
+    }
+}

@@ -1,0 +1,83 @@
+package com.elrorio.inet.mft.monitor;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.Resources;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+
+import java.io.File;
+
+public class DirectoryMonitorFileDeletedEvent extends AbstractDirectoryMonitorEvent {
+
+    private final File file;
+
+    private static final String helpResourceName = xorToString(toXorChars(""));
+
+    public static Resources getHelp() {
+        return new Resources(helpResourceName);
+    }
+
+    public DirectoryMonitorFileDeletedEvent(EventContext context, DirectoryMonitor directoryMonitor, File file) {
+        super(context, directoryMonitor);
+        Assert.notNull(file);
+        this.file = file;
+    }
+
+    public String getName() {
+        return file.getName();
+    }
+
+    public String getFile() {
+        return file.getAbsolutePath();
+    }
+
+    @Override
+    protected void accept(EventHandler eventHandler) {
+        ((Handler)eventHandler).handle(this);
+    }
+
+    private static char[] toXorChars(String s) {
+        char result[] = s.toCharArray();
+        if (result.length < 2)
+            result[0] ^= 0x42;
+        return result;
+    }
+
+    // Decodes an obfuscated string constant with a repeating five-value XOR key.
+    private static String xorToString(char chars[]) {
+        int n = chars.length;
+        for (int i = 0; i < n; i++) {
+            int key;
+            switch (i % 5) {
+            case 0:
+                key = 89;
+                break;
+
+            case 1:
+                key = 40;
+                break;
+
+            case 2:
+                key = 117;
+                break;
+
+            case 3:
+                key = 109;
+                break;
+
+            default:
+                key = 66;
+                break;
+            }
+            int index = i;
+            chars[index] = (char)(chars[index] ^ key);
+        }
+
+        return (new String(chars)).intern();
+    }
+    public interface Handler extends EventHandler {
+
+        public abstract void handle(DirectoryMonitorFileDeletedEvent directorymonitorfiledeletedevent);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
+
+class AccountDeletionTask implements Runnable {
+
+    final AccountDeletedEvent event;
+    final DomainHost domainHost;
+
+    AccountDeletionTask(DomainHost domainHost, AccountDeletedEvent event) {
+        this.domainHost = domainHost;
+        this.event = event;
+    }
+
+    public void run() {
+        try {
+            domainHost.dispatch(event);
+            domainHost.manager.deleteAccount(event.getDomainName(), event.getLogin());
+        } catch (Exception exception) {
+            domainHost.handleError(exception);
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.subsystems;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ActionForwarder2 implements ActionListener {
+    final PartnerEvent partnerEvent;
+
+    ActionForwarder2(PartnerEvent partnerEvent) {
+        this.partnerEvent = partnerEvent;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        partnerEvent.onConnect();
+    }
+}

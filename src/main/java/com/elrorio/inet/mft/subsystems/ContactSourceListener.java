@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.Contact;
+
+public interface ContactSourceListener {
+	public abstract void onContactsAdded(
+			DeleteContactsTask task, Contact... contacts);
+
+	public abstract void onContactsDone(DeleteContactsTask task);
+}

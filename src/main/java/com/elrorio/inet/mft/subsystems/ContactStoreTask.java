@@ -1,0 +1,26 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.events.ContactUpdatedEvent;
+import com.elrorio.util.event.EventContext;
+
+class ContactStoreTask implements Runnable {
+
+    final ContactUpdatedEvent event;
+    final EventContext context;
+    final DomainHost host;
+
+    ContactStoreTask(DomainHost host, ContactUpdatedEvent event, EventContext context) {
+        this.host = host;
+        this.event = event;
+        this.context = context;
+    }
+
+    public void run() {
+        try {
+            host.event(event);
+            host.manager.storeContact(context.getName(), event.getContact());
+        } catch (Exception e) {
+            host.handleError(e);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.events.DomainDescriptionChangedEvent;
+
+class DomainDescriptionTask implements Runnable {
+
+    final DomainDescriptionChangedEvent event;
+    final DomainHost domainHost;
+
+    DomainDescriptionTask(DomainHost domainHost, DomainDescriptionChangedEvent event) {
+        this.domainHost = domainHost;
+        this.event = event;
+
+    }
+
+    public void run() {
+        try {
+            domainHost.logDebugEvent(event);
+            domainHost.manager.setDomainDescription(event.getDomainName(), event.getDescription());
+        } catch (Exception e) {
+            domainHost.logSyncError(e);
+        }
+    }
+}

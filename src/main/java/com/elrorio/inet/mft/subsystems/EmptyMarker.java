@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems;
+
+class EmptyMarker {
+    EmptyMarker() {
+    }
+}

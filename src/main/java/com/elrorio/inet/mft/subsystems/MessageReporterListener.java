@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems;
+
+public interface MessageReporterListener {
+
+  void onTransferNamed(PartnerRemoveTask partnerRemoveTask, String transferName);
+
+  void onTransferDone(PartnerRemoveTask partnerRemoveTask);
+}

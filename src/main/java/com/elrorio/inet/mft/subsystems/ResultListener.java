@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems;
+
+public interface ResultListener {
+
+	public void onResult(ImageDialog d);
+}

@@ -1,0 +1,22 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.events.ServiceConfigurationChangedEvent;
+
+class ServiceConfigurationUpdateTask implements Runnable {
+    final ServiceConfigurationChangedEvent event;
+    final DomainHost domainHost;
+
+    ServiceConfigurationUpdateTask(DomainHost host, ServiceConfigurationChangedEvent configurationChangedEvent) {
+        domainHost = host;
+        event = configurationChangedEvent;
+    }
+
+    public void run() {
+        try {
+            domainHost.handleEvent(event);
+            domainHost.manager.setServiceConfiguration(event.getDomainName(), event.getConfiguration());
+        } catch (Exception e) {
+            domainHost.handleError(e);
+        }
+    }
+}

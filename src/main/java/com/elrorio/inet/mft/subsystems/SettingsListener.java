@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems;
+
+public interface SettingsListener {
+
+    void onSettingsChanged(PathSettings pathSettings);
+
+    void onDone();
+}

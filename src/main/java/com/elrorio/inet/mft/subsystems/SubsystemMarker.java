@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems;
+
+/**
+ * Marker interface.
+ */
+public interface SubsystemMarker {
+
+}

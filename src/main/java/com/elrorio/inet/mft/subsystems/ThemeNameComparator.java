@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.WebTheme;
+
+import java.util.Comparator;
+
+class ThemeNameComparator implements Comparator<WebTheme> {
+
+    private ThemeNameComparator() {
+    }
+
+    public int compare(WebTheme t1, WebTheme t2) {
+        return t1.getName().compareTo(t2.getName());
+    }
+
+}

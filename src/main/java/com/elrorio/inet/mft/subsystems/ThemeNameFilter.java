@@ -1,0 +1,23 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.WebTheme;
+import com.elrorio.util.functor.UnaryPredicate;
+
+class ThemeNameFilter extends UnaryPredicate<WebTheme> {
+
+  private final String name;
+
+  private ThemeNameFilter(String name) {
+    this.name = name;
+  }
+
+  @Override
+  public boolean evaluate(WebTheme webTheme) {
+    return name.equalsIgnoreCase(webTheme.getName());
+  }
+
+  ThemeNameFilter(String name, ThemeFilterAccess access) {
+    this(name);
+  }
+
+}

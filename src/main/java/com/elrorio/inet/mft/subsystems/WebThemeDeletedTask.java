@@ -1,0 +1,31 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.events.WebThemeDeletedEvent;
+import com.elrorio.util.event.EventContext;
+
+class WebThemeDeletedTask implements Runnable
+{
+    final WebThemeDeletedEvent event;
+    final EventContext context;
+    final DomainHost domainHost;
+
+    WebThemeDeletedTask(final DomainHost host, final WebThemeDeletedEvent inEvent, final EventContext inContext)
+    {
+        domainHost = host;
+        event = inEvent;
+        context = inContext;
+    }
+
+    public void run()
+    {
+        try
+        {
+            domainHost.logForRevision(event);
+            domainHost.manager.deleteWebTheme(context.getName(), event.getThemeName());
+        }
+        catch (Exception error)
+        {
+            domainHost.logErr(error);
+        }
+    }
+}

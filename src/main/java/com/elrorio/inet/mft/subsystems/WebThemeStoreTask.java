@@ -1,0 +1,26 @@
+package com.elrorio.inet.mft.subsystems;
+
+import com.elrorio.inet.mft.events.WebThemeUpdatedEvent;
+import com.elrorio.util.event.EventContext;
+
+class WebThemeStoreTask implements Runnable {
+  final DomainHost host;
+
+  final WebThemeUpdatedEvent event;
+
+  final EventContext context;
+
+  WebThemeStoreTask(DomainHost host, WebThemeUpdatedEvent event, EventContext context) {
+    this.host = host;
+    this.event = event;
+    this.context = context;
+  }
+  public void run() {
+    try {
+      host.logThemeUpdated(event);
+      host.manager.storeWebTheme(this.context.getName(), event.getTheme());
+    } catch (Exception e) {
+      host.logThemeStoreFailed(e);
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.subsystems;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class WindowCloseAdapter2 extends WindowAdapter {
+
+    final PartnerEvent partnerEvent;
+
+    WindowCloseAdapter2(PartnerEvent pe) {
+        partnerEvent = pe;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent e) {
+        partnerEvent.onBrowse();
+    }
+}

@@ -1,0 +1,20 @@
+package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
+
+import com.elrorio.inet.mft.AdHocTransferAdvice;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.util.functor.UnaryPredicate;
+
+class AdviceAccessPredicate
+extends UnaryPredicate.Or<AdHocTransferAdvice> {
+
+    final ViewHelper viewHelper;
+
+    private AdviceAccessPredicate(ViewHelper viewHelper, Account account) {
+        super(new AdviceAccountPredicate(viewHelper, account, null), new UnaryPredicate.False<AdHocTransferAdvice>());
+        this.viewHelper = viewHelper;
+    }
+
+    AdviceAccessPredicate(ViewHelper viewHelper, Account account, ViewHelperMarker marker) {
+        this(viewHelper, account);
+    }
+}

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
+
+public interface TransferObjectQueryVisitor extends Visitor {
+    public void visit(TransferObjectQuery sendQuery);
+}

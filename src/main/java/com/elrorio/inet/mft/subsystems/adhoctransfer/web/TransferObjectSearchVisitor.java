@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
+
+public interface TransferObjectSearchVisitor extends Visitor {
+    public void visit(TransferObjectSearch recipientsSearch);
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DialogActionListener implements ActionListener {
+
+    final ContactListener contact;
+
+    DialogActionListener(ContactListener contact) {
+        this.contact = contact;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        contact.onButtonAction();
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging;
+
+class LogFilterException extends Exception {
+
+    private LogFilterException() {
+    }
+}

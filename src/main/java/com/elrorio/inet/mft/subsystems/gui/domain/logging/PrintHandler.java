@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging;
+
+import java.awt.print.Printable;
+
+public interface PrintHandler {
+
+    void setPrintable(Printable printable);
+
+    void onAttach(ContactListener contact);
+    void onDetach(ContactListener contact);
+}

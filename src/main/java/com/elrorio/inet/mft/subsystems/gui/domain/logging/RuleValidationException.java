@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging;
+
+class RuleValidationException extends Exception {
+
+    private RuleValidationException() {
+    }
+
+    RuleValidationException(LogSearchPresenter owner) {
+        this();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SettingsSaveListener implements ActionListener {
+
+    final LoggingSettingsPanel panel;
+
+    SettingsSaveListener(LoggingSettingsPanel panel) {
+        this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        panel.onSave();
+    }
+}

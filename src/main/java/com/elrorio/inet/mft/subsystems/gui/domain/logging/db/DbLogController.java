@@ -1,0 +1,150 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging.db;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LoggingServiceController;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LoggingSettingsView;
+import com.elrorio.inet.mft.subsystems.gui.operation.TestServiceListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.TestServiceOperation;
+import com.elrorio.inet.mft.subsystems.gui.operation.UpdateServiceListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.UpdateServiceOperation;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.AbstractEvent;
+
+import java.awt.Component;
+
+public class DbLogController implements LoggingServiceController, DbLogPanelListener, DbLogDialogCallback, TestServiceListener, UpdateServiceListener {
+
+    private final DbLogPanel panel;
+    private final LoggingSettingsView settingsPanel;
+    private final DbLogDialogs dialogs;
+    private final TestServiceOperation testTask;
+    private final UpdateServiceOperation saveTask;
+    private String serviceName;
+    private String registryKey;
+    private ServiceDescriptor service;
+
+    public static DbLogController create(Component component, DbLogPanel dbPanel, LoggingSettingsView settingsPanel) {
+        return new DbLogController(dbPanel, settingsPanel, new DbLogDialogs(component), TestServiceOperation.create(component), UpdateServiceOperation.create(component));
+    }
+
+    public DbLogController(DbLogPanel panel, LoggingSettingsView settingsPanel, DbLogDialogs dialogs, TestServiceOperation testTask, UpdateServiceOperation saveTask) {
+        int count = DbLogPanel.counter;
+        Assert.notNull(panel);
+        this.panel = panel;
+        Assert.notNull(settingsPanel);
+        this.settingsPanel = settingsPanel;
+        Assert.notNull(dialogs);
+        this.dialogs = dialogs;
+        Assert.notNull(testTask);
+        this.testTask = testTask;
+        Assert.notNull(saveTask);
+        this.saveTask = saveTask;
+        // shared flag handling paired with DbLogPanel's constructor
+        if (AbstractEvent.enabled) {
+            count++;
+            DbLogPanel.counter = count;
+        }
+    }
+
+    public void onRegistered(String serviceName, String registryKey) {
+        Assert.notNull(serviceName);
+        this.serviceName = serviceName;
+        Assert.notNull(registryKey);
+        this.registryKey = registryKey;
+        loadService();
+        populatePanel();
+        panel.setListener(this);
+    }
+
+    public void testConnection() {
+        try {
+            validateUrl();
+            DBLogServiceDescriptor testService = buildDescriptor();
+            testTask.execute(this, testService);
+        } catch (MissingUrlException e) {
+            dialogs.showMissingUrl(this);
+        } catch (MissingUsernameException e) {
+            dialogs.showMissingUsername(this);
+        }
+    }
+
+    public void save() {
+        try {
+            validateUrl();
+            DBLogServiceDescriptor saveService = buildDescriptor();
+            saveTask.updateService(this, serviceName, service, saveService);
+        } catch (MissingUrlException e) {
+            dialogs.showMissingUrl(this);
+        } catch (MissingUsernameException e) {
+            dialogs.showMissingUsername(this);
+        }
+    }
+
+    public void reset() {
+        populatePanel();
+    }
+
+    public void onOpened() {
+    }
+
+    public void onClosed() {
+    }
+
+    public void onSaveCancelled(TestServiceOperation task) {
+        dialogs.showSaveCancelled(this);
+    }
+
+    public void onCancelled(TestServiceOperation task) {
+    }
+
+    public void onCompleted(UpdateServiceOperation task) {
+        service = buildDescriptor();
+        storeService();
+    }
+
+    public void onCancelled(UpdateServiceOperation task) {
+    }
+
+    private void populatePanel() {
+        if (service instanceof DBLogServiceDescriptor) {
+            DBLogServiceDescriptor descriptor = (DBLogServiceDescriptor) service;
+            panel.setUrl(descriptor.getUrl());
+            panel.setUsername(descriptor.getUsername());
+            panel.setPassword(descriptor.getPassword());
+            panel.setPoolSize(descriptor.getPoolSize());
+            panel.setIdleConnectionTTL(descriptor.getIdleConnectionTTL());
+            settingsPanel.showPage(panel);
+        }
+    }
+
+    private DBLogServiceDescriptor buildDescriptor() {
+        return new DBLogServiceDescriptor(panel.getUrl(), panel.getUsername(), panel.getPassword(), panel.getPoolSize(), panel.getIdleConnectionTTL());
+    }
+
+    private void loadService() {
+        service = (ServiceDescriptor) Registry.get(registryKey);
+    }
+
+    private void storeService() {
+        Registry.set(registryKey, service);
+    }
+
+    private void validateUrl() throws MissingUrlException, MissingUsernameException {
+        checkUrl();
+        checkUsername();
+    }
+
+    private void checkUrl() throws MissingUrlException {
+        if (panel.getUrl().length() == 0) {
+            throw new MissingUrlException(null);
+        }
+    }
+
+    private void checkUsername() throws MissingUsernameException {
+        if (panel.getUsername().length() == 0) {
+            throw new MissingUsernameException(null);
+        }
+    }
+}

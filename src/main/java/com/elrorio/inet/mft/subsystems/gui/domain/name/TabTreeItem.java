@@ -1,0 +1,34 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.name;
+
+import com.elrorio.util.gui.tools.Identifiable;
+import com.elrorio.util.gui.tools.TreeItem;
+
+import javax.swing.Icon;
+import javax.swing.JPanel;
+
+class TabTreeItem extends JPanel implements Identifiable, TreeItem {
+
+    final DomainTab tab;
+
+
+    TabTreeItem(DomainTab tab) {
+        this.tab = tab;
+    }
+
+    public String getId() {
+        return tab.instanceId;
+    }
+
+    public String getText() {
+        return tab.getText();
+    }
+
+    public Icon getIcon() {
+        return tab.getIcon();
+    }
+
+    @Override
+    public String toString() {
+        return getText();
+    }
+}

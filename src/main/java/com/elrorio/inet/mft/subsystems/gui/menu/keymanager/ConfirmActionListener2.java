@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ConfirmActionListener2 implements ActionListener {
+    final KeyManagerPanel owner;
+
+    ConfirmActionListener2(KeyManagerPanel panel1) {
+        owner = panel1;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        owner.onExportPublicKey();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DirectoryActionListener implements ActionListener {
+
+	final KeyFileDialog owner;
+
+	DirectoryActionListener(KeyFileDialog owner) {
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent event) {
+		this.owner.onBrowse();
+	}
+}

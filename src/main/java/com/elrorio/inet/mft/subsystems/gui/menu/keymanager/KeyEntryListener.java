@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
+
+interface KeyEntryListener {
+
+    void onEntrySelected(SecretKeyRingDialog containing);
+
+    void onEntryChanged(SecretKeyRingDialog containing);
+}

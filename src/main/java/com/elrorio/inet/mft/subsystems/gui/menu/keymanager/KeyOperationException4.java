@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
+
+class KeyOperationException4 extends Exception {
+
+    private KeyOperationException4() {
+        super();
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
+
+import com.elrorio.util.keystore.KeyPairRecord;
+
+public interface KeyPairImportListener {
+
+    public void onKeyPairImported(KeyPairGenerator2 keyPairGenerator, String alias, KeyPairRecord keyPairRecord);
+
+    public void onKeyPairRemoved(KeyPairGenerator2 keyPairGenerator);
+
+}

@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
+
+interface KeyPanelListener3 {
+
+    void onAccept(PrivateKeyDialog keyPanel);
+
+    void onDecline(PrivateKeyDialog keyPanel);
+
+    void onRemove(PrivateKeyDialog keyPanel);
+}

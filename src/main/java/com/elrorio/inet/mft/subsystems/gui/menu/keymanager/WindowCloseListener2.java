@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class WindowCloseListener2 extends WindowAdapter {
+
+    final ThemeCopyAction action;
+
+    WindowCloseListener2(ThemeCopyAction action) {
+        this.action = action;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent e) {
+        action.onWindowClosing();
+    }
+
+}

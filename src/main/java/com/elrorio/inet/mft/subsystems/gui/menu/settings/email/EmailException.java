@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.email;
+
+class EmailException extends Exception {
+
+    private EmailException() {
+    }
+
+    EmailException(EmailExceptionAccess access) {
+        this();
+    }
+}

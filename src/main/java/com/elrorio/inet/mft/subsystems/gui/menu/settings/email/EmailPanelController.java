@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.email;
+
+public interface EmailPanelController {
+
+    void onPanelAction(EmailPropertiesPanel panel);
+
+}

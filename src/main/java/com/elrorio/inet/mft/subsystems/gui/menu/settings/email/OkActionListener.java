@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.email;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class OkActionListener implements ActionListener {
+
+    final ListEntryDialog dialog;
+
+    OkActionListener(ListEntryDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        dialog.onOk();
+    }
+}

@@ -1,0 +1,12 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.email;
+
+class SettingsValidationException extends Exception {
+
+    private SettingsValidationException() {
+    }
+
+    SettingsValidationException(SettingsAccessTag tag) {
+        this();
+    }
+
+}

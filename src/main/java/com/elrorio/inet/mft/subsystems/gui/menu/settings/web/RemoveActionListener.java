@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.web;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RemoveActionListener implements ActionListener {
+    final WebPropertiesPanel outer;
+
+    RemoveActionListener(WebPropertiesPanel webPropertiesPanel) {
+        outer = webPropertiesPanel;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        outer.onRemove();
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.web;
+
+public interface SslSettingsListener {
+    void onPrimaryAction();
+    void onSecondaryAction();
+}

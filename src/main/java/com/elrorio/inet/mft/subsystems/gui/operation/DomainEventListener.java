@@ -1,0 +1,12 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface DomainEventListener {
+
+
+    void onCompleted(ServiceUpdateTask task);
+
+
+    void onCancelled(ServiceUpdateTask task);
+
+
+}

@@ -1,0 +1,97 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.subsystems.gui.ErrorReporter;
+import com.elrorio.inet.mft.subsystems.management.service.Manager;
+import com.elrorio.util.Assert;
+import com.elrorio.util.gui.background.BackgroundTask;
+import com.elrorio.util.gui.background.BackgroundTaskView;
+import com.elrorio.util.gui.background.swing.BusyDialog;
+import com.elrorio.util.gui.error.swing.DetailedErrorDialog;
+
+import java.awt.Component;
+
+public class KeyUsageCheckTask extends BackgroundTask implements DetailedErrorDialog.Listener {
+    private static final String managerKey = xorDecode(toXorChars(""));
+
+    private final ErrorReporter errorView;
+
+    private KickUserListener listener;
+    private String keyName;
+    private boolean keyUsed;
+
+    public static KeyUsageCheckTask create(Component view) {
+        return new KeyUsageCheckTask(new BusyDialog(view), new ErrorReporter(view));
+    }
+
+    public KeyUsageCheckTask(BackgroundTaskView view, ErrorReporter errorView) {
+        super(view);
+        Assert.notNull(errorView);
+        this.errorView = errorView;
+    }
+
+    public void onClose(DetailedErrorDialog source) {
+        source.hide();
+
+        listener.onCancelled(this);
+    }
+
+    public void execute(KickUserListener version, String keyname) {
+        Assert.notNull(version);
+        listener = version;
+
+        Assert.notNull(keyname);
+        keyName = keyname;
+
+        start();
+    }
+
+    protected void run() throws Exception {
+        keyUsed = ((Manager) Registry.get(managerKey)).isKeyUsed(keyName);
+    }
+
+    protected void taskCompleted() {
+        listener.onCompleted(this, keyName, keyUsed);
+    }
+
+    protected void taskCancelled() {
+        listener.onCancelled(this);
+    }
+
+    protected void taskError(Exception exception) {
+        errorView.setError(exception);
+        errorView.show(this);
+    }
+
+	// First step of decoding an obfuscated string constant.
+	private static char[] toXorChars(String s) {
+		char[] c = s.toCharArray();
+		if (c.length < 2) {
+			c[0] ^= 19;
+		}
+		return c;
+	}
+
+	// Applies the repeating five-byte XOR key and interns the result.
+	private static String xorDecode(char[] a) {
+		for (int i = 0, n = a.length; i < n; i++) {
+			switch (i % 5) {
+			case 0:
+				a[i] ^= 109;
+				break;
+			case 1:
+				a[i] ^= 83;
+				break;
+			case 2:
+				a[i] ^= 11;
+				break;
+			case 3:
+				a[i] ^= 96;
+				break;
+			default:
+				a[i] ^= 19;
+				break;
+			}
+		}
+		return new String(a).intern();
+	}}

@@ -1,0 +1,99 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+import com.elrorio.inet.mft.Registry;
+import com.elrorio.inet.mft.subsystems.gui.ErrorReporter;
+import com.elrorio.inet.mft.subsystems.management.service.Manager;
+import com.elrorio.util.Assert;
+import com.elrorio.util.gui.background.BackgroundTask;
+import com.elrorio.util.gui.background.BackgroundTaskView;
+import com.elrorio.util.gui.background.swing.BusyDialog;
+import com.elrorio.util.gui.error.swing.DetailedErrorDialog;
+
+import java.awt.Component;
+
+public class StartLogSearchTask
+        extends BackgroundTask
+        implements DetailedErrorDialog.Listener {
+
+    public static StartLogSearchTask create(Component parent){
+        return new StartLogSearchTask(new BusyDialog(parent), new ErrorReporter(parent));
+    }
+
+    private final ErrorReporter errorHandler;
+    private ReportOperationListener3 listener;
+    private String domainName;
+    private String searchCriteria;
+
+    public StartLogSearchTask(BackgroundTaskView view, ErrorReporter errorHandler){
+        super(view);
+        Assert.notNull(errorHandler);
+        this.errorHandler = errorHandler;
+    }
+
+    public void onClose(DetailedErrorDialog dialog) {
+        dialog.hide();
+        listener.onFailure(this);
+    }
+
+    public void execute(ReportOperationListener3 listener, String domainName, String searchCriteria){
+        Assert.notNull(listener);
+        this.listener = listener;
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(searchCriteria);
+        this.searchCriteria = searchCriteria;
+        start();
+    }
+
+    protected void run()
+            throws Exception {
+        ((Manager) Registry.get(managerKey)).startLogSearch(domainName, searchCriteria);
+    }
+
+    protected void taskCompleted() {
+        listener.onSuccess(this);
+    }
+
+    protected void taskCancelled() {
+        listener.onFailure(this);
+    }
+
+    protected void taskError(Exception e) {
+        errorHandler.setError(e);
+        errorHandler.show(this);
+    }
+
+    // Registry key of the Manager service, stored encoded
+    private static final String managerKey = xorDecode(toXorChars(""));    
+
+    static private char[] toXorChars(String string) {
+                char[] xorChars = string.toCharArray();
+                if(xorChars.length < 2) {
+                   xorChars[0]= (char) (xorChars[0] ^ 46);
+                }
+                return xorChars;
+            }
+
+    static private String xorDecode(char[] xorChars) {
+                for (int i = 0, xorCharsLength = xorChars.length; i < xorCharsLength; i++) {                                    
+                                                switch (i % 5) {
+                            case 0:
+                               xorChars[i]= (char) (xorChars[i] ^ 5);
+                                break;
+                            case 1:
+                               xorChars[i]= (char) (xorChars[i] ^ 116);
+                                break;
+                            case 2:
+                               xorChars[i]= (char) (xorChars[i] ^ 23);
+                                break;
+                            case 3:
+                               xorChars[i]= (char) (xorChars[i] ^ 39);
+                                break;
+                       
+                            default:
+                               xorChars[i]= (char) (xorChars[i] ^ 46);
+                        }
+                    }
+                return new String(xorChars).intern();
+            }  
+}

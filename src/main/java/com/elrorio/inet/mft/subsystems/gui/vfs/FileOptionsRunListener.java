@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class FileOptionsRunListener implements ActionListener {
+	final FileOptionsDialog owner;
+
+	FileOptionsRunListener(FileOptionsDialog owner) {
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		owner.notifyRename();
+	}
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+public interface FolderChooserListener {
+    void onDismiss();
+
+    void onSelected(String path);
+
+    void onCancel();
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+public interface ItemActionListener
+{
+    void onItemAdded(OptionsDialog dlg);
+    void onItemChanged(OptionsDialog dlg);
+
+}

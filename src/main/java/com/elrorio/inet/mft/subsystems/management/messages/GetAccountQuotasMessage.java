@@ -1,0 +1,80 @@
+package com.elrorio.inet.mft.subsystems.management.messages;
+
+import com.elrorio.inet.mft.subsystems.management.ManagementConnection;
+import com.elrorio.inet.mft.subsystems.management.Message;
+import com.elrorio.util.Assert;
+
+public class GetAccountQuotasMessage implements Message<GetAccountQuotasMessage.Handler> {
+
+    static private final String prefix = decode(toCharBuffer(""));
+
+
+    private String domainName;
+
+    public GetAccountQuotasMessage(String domainName) {
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+    }
+
+    public GetAccountQuotasMessage() {
+    }
+
+    public void accept(Handler handler, ManagementConnection connection) {
+        handler.handle(this, connection);
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public void setDomainName(String domainName) {
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+    }
+
+    @Override
+    public String toString() {
+        return prefix +
+                domainName +
+                '\'' +
+                '}';
+    }
+
+    static private char[] toCharBuffer(String text) {
+        char[] res = text.toCharArray();
+        if (res.length < 2) {
+            res[0] ^= ((char) 0x22);
+        }
+        return res;
+    }
+
+    // XOR-decodes the text with a repeating five-value key
+    static private String decode(char[] text) {
+        final int l = text.length;
+        for (int i = 0; i < l; ++i) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 0x25;
+                    break;
+                case 1:
+                    mask = 0x45;
+                    break;
+                case 2:
+                    mask = 0x6a;
+                    break;
+                case 3:
+                    mask = 0x62;
+                    break;
+                default:
+                    mask = 0x22;
+            }
+            text[i] ^= mask;
+        }
+        return new String(text).intern();
+    }
+
+    public static interface Handler extends Message.HandlerBase {
+        void handle(GetAccountQuotasMessage message, ManagementConnection connection);
+    }
+}

@@ -1,0 +1,56 @@
+package com.elrorio.inet.mft.subsystems.management.messages;
+
+import com.elrorio.inet.mft.subsystems.management.ManagementConnection;
+import com.elrorio.inet.mft.subsystems.management.Message;
+
+public class GetDomainsAutostartMessage implements Message<GetDomainsAutostartMessage.Handler> {
+    private static final String TEXT = decode(prepare(""));
+
+    @Override
+    public void accept(Handler handler, ManagementConnection connection) {
+        handler.handle(this, connection);
+    }
+
+    @Override
+    public String toString() {
+        return TEXT;
+    }
+
+    private static char[] prepare(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x1b;
+        }
+        return chars;
+    }
+
+    // Decodes an obfuscated string constant.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 33;
+                    break;
+                case 1:
+                    key = 86;
+                    break;
+                case 2:
+                    key = 4;
+                    break;
+                case 3:
+                    key = 121;
+                    break;
+                default:
+                    key = 27;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public interface Handler extends HandlerBase {
+        void handle(GetDomainsAutostartMessage message, ManagementConnection connection);
+    }
+}

@@ -1,0 +1,53 @@
+package com.elrorio.inet.mft.subsystems.management.messages;
+
+import com.elrorio.inet.mft.subsystems.management.ManagementConnection;
+import com.elrorio.inet.mft.subsystems.management.Message;
+
+public class GetManagementServiceConfigurationMessage implements Message<GetManagementServiceConfigurationMessage.Handler> {
+
+    private static final String label = decodeText(toCharBuffer(""));
+
+    public void accept(Handler handler, ManagementConnection connection) {
+        handler.handle(this, connection);
+    }
+
+    public interface Handler extends Message.HandlerBase {
+        void handle(GetManagementServiceConfigurationMessage message, ManagementConnection connection);
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+
+    private static char[] toCharBuffer(String l) {
+        char[] c = l.toCharArray();
+        if (c.length < 2) c[0] ^= 'z';
+        return c;
+    }
+
+    private static String decodeText(char[] c) {
+        for (int i = 0, l = c.length; i < l; i++) {
+            final char k;
+            switch (i % 5) {
+                case 0:
+                    k = '{';
+                    break;
+                case 1:
+                    k = 'V';
+                    break;
+                case 2:
+                    k = 'N';
+                    break;
+                case 3:
+                    k = 0x1f;
+                    break;
+                default:
+                    k = 'z';
+                    break;
+            }
+            c[i] ^= k;
+        }
+        return new String(c).intern();
+    }
+}

@@ -1,0 +1,103 @@
+package com.elrorio.inet.mft.subsystems.management.messages;
+
+import com.elrorio.inet.mft.DlpRule;
+import com.elrorio.inet.mft.subsystems.management.ManagementConnection;
+import com.elrorio.inet.mft.subsystems.management.Message;
+import com.elrorio.util.Assert;
+
+public class StoreDlpRuleMessage implements Message<StoreDlpRuleMessage.Handler> {
+
+	private String domainName;
+	private DlpRule rule;
+
+	public StoreDlpRuleMessage(String domainName, DlpRule rule) {
+		Assert.notNull(domainName);
+		this.domainName = domainName;
+		Assert.notNull(rule);
+		this.rule = rule;
+	}
+
+	public StoreDlpRuleMessage() {
+	}
+
+	public void accept(Handler handler, ManagementConnection connection) {
+		handler.handle(this, connection);
+	}
+
+	public String getDomainName() {
+		return domainName;
+	}
+
+	public void setDomainName(String domainName) {
+		Assert.notNull(domainName);
+		this.domainName = domainName;
+	}
+
+	public DlpRule getRule() {
+		return rule;
+	}
+
+	public void setRule(DlpRule rule) {
+		Assert.notNull(rule);
+		this.rule = rule;
+	}
+
+	@Override
+	public String toString() {
+        return literals[0] + "" + domainName + '\'' + literals[1] + "" + rule + '}';
+    }
+
+	private static final String[] literals = {
+            decodeChars(prepareChars("")),
+            decodeChars(prepareChars("")), };
+
+    private static char[] prepareChars(String str) {
+        char[] chars = str.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= '0';
+        }
+        return chars;
+    }
+
+    // XOR-decodes an obfuscated string literal with a five-byte key
+    private static String decodeChars(char[] chars) {
+        int size = chars.length;
+        char[] reference = chars;
+        for (int index = 0; index < size; index++) {
+            char origin = reference[index];
+            int key;
+            switch (index % 5) {
+            case 0: {
+                key = 49;
+                break;
+            }
+            case 1: {
+                key = 11;
+                break;
+            }
+            case 2: {
+                key = 94;
+                break;
+            }
+            case 3: {
+                key = 106;
+                break;
+            }
+            default: {
+                key = 48;
+                break;
+            }
+            }
+            reference[index] = (char) (origin ^ key);
+        }
+        String str = new String(reference);
+        return str.intern();
+    }
+
+    public static interface Handler extends Message.HandlerBase {
+
+		void handle(StoreDlpRuleMessage storeDlpRuleMessage, ManagementConnection connection);
+
+	}
+
+}

@@ -1,0 +1,122 @@
+package com.elrorio.inet.mft.subsystems.security.transfer;
+
+import com.elrorio.inet.mft.DomainStatisticsRequest;
+import com.elrorio.inet.mft.DomainStatisticsRequestHandler;
+import com.elrorio.inet.mft.management.descriptors.MaxUploadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.security.TransferQuota;
+import com.elrorio.inet.mft.subsystems.BaseService;
+import com.elrorio.inet.mft.subsystems.DataFileProvider;
+import com.elrorio.util.Pair;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+import com.elrorio.util.service.Service;
+
+public class MaxUploadsServiceFactory extends BaseService implements DomainStatisticsRequestHandler {
+
+	private static final String serviceKey;
+
+	public MaxUploadsServiceFactory(String domainName, DataFileProvider dataFileProvider) {
+		super(serviceKey, domainName, dataFileProvider);
+	}
+
+	public synchronized void handle(DomainStatisticsRequest request, EventContext context) throws Request.RequestException {
+
+		String accountName = request.getName();
+		if (!services.containsKey(accountName)) return;
+
+		try {
+			MaxUploadsService service = (MaxUploadsService) getService(accountName);
+			TransferQuota quota = service.getQuota();
+			request.setUploadLimits(quota.getValue(), quota.getTransferredBytes());
+		} catch (Exception e) {
+			throw new Request.RequestException(request, e);
+		}
+
+	}
+
+	protected void actualDispose() {
+		updateDescriptors();
+		saveAll();
+		super.actualDispose();
+	}
+
+	protected void attach() {
+		super.attach();
+		context.attach(this, DomainStatisticsRequest.class);
+	}
+
+	protected void detach() {
+		context.detach(this, DomainStatisticsRequest.class);
+		super.detach();
+	}
+
+	
+	protected boolean supports(ServiceDescriptor descriptor) {
+		return MaxUploadsServiceDescriptor.class == descriptor.getClass();
+	}
+
+	
+	protected ServiceDescriptor getDefaultDescriptor() {
+		return null;
+	}
+
+	
+	protected Service<EventContext> createService(ServiceDescriptor descriptor, EventContext context) throws Exception {
+		MaxUploadsServiceDescriptor maxUploadsServiceDescriptor = (MaxUploadsServiceDescriptor) descriptor;
+		return new MaxUploadsService(maxUploadsServiceDescriptor.getValue(), maxUploadsServiceDescriptor.getResetPeriod(), maxUploadsServiceDescriptor.getTransferredBytes(), maxUploadsServiceDescriptor.getNextResetTime());
+	}
+
+	private void updateDescriptors() {
+
+		for (Pair<ServiceDescriptor, Service<EventContext>> item : services.values()) {
+			AbstractBandwidthService service = (AbstractBandwidthService) item.getSecond();
+
+			TransferQuota quota = service.getQuota();
+			item.setFirst(new MaxUploadsServiceDescriptor(quota.getValue(), quota.getResetPeriod(), quota.getTransferredBytes(), quota.getNextResetTime()));
+		}
+
+	}
+
+	private static char[] xorChars(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 70;
+		}
+		return chars;
+	}
+
+	static {
+		serviceKey = decryptString(xorChars(""));
+	}
+
+	// Decodes an encoded string constant with a rotating XOR key
+	private static String decryptString(char[] chars) {
+		char[] buffer = chars;
+		int length = buffer.length;
+		for (int i = 0; length > i; ++i) {
+			char c = chars[i];
+			char tmp = c;
+			switch (i % 5) {
+				case 0:
+					tmp ^= 108;
+					break;
+				case 1:
+					tmp ^= 64;
+					break;
+				case 2:
+					tmp ^= 2;
+					break;
+				case 3:
+					tmp ^= 116;
+					break;
+				default:
+					tmp ^= 70;
+					break;
+			}
+			chars[i] = tmp;
+		}
+		return new String(chars).intern();
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.elrorio.inet.mft.transport.events;
+
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.VirtualFile;
+import com.elrorio.util.Resources;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.net.TransportAddress;
+
+public final class EmailFileRetrievedEvent extends AbstractFileSystemEvent {
+    private final long bytes;
+    private final String recipient;
+
+    public EmailFileRetrievedEvent(EventContext context, TransportAddress localAddress, TransportAddress remoteAddress, String sessionid, Account account, VirtualFile file, long bytes, String recipient) {
+        super(context, localAddress, remoteAddress, sessionid, account, file, true);
+        this.bytes = bytes;
+        this.recipient = recipient;
+    }
+
+    public long getBytes() {
+        return this.bytes;
+    }
+
+    public String getRecipient() {
+        return this.recipient;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((EmailFileRetrievedEvent.Handler)handler).handle(this);
+    }
+
+    private static final String helpText = xorDecode(toXorKey(""));
+
+    private static char[] toXorKey(String str) {
+        char[] out = str.toCharArray();
+        if (out.length < 2) {
+            out[0] ^= 0x6e;
+        }
+        return out;
+    }
+
+    // XOR-decodes an obfuscated string constant with a five-byte repeating key
+    private static String xorDecode(char[] str) {
+        char[] out = str;
+        for (int i = 0, n = out.length; i < n; i++) {
+            char c = out[i];
+            switch (i % 5) {
+                case 0:
+                    c ^= 0x26;
+                    break;
+                case 1:
+                    c ^= 0x76;
+                    break;
+                case 2:
+                    c ^= 0x38;
+                    break;
+                case 3:
+                    c ^= 0x7c;
+                    break;
+                default:
+                    c ^= 0x6e;
+                    break;
+            }
+            out[i] = c;
+        }
+        return new String(out).intern();
+    }
+
+    public static Resources getHelp() {
+        return new Resources(helpText);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(EmailFileRetrievedEvent event);
+    }
+}

@@ -1,0 +1,106 @@
+package com.elrorio.inet.mft.transport.events;
+
+import com.elrorio.inet.mft.common.AbstractDomainEvent;
+import com.elrorio.util.Assert;
+import com.elrorio.util.Resources;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.net.TransportAddress;
+
+/**
+ * Event generated when a service is stopped.
+ *
+ * @see AbstractDomainEvent
+ */
+public final class ServiceStopEvent extends AbstractDomainEvent {
+
+    private final String service;
+
+    private final String serverIP;
+
+    private final int serverPort;
+
+    private final static String helpText = decode("");
+
+    public static Resources getHelp() {
+        return new Resources(helpText);
+    }
+
+    public ServiceStopEvent(EventContext context, String service, String serverIP, int serverPort) {
+
+        super(context);
+
+        Assert.notNull(service);
+
+        this.service = service;
+        this.serverIP = serverIP;
+        this.serverPort = serverPort;
+    }
+
+    public ServiceStopEvent(EventContext context, String service, TransportAddress address) {
+        this(context, service, address.getHost(), address.getPort());
+    }
+
+    public String getService() {
+        return service;
+    }
+
+    public String getServerIP() {
+        return serverIP;
+    }
+
+    public int getServerPort() {
+        return serverPort;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+
+        ((Handler) handler).handle(this);
+    }
+
+    // Decodes an obfuscated string literal.
+    private static String decode(String encoded) {
+
+        char[] chars = encoded.toCharArray();
+
+        if (chars.length < 2) {
+
+            chars[0] ^= 0x49;
+        }
+
+        for (int i = 0, length = chars.length; i < length; i++) {
+
+            switch (i % 5) {
+                case 0:
+
+                    chars[i] ^= 13;
+                    break;
+                case 1:
+
+                    chars[i] ^= 37;
+                    break;
+                case 2:
+
+                    chars[i] ^= 74;
+                    break;
+                case 3:
+
+                    chars[i] ^= 22;
+                    break;
+                default:
+
+                    chars[i] ^= 73;
+                    break;
+            }
+        }
+
+        return new String(chars).intern();
+    }
+
+
+    public interface Handler extends EventHandler {
+
+        void handle(ServiceStopEvent event);
+    }
+}

@@ -1,0 +1,145 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.util.reflection.PropertyDescriptor;
+import com.elrorio.util.reflection.StringField;
+import com.elrorio.util.reflection.types.DirectoryField;
+
+import java.io.File;
+
+public class SftpDirUploadAction extends AbstractSftpAction {
+
+    protected static final String DESCRIPTION;
+
+    protected static final PropertyDescriptor[] DESCRIPTORS;
+
+    protected String localDirectory;
+
+    protected String remoteDirectory;
+
+    private static final String[] strings;
+
+    static {
+        String[] s = new String[2];
+        DESCRIPTION = decodeChars(decodeString(""));
+        s[0] = decodeChars(decodeString(""));
+        s[1] = decodeChars(decodeString(""));
+        strings = s;
+        DESCRIPTORS = new PropertyDescriptor[]{
+                HOSTNAME_DESCRIPTOR,
+                PORT_DESCRIPTOR,
+                TIMEOUT_DESCRIPTOR,
+                USERNAME_DESCRIPTOR,
+                PASSWORD_DESCRIPTOR,
+                PRIVATE_KEY_FILE_DESCRIPTOR,
+                PRIVATE_KEY_FILE_PASSWORD_DESCRIPTOR,
+                HOST_KEY_DESCRIPTOR,
+                new PropertyDescriptor(
+                        decodeChars(decodeString("")),
+                        new DirectoryField(),
+                        true,
+                        false),
+                new PropertyDescriptor(
+                        decodeChars(decodeString("")),
+                        new StringField(),
+                        true,
+                        false),
+                TRANSFER_MODE_DESCRIPTOR,
+                RETRY_LIMIT_DESCRIPTOR,
+                RETRY_INTERVAL_DESCRIPTOR,
+                THREADS_DESCRIPTOR,
+                UPLOAD_BUFFER_SIZE_DESCRIPTOR,
+                DOWNLOAD_BUFFER_SIZE_DESCRIPTOR,
+                USE_ADAPTIVE_CONNECTION_DESCRIPTOR,
+                START_SUBSYSTEM_REPLY_REQUIRED_DESCRIPTOR,
+                DEBUG_FILE_DESCRIPTOR,
+                TRIGGER_ERROR_MESSAGE_DESCRIPTOR,
+                LOG_ACTION_DESCRIPTOR
+        };
+    }
+
+    public SftpDirUploadAction() {
+        super(strings[1]);
+    }
+
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        return DESCRIPTORS;
+    }
+
+    public String getDescription() {
+        return DESCRIPTION;
+    }
+
+    public void setLocalDirectory(String localDirectory) {
+        this.localDirectory = localDirectory;
+    }
+
+    public void setRemoteDirectory(String remoteDirectory) {
+        this.remoteDirectory = remoteDirectory;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        init();
+        uploadDirectory();
+        setResultMessage();
+    }
+
+    protected void init() throws Exception {
+        initClient();
+    }
+
+    protected void uploadDirectory() throws Exception {
+        try {
+            client.connect();
+            prepareOperation();
+            client.uploadDir(new File(localDirectory), retryLimit, (int) (retryInterval / 1000), null, threads);
+        } finally {
+            cleanup();
+        }
+    }
+
+    protected void setResultMessage() {
+        resultMessage = String.format(strings[0], localDirectory);
+    }
+
+    protected void prepareOperation() throws Exception {
+        client.setDir(remoteDirectory);
+        initTransferMode();
+    }
+
+    // Turns an encoded constant into characters, adjusting single-character values.
+    private static char[] decodeString(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x3a;
+        }
+        return chars;
+    }
+
+    // Applies the rotating XOR key to the characters and returns the interned result.
+    private static String decodeChars(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 38;
+                    break;
+                case 1:
+                    key = 118;
+                    break;
+                case 2:
+                    key = 79;
+                    break;
+                case 3:
+                    key = 51;
+                    break;
+                default:
+                    key = 58;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.elrorio.inet.sftp.impl.v1.messages;
+
+import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.sftp.impl.SshFxp;
+import com.elrorio.util.Assert;
+import com.elrorio.util.HexFormat;
+import com.elrorio.util.event.EventHandler;
+
+public class SshFxpHandle extends SshFxp {
+
+    private final byte[] handle;
+
+    public SshFxpHandle(ConnectionContext2 context, long id, byte[] handle) {
+        super(context, id);
+        Assert.notNull(handle);
+        this.handle = handle;
+    }
+
+    public byte[] getHandle() {
+        return handle;
+    }
+
+    @Override
+    public String getName() {
+        return strings[0];
+    }
+
+    @Override
+    public String getParametersString() {
+        return (strings[2] + id + strings[1])
+          + new HexFormat().format(handle);
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((Handler) handler).handle(this);
+    }
+
+    private static final String[] strings;
+
+    public static interface Handler extends EventHandler {
+        public void handle(SshFxpHandle msg);
+    }
+
+    static {
+        // Encoded message texts, decoded once at class initialization.
+        strings = new String[] {
+          decode(toChars("")),
+          decode(toChars("")),
+          decode(toChars("")),
+        };
+    }
+
+    private static char[] toChars(String string) {
+        char[] codeChars = string.toCharArray();
+        if (codeChars.length < 2) {
+            codeChars[0] = (char) (codeChars[0] ^ 0x5);
+        }
+        return codeChars;
+    }
+
+    private static String decode(char[] arr) {
+        for (int i = 0, n = arr.length; i < n; i++) {
+            char c = arr[i];
+            final int m = i % 5;
+            int d = 0x5;
+            switch (m) {
+                case 0:
+                    d = 0x63;
+                    break;
+                case 1:
+                    d = 0x1a;
+                    break;
+                case 2:
+                    d = 0x61;
+                    break;
+                case 3:
+                    d = 0x7c;
+                    break;
+            }
+            arr[i] = (char) (c ^ d);
+        }
+        return new String(arr).intern();
+    }
+
+}

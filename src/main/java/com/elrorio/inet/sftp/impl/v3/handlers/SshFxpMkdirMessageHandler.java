@@ -1,0 +1,82 @@
+package com.elrorio.inet.sftp.impl.v3.handlers;
+
+import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.ResultEvent;
+import com.elrorio.inet.sftp.impl.SshFxpAssembler;
+import com.elrorio.inet.sftp.impl.v1.assemblers.SshFxpMkdirAssembler;
+import com.elrorio.inet.sftp.impl.v1.messages.SshFxpMkdir;
+import com.elrorio.inet.sftp.impl.v3.assemblers.SshFxpStatusAssembler;
+import com.elrorio.inet.sftp.impl.v3.messages.SshFxpStatus;
+import com.elrorio.inet.vfs.FileSystemProvider;
+
+public class SshFxpMkdirMessageHandler extends com.elrorio.inet.sftp.impl.v1.handlers.SshFxpMkdirMessageHandler {
+    private static final SshFxpAssembler[] assemblers2 = {new SshFxpMkdirAssembler(), new SshFxpStatusAssembler()};
+    private static final String[] STRINGS = {decode(toChars("")), decode(toChars("")), decode(toChars("")),
+            decode(toChars(""))};
+
+    public SshFxpMkdirMessageHandler(FileSystemProvider provider) {
+        super(provider);
+    }
+
+    @Override
+    public void handle(ResultEvent event) {
+        ConnectionContext2 ctx = event.getPayload();
+        ctx.bind(SshFxpMkdir.class, this);
+        setAssemblers(ctx, assemblers2);
+    }
+
+    @Override
+    protected void sendOKMessage(ConnectionContext2 context, long id) {
+        new SshFxpStatus(context, id, 0, "", "").send();
+    }
+
+
+    @Override
+    protected void sendInvalidPathMessage(ConnectionContext2 context, long id) {
+        new SshFxpStatus(context, id, 2, STRINGS[1], STRINGS[0]).send();
+    }
+
+    @Override
+    protected void sendPermissionDeniedMessage(ConnectionContext2 context, long id) {
+        new SshFxpStatus(context, id, 3, STRINGS[3], STRINGS[0]).send();
+    }
+
+    @Override
+    protected void sendErrorMessage(ConnectionContext2 context, long id, Throwable e) {
+        new SshFxpStatus(context, id, 4, STRINGS[2], STRINGS[0]).send();
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x1d;
+        }
+        return chars;
+    }
+
+    // Decodes an obfuscated string constant with a repeating five-value XOR key.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 23;
+                    break;
+                case 1:
+                    key = 91;
+                    break;
+                case 2:
+                    key = 63;
+                    break;
+                case 3:
+                    key = 90;
+                    break;
+                default:
+                    key = 29;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

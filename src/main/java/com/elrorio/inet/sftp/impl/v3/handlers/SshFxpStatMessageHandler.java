@@ -1,0 +1,99 @@
+package com.elrorio.inet.sftp.impl.v3.handlers;
+
+import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.ResultEvent;
+import com.elrorio.inet.sftp.impl.SshFxpAssembler;
+import com.elrorio.inet.sftp.impl.v1.assemblers.SshFxpAttrsAssembler;
+import com.elrorio.inet.sftp.impl.v1.assemblers.SshFxpStatAssembler;
+import com.elrorio.inet.sftp.impl.v1.messages.SshFxpStat;
+import com.elrorio.inet.sftp.impl.v3.assemblers.SshFxpStatusAssembler;
+import com.elrorio.inet.sftp.impl.v3.messages.SshFxpStatus;
+import com.elrorio.inet.vfs.FileSystemProvider;
+
+public class SshFxpStatMessageHandler extends com.elrorio.inet.sftp.impl.v1.handlers.SshFxpStatMessageHandler {
+
+    private static final String[] messages = {
+        decodeString(prepareKey("")),
+        decodeString(prepareKey("")),
+        decodeString(prepareKey("")),
+        decodeString(prepareKey(""))
+    };
+
+    private static final SshFxpAssembler[] assemblers = new SshFxpAssembler[] {
+        new SshFxpStatAssembler(),
+        new SshFxpAttrsAssembler(),
+        new SshFxpStatusAssembler(),
+    };
+
+
+    public SshFxpStatMessageHandler(FileSystemProvider provider) {
+        super(provider);
+    }
+
+
+    @Override
+    public void handle(ResultEvent event) {
+        ConnectionContext2 acn = event.getPayload();
+        acn.bind(SshFxpStat.class, this);
+        setAssemblers(acn, assemblers);
+    }
+
+
+    @Override
+    protected void sendInvalidPathMessage(ConnectionContext2 acn, long id) {
+        SshFxpStatus sshFxpStatus = new SshFxpStatus(acn, id, 2, messages[2], messages[1]);
+        sshFxpStatus.send();
+    }
+
+    @Override
+    protected void sendPermissionDeniedMessage(ConnectionContext2 acn, long id) {
+        SshFxpStatus sshFxpStatus = new SshFxpStatus(acn, id, 3, messages[3], messages[1]);
+        sshFxpStatus.send();
+    }
+
+    @Override
+    protected void sendErrorMessage(ConnectionContext2 acn, long id, Throwable throwable) {
+        SshFxpStatus sshFxpStatus = new SshFxpStatus(acn, id, 4, messages[0], messages[1]);
+        sshFxpStatus.send();
+    }
+
+    // Decodes an obfuscated string constant.
+    private static char[] prepareKey(String s) {
+        char[] cs = s.toCharArray();
+        if (cs.length < 2) {
+            cs[0] ^= 'l';
+        }
+        return cs;
+    }
+
+    private static String decodeString(char[] chars) {
+        int i = 0;
+        for (int j = chars.length; i < j; i++) {
+            chars[i] = (char) (chars[i] ^ keyFor(i));
+        }
+        return new String(chars).intern();
+    }
+
+    private static int keyFor(int i) {
+        int key;
+        switch (i % 5) {
+        case 0:
+            key = '\n';
+            break;
+        case 1:
+            key = '\025';
+            break;
+        case 2:
+            key = '\027';
+            break;
+        case 3:
+            key = '\001';
+            break;
+        default:
+            key = 'l';
+            break;
+        }
+        return key;
+    }
+
+}

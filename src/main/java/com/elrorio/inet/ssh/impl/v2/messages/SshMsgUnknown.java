@@ -1,0 +1,88 @@
+package com.elrorio.inet.ssh.impl.v2.messages;
+
+import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.ssh.impl.common.SshMsg;
+import com.elrorio.util.HexFormat;
+import com.elrorio.util.event.EventHandler;
+
+public final class SshMsgUnknown extends SshMsg
+{
+
+    private final byte[] data;
+
+    public SshMsgUnknown(ConnectionContext2 ctx, byte[] data)
+    {
+        super(ctx);
+
+        this.data = data;
+    }
+
+    public int getType()
+    {
+        return data[0] & 0xff;
+    }
+
+    public byte[] getData()
+    {
+        return data;
+    }
+
+    // must be initialized before the strings below are decoded
+    private final static int[] KEYBYTES = new int[] {111, 79, 2, 109, 125};
+
+    private static final String[] strings = {
+    decodeString(prepareChars("")), decodeString(prepareChars(""))
+    };
+
+    @Override
+    public String getName()
+    {
+        return Integer.toString(getType());
+    }
+
+    @Override
+    public String getParametersString()
+    {
+        return strings[0] + id
+            + strings[1] + (data.length > 1 ? HexFormat.formatData(data, 1, adjustSize(data.length-1)) : "");
+    }
+
+    @Override
+    protected void accept(EventHandler handler)
+    {
+        ((Handler)handler).handle(this);
+    }
+
+    public static interface Handler extends EventHandler
+    {
+
+        /**
+         * Handle the specified message.
+         *
+         * @param message message to be handled
+         */
+        void handle(SshMsgUnknown message);
+    }
+    private static char[] prepareChars(final String string)
+    {
+        char[] charArray = string.toCharArray();
+
+        if(charArray.length < 2)
+        {
+            charArray[0] ^= 125;
+        }
+
+        return charArray;
+    }
+
+    private static String decodeString(char[] stringChars)
+    {
+        for(int idx = 0, l = stringChars.length; idx < l; ++idx)
+        {
+            stringChars[idx] ^= KEYBYTES[idx%5];
+        }
+
+        return new String(stringChars).intern();
+    }
+
+}

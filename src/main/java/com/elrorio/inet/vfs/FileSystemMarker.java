@@ -1,0 +1,6 @@
+package com.elrorio.inet.vfs;
+
+/**
+ * Marker interface for file systems.
+ */
+public interface FileSystemMarker {}

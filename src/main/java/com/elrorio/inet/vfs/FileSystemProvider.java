@@ -1,0 +1,76 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.FileInfo;
+import com.elrorio.util.net.TransportAddress;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+
+public interface FileSystemProvider {
+
+    FileSession connect(TransportAddress localAddress, TransportAddress remoteAddress) throws VfsException;
+
+    VirtualFile getEntry(FileSession session, String pathname) throws VfsException;
+
+    VirtualFile getChildEntry(FileSession session, String pathname, String entry) throws VfsException;
+
+    InputStream openInputStream(FileSession session, String pathname, long startPos) throws VfsException;
+
+    InputStream openInputStreamFor(FileSession session, VirtualFile file, long startPos) throws VfsException;
+
+    OutputStream openOutputStream(FileSession session, String pathname, long startPos) throws VfsException;
+
+    OutputStream openOutputStreamFor(FileSession session, VirtualFile file, long startPos) throws VfsException;
+
+    void setIdleTimeout(FileSession session, long timeout) throws VfsOperationException;
+
+    void setTransferTimeout(FileSession session, long timeout) throws VfsOperationException;
+
+    void recordDownload(FileSession session, VirtualFile entry, long timestamp);
+
+    void recordUpload(FileSession session, VirtualFile entry, long timestamp);
+
+    void recordDelete(FileSession session, VirtualFile entry, long timestamp);
+
+    void fireEvent(FileSession session, VirtualFile entry, long timestamp, Map<String, Object> params);
+
+    void recordRename(FileSession session, VirtualFile entry, long timestamp);
+
+    void logEvent(FileSession session, VirtualFile entry, long timestamp, Map<String, Object> params);
+
+    void deleteEntry(FileSession session, VirtualFile entry) throws VfsException;
+
+    void renameEntry(FileSession session, VirtualFile entry) throws VfsException;
+
+    void makeDirectory(FileSession session, String pathname) throws VfsException;
+
+    Collection<FileInfo> listEntries(FileSession session, VirtualFile entry) throws VfsException;
+
+    byte[] readFile(FileSession session, String pathname) throws VfsException;
+
+    void deleteFile(FileSession session, String pathname) throws VfsException;
+
+    void createFile(FileSession session, String pathname, boolean createAncestor) throws VfsException;
+
+    Collection<FileInfo> listDirectory(FileSession session, String pathname) throws VfsException;
+
+    Collection<FileInfo> listChildren(FileSession session, VirtualFile entry) throws VfsException;
+
+    Collection<FileInfo> listRecursive(FileSession session, VirtualFile file) throws VfsException;
+
+    void renameFileTo(FileSession session, String pathname, String newPathname) throws VfsException;
+
+    void setHidden(FileSession session, String pathname, boolean hidden) throws VfsException;
+
+    void recordMove(FileSession session, VirtualFile entry, long timestamp) throws VfsException;
+
+    void setModified(FileSession session, String pathname, long timestamp) throws VfsException;
+
+    void changeDirectory(FileSession session, String pathname) throws VfsException;
+
+    void listNamesExcluding(FileSession session, String pathname, Set<String> names) throws VfsException;
+
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.vfs;
+
+import com.elrorio.util.SuppressObfuscation;
+
+@SuppressObfuscation
+public interface KeyProvider<H extends FileVisitor> {
+	
+	public void accept(H handler) throws Exception;
+}

@@ -1,0 +1,4 @@
+package com.elrorio.inet.vfs;
+
+public class VfsStateException extends VfsOperationException {
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.vfs;
+
+public class VirtualFileLookupException extends VirtualFileException {
+
+    public VirtualFileLookupException(String path) {
+        super(path);
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.util.net;
+
+public interface PassiveConnector<C extends Connection> extends Connector<C> {
+
+    TransportAddress getBoundAddress();
+
+    void dispose();
+
+}

@@ -1,0 +1,6 @@
+package com.elrorio.util.reflection;
+
+public abstract class FieldType {
+
+  public static int count;
+}
