@@ -26,12 +26,12 @@ public class PropertiesBagFile implements DataFile<AttributeBag>
 
     private final DataFile<Properties> propertiesFile;
     private final String checksumKey;
-    private final Digester hasher;
+    private final DigitalSign hasher;
     private final BinaryDataFormat format;
 
     private static final String[] strings = new String[6];
 
-    public PropertiesBagFile(DataSource dataSource, String checksumKey, Digester hasher, BinaryDataFormat format)
+    public PropertiesBagFile(DataSource dataSource, String checksumKey, DigitalSign hasher, BinaryDataFormat format)
     {
         Assert.notNull(dataSource);
         this.propertiesFile = new PropertiesFile(dataSource);
@@ -46,7 +46,7 @@ public class PropertiesBagFile implements DataFile<AttributeBag>
         this.format = format;
     }
 
-    public PropertiesBagFile(DataSource dataSource, Digester hasher)
+    public PropertiesBagFile(DataSource dataSource, DigitalSign hasher)
     {
         this(dataSource, defaultKeyName, hasher, new HexFormat(""));
     }

@@ -160,7 +160,7 @@ public class TextCipher {
 	 * @return BigInteger
 	 */
 	private BigInteger applyKey(BigInteger bn, Encodable key) {
-		BigInteger modBn = modPow(bn, key.getExponent(), key.getModulus());
+		BigInteger modBn = modPow(bn, key.getFirst(), key.getSecond());
 		return modBn;
 	}
 

@@ -30,7 +30,7 @@ public class TransferTask {
     }
 
     public TransferTask(String remotePath, String localPath, int type, int port, int options, long bytesDone, long bytesTotal, FileTransfer transfer) {
-        boolean flip = SyncState.flag;
+        boolean flip = TransferManager.loopFlag;
         this.remotePath = PathUtils.normalizeSlashes(remotePath);
         this.localPath = PathUtils.normalizeSlashes(localPath);
         this.type = type;

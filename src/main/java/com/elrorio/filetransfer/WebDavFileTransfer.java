@@ -47,6 +47,7 @@ import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 import org.apache.webdav.lib.WebdavListener;
 import org.apache.webdav.lib.WebdavProgressEvent;
+import org.apache.webdav.lib.TransferWebdavResource;
 import org.apache.webdav.lib.WebdavResource;
 
 /**
@@ -72,7 +73,7 @@ public class WebDavFileTransfer implements FileTransfer, FileTransferListener, W
     private boolean connected;
     private PrintStream debugStream;
     private boolean debug;
-    private WebdavResource resource;
+    private TransferWebdavResource resource;
     private String password;
     private String username;
     private File currentFile = null;
@@ -2386,12 +2387,12 @@ public class WebDavFileTransfer implements FileTransfer, FileTransferListener, W
     }
 
 
-    private WebdavResource createResource() throws Exception {
+    private TransferWebdavResource createResource() throws Exception {
         HttpURL httpURL = createHttpUrl();
         if (StringTools.isValidString(username)) {
             httpURL.setUserinfo(username, password);
         }
-        return new WebdavResource(httpURL);
+        return new TransferWebdavResource(httpURL);
     }
 
     private HttpURL createHttpUrl() throws URIException {
@@ -2995,6 +2996,11 @@ public class WebDavFileTransfer implements FileTransfer, FileTransferListener, W
 
           public Socket createSocket(String host, int port) throws IOException {
                  return this.createSocketFactory( ).createSocket(host, port);
+          }
+
+          public Socket createSocket(String host, int port, InetAddress clientHost, int clientPort,
+                                     org.apache.commons.httpclient.params.HttpConnectionParams params) throws IOException {
+                 return createSocket(host, port, clientHost, clientPort);
           }
 
           /*

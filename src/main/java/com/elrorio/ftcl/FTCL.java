@@ -130,7 +130,7 @@ public class FTCL {
     }
     
     public void setDebugStream(PrintStream stream) {
-        visitor.setDebugStream2(stream);
+        visitor.setDebugStream(stream);
     }
     
     private void accept(Command node, FTCLVisitor visitor) throws FTCLException {
@@ -161,7 +161,7 @@ public class FTCL {
             visitor.setSandboxed(Boolean.parseBoolean((String) memoryMap.get(messages[6])));
         }
         if (memoryMap.get(messages[0]) != null) {
-            visitor.setDebug2(Boolean.parseBoolean((String) memoryMap.get(messages[0])));
+            visitor.setDebug(Boolean.parseBoolean((String) memoryMap.get(messages[0])));
         }
         if (memoryMap.get(messages[2]) != null) {
             visitor.setPrivateKeyFile((String) memoryMap.get(messages[2]));

@@ -27,7 +27,7 @@ public class ArrayMessageCodec implements DataCodec<AbstractEndpoint> {
     }
 
     private int[] readIntArray(InputStream inputStream) throws IOException {
-        int counter = CodecFlags.counter;
+        int counter = AbstractEndpoint.totalCount;
         int length = ShortCodec.readBigEndianValue(inputStream) & 0xffff;
         int[] arr = new int[length];
         for (int i = 0; i < arr.length; i++) {
@@ -40,7 +40,7 @@ public class ArrayMessageCodec implements DataCodec<AbstractEndpoint> {
     }
 
     private void writeIntArray(int[] arr, OutputStream outputStream) throws IOException {
-        int counter = CodecFlags.counter;
+        int counter = AbstractEndpoint.totalCount;
         ShortCodec.writeBigEndianValue((short) arr.length, outputStream);
         for (int i = 0; i < arr.length; i++) {
             ShortCodec.writeBigEndianValue((short) arr[i], outputStream);

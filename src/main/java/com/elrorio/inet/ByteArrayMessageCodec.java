@@ -12,7 +12,7 @@ import java.io.OutputStream;
 public class ByteArrayMessageCodec implements DataCodec<AbstractEndpoint> {
 
     public AbstractEndpoint read(InputStream inputStream) throws IOException {
-        int counter = CodecFlags.counter;
+        int counter = AbstractEndpoint.totalCount;
         int type = IntCodec.readBigEndianValue(inputStream);
         int sourceId = IntCodec.readBigEndianValue(inputStream);
         int targetId = IntCodec.readBigEndianValue(inputStream);
@@ -21,13 +21,13 @@ public class ByteArrayMessageCodec implements DataCodec<AbstractEndpoint> {
         PayloadMessage2 payloadMessage = new PayloadMessage2(type, sourceId, targetId, flags, values);
         if (AbstractEvent.toggleFlag) {
             counter++;
-            CodecFlags.counter = counter;
+            AbstractEndpoint.totalCount = counter;
         }
         return payloadMessage;
     }
 
     public void write(AbstractEndpoint message, OutputStream outputStream) throws IOException {
-        int counter = CodecFlags.counter;
+        int counter = AbstractEndpoint.totalCount;
         PayloadMessage2 dimensionsMessage = (PayloadMessage2) message;
         IntCodec.writeBigEndianValue(dimensionsMessage.type, outputStream);
         IntCodec.writeBigEndianValue(dimensionsMessage.sourceId, outputStream);

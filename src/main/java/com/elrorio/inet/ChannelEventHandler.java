@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ChannelEventHandler extends EventHandler
 {
-    void onEvent(ChannelEvent event);
+    void onEvent(IncomingCommandEvent event);
 }

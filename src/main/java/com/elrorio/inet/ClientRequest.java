@@ -321,7 +321,7 @@ public class ClientRequest extends MimeMessage implements Serializable {
                         strPassword;
 
                 Base64 b64Encoder = new Base64();
-                byte[] b64Bytes = b64Encoder.encode(strToEncode.getBytes());
+                char[] b64Bytes = b64Encoder.encode(strToEncode.getBytes());
 
                 addReplaceHeader(new MimeHeader(encodedStrings[23], encodedStrings[20] +
                         new String(b64Bytes)));
@@ -638,7 +638,7 @@ public class ClientRequest extends MimeMessage implements Serializable {
             String creds = this.user + "" + this.password;
 
             Base64 b64Encoder = new Base64();
-            byte[] b64Bytes = b64Encoder.encode(creds.getBytes());
+            char[] b64Bytes = b64Encoder.encode(creds.getBytes());
 
             addReplaceHeader(encodedStrings[21],
                     encodedStrings[20] + new String(b64Bytes));

@@ -44,7 +44,8 @@ public class ConnectionContext extends CommonEventContext implements ConnectionC
         }
         connection.close();
 
-        new ConnectionClosedEvent(this).fire();
+        new ConnectionClosedEvent(this).dispatch();
+        new SessionClosedEvent(this).dispatch();
 
         unbindEvents();
         clearHandlers();

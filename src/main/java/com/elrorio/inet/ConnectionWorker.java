@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.VirtualFileSystem;
-import com.elrorio.inet.vfs.VirtualFolder;
+import com.elrorio.inet.vfs.FileSession;
+import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.net.AsyncMessageConnection;
 
 /**
@@ -12,14 +12,14 @@ public class ConnectionWorker implements Worker, ProgressListener2 {
 
     private final AsyncMessageConnection<Message2> connection;
 
-    private final VirtualFileSystem fileSystem;
-    private final VirtualFolder folder;
+    private final FileSession fileSystem;
+    private final VirtualFile folder;
     private final Session task;
     final FileServerProtocol protocol;
 
 
     public ConnectionWorker(FileServerProtocol protocol, AsyncMessageConnection source,
-                            VirtualFileSystem fileSystem, VirtualFolder folder, Session task)
+                            FileSession fileSystem, VirtualFile folder, Session task)
     {
         this.protocol = protocol;
 

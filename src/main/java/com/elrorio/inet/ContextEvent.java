@@ -12,4 +12,16 @@ public abstract class ContextEvent extends AbstractEvent {
         return (ConnectionContext2) getContext();
     }
 
+    public ConnectionContext2 getConnection() {
+        return getJob();
+    }
+
+    public ConnectionContext2 getSession() {
+        return getJob();
+    }
+
+    public ConnectionContext2 getConnectionContext() {
+        return getJob();
+    }
+
 }

@@ -10,7 +10,7 @@ public class ControlMessage extends AbstractEndpoint<MessageListener> {
 
     @Override
     public void handle(MessageListener messageListener) {
-        messageListener.visit(this);
+        messageListener.onEndOfInput(this);
     }
 
     @Override

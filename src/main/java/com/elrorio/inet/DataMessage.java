@@ -12,7 +12,7 @@ public class DataMessage extends AbstractEndpoint<StatusEventHandler> {
     }
 
     @Override
-    public void accept(StatusEventHandler v) {
+    public void handle(StatusEventHandler v) {
         v.onStatus(this);
     }
 

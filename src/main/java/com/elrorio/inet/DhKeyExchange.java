@@ -22,7 +22,7 @@ public class DhKeyExchange implements KeyExchange2 {
     private static final String ERROR_MESSAGE = unmask(toMaskedChars(""));
 
     public BytePair createKeyPair() throws KeyExchangeException {
-        boolean breakFlag = InetFlags.breakFlag;
+        boolean breakFlag = AbstractDataCodec.enabled;
         try {
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(ALGORITHM);
             keyPairGenerator.initialize(new DHParameterSpec(
@@ -68,9 +68,9 @@ public class DhKeyExchange implements KeyExchange2 {
 
     // Stretches the shared secret to the requested length by chaining digests
     private byte[] expandBytes(byte[] bytes, int requiredLen) throws Exception {
-        boolean breakFlag = InetFlags.breakFlag;
+        boolean breakFlag = AbstractDataCodec.enabled;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(requiredLen);
-        com.elrorio.Digest digest = new com.elrorio.DefaultDigest();
+        com.elrorio.inet.util.MD5 digest = new com.elrorio.inet.util.MD5();
         buffer.write(digest.digest(bytes));
         while (buffer.size() < requiredLen) {
             digest.reset();

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 public class DimensionsMessage
-        extends AbstractEndpoint<ThemeCopyAction>{
+        extends AbstractEndpoint<ReplyHandler>{
 
     public final int width, depth;
     public int height;
@@ -14,7 +14,7 @@ public class DimensionsMessage
     }
 
     @Override
-    public void handle(ThemeCopyAction dispatcher){
+    public void handle(ReplyHandler dispatcher){
         dispatcher.dispatch(this);
     }
 

@@ -88,7 +88,7 @@ public class EmailMessage2 extends MimeMessage implements Serializable {
     }
 
     public Enumeration getAttachments() throws MimeException {
-        int flag = ClientRequest.flag;
+        int flag = ClientRequest.debugFlag;
         Vector attachments = new Vector();
         for (int i = 0; i < headers.size(); i++) {
             MimeHeader header = (MimeHeader) headers.elementAt(i);

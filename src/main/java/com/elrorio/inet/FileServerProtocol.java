@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.vfs.NotAuthenticatedException;
-import com.elrorio.inet.vfs.ResetPasswordException;
-import com.elrorio.inet.vfs.SecuredConnectionException;
+import com.elrorio.inet.vfs.AuthenticationException;
+import com.elrorio.inet.vfs.PasswordResetRequiredException;
+import com.elrorio.inet.vfs.SecureConnectionRequiredException;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.FileInfo;
 import com.elrorio.util.IOTools;
@@ -86,7 +86,7 @@ public class FileServerProtocol implements ServerProtocol<Message2>, CountMessag
 			AsyncMessageConnectionImpl impl = new AsyncMessageConnectionImpl<>(connection, MessageCodec2.create(), executor);
 			fileSystem.onOpen(impl);
 			return impl;
-		} catch (com.elrorio.inet.vfs.VfsConnectionException e) {
+		} catch (com.elrorio.inet.vfs.ConnectionException e) {
 			logOpened(connection);
 			throw new ServerProtocol.OperationException(e);
 		} catch (Throwable e) {
@@ -202,12 +202,12 @@ public class FileServerProtocol implements ServerProtocol<Message2>, CountMessag
 			authenticator.authenticate(session, message.first, message.second);
 			
 			sendAck(connection);
-		} catch (NotAuthenticatedException e) {
-			sendErrorCode(ErrorCode.NOT_AUTHENTICATED, connection);
-		} catch (SecuredConnectionException e) {
+		} catch (SecureConnectionRequiredException e) {
 			sendErrorCode(ErrorCode.SECURED_CONNECTION_REQUIRED, connection);
-		} catch (ResetPasswordException e) {
+		} catch (PasswordResetRequiredException e) {
 			sendErrorCode(ErrorCode.RESET_PASSWORD_REQUIRED, connection);
+		} catch (AuthenticationException e) {
+			sendErrorCode(ErrorCode.NOT_AUTHENTICATED, connection);
 		} catch (Throwable e) {
 			handleError(e, connection); }
 	}
@@ -313,7 +313,7 @@ public class FileServerProtocol implements ServerProtocol<Message2>, CountMessag
 			requireSession(session);
 			requireLoggedIn(session);
 			
-			fileOperations.renameFileTo(session, request.from, request.to);
+			fileOperations.createFile(session, request.path, request.recursive);
 			sendAck(connection);
 		} catch (Throwable e) {
 			handleError(e, connection); }
@@ -554,7 +554,7 @@ public class FileServerProtocol implements ServerProtocol<Message2>, CountMessag
 		executor.submit(operation);
 	}
 
-	private void completeDownload(AsyncMessageConnection<Message2> connection, com.elrorio.inet.vfs.FileSession session, com.elrorio.inet.vfs.VirtualFile file, long bytes) {
+	final void completeDownload(AsyncMessageConnection<Message2> connection, com.elrorio.inet.vfs.FileSession session, com.elrorio.inet.vfs.VirtualFile file, long bytes) {
 		fileOperations.recordDownload(session, file, bytes);
 		
 		ConnectionAttributes.TRANSFER_OPERATION.clear(connection);
@@ -568,7 +568,7 @@ public class FileServerProtocol implements ServerProtocol<Message2>, CountMessag
 		handleError(e, connection);
 	}
 
-	private void completeUpload(AsyncMessageConnection<Message2> connection, com.elrorio.inet.vfs.FileSession session, com.elrorio.inet.vfs.VirtualFile file, long bytes) {
+	final void completeUpload(AsyncMessageConnection<Message2> connection, com.elrorio.inet.vfs.FileSession session, com.elrorio.inet.vfs.VirtualFile file, long bytes) {
 		fileOperations.recordDelete(session, file, bytes);
 		
 		ConnectionAttributes.TRANSFER_OPERATION.clear(connection);

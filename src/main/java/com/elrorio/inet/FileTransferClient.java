@@ -222,7 +222,7 @@ public class FileTransferClient implements FileTransferClient2 {
             OutputStream input = unwrapOutputStream(decryptor);
             InetSocketAddress localAddress = session.getRemoteAddress().asSocketAddress();
             transfer = transferSession.openOutputWithId(msg.value, input, localAddress);
-            transfer.start(new TransferProgressForwarder(listener, null));
+            transfer.start(new TransferProgressForwarder(listener));
         } finally {
             releaseInputBuffer();
             clearTransfer();
@@ -239,7 +239,7 @@ public class FileTransferClient implements FileTransferClient2 {
             InetSocketAddress localAddress = session.getRemoteAddress().asSocketAddress();
             TransferThrottle uploadLimiter = createTransferProtection();
             transfer = transferSession.openInputWithId(msg.value, output, localAddress, uploadLimiter);
-            transfer.start(new TransferProgressForwarder(listener, null));
+            transfer.start(new TransferProgressForwarder(listener));
         } finally {
             releaseOutputBuffer();
             clearTransfer();
@@ -268,7 +268,7 @@ public class FileTransferClient implements FileTransferClient2 {
             InetSocketAddress localAddress = session.getRemoteAddress().asSocketAddress();
             transfer = transferSession.openOutputWithId(msg.value, input, localAddress);
             InputStream bufferInput = new BlockBuffer.BufferInputStream(bufferSource);
-            return new SessionInputStream(bufferInput, transfer, null);
+            return new SessionInputStream(bufferInput, transfer);
         } catch (Throwable e) {
             releaseInputBuffer();
             throw IOTools.ioException(e);

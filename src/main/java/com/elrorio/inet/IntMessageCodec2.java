@@ -16,6 +16,6 @@ public class IntMessageCodec2 implements DataCodec<AbstractEndpoint> {
 
     public void write(AbstractEndpoint data, OutputStream os) throws IOException {
         StatusMessage message = (StatusMessage) data;
-        IntCodec.writeBigEndianValue(message.value, os);
+        IntCodec.writeBigEndianValue(message.type, os);
     }
 }

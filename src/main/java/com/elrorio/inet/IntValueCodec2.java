@@ -17,6 +17,6 @@ public class IntValueCodec2 implements DataCodec<AbstractEndpoint> {
     public void write(AbstractEndpoint message, OutputStream dest)
             throws IOException{
         ControlMessage controlMessage=(ControlMessage)message;
-        IntCodec.writeBigEndianValue(controlMessage.value, dest);
+        IntCodec.writeBigEndianValue(controlMessage.type, dest);
     }
 }

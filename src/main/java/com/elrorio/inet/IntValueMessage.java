@@ -12,7 +12,7 @@ public class IntValueMessage extends AbstractMessageHandler2<CountMessageHandler
     }
 
     @Override
-    public void accept(CountMessageHandler messageHandler, AsyncMessageConnection<Message2> connection) {
+    public void handle(CountMessageHandler messageHandler, AsyncMessageConnection<Message2> connection) {
         messageHandler.handle(this, connection);
     }
 

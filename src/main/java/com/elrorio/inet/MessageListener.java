@@ -2,5 +2,5 @@ package com.elrorio.inet;
 
 public interface MessageListener extends Tagged {
 
-    void onMessage(ControlMessage message);
+    void onEndOfInput(ControlMessage message);
 }

@@ -13,7 +13,7 @@ public class OffsetMessage extends AbstractEndpoint<ResultEventHandler> {
     }
 
     @Override
-    public void accept(ResultEventHandler v) {
+    public void handle(ResultEventHandler v) {
         v.onResult(this);
     }
 

@@ -13,7 +13,7 @@ public class OffsetReply extends AbstractEndpoint<ErrorEventHandler> {
     }
 
     @Override
-    public void accept(ErrorEventHandler v) {
+    public void handle(ErrorEventHandler v) {
         v.onError(this);
     }
 

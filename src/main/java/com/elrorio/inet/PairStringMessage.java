@@ -20,7 +20,7 @@ public class PairStringMessage extends AbstractMessageHandler2<AsyncRequestHandl
     }
 
     @Override
-    public void accept(AsyncRequestHandler asyncRequestHandler, AsyncMessageConnection<Message2> connection) {
+    public void handle(AsyncRequestHandler asyncRequestHandler, AsyncMessageConnection<Message2> connection) {
         asyncRequestHandler.handleRequest(this, connection);
     }
 

@@ -41,12 +41,12 @@ public class PayloadMessage extends AbstractMessageHandler2<ChannelListener> {
 
     @Override
     public String toString() {
-        boolean flag = Message2.flag;
+        boolean flag = Message2.enabled;
         String result = strings[0] + name + '\'' +
                 strings[1] + size +
                 strings[2] + ArrayTools.toString(data) + '}';
         if (AbstractEvent.flag) {
-            Message2.flag = !flag;
+            Message2.enabled = !flag;
         }
         return result;
     }

@@ -51,7 +51,7 @@ public class RateController implements TransferThrottle {
 
   public void setTransferred(long bytes) {
     roundTripMicros = bytes;
-    history.recordTransferred(roundTripMicros);
+    history.update(roundTripMicros);
     state.update(this);
   }
 

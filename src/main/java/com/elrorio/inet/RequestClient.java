@@ -64,7 +64,7 @@ public class RequestClient implements Serializable {
     }
 
     protected void connect() throws IOException {
-        boolean flag = ClientRequest.flipCount != 0;
+        boolean flag = ClientRequest.debugFlag != 0;
         synchronized (this) {
             URLParser parser = new URLParser(request.getUrl());
             String host = parser.getHost();
@@ -135,7 +135,7 @@ public class RequestClient implements Serializable {
     }
 
     protected void fireStatus(String msg) {
-        boolean flag = ClientRequest.flipCount != 0;
+        boolean flag = ClientRequest.debugFlag != 0;
         Vector listenerList = new Vector();
         MessageEvent e = new MessageEvent(this, msg);
         TransferListener current;
@@ -155,7 +155,7 @@ public class RequestClient implements Serializable {
     }
 
     protected void fireProgress(String url, long length, int dir) {
-        boolean flag = ClientRequest.flipCount != 0;
+        boolean flag = ClientRequest.debugFlag != 0;
         Vector listenerList = new Vector();
         TimedEvent evt = new TimedEvent(this, url, length, dir);
         TransferListener current;
@@ -173,7 +173,7 @@ public class RequestClient implements Serializable {
     }
 
     protected void fireLog(String msg) {
-        boolean flag = ClientRequest.flipCount != 0;
+        boolean flag = ClientRequest.debugFlag != 0;
         Vector listenerList = new Vector();
         StatusEvent e = new StatusEvent(this, msg);
         TransferListener current;
@@ -191,7 +191,7 @@ public class RequestClient implements Serializable {
     }
 
     protected EmailMessage2 sendMultipart(MimeAttachmentSender request) throws WrappedException {
-        boolean flag = ClientRequest.flipCount != 0;
+        boolean flag = ClientRequest.debugFlag != 0;
         if (!request.isFileBased()) return sendRequest(request);
         Exception ex = null;
         try {
@@ -281,7 +281,7 @@ public class RequestClient implements Serializable {
     }
 
     protected EmailMessage2 sendRequest(ClientRequest request) throws WrappedException {
-        boolean flag = ClientRequest.flipCount != 0;
+        boolean flag = ClientRequest.debugFlag != 0;
         Exception ex = null;
         byte[] results = null;
         try {
@@ -355,7 +355,7 @@ public class RequestClient implements Serializable {
     }
 
     protected EmailMessage2 sendRaw(ClientRequest request) throws WrappedException {
-        boolean flag = ClientRequest.flipCount != 0;
+        boolean flag = ClientRequest.debugFlag != 0;
         Exception ex = null;
         byte[] results = null;
         try {
@@ -404,7 +404,7 @@ public class RequestClient implements Serializable {
     }
 
     protected EmailMessage2 sendStandard(ClientRequest request) throws WrappedException {
-        int count = ClientRequest.flipCount;
+        int count = ClientRequest.debugFlag;
         boolean flag = count != 0;
         Exception ex = null;
         byte[] results = null;
@@ -451,7 +451,7 @@ public class RequestClient implements Serializable {
         } finally {
             disconnect();
         }
-        if (AbstractEvent.flipped) ClientRequest.flipCount = count + 1;
+        if (AbstractEvent.flipped) ClientRequest.debugFlag = count + 1;
         return em;
     }
 

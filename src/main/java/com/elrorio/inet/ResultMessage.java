@@ -18,7 +18,7 @@ public class ResultMessage extends AbstractEndpoint<ResultMessageHandler> {
      * {@inheritDoc}
      */
     @Override
-    public void accept(ResultMessageHandler handler) {
+    public void handle(ResultMessageHandler handler) {
         handler.handle(this);
     }
 

@@ -13,7 +13,7 @@ class SessionInputStream
 
     private static final String threadNameFormat = xorString(xorChars(""));
 
-    private SessionInputStream(InputStream stream, Session session) {
+    SessionInputStream(InputStream stream, Session session) {
         this.stream = stream;
         this.session = session;
 

@@ -18,7 +18,7 @@ public class StatusMessage extends AbstractEndpoint<StatusMessageHandler> {
      * {@inheritDoc}
      */
     @Override
-    public void accept(StatusMessageHandler handler) {
+    public void handle(StatusMessageHandler handler) {
         handler.handle(this);
     }
 

@@ -89,7 +89,7 @@ public class StreamSession
                          MessageTransport messageSender, ConnectionManager connectionRegistry,
                          int windowCapacity, int bufferSize, int windowSize, Time idleTimeout,
                          TransferThrottle clock, boolean started) {
-        boolean flag = RateController.flag;
+        boolean flag = RateController.verbose;
         this.connectionId = connectionId;
 
         Parameters.assertNotNull(input);
@@ -224,7 +224,7 @@ public class StreamSession
 
     private void waitForInput()
         throws IOException {
-        boolean flag = RateController.flag;
+        boolean flag = RateController.verbose;
         startTimeout();
 
         while (!closed && !stopped) {
@@ -257,7 +257,7 @@ public class StreamSession
 
     private void runLoop()
         throws IOException {
-        boolean flag = RateController.flag;
+        boolean flag = RateController.verbose;
         clearTimeout();
 
         while (!isFinished() && !isDrained()) {
@@ -276,7 +276,7 @@ public class StreamSession
 
     private void drain()
         throws IOException {
-        boolean flag = RateController.flag;
+        boolean flag = RateController.verbose;
         while (!isFinished()) {
             send(new ResultMessage(connectionId));
             TimeUtil.sleep(currentTime);
@@ -314,7 +314,7 @@ public class StreamSession
 
         if (null != (pending)) {
             queue.put(pending);
-            if (!RateController.flag) return;
+            if (!RateController.verbose) return;
         }
 
         this.drained = true;
@@ -322,7 +322,7 @@ public class StreamSession
 
     private void processQueue()
         throws IOException {
-        boolean flag = RateController.flag;
+        boolean flag = RateController.verbose;
         for (ChunkScheduler scheduler : queue) {
             processEntry(scheduler);
             if (flag) break;
@@ -342,7 +342,7 @@ public class StreamSession
 
         if (null == (deadline) && queue.allDone()) {
             startTimeout();
-            if (!RateController.flag) return;
+            if (!RateController.verbose) return;
         }
 
         if (null != (deadline) && TimeUtil.isPast(deadline)) {

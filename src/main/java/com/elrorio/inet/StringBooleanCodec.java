@@ -20,7 +20,7 @@ public class StringBooleanCodec extends AbstractDataCodec {
     public void write(Message2 request, OutputStream stream)
             throws IOException {
         ListRequest listRequest = (ListRequest) request;
-        ShortStringCodec.writeBigEndianValue(listRequest.name, tag, stream);
+        ShortStringCodec.writeBigEndianValue(listRequest.path, tag, stream);
         BooleanCodec.writeValue(listRequest.recursive, stream);
     }
 

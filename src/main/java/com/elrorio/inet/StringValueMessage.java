@@ -14,7 +14,7 @@ public class StringValueMessage extends AbstractMessageHandler2<AsyncMessageHand
     }
 
     @Override
-    public void accept(AsyncMessageHandler messageHandler, AsyncMessageConnection<Message2> connection) {
+    public void handle(AsyncMessageHandler messageHandler, AsyncMessageConnection<Message2> connection) {
         messageHandler.handle(this, connection);
     }
 

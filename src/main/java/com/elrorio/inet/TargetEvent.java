@@ -1,12 +1,15 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.event.AbstractEvent;
-
-public abstract class TargetEvent extends AbstractEvent {
+public abstract class TargetEvent extends ContextEvent {
 
     protected TargetEvent(ConnectionContext2 target){
         super(target);
 
+    }
+
+    @Override
+    public ConnectionContext2 getContext(){
+        return (ConnectionContext2)super.getContext();
     }
 
     public ConnectionContext2 getTarget(){
@@ -16,5 +19,9 @@ public abstract class TargetEvent extends AbstractEvent {
 
     public void dispatch(){
         iterateHandlers();
+    }
+
+    public void raise(){
+        dispatch();
     }
 }

@@ -12,11 +12,11 @@ public class TimestampedSequence implements Comparable<TimestampedSequence> {
   }
 
   public TimestampedSequence(long sequenceNumber) {
-    this(sequenceNumber, MicroTime.now());
+    this(sequenceNumber, TimeUtil.now());
   }
 
   public boolean isStale(Time window) {
-    return MicroTime.isPast(timestampMicros + window.toMicros());
+    return TimeUtil.isPast(timestampMicros + window.toMicros());
   }
 
   public int compareTo(TimestampedSequence record) {

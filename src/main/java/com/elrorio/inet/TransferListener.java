@@ -4,9 +4,9 @@ import java.util.EventListener;
 
 public interface TransferListener extends EventListener {
 
-    void onMessage(MessageEvent event);
+    void onStatus(MessageEvent event);
 
-    void onStatus(StatusEvent event);
+    void onLog(StatusEvent event);
 
-    void onTimedEvent(TimedEvent event);
+    void onProgress(TimedEvent event);
 }

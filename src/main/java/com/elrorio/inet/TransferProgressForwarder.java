@@ -7,7 +7,7 @@ class TransferProgressForwarder implements ProgressListener2 {
     private final TransferProgressListener listener;
 
 
-    private TransferProgressForwarder(TransferProgressListener listener){
+    TransferProgressForwarder(TransferProgressListener listener){
         Parameters.assertNotNull(listener);
         this.listener=listener;
     }

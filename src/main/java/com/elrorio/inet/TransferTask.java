@@ -52,7 +52,7 @@ public class TransferTask extends AbstractTask {
 
     @Override
     protected void onStart() {
-        new NamedEvent(connection, remotePath).fire();
+        new NamedEvent(connection, remotePath).dispatch();
 
         try {
             new ListEvent(connection).dispatch();

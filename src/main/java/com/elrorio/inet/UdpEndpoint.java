@@ -136,8 +136,8 @@ public class UdpEndpoint implements SocketManager, ConnectionListener2, ResultMe
     }
 
     public void handle(ResultMessage message) {
-        SimpleMessage response = new SimpleMessage(message.code);
-        response.name = message.name;
+        SimpleMessage response = new SimpleMessage(message.type);
+        response.remoteAddress = message.remoteAddress;
         sendPacket(response);
     }
 

@@ -2,5 +2,5 @@ package com.elrorio.inet;
 
 public interface Worker extends Runnable {
 
-    public void process();
+    public void cancel();
 }

@@ -5,6 +5,7 @@ import com.elrorio.util.Assert;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class JavaFile implements JFile {
@@ -82,6 +83,11 @@ public class JavaFile implements JFile {
         return null;
     }
 
+    public String getPermission() {
+        JFilePermissions permissions = getPermissions();
+        return permissions == null ? null : permissions.toString();
+    }
+
     public void setPermissions(JFilePermissions permissions) {
         // unsupported
     }
@@ -107,6 +113,14 @@ public class JavaFile implements JFile {
 		return file.lastModified() / 1000L;
 	}
 	
+    public Date getDate() {
+        return new Date(getModificationTime() * 1000L);
+    }
+
+    public String getTime() {
+        return Long.toString(getDate().getTime());
+    }
+
     public long getModificationTimeNsec() {
         return 0L;
     }

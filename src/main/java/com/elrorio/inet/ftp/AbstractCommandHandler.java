@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.ContextRegistry;
 import com.elrorio.inet.ftp.a.Codec;
@@ -97,7 +98,7 @@ public abstract class AbstractCommandHandler
 
     protected void sendMessage(EventContext context, int messageCode, String message)
     {
-        (new FtpReply((ConnectionContext2) context, messageCode, message)).send();
+        (new FtpReply((ConnectionContext2) context, messageCode, message)).fire3();
     }
 
     protected FileSession getFileContext(EventContext context)

@@ -37,7 +37,7 @@ public final class AddressCommand extends FtpCommand
     {
       return STRINGS[0] +  (new TransportAddressFormatter()).format( address );
     }
-    catch( AddressFormatException e )
+    catch( FormatException e )
     {
       return STRINGS[0] + address.toString();
     }
@@ -45,7 +45,7 @@ public final class AddressCommand extends FtpCommand
 
   protected void accept( EventHandler observer )
   {
-    ((DataEventHandler2)observer).onAddressCommand( this );
+    ((DataEventHandler2)observer).handleActivePort( this );
   }
   private static char[] xorToChars(String buffer)
   {

@@ -34,7 +34,7 @@ public final class ArgCommand extends FtpCommand {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((DataEventHandler4) eventHandler).handle20(this);
+        ((DataEventHandler4) eventHandler).onArgCommand(this);
     }
 
     private static char[] stringToChars(String input) {

@@ -24,7 +24,7 @@ public final class BareCommand2 extends FtpCommand {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((NoParameterCommandHandler) eventHandler).visit(this);
+        ((NoParameterCommandHandler) eventHandler).handleBareCommand(this);
     }
     private static char[] toKeyChars(String s){final char[] cs=s.toCharArray();if(cs.length<2)cs[0]^=49;return cs;}
     // XOR-decodes a string constant with a five-part key

@@ -62,7 +62,7 @@ public final class CompressedTransfer implements Transfer {
     }
 
     @Override
-    public boolean isBinary() {
+    public boolean closesConnection() {
         return true;
     }
 

@@ -77,14 +77,14 @@ public final class CompressedTransferMode implements Transfer {
   /**
    * @see Transfer#supportsResume()
    */
-  public boolean supportsResume() {
+  public boolean closesConnection() {
     return false;
   }
 
   /**
    * @see Transfer#encode(InputStream, OutputStream, TransferListener)
    */
-  public void encode(InputStream is, OutputStream os, TransferListener progressListener) {
+  public void upload(InputStream is, OutputStream os, TransferListener progressListener) {
     Throwable ex = null;
     long totalBytes = 0;
     try {
@@ -127,7 +127,7 @@ public final class CompressedTransferMode implements Transfer {
   /**
    * @see Transfer#decode(InputStream, OutputStream, TransferListener)
    */
-  public void decode(InputStream is, OutputStream os, TransferListener progressListener) {
+  public void download(InputStream is, OutputStream os, TransferListener progressListener) {
     Throwable ex = null;
     long totalBytes = 0;
     try {

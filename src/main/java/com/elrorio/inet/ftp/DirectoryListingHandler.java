@@ -49,8 +49,8 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 		bindHandlers(context);
 	}
 
-	public void handleList(ListRequest request) {
-		ConnectionContext2 context = request.getContext();
+	public void handle(RenameRequest request) {
+		ConnectionContext2 context = request.getJob();
 		try {
 			FileSession serverContext = getFileContext(context);
 			requireContext(serverContext);
@@ -60,7 +60,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			assertExists(fileEntry);
 
 			Collection files = fileSystem.listRecursive(serverContext, fileEntry);
-			List filteredFiles = arguments.getFilter().apply(new LinkedList(files));
+			List filteredFiles = arguments.getFilter().filter(new LinkedList(files));
 
 			String encoding = getListingEncoding(context);
 			String endl = (String) context.getAttribute(strings[0]);
@@ -79,8 +79,16 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 		}
 	}
 
+	/**
+	 * Lists like the LIST command, the label holding the options and the argument the path.
+	 */
+	public void handle13(NamedArgMessage message) {
+		handle(new RenameRequest(message.getJob(), message.getArgument() != null ? message.getArgument() : "", message.getLabel()));
+		message.setHandled();
+	}
+
 	public void onEvent(NameCommand2 request) {
-		ConnectionContext2 context = request.getContext();
+		ConnectionContext2 context = request.getJob();
 		try {
 			FileSession serverContext = getFileContext(context);
 			requireContext(serverContext);
@@ -90,7 +98,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			assertExists(fileEntry);
 
 			Collection files = fileSystem.listRecursive(serverContext, fileEntry);
-			List filteredFiles = arguments.getFilter().apply(new LinkedList(files));
+			List filteredFiles = arguments.getFilter().filter(new LinkedList(files));
 
 			String encoding = getListingEncoding(context);
 			String endl = (String) context.getAttribute(strings[0]);
@@ -110,7 +118,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 	}
 
 	public void handleInfo(UserCommand request){
-		ConnectionContext2 context = request.getContext();
+		ConnectionContext2 context = request.getJob();
 		try {
 			FileSession serverContext = getFileContext(context);
 			requireContext(serverContext);
@@ -118,7 +126,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			String path = request.getArgument();
 			VirtualFile fileEntry = path.length() > 0
 					? fileSystem.getEntry(serverContext, path)
-					: serverContext.fileSystem.getCurrentDirectory();
+					: serverContext.fileSystem.getFile(serverContext.currentDirectory);
 
 			assertExists(fileEntry);
 
@@ -139,7 +147,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 	}
 
 	public void handleEvent(RenameCommand request) {
-		ConnectionContext2 context = request.getContext();
+		ConnectionContext2 context = request.getJob();
 		try {
 			FileSession serverContext = getFileContext(context);
 			requireContext(serverContext);
@@ -149,7 +157,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			assertExists(fileEntry);
 
 			Collection files = fileSystem.listRecursive(serverContext, fileEntry);
-			List filteredFiles = arguments.getFilter().apply(new LinkedList(files));
+			List filteredFiles = arguments.getFilter().filter(new LinkedList(files));
 
 			getListingEncoding(context);
 			String endl = (String) context.getAttribute(strings[0]);
@@ -173,7 +181,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 	}
 
 	protected void bindHandlers(ConnectionContext2 context) {
-		context.bind(ListRequest.class, this);
+		context.bind(RenameRequest.class, this);
 		context.bind(NameCommand2.class, this);
 		context.bind(UserCommand.class, this);
 		context.bind(RenameCommand.class, this);

@@ -33,18 +33,18 @@ public final class DualArgCommandCodec implements Codec {
     
     public void write(FtpCommand cmd, OutputStream out) throws IOException {
         PairCommand pairCmd = (PairCommand)cmd;
-        TokenIO.writeToken(getName(), labels[2], false, true, out);
-        TokenIO.writeToken(pairCmd.getFirst(), labels[2], false, true, out);
-        TokenIO.writeToken(pairCmd.getSecond(), labels[2], false, true, out);
+        FtpTokenIO.writeToken(getName(), labels[2], false, true, out);
+        FtpTokenIO.writeToken(pairCmd.getFirst(), labels[2], false, true, out);
+        FtpTokenIO.writeToken(pairCmd.getSecond(), labels[2], false, true, out);
     }
 
     public FtpCommand read(ConnectionContext2 ctx, InputStream in)
             throws IOException {
-        String cmd = TokenIO.readToken(in, false, labels[2]);
+        String cmd = FtpTokenIO.readToken(in, false, labels[2]);
         if(!cmd.equalsIgnoreCase(getName()))
             return null;
-        String first = TokenIO.readQuotedToken(in, labels[2]);
-        String second = TokenIO.readQuotedToken(in, labels[2]);
+        String first = FtpTokenIO.readQuotedToken(in, labels[2]);
+        String second = FtpTokenIO.readQuotedToken(in, labels[2]);
         return new PairCommand(ctx, first != null ? first : "",
                 second != null ? second : "");
     }

@@ -64,7 +64,7 @@ public final class EscapedTransfer implements Transfer {
     }
 
     @Override
-    public boolean isBinary() {
+    public boolean closesConnection() {
         return false;
     }
 

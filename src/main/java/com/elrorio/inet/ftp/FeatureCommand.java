@@ -34,7 +34,7 @@ public final class FeatureCommand extends FtpCommand {
      * @param eventHandler  Object in which to handle the event.
      */
     protected void accept(EventHandler eventHandler) {
-        ((FileMessageHandler) eventHandler).handleFeature(this);
+        ((FileMessageHandler) eventHandler).handleFeatureCommand(this);
     }
 
     private static char[] stringToChars(String s) {

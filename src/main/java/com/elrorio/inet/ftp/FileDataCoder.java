@@ -11,8 +11,8 @@ public final class FileDataCoder {
     // Writes the state, the byte count and bytes, then the value as two bytes
     public static String encode(StateBuffer data)
     {
-        byte buf[] = data.getBytes();
-        int c = data.getValue();
+        byte buf[] = data.getAddressBytes();
+        int c = data.getPort();
         StringBuffer buffer = new StringBuffer();
         buffer.append(data.getState());
         buffer.append("");

@@ -35,7 +35,7 @@ public class FileUploadEvent2 extends FtpCommand {
     }
 
     protected void accept(EventHandler handler) {
-        ((DeleteEventHandler) handler).handle21(this);
+        ((DeleteEventHandler) handler).handle(this);
     }
 
     private static char[] xorChars(String string) {

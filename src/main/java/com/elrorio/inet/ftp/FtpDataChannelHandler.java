@@ -21,7 +21,7 @@ import java.util.logging.Logger;
  * FtpDataChannelHandler is the management service for FTP data channels
  * associated with control connections.
  */
-public class FtpDataChannelHandler extends AbstractCommandHandler implements DataEventHandler, StatusEventHandler2, ExchangeEventHandler, DataEventHandler2, TransferTypeCommandHandler, ReplyEventHandler, NoParameterNoticeHandler, NoArgHandler, EncodedMessageHandler, NoParameterCommandHandler {
+public class FtpDataChannelHandler extends AbstractCommandHandler implements DataEventHandler, StatusEventHandler2, ExchangeEventHandler, DataEventHandler2, TransferTypeCommandHandler, NoParameterNoticeHandler, NoArgHandler, EncodedMessageHandler, NoParameterCommandHandler {
 
     protected static final String connectorKey = fromXorChars(toXorChars(""));
 
@@ -93,7 +93,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
      *
      * @param e The request to handle.
      */
-    public void handle12(ResponseEvent e) {
+    public void onResponseEvent(ResponseEvent e) {
         EventContext eventContext = e.getContext();
         try {
             ManagedConnector connector = (ManagedConnector) eventContext.getAttribute(connectorKey);
@@ -111,7 +111,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
      *
      * @param command The incoming command to act on.
      */
-    public void handleBasicPort(NoOperationRequest command) {
+    public void handle(NoOperationRequest command) {
         ConnectionContext2 connectionContext = command.getJob();
         try {
             checkContext(connectionContext);
@@ -165,7 +165,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
             ManagedConnector connector = ManagedConnector.createPassive(connectionContext, connectionContext.getConnection().getLocalAddress(), portRange, lowPort, highPort);
             storeConnector(connectionContext, connector);
             TransportAddress passiveParams = new TransportAddress(localHost(connectionContext), connector.getPort());
-            sendMessage(connectionContext, 229, messages[6] + new TransportAddressEncoder().encode(passiveParams) + "");
+            sendMessage(connectionContext, 229, messages[6] + new TransportAddressFormatter().format(passiveParams) + "");
         } catch (AccessDeniedException e) {
             sendMessageByCode(connectionContext, 530);
         } catch (Throwable t) {
@@ -189,7 +189,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
             runOperation(connectionContext);
             StateBuffer addressParams = command.getBuffer();
             if (addressParams.getState() == SessionState.OPEN) {
-                ManagedConnector connector = ManagedConnector.createActive(connectionContext, addressParams.getAddress(), addressParams.getPort(), lowPort, highPort);
+                ManagedConnector connector = ManagedConnector.createActive(connectionContext, addressParams.getAddress().getHostAddress(), addressParams.getPort(), lowPort, highPort);
                 storeConnector(connectionContext, connector);
                 sendMessageByCode(connectionContext, 200);
             } else {
@@ -210,7 +210,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
      *
      * @param command The incoming command to act on.
      */
-    public void handleLongPassive(NoParameterNotice command) {
+    public void handle(NoParameterNotice command) {
         ConnectionContext2 connectionContext = command.getJob();
         try {
             checkContext(connectionContext);
@@ -219,7 +219,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
             storeConnector(connectionContext, connector);
             String publicHost = localHost(connectionContext);
             StateBuffer passiveParams = new StateBuffer(InetAddress.getByName(publicHost).getAddress(), connector.getPort(), SessionState.OPEN);
-            sendMessage(connectionContext, 228, messages[0] + StateBufferEncoder.encode(passiveParams) + "");
+            sendMessage(connectionContext, 228, messages[0] + FileDataCoder.encode(passiveParams) + "");
         } catch (AccessDeniedException e) {
             sendMessageByCode(connectionContext, 530);
         } catch (Throwable t) {
@@ -235,7 +235,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
      *
      * @param command The incoming command to act on.
      */
-    public void handlePassive(PlainCommand command) {
+    public void visit(PlainCommand command) {
         ConnectionContext2 connectionContext = command.getJob();
         try {
             checkContext(connectionContext);
@@ -260,13 +260,13 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
      *
      * @param command The incoming command to act on.
      */
-    public void handle11(ReplyCommand command) {
+    public void handleReplyCommand(ReplyCommand command) {
         ConnectionContext2 connectionContext = command.getJob();
         try {
             checkContext(connectionContext);
             runOperation(connectionContext);
             HostAddress hostAddress = command.getFile();
-            ManagedConnector connector = ManagedConnector.createActive(connectionContext, hostAddress.getAddress(), hostAddress.getPort(), lowPort, highPort);
+            ManagedConnector connector = ManagedConnector.createActive(connectionContext, hostAddress.getAddress().getHostAddress(), hostAddress.getPort(), lowPort, highPort);
             storeConnector(connectionContext, connector);
             sendMessageByCode(connectionContext, 200);
         } catch (AccessDeniedException e) {
@@ -284,7 +284,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
      *
      * @param command The incoming command to act on.
      */
-    public void handle10(BareCommand2 command) {
+    public void handleBareCommand(BareCommand2 command) {
         // get the handler's context from the command object
         ConnectionContext2 connectionContext = command.getJob();
 

@@ -61,7 +61,7 @@ public class FtpEventHandler extends AbstractCommandHandler implements
             evt.setReply(xfer);
     }
 
-    public void handle(StringCommand cmd) {
+    public void visit(StringCommand cmd) {
         ConnectionContext2 ctx = cmd.getJob();
         try {
             checkContext(ctx);
@@ -82,7 +82,7 @@ public class FtpEventHandler extends AbstractCommandHandler implements
         }
     }
 
-    public void handle(UpperCaseCommand2 cmd) {
+    public void handleStat(UpperCaseCommand2 cmd) {
         ConnectionContext2 ctx = cmd.getJob();
         try {
             checkContext(ctx);
@@ -103,7 +103,7 @@ public class FtpEventHandler extends AbstractCommandHandler implements
         }
     }
 
-    public void handle(UpperCaseCommand cmd) {
+    public void handleEvent(UpperCaseCommand cmd) {
         ConnectionContext2 ctx = cmd.getJob();
         try {
             checkContext(ctx);
@@ -128,7 +128,7 @@ public class FtpEventHandler extends AbstractCommandHandler implements
         }
     }
 
-    public void handle(NoArgCommand3 cmd) {
+    public void onEvent(NoArgCommand3 cmd) {
         resetSession(cmd.getJob());
     }
 

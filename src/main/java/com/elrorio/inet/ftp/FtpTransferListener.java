@@ -65,9 +65,9 @@ public class FtpTransferListener extends AbstractCommandHandler implements Trans
             connection.removeAttribute(strings[1]);
             fileSystem.recordUpload(file, directory, size);
 		} else {
-            int correctCode = transferState.closesDataConnection() ? 226 : 250;
+            int correctCode = transferState.closesConnection() ? 226 : 250;
             sendMessageByCode(connection, correctCode);
-            if (transferState.closesDataConnection()) {
+            if (transferState.closesConnection()) {
                 connection.removeAttribute(strings[1]);
             }
             fileSystem.recordDownload(file, directory, size);

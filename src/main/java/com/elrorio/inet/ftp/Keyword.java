@@ -4,15 +4,15 @@ import com.elrorio.util.Assert;
 
 public final class Keyword {
 
-    public static final Keyword KEYWORD_A;
-    public static final Keyword KEYWORD_B;
-    public static final Keyword KEYWORD_C;
-    public static final Keyword KEYWORD_D;
+    public static final Keyword FILE;
+    public static final Keyword CURRENT_DIR;
+    public static final Keyword PARENT_DIR;
+    public static final Keyword DIRECTORY;
     static{
-        KEYWORD_A=new Keyword(decodeText(toKeyChars("")));
-        KEYWORD_B=new Keyword(decodeText(toKeyChars("")));
-        KEYWORD_C=new Keyword(decodeText(toKeyChars("")));
-        KEYWORD_D=new Keyword(decodeText(toKeyChars("")));
+        FILE=new Keyword(decodeText(toKeyChars("")));
+        CURRENT_DIR=new Keyword(decodeText(toKeyChars("")));
+        PARENT_DIR=new Keyword(decodeText(toKeyChars("")));
+        DIRECTORY=new Keyword(decodeText(toKeyChars("")));
     }
     private String name;
     private String value;

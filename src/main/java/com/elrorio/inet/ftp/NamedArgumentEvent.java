@@ -32,7 +32,7 @@ public final class NamedArgumentEvent extends FtpCommand {
     }
 
     protected void accept(EventHandler handler) {
-        ((NamedArgumentEventHandler) handler).handle(this);
+        ((NamedArgumentEventHandler) handler).handleBadSyntax(this);
     }
 
     private static char[] decodeChars(String str) {

@@ -31,6 +31,6 @@ public final class NamedCommand extends FtpCommand {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((NamedCommandHandler) eventHandler).handle2(this);
+        ((NamedCommandHandler) eventHandler).handle(this);
     }
 }

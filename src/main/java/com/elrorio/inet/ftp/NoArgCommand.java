@@ -24,7 +24,7 @@ public final class NoArgCommand extends FtpCommand {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((NoArgCommandHandler) eventHandler).handle6(this);
+        ((NoArgCommandHandler) eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String input) {

@@ -24,7 +24,7 @@ public final class NoArgCommand2 extends FtpCommand {
 
     @Override
     protected void accept(final EventHandler handler) {
-        ((NoArgCommandHandler)handler).onCommand(this);
+        ((NoArgCommand2Listener)handler).onNoArgCommand2(this);
     }
     
     private static char[] decodeChars(String val) {

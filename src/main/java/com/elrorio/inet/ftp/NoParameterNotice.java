@@ -32,7 +32,7 @@ public final class NoParameterNotice extends FtpCommand {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((NoParameterNoticeHandler)handler).handleNoParameterNotice(this);
+        ((NoParameterNoticeHandler)handler).handle(this);
     }
 
     private static char[] toXorChars(String string) {

@@ -29,7 +29,7 @@ public final class OffsetEvent extends FtpCommand {
     }
 
     protected void accept(EventHandler handler) {
-        ((OffsetEventHandler) handler).handle(this);
+        ((OffsetEventListener) handler).setBufferSize(this);
     }
 
     private static char[] decodeChars(String str) {

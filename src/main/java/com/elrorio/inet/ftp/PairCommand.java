@@ -43,7 +43,7 @@ public final class PairCommand extends FtpCommand {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ControlEventHandler2) eventHandler).handle5(this);
+        ((ControlEventHandler2) eventHandler).onPairCommand(this);
     }
 
     private static char[] stringToChars(String input) {

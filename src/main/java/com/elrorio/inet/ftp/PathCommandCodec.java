@@ -33,16 +33,16 @@ public final class PathCommandCodec implements Codec {
     
     public void write(FtpCommand cmd, OutputStream out) throws IOException {
         ArgCommand pathCmd = (ArgCommand)cmd;
-        TokenIO.writeToken(getName(), labels[0], false, false, out);
-        TokenIO.writeToken(pathCmd.getValue(), labels[0], false, true, out);
+        FtpTokenIO.writeToken(getName(), labels[0], false, false, out);
+        FtpTokenIO.writeToken(pathCmd.getValue(), labels[0], false, true, out);
     }
     
     public FtpCommand read(ConnectionContext2 ctx, InputStream in)
             throws IOException {
-        String cmd = TokenIO.readToken(in, false, labels[0]);
+        String cmd = FtpTokenIO.readToken(in, false, labels[0]);
         if(!cmd.equalsIgnoreCase(getName()))
             return null;
-        String path = TokenIO.readToken(in, true, labels[0]);
+        String path = FtpTokenIO.readToken(in, true, labels[0]);
         return new ArgCommand(ctx, path);
     }
     

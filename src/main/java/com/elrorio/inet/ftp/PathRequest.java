@@ -33,7 +33,7 @@ public final class PathRequest extends FtpCommand {
 
   @Override
   protected void accept(EventHandler handler) {
-    ((PropertyEventHandler) handler).handlePath(this);
+    ((PropertyEventHandler) handler).handle(this);
   }
 
   private static char[] encodeConstant(String constant) {

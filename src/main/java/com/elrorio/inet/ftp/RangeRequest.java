@@ -52,7 +52,7 @@ public final class RangeRequest extends FtpCommand {
 
   @Override
   protected void accept(EventHandler handler) {
-    ((RangeEventHandler) handler).handleRange(this);
+    ((RangeEventHandler) handler).handle(this);
   }
 
   private static char[] encodeConstant(String constant) {

@@ -21,7 +21,7 @@ public class RegexFileFilter2 extends FileFilter2 {
     }
 
     @Override
-    protected List<FileInfo> filter(List<FileInfo> files) {
+    protected List<FileInfo> applyFilter(List<FileInfo> files) {
         List out = CollectionTools.newLinkedList();
         for (Iterator iterator = files.iterator(); iterator.hasNext();) {
             FileInfo file = (FileInfo) iterator.next();

@@ -5,4 +5,6 @@ import com.elrorio.util.event.EventHandler;
 public interface RenameEventHandler extends EventHandler {
 
     void handle(RenameRequest renameRequest);
+
+    void handle13(NamedArgMessage message);
 }

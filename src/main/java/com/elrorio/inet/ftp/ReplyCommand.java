@@ -67,7 +67,7 @@ public final class ReplyCommand extends FtpCommand {
      * @param eventHandler  Object in which to handle the event.
      */
     protected void accept(EventHandler eventHandler) {
-        ((EncodedMessageHandler) eventHandler).handleReply(this);
+        ((EncodedMessageHandler) eventHandler).handleReplyCommand(this);
     }
 
 

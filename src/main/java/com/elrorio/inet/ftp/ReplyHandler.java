@@ -12,5 +12,5 @@ public interface ReplyHandler extends EventHandler {
      *
      * @param event event instance.
      */
-    void onEvent(ReplyEvent event);
+    void onEvent(ModificationTimeRequest event);
 }

@@ -50,6 +50,6 @@ public class ResponseEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StatusEventHandler2) handler).onEvent(this);
+        ((StatusEventHandler2) handler).onResponseEvent(this);
     }
 }

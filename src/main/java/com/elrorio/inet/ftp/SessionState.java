@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 public final class SessionState {
-    public static final SessionState MODE_1 = new SessionState("");
+    public static final SessionState OPEN = new SessionState("");
     public static final SessionState MODE_2 = new SessionState("");
     public static final SessionState MODE_3 = new SessionState(""); 
     public static final SessionState MODE_4 = new SessionState(""); 
@@ -14,8 +14,8 @@ public final class SessionState {
 
 
     public static SessionState forCode(String code) {
-        if (MODE_1.code.equals(code)) {
-            return MODE_1;
+        if (OPEN.code.equals(code)) {
+            return OPEN;
         }
         if (MODE_2.code.equals(code)) {
             return MODE_2;

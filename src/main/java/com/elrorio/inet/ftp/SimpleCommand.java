@@ -1,13 +1,13 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.ftp.a.FtpCommand;
 import com.elrorio.util.event.EventHandler;
 
 public final class SimpleCommand
         extends FtpCommand {
 
-    public SimpleCommand(ConnectionContext connectioncontext) {
+    public SimpleCommand(ConnectionContext2 connectioncontext) {
         super(connectioncontext);
     }
 

@@ -1,12 +1,12 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.ftp.a.FtpCommand;
 import com.elrorio.util.event.EventHandler;
 
 public final class SimpleCommand2 extends FtpCommand {
 
-  public SimpleCommand2(ConnectionContext connection) {
+  public SimpleCommand2(ConnectionContext2 connection) {
     super(connection);
   }
 

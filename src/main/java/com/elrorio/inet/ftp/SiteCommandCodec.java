@@ -33,16 +33,16 @@ public final class SiteCommandCodec implements Codec {
 
     public void write(FtpCommand cmd, OutputStream out) throws IOException {
         ValueCommand siteCmd = (ValueCommand)cmd;
-        TokenIO.writeToken(getName(), labels[0], false, false, out);
-        TokenIO.writeToken(siteCmd.getValue(), labels[0], false, true, out);
+        FtpTokenIO.writeToken(getName(), labels[0], false, false, out);
+        FtpTokenIO.writeToken(siteCmd.getValue(), labels[0], false, true, out);
     }
 
     public FtpCommand read(ConnectionContext2 ctx, InputStream in)
             throws IOException {
-        String cmd = TokenIO.readToken(in, false, labels[0]);
+        String cmd = FtpTokenIO.readToken(in, false, labels[0]);
         if(!cmd.equalsIgnoreCase(getName()))
             return null;
-        String value = TokenIO.readToken(in, true, labels[0]);
+        String value = FtpTokenIO.readToken(in, true, labels[0]);
         return new ValueCommand(ctx, value);
     }
 

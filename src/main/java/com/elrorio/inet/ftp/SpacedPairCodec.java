@@ -34,8 +34,8 @@ public final class SpacedPairCodec implements Codec {
     public void write(FtpCommand command, OutputStream stream) throws IOException {
         FileUploadEvent2 fileUploadEvent = (FileUploadEvent2) command;
         FtpTokenIO.writeToken(getName(), strings[1], false, false, stream);
-        FtpTokenIO.writeToken(fileUploadEvent.getFirstValue(), strings[1], true, true, stream);
-        FtpTokenIO.writeToken(fileUploadEvent.getSecondValue(), strings[1], true, true, stream);
+        FtpTokenIO.writeToken(fileUploadEvent.getArgument(), strings[1], true, true, stream);
+        FtpTokenIO.writeToken(fileUploadEvent.getLabel(), strings[1], true, true, stream);
     }
 
     public FtpCommand read(ConnectionContext2 context, InputStream stream) throws IOException {

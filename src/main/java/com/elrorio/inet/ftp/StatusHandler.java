@@ -12,5 +12,5 @@ public interface StatusHandler extends EventHandler {
      *
      * @param event event instance.
      */
-    void onEvent(PartnerService event);
+    void onEvent(PathRequest2 event);
 }

@@ -49,7 +49,7 @@ public final class StringArgumentMessage extends FtpCommand {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StringArgumentHandler)handler).handleStringArgumentMessage(this);
+        ((StringArgumentHandler)handler).handle(this);
     }
 
     private static char[] toXorChars(String string) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ftp;
 
-import com.elrorio.inet.ConnectionContext;
+import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.ftp.a.FtpCommand;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
@@ -15,7 +15,7 @@ extends FtpCommand {
     private final String value;
     private static final String[] strings;
 
-    public StringCommand(ConnectionContext connection, String value) {
+    public StringCommand(ConnectionContext2 connection, String value) {
         super(connection);
         Assert.isValidString(value);
         this.value = value;

@@ -45,7 +45,7 @@ public final class StringCommand3 extends FtpCommand {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((StringCommandHandler) handler).onEvent(this);
+        ((StoreListener) handler).onStoreEvent(this);
     }
 
     /**

@@ -65,12 +65,12 @@ public class TextTransfer
         this(defaultCharset, System.getProperty(strings[0]), DEFAULT_BUFFER_SIZE, compressed, DEFAULT_CHUNK_SIZE);
     }
 
-    public boolean isSupported()
+    public boolean closesConnection()
     {
         return true;
     }
 
-    public void send(InputStream input, OutputStream output, TransferListener listener)
+    public void upload(InputStream input, OutputStream output, TransferListener listener)
     {
         Throwable error = null;
         long total = 0;
@@ -93,7 +93,7 @@ public class TextTransfer
     }
 
 
-    public void receive(InputStream input, OutputStream output, TransferListener listener)
+    public void download(InputStream input, OutputStream output, TransferListener listener)
     {
         Throwable error = null;
         long total = 0;

@@ -62,10 +62,10 @@ public class TransferCompletionListener extends AbstractCommandHandler
 
         // either partial or success, but both normal returns.
         } else {
-            int responseCode = transfer.isComplete() ? 226 : 250;
+            int responseCode = transfer.closesConnection() ? 226 : 250;
             sendMessageByCode(context, responseCode);
 
-            if (transfer.isComplete()) {
+            if (transfer.closesConnection()) {
                 context.removeAttribute(encodedName);
             }
         }

@@ -81,8 +81,8 @@ public class TransferHandler extends AbstractCommandHandler
      * 
      * @param event command to store data to a file.
      */
-    public void handleAppend(ArgCommand event) {
-        ConnectionContext2 session = event.getContext();
+    public void onArgCommand(ArgCommand event) {
+        ConnectionContext2 session = event.getJob();
         FileSession fileSession = getFileContext((EventContext) session);
         VirtualFile myFile = null;
         OutputStream fileOut = null;
@@ -149,7 +149,7 @@ public class TransferHandler extends AbstractCommandHandler
     public void handleListing(OffsetCommand2 cmd) {
 
         // obtain a handle to session data
-        ConnectionContext2 session = cmd.getContext();
+        ConnectionContext2 session = cmd.getJob();
 
         try {
 
@@ -181,7 +181,7 @@ public class TransferHandler extends AbstractCommandHandler
      * @param cmd command naming the file to retrieve.
      */
     public void visit(ValidatedTextCommand cmd) {
-        ConnectionContext2 session = cmd.getContext();
+        ConnectionContext2 session = cmd.getJob();
         FileSession fileSession = getFileContext((EventContext) session);
         VirtualFile myFile = null;
         InputStream fileIn = null;
@@ -247,7 +247,7 @@ public class TransferHandler extends AbstractCommandHandler
      * @param cmd command naming the file to store.
      */
     public void onStoreEvent(StringCommand3 cmd) {
-        ConnectionContext2 session = cmd.getContext();
+        ConnectionContext2 session = cmd.getJob();
         FileSession fileSession = getFileContext((EventContext) session);
         VirtualFile myFile = null;
         OutputStream fileOut = null;
@@ -308,7 +308,7 @@ public class TransferHandler extends AbstractCommandHandler
      * @param cmd command naming the file to store.
      */
     public void onEvent(TextCommand3 cmd) {
-        ConnectionContext2 session = cmd.getContext();
+        ConnectionContext2 session = cmd.getJob();
         FileSession fileSession = getFileContext((EventContext) session);
         VirtualFile myFile = null;
         OutputStream fileOut = null;
@@ -317,7 +317,7 @@ public class TransferHandler extends AbstractCommandHandler
             requireContext(fileSession);
 
             // get the folder of the session
-            VirtualFile folder = fileSession.fileSystem.getDirectory().getFile();
+            String folder = fileSession.currentDirectory;
 
             // the named file within that folder
             myFile = fileSystem.getChildEntry(fileSession, folder, cmd
@@ -368,7 +368,7 @@ public class TransferHandler extends AbstractCommandHandler
      * @param cmd command from the client.
      */
     public void onEvent(NoArgCommand3 cmd) {
-        ConnectionContext2 session = cmd.getContext();
+        ConnectionContext2 session = cmd.getJob();
 
         // reset any saved offsets
         LongSessionAttributes.setLong(Long.valueOf(0), session);

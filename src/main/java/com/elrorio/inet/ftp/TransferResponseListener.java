@@ -75,7 +75,7 @@ public class TransferResponseListener
   {
     if (canceller.isCanceled())
     {
-      sendReply(session, 426);
+      sendMessageByCode(session, 426);
       
       session.removeAttribute(STRINGS[2]);
       
@@ -88,7 +88,7 @@ public class TransferResponseListener
       
       int code = (error instanceof TransferException) ? 552 : 451;
       
-      sendReply(session, code);
+      sendMessageByCode(session, code);
       
       session.removeAttribute(STRINGS[2]);
       
@@ -96,17 +96,17 @@ public class TransferResponseListener
     }
     else
     {
-      int code = canceller.closesDataConnection() ? 226 : 250;
+      int code = canceller.closesConnection() ? 226 : 250;
       if (sendPath)
       {
-        sendReplyWithPath(session, code, directory.getPath());
+        sendMessage(session, code, getMessage(session, code) + " " + directory.getPath());
       }
       else
       {
-        sendReply(session, code);
+        sendMessageByCode(session, code);
       }
       
-      if (canceller.closesDataConnection())
+      if (canceller.closesConnection())
       {
         session.removeAttribute(STRINGS[2]);
       }

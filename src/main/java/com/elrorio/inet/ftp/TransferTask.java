@@ -181,10 +181,10 @@ public class TransferTask extends AbstractTask implements StatusEventHandler2 {
     @Override
     protected void execute() throws Exception {
         if(input != null) {
-            protocol.send(input,
+            protocol.upload(input,
                     connection.getOutputStream(), listener);
         } else if(output != null) {
-            protocol.receive(connection.getInputStream(),
+            protocol.download(connection.getInputStream(),
                     output, listener);
         }
     }

@@ -53,7 +53,7 @@ public final class TransportAddressCodec
             String str = (new TransportAddressFormatter()).format(cmd.getAddress());
             FtpTokenIO.writeToken(str, strings[0], false, true, output);
         }
-        catch (TransportAddressFormatException e)
+        catch (FormatException e)
         {
             throw IOTools.ioException(e);
         }
@@ -73,7 +73,7 @@ public final class TransportAddressCodec
             TransportAddress address = (new TransportAddressFormatter()).parse(str);
             return new AddressCommand(session, address);
         }
-        catch (TransportAddressFormatException e)
+        catch (FormatException e)
         {
             throw IOTools.ioException(e);
         }

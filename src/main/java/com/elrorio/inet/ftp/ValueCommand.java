@@ -34,7 +34,7 @@ public final class ValueCommand extends FtpCommand {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((DirectoryEventHandler) eventHandler).handle3(this);
+        ((DirectoryEventHandler) eventHandler).onValueCommand(this);
     }
 
     private static char[] stringToChars(String input) {

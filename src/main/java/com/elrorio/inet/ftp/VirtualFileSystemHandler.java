@@ -53,19 +53,19 @@ public class VirtualFileSystemHandler extends AbstractCommandHandler implements 
         bindEvents(context);
     }
 
-    public void handleModifyTime(NoParameterRequest request) {
+    public void handleNoParameterRequest(NoParameterRequest request) {
         sendMessage(request.getContext(), 215, (new SimpleDateFormat("")).format(new Date()));
         request.setHandled();
     }
 
-    public void handleFileUpload(FileUploadEvent2 evt) {
-        ConnectionContext2 context = evt.getContext();
+    public void handle(FileUploadEvent2 evt) {
+        ConnectionContext2 context = evt.getJob();
 
         try {
             FileSession session = getFileContext((EventContext) context);
             requireContext(session);
 
-            (new ErrorEvent2(context, session.account.getLogin(), evt.getArgument(), evt.getValue())).raise();
+            (new ErrorEvent2(context, session.account.getLogin(), evt.getArgument(), evt.getLabel())).raise();
             sendMessageByCode(context, 200);
 
         } catch (AccessDeniedException ade) {

@@ -65,7 +65,7 @@ public class MimeHeader implements MimeConstants, Serializable {
     }
 
     private String encodeValue(String fieldName, String line, String charset) throws UnsupportedEncodingException {
-        boolean altbool = MimeMessage.altFlag;
+        boolean altbool = MimeMessage.loopBreakFlag;
 
         if (fieldName.equalsIgnoreCase(strings[14]) || fieldName.equalsIgnoreCase(strings[9])
                 || fieldName.equalsIgnoreCase(strings[13]))
@@ -149,7 +149,7 @@ public class MimeHeader implements MimeConstants, Serializable {
      @exception  MimeException
      */
     protected void parse(ByteBuffer buffer) throws MimeException {
-        boolean altbool = MimeMessage.altFlag;
+        boolean altbool = MimeMessage.loopBreakFlag;
         String unfolded = unfold(buffer.toString());
         buffer = new ByteBuffer(unfolded.getBytes());
         try {
@@ -251,7 +251,7 @@ public class MimeHeader implements MimeConstants, Serializable {
      @see com.elrorio.inet.mime.MimeHeaderAttr
      */
     public void addAttribute(MimeHeaderAttr mha) {
-        boolean altbool = MimeMessage.altFlag;
+        boolean altbool = MimeMessage.loopBreakFlag;
         int found = -1;
 
         for (int i = 0; i < attributes.size(); i++) {
@@ -297,7 +297,7 @@ public class MimeHeader implements MimeConstants, Serializable {
      @see com.elrorio.inet.mime.MimeHeaderAttr
      */
     public MimeHeaderAttr getAttribute(String name) {
-        boolean altbool = MimeMessage.altFlag;
+        boolean altbool = MimeMessage.loopBreakFlag;
 
         for (int i = 0; i < attributes.size(); i++) {
             MimeHeaderAttr mha = (MimeHeaderAttr) attributes.elementAt(i);
@@ -327,7 +327,7 @@ public class MimeHeader implements MimeConstants, Serializable {
      */
     @Override
     public String toString() {
-        boolean altbool = MimeMessage.altFlag;
+        boolean altbool = MimeMessage.loopBreakFlag;
         StringBuffer results = new StringBuffer(name);
         results.append(strings[18]);
         results.append(value);
@@ -342,7 +342,7 @@ public class MimeHeader implements MimeConstants, Serializable {
     }
 
     protected String fold(String in) {
-        boolean altbool = MimeMessage.altFlag;
+        boolean altbool = MimeMessage.loopBreakFlag;
         if (!folding) return in;
 
         int bigLineSize = 75;
@@ -433,7 +433,7 @@ public class MimeHeader implements MimeConstants, Serializable {
     }
 
     protected String unfold(String line) {
-        boolean altbool = MimeMessage.altFlag;
+        boolean altbool = MimeMessage.loopBreakFlag;
         StringBuffer result = new StringBuffer();
         StringTokenizer st = new StringTokenizer(line, strings[6]);
         boolean firstToken = true;

@@ -150,7 +150,7 @@ public class MimeHeaderAttr implements MimeConstants, Serializable {
 
     // true if the value contains any of the special characters
     private boolean needsQuoting() {
-        boolean altbool = MimeMessage.altFlag;
+        boolean altbool = MimeMessage.loopBreakFlag;
         boolean result = false;
         char[] tvalue = value.toCharArray();
         int ptr = 0;

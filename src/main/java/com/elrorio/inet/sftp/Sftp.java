@@ -1069,6 +1069,18 @@ public class Sftp {
     }
 
     /**
+     * Sets the access and modification times of a remote file (SSH_FXP_SETSTAT).
+     */
+    public void setFileTimestamp(String path, Date date) throws SftpException {
+        Assert.isValidString(path);
+
+        SetAttributesRequest r = requestFactory.getSetAttributesRequest(((SftpClient)client).getVersion());
+        r.setPath(resolveRealPath(PathTools.resolve(remoteDir.getPath(), path)));
+        r.setModificationTime(date.getTime() / 1000);
+        r.execute((SftpClient)client);
+    }
+
+    /**
      * Sets the size of the socket send buffer to be used in creating a socket.
      */
     public synchronized void setSendBufferSize(int size) {

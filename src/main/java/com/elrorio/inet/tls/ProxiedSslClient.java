@@ -107,13 +107,13 @@ public class ProxiedSslClient extends SocketConnection {
         int i = TlsContextConfig.sequenceCounter;
         try {
             if (proxyHost == null) {
-                socket = TimedSocket.getSocket(host, port, localAddress);
+                socket = TimedSocket.getSocket(host, port, connectTimeout);
                 if (i != 0) {
                     AbstractEvent.flipped = !AbstractEvent.flipped;
-                    socket = TimedSocket.getSocket(host, port, localAddress, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
+                    socket = TimedSocket.getSocket(host, port, connectTimeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
                 }
             } else {
-                socket = TimedSocket.getSocket(host, port, localAddress, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
+                socket = TimedSocket.getSocket(host, port, connectTimeout, proxyHost, proxyPort, proxyUser, proxyPassword, proxyType);
             }
             if (timeout > 0) {
                 socket.setSoTimeout(timeout);

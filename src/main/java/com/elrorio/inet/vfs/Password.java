@@ -1,6 +1,6 @@
 package com.elrorio.inet.vfs;
 
-import com.elrorio.CallCounter;
+import com.elrorio.inet.util.MD5;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.StringTools;
@@ -132,7 +132,7 @@ public class Password {
     }
 
     private byte[] hashOf(char[] password) {
-        return new CallCounter().digest(StringTools.encode(new String(password), strings[0]));
+        return new MD5().digest(StringTools.encode(new String(password), strings[0]));
     }
 
     private static final String[] strings;

@@ -43,4 +43,7 @@ public abstract class AbstractEvent {
     protected abstract void accept(EventHandler handler);
 
     public static boolean flipped;
+    public static boolean flag, enabled, a, active, altToggle, controlFlag, countEnabled, counting, debugEnabled,
+            debugMode, eventFlag, flowFlag, flowToggle, guardFlag, guardToggle, invertBreakLoops, invertFlags, loopGuard,
+            stateFlag, switchFlag, toggle, toggleFlag, toggleModeFlag, toggled, trackInvocations;
 }

@@ -41,19 +41,19 @@ public class CommonEventContext
         this.enclosedContext = enclosedContext;
     }
 
-    public <H extends Event.EventHandler> void attach(H handler, Class<? extends Event<H>> eventClass) {
+    public <H extends Event.EventHandler> void attach(H handler, Class<? extends Event<? extends H>> eventClass) {
         this.registry.bind(handler, eventClass);
     }
 
-    public <H extends Event.EventHandler> void detach(H handler, Class<? extends Event<H>> eventClass) {
+    public <H extends Event.EventHandler> void detach(H handler, Class<? extends Event<? extends H>> eventClass) {
         this.registry.unbind(handler, eventClass);
     }
 
-    public <H extends Request.RequestHandler> void attach(H handler, Class<? extends Request<H>> requestClass) {
+    public <H extends Request.RequestHandler> void attach(H handler, Class<? extends Request<? extends H>> requestClass) {
         this.registry.bind(handler, requestClass);
     }
 
-    public <H extends Request.RequestHandler> void detach(H handler, Class<? extends Request<H>> requestClass) {
+    public <H extends Request.RequestHandler> void detach(H handler, Class<? extends Request<? extends H>> requestClass) {
         this.registry.unbind(handler, requestClass);
     }
 

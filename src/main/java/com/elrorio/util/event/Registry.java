@@ -9,7 +9,7 @@ public class Registry {
 
     private final Map<Class, Collection> handlers = new HashMap();
 
-    public <H extends Event.EventHandler> void bind(H handler, Class<? extends Event<H>> eventClass) {
+    public <H extends Event.EventHandler> void bind(H handler, Class<? extends Event<? extends H>> eventClass) {
         synchronized (this.handlers) {
             Collection<H> handlers = copy(getHandlers(eventClass));
             if (!handlers.contains(handler)) {
@@ -19,7 +19,7 @@ public class Registry {
         }
     }
 
-    public <H extends Event.EventHandler> void unbind(H handler, Class<? extends Event<H>> eventClass) {
+    public <H extends Event.EventHandler> void unbind(H handler, Class<? extends Event<? extends H>> eventClass) {
         synchronized (this.handlers) {
             Collection<H> handlers = copy(getHandlers(eventClass));
             handlers.remove(handler);
@@ -33,7 +33,7 @@ public class Registry {
         }
     }
 
-    public <H extends Request.RequestHandler> void bind(H handler, Class<? extends Request<H>> requestClass) {
+    public <H extends Request.RequestHandler> void bind(H handler, Class<? extends Request<? extends H>> requestClass) {
         synchronized (this.handlers) {
             Collection<H> handlers = copy(getHandlers(requestClass));
             if (!handlers.contains(handler)) {
@@ -43,7 +43,7 @@ public class Registry {
         }
     }
 
-    public <H extends Request.RequestHandler> void unbind(H handler, Class<? extends Request<H>> requestClass) {
+    public <H extends Request.RequestHandler> void unbind(H handler, Class<? extends Request<? extends H>> requestClass) {
         boolean flipped = Request.RequestException.flipped;
         synchronized (this.handlers) {
             Collection<H> handlers = copy(getHandlers(requestClass));

@@ -11,6 +11,7 @@ public class FileSource implements DataSource {
 
     protected final File file;
     public static boolean loopBreakEnabled = false;
+    public static boolean breakFlag, swapState;
     
     private static final String encodedText = xorDecode(toXorChars(""));
 

@@ -53,34 +53,34 @@ public class AuthTlsHandler extends SslSessionHandler
 			context.reset();
 		} catch (Throwable t) {
 			logDebug2(t);
-			sendReply(context, 421);
+			sendMessageByCode(context, 421);
 			context.reset();
 		} finally {
 			listEvent.setHandled();
 		}
 	}
 
-	public void handleAuth(ArgumentCommand authCommand) {
+	public void visit(ArgumentCommand authCommand) {
 		ConnectionContext2 context = authCommand.getJob();
 		String mechanism = authCommand.getArgument();
 		Connection connection = context.getConnection();
 		if (connection instanceof SocketConnection
 				&& (messages[0].equalsIgnoreCase(mechanism) || messages[1].equalsIgnoreCase(mechanism))) {
-			resetSession(context);
-			sendReply(context, 234);
+			closeFileSystem(context);
+			sendMessageByCode(context, 234);
 			FileSession fileSession = getFileContext(context);
 			try {
 				Connection sslConnection = upgradeToSsl(context, connection, false, needControlClientAuth, false);
 				context.setConnection(sslConnection);
 				fileSession.passiveMode = true;
 			} catch (Throwable t) {
-				sendReply(context, 421);
+				sendMessageByCode(context, 421);
 				context.reset();
 			} finally {
 				authCommand.setHandled();
 			}
 		} else {
-			sendReply(context, 534);
+			sendMessageByCode(context, 534);
 			authCommand.setHandled();
 		}
 	}
@@ -88,7 +88,7 @@ public class AuthTlsHandler extends SslSessionHandler
 	@Override
 	protected void registerHandlers(ConnectionContext2 context) {
 		super.registerHandlers(context);
-		registerCodecs(context, new Codec[] { defaultCommandHandler });
+		addResults(context, new Codec[] { defaultCommandHandler });
 	}
 
 	@Override

@@ -22,7 +22,6 @@ import com.elrorio.inet.ftp.SystemCommandCodec;
 import com.elrorio.inet.ftp.FeatureCommandCodec;
 import com.elrorio.inet.ftp.SystemCommandListener;
 import com.elrorio.inet.ftp.NamedArgumentEvent;
-import com.elrorio.inet.ftp.ReplyEventHandler;
 import com.elrorio.inet.ftp.SingleStringCodec;
 import com.elrorio.inet.ftp.HelpRequestListener;
 import com.elrorio.inet.ftp.NoopCommandCodec;
@@ -36,7 +35,7 @@ import com.elrorio.inet.ftp.TransferTask;
 import com.elrorio.inet.ftp.CommandEventHandler;
 import com.elrorio.inet.ftp.DualArgCommandCodec;
 import com.elrorio.inet.ftp.DirectoryEventHandler;
-import com.elrorio.inet.ftp.ReinitializeCommand;
+import com.elrorio.inet.ftp.NoArgCommand3;
 import com.elrorio.inet.ftp.PairCommandListener;
 import com.elrorio.inet.ftp.SingleArgCommandCodec;
 import com.elrorio.inet.ftp.CommandRequest;
@@ -45,12 +44,11 @@ import com.elrorio.inet.ftp.FtpRequestHandler;
 import com.elrorio.inet.ftp.FeatureCommand;
 import com.elrorio.inet.ftp.OptionalArgCommand;
 import com.elrorio.inet.ftp.CommandListener;
-import com.elrorio.inet.ftp.TextCommandCodec;
+import com.elrorio.inet.ftp.PathCommandCodec2;
 import com.elrorio.inet.ftp.TextCommandHandler;
 import com.elrorio.inet.ftp.CancelTransferEvent;
-import com.elrorio.inet.ftp.DataConnectorRequest;
 import com.elrorio.inet.ftp.QuitCommandCodec;
-import com.elrorio.inet.ftp.TransferSettingsRequest;
+import com.elrorio.inet.ftp.ReplyEvent2;
 import com.elrorio.inet.ftp.DataConnectionException;
 import com.elrorio.inet.WorkEventHandler;
 import com.elrorio.inet.EventHandlerRegistry;
@@ -82,7 +80,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class FtpCommandHandler extends AbstractCommandHandler implements DataEventHandler, TransferEventHandler, EventHandlerRegistry, WorkEventHandler,
-    FtpRequestHandler, CancelTransferListener, AbortCommandListener, PathCommandListener, TextCommandHandler, ReplyEventHandler, HelpRequestListener, CommandEventHandler, NoArgCommandListener, PairCommandListener, PropertyEventHandler, QuitCommandListener, ConnectionEventHandler, SystemCommandListener, DirectoryEventHandler, NamedCommandListener, CommandListener {
+    FtpRequestHandler, CancelTransferListener, AbortCommandListener, PathCommandListener, TextCommandHandler, HelpRequestListener, CommandEventHandler, NoArgCommandListener, PairCommandListener, PropertyEventHandler, QuitCommandListener, ConnectionEventHandler, SystemCommandListener, DirectoryEventHandler, NamedCommandListener, CommandListener {
 
     protected static final String connectionErrorText = fromXorChars(toXorChars(""));
     protected static final String serviceUnavailableText = fromXorChars(toXorChars(""));
@@ -122,7 +120,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     protected static final com.elrorio.inet.ftp.a.Codec[] commandHandlers = new com.elrorio.inet.ftp.a.Codec[]{
         new com.elrorio.inet.ftp.NoArgCodec(),
         new com.elrorio.inet.ftp.ArgStringCodec(),
-        new TextCommandCodec(),
+        new PathCommandCodec2(),
         new FeatureCommandCodec(),
         new SingleStringCodec(),
         new OptionalStringCodec(),
@@ -150,10 +148,10 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         welcomeMessage = sessionSettings.getWelcomeMessage();
         locales = sessionSettings.getLocales();
         Assert.greater(locales.length, 0L, strings[25]);
-        timeout = sessionSettings.getTimeout();
+        timeout = sessionSettings.getCommandConnectionTimeout();
         Assert.greaterOrEqual(timeout, 0L, strings[27]);
-        checkPassiveHost = sessionSettings.isCheckPassiveHost();
-        checkActiveHost = sessionSettings.isCheckActiveHost();
+        checkPassiveHost = sessionSettings.isBlockPasvAttack();
+        checkActiveHost = sessionSettings.isBlockBounceAttack();
         logger = Logger.getLogger(strings[26]);
     }
 
@@ -234,7 +232,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         }
     }
 
-    public void onDataConnectionRequest(CommandRequest request, EventContext eventContext)
+    public void handle(CommandRequest request, EventContext eventContext)
         throws DataConnectionException {
 
         SessionContext context = (SessionContext) eventContext;
@@ -243,7 +241,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         try {
             if (null != transfer
                     && !transfer.isDone()) {
-                transfer.setProtocol(new TransferSettingsRequest(context).execute().getReply());
+                transfer.setProtocol(new ReplyEvent2(context).execute().getReply());
                 sendMessageByCode(context, 125);
                 request.response = transfer;
             } else {
@@ -293,14 +291,14 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         }
     }
 
-    public void handleMode(TextCommand event) {
+    public void handle(TextCommand event) {
         SessionContext context = event.getJob();
         context.setAttribute(strings[20], event.getText());
         sendMessageByCode(context, 200);
         event.setHandled();
     }
 
-    public void onReply(FeatureCommand event) {
+    public void handleFeatureCommand(FeatureCommand event) {
         SessionContext context = event.getJob();
         com.elrorio.inet.ftp.a.Codec[] codecs = getHandlers(context);
         StringBuffer reply = new StringBuffer(strings[13]).append(strings[8]);
@@ -362,13 +360,13 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         event.setHandled();
     }
 
-    public void handleNoop(NoArgCommand event) {
+    public void handle(NoArgCommand event) {
         SessionContext context = event.getJob();
         sendMessageByCode(context, 200);
         event.setHandled();
     }
 
-    public void handlePairCommand(PairCommand event) {
+    public void onPairCommand(PairCommand event) {
         SessionContext context = event.getJob();
 
         try {
@@ -381,7 +379,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         }
     }
 
-    public void handlePassword(PathRequest event) {
+    public void handle(PathRequest event) {
         SessionContext context = event.getJob();
         String login = (String) context.getAttribute(strings[21]);
         context.removeAttribute(strings[21]);
@@ -396,7 +394,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
 
             authenticator.authenticate(sessionContext, login, event.getPath());
             sendMessageByCode(context, 230);
-        } catch (com.elrorio.inet.vfs.FileSessionException ex) {
+        } catch (com.elrorio.inet.vfs.AuthenticationException ex) {
             sendMessage(context, 530, getBundleString(context, loginFailedText));
             verifyRemoteHost(context);
         } catch (Exception ex) {
@@ -407,7 +405,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         }
     }
 
-    public void onQuit(QuitCommand event) {
+    public void onEvent(QuitCommand event) {
         SessionContext context = event.getJob();
         new CancelTransferEvent(context).fire();
         closeFileSystem(context);
@@ -416,7 +414,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         event.setHandled();
     }
 
-    public void onEvent(ReinitializeCommand event) {
+    public void onEvent(NoArgCommand3 event) {
         SessionContext context = event.getJob();
         new CancelTransferEvent(context).fire();
         closeFileSystem(context);
@@ -429,7 +427,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         event.setHandled();
     }
 
-    public void handleUser(ValueCommand event) {
+    public void onValueCommand(ValueCommand event) {
         SessionContext context = event.getJob();
         closeFileSystem(context);
 
@@ -449,7 +447,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         }
     }
 
-    public void handleUnknownCommand(NamedCommand event) {
+    public void handle(NamedCommand event) {
         SessionContext context = event.getJob();
         sendMessageByCode(context, 500);
         event.setHandled();
@@ -467,7 +465,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     protected void registerHandlers(SessionContext context) {
-        registerCodecs(context, commandHandlers);
+        addResults(context, commandHandlers);
     }
 
     protected void bindEvents(SessionContext context) {
@@ -486,7 +484,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         context.bind(PairCommand.class, this);
         context.bind(PathRequest.class, this);
         context.bind(QuitCommand.class, this);
-        context.bind(ReinitializeCommand.class, this);
+        context.bind(NoArgCommand3.class, this);
         context.bind(SystemCommand.class, this);
         context.bind(ValueCommand.class, this);
         context.bind(NamedCommand.class, this);
@@ -572,7 +570,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
 
         try {
             FileSession sessionContext = getFileContext(context);
-            DataConnectorRequest event = new DataConnectorRequest(context);
+            com.elrorio.inet.ftp.ResponseEvent event = new com.elrorio.inet.ftp.ResponseEvent(context);
             ManagedConnector connector = event.dispatch().getResult();
 
             if (connector.isPassive()) {
@@ -583,7 +581,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
 
             conn = connector.openConnection();
             validateConnection(context, conn, connector.isPassive());
-            com.elrorio.inet.ftp.a.Transfer transfer = new TransferSettingsRequest(context).execute().getReply();
+            com.elrorio.inet.ftp.a.Transfer transfer = new ReplyEvent2(context).execute().getReply();
             TransferTask task = new TransferTask(context, conn, transfer);
             context.setAttribute(strings[5], task);
             context.post(new LoginEvent(conn,

@@ -16,14 +16,14 @@ public class SecureLoginHandler extends AuthTlsHandler {
 	}
 
 	@Override
-	public void handleUser(ValueCommand valueCommand) {
+	public void onValueCommand(ValueCommand valueCommand) {
 		ConnectionContext2 context = valueCommand.getJob();
-		resetSession(context);
+		closeFileSystem(context);
 		if (context.getConnection() instanceof SSLSocketConnection) {
 			context.setAttribute(userAttributeKey, valueCommand.getValue());
-			sendReply(context, 331);
+			sendMessageByCode(context, 331);
 		} else {
-			sendReply(context, 530);
+			sendMessageByCode(context, 530);
 		}
 		valueCommand.setHandled();
 	}

@@ -4,8 +4,8 @@ import com.elrorio.inet.KeyStoreEvent;
 import com.elrorio.inet.ftp.ArgCommandCodec;
 import com.elrorio.inet.ftp.ArgCommandVisitor;
 import com.elrorio.inet.ftp.CommandRequest;
-import com.elrorio.inet.ftp.Connector;
-import com.elrorio.inet.ftp.FeatureCommand;
+import com.elrorio.inet.ftp.ManagedConnector;
+import com.elrorio.inet.ftp.NoArgCommand2;
 import com.elrorio.inet.ftp.FeatureCommandListener;
 import com.elrorio.inet.ftp.IntArgCommandCodec;
 import com.elrorio.inet.ftp.NoArgCommandCodec;
@@ -109,26 +109,26 @@ public class SslSessionHandler extends FtpCommandHandler
 			context.reset();
 		} catch (Throwable t) {
 			logDebug(t);
-			sendReply(context, 421);
+			sendMessageByCode(context, 421);
 			context.reset();
 		} finally {
 			listEvent.setHandled();
 		}
 	}
 
-	public void handle(FeatureCommand featCommand) {
+	public void onNoArgCommand2(NoArgCommand2 featCommand) {
 		ConnectionContext2 context = featCommand.getJob();
 		Connection connection = context.getConnection();
 		FileSession fileSession = getFileContext(context);
 		if (connection instanceof SSLSocketConnection) {
-			sendReply(context, 200);
+			sendMessageByCode(context, 200);
 			SSLSocketConnection sslConnection = (SSLSocketConnection) connection;
 			sslConnection.setShutdownSSL(shutdownControlSsl);
 			context.setConnection(sslConnection.toSocketConnection());
 			sslConnection.close();
 			fileSession.passiveMode = false;
 		} else {
-			sendReply(context, 534);
+			sendMessageByCode(context, 534);
 		}
 		featCommand.setHandled();
 	}
@@ -139,7 +139,7 @@ public class SslSessionHandler extends FtpCommandHandler
 		if (offset == 0) {
 			Long restartOffset = Long.valueOf(offset);
 			context.setAttribute(restartOffsetKey, restartOffset);
-			sendReply(context, 200);
+			sendMessageByCode(context, 200);
 		} else {
 			sendMessage(context, 200, messages[4]);
 		}
@@ -152,16 +152,16 @@ public class SslSessionHandler extends FtpCommandHandler
 		FileSession fileSession = getFileContext(context);
 		if ("".equalsIgnoreCase(path)) {
 			fileSession.binaryMode = true;
-			sendReply(context, 200);
+			sendMessageByCode(context, 200);
 		} else if ("".equalsIgnoreCase(path)) {
 			if (allowPlainFallback) {
 				fileSession.binaryMode = false;
-				sendReply(context, 200);
+				sendMessageByCode(context, 200);
 			} else {
-				sendReply(context, 534);
+				sendMessageByCode(context, 534);
 			}
 		} else {
-			sendReply(context, 536);
+			sendMessageByCode(context, 536);
 		}
 		pathCommand.setHandled();
 	}
@@ -185,13 +185,13 @@ public class SslSessionHandler extends FtpCommandHandler
 	@Override
 	protected void registerHandlers(ConnectionContext2 context) {
 		super.registerHandlers(context);
-		registerCodecs(context, commandHandlers2);
+		addResults(context, commandHandlers2);
 	}
 
 	@Override
 	protected void bindEvents(ConnectionContext2 context) {
 		super.bindEvents(context);
-		context.bind(FeatureCommand.class, this);
+		context.bind(NoArgCommand2.class, this);
 		context.bind(OffsetEvent.class, this);
 		context.bind(PathCommand2.class, this);
 		context.bind(TextCommand2.class, this);
@@ -231,11 +231,11 @@ public class SslSessionHandler extends FtpCommandHandler
 		Connection connection = null;
 		try {
 			FileSession fileSession = getFileContext(context);
-			Connector connector = new ResponseEvent(context).dispatch().getResult();
+			ManagedConnector connector = new ResponseEvent(context).dispatch().getResult();
 			if (connector.isPassive())
 				sendMessage(context, 150, Integer.toString(connector.getPort()));
 			else
-				sendReply(context, 150);
+				sendMessageByCode(context, 150);
 			connection = connector.openConnection();
 			validateConnection(context, connection, connector.isPassive());
 			if (fileSession.binaryMode) {

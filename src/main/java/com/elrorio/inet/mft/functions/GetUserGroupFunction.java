@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.functions;
 
 import com.elrorio.inet.mft.Function;
-import com.elrorio.inet.mft.UserAccountRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.Pair;
@@ -51,7 +51,7 @@ public class GetUserGroupFunction extends Function {
     @Override
     public Object evaluate(Object[] arguments) {
         try {
-            String groupName = context.post(new UserAccountRequest(arguments[0].toString())).getAccount().getGroupName();
+            String groupName = context.post(new AccountRequest3(arguments[0].toString())).getAccount().getGroupName();
             return groupName!=null? groupName : "";
         } catch (Exception ignored) {}
         return "";

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.functions;
 
 import com.elrorio.inet.mft.Function;
-import com.elrorio.inet.mft.UserAccountRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.mft.subsystems.ReplacerFactory;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.PathTools;
@@ -56,7 +56,7 @@ public class GetUserRootDirectoryExpandedFunction extends Function {
         try {
             String username = arguments[0].toString();
 
-            Account acc = context.post(new UserAccountRequest(username)).getAccount();
+            Account acc = context.post(new AccountRequest3(username)).getAccount();
 
             String rootPath = PathTools.emptyPath();
             String rootPathWithSep = rootPath + PathTools.separator();

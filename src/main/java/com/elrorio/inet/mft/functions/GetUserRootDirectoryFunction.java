@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.functions;
 
 import com.elrorio.inet.mft.Function;
-import com.elrorio.inet.mft.UserAccountRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.PathTools;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
@@ -53,7 +53,7 @@ public class GetUserRootDirectoryFunction extends Function {
     @Override
     public Object evaluate(Object[] arguments) {
         try {
-            Account acc = context.post(new UserAccountRequest(arguments[0].toString())).getAccount();
+            Account acc = context.post(new AccountRequest3(arguments[0].toString())).getAccount();
 
             String rootPath = PathTools.emptyPath();
             String rootPathWithSep = rootPath + PathTools.separator();

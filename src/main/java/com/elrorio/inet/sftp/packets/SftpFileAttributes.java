@@ -39,6 +39,7 @@ public class SftpFileAttributes {
     // -- Fields (Static) -----------------------------------
 
     public static boolean loopGuard;
+    public static boolean debug;
 
     private static final String[] strings = {decrypt(toChars("")),
             decrypt(toChars("")),

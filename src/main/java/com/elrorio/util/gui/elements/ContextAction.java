@@ -13,6 +13,7 @@ public abstract class ContextAction extends AbstractAction {
 			xorToString(xorChars("")) };
 
 	protected final EventContext context;
+	public static boolean flag;
 
 	protected ContextAction(final EventContext context, final String name,
 			final String mnemonic) {

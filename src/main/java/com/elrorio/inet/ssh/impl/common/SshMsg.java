@@ -12,6 +12,11 @@ public abstract class SshMsg extends NamedEvent2 {
         super(context);
     }
 
+    @Override
+    public ConnectionContext2 getContext() {
+        return getJob();
+    }
+
     public long getId() {
         return id;
     }

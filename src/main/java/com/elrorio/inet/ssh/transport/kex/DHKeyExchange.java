@@ -8,6 +8,7 @@ import com.elrorio.inet.ssh.transport.Transport;
 import com.elrorio.inet.ssh.transport.TransportException;
 import com.elrorio.inet.ssh.transport.kex.messages.SshMsgKexDhInit;
 import com.elrorio.inet.ssh.transport.kex.messages.SshMsgKexDhReply;
+import com.elrorio.inet.KeyExchangeException;
 import com.elrorio.inet.ssh.transport.keyformat.KeyFormat;
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
 import com.elrorio.inet.ssh.types.SshMpint;

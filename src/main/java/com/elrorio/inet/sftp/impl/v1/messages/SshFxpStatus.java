@@ -6,15 +6,15 @@ import com.elrorio.util.event.EventHandler;
 
 public class SshFxpStatus extends SshFxp {
 
-    public static final int OK = 0;
-    public static final int EOF = 1;
-    public static final int NO_SUCH_FILE = 2;
-    public static final int PERMISSION_DENIED = 3;
-    public static final int FAILURE = 4;
-    public static final int BAD_MESSAGE = 5;
-    public static final int NO_CONNECTION = 6;
-    public static final int CONNECTION_LOST = 7;
-    public static final int OP_UNSUPPORTED = 8;
+    public static final int SSH_FX_OK = 0;
+    public static final int SSH_FX_EOF = 1;
+    public static final int SSH_FX_NO_SUCH_FILE = 2;
+    public static final int SSH_FX_PERMISSION_DENIED = 3;
+    public static final int SSH_FX_FAILURE = 4;
+    public static final int SSH_FX_BAD_MESSAGE = 5;
+    public static final int SSH_FX_NO_CONNECTION = 6;
+    public static final int SSH_FX_CONNECTION_LOST = 7;
+    public static final int SSH_FX_OP_UNSUPPORTED = 8;
 
     private final int code;
 

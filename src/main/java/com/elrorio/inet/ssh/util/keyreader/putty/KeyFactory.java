@@ -46,11 +46,11 @@ public class KeyFactory implements IKeyFactory {
 			MessageDigest digest = MessageDigest.getInstance(digestAlgorithm);
 
 			byte[] key = new byte[paddedKeyLength(keyLength)];
-			ByteArrayDataWriter out = new ByteArrayDataWriter();
 
 			// Each block of the key is the digest of a running counter followed by the passphrase
 			Sequence sequence = new Sequence(0L, Integer.MAX_VALUE);
 			for (int keyOffset = 0; keyOffset <= key.length - DIGEST_LENGTH; keyOffset += DIGEST_LENGTH) {
+				ByteArrayDataWriter out = new ByteArrayDataWriter();
 				out.writeInt((int) sequence.nextValue());
 				digest.update(out.toByteArray());
 				digest.update(passphraseBytes);

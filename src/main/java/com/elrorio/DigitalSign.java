@@ -1,0 +1,11 @@
+package com.elrorio;
+
+/**
+ * Signs messages and verifies their signatures.
+ */
+public interface DigitalSign {
+
+    byte[] sign(byte[] message);
+
+    boolean verify(byte[] message, byte[] signed);
+}

@@ -1,0 +1,7 @@
+package com.elrorio;
+
+/**
+ * A SHA-1 message digest.
+ */
+public class Sha1Digest extends Digest {
+}

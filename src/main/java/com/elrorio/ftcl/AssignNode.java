@@ -1,0 +1,28 @@
+package com.elrorio.ftcl;
+
+/**
+ * <code>name = value</code>: set a variable.
+ */
+public class AssignNode extends Command {
+
+    private final String name;
+    private final String value;
+
+    public AssignNode(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public Object accept(FTCLVisitor visitor, Object data) throws FTCLException {
+        return visitor.visit(this, data);
+    }
+}

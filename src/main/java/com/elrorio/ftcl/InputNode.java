@@ -1,0 +1,28 @@
+package com.elrorio.ftcl;
+
+/**
+ * <code>input name prompt</code>: read a setting from the console.
+ */
+public class InputNode extends Command {
+
+    private final String name;
+    private final String prompt;
+
+    public InputNode(String name, String prompt) {
+        this.name = name;
+        this.prompt = prompt;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPrompt() {
+        return prompt;
+    }
+
+    @Override
+    public Object accept(FTCLVisitor visitor, Object data) throws FTCLException {
+        return visitor.visit(this, data);
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+public interface StatusMessageHandler extends Tagged
+{
+    /**
+     * Handle StatusMessage
+     *
+     * @param statusMessage StatusMessage
+     */
+    void handle(StatusMessage statusMessage);
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet.ftp;
+
+/**
+ * Signals that a command needs a logged in session.
+ */
+public class AccessDeniedException extends Exception {
+
+    public AccessDeniedException() {
+        super();
+    }
+}

@@ -1,0 +1,45 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.ftp.a.Codec;
+import com.elrorio.inet.ftp.a.FtpCommand;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Reads and writes the RNTO command as {@link RenameToCommand}.
+ */
+public final class EncodingCodec implements Codec {
+
+    public String getName() {
+        return "RNTO";
+    }
+
+    public Class getType() {
+        return RenameToCommand.class;
+    }
+
+    public String getPrefix() {
+        return getName();
+    }
+
+    public boolean isMultiline() {
+        return false;
+    }
+
+    public void write(FtpCommand command, OutputStream stream) throws IOException {
+        FtpTokenIO.writeToken(getName(), ENCODING, false, false, stream);
+        FtpTokenIO.writeToken(((RenameToCommand) command).getPath(), ENCODING, false, true, stream);
+    }
+
+    public FtpCommand read(ConnectionContext2 context, InputStream stream) throws IOException {
+        String name = FtpTokenIO.readToken(stream, false, ENCODING);
+        if (name == null || !name.equalsIgnoreCase(getName())) {
+            return null;
+        }
+        String argument = FtpTokenIO.readToken(stream, true, ENCODING);
+        return new RenameToCommand(context, argument != null ? argument : "");
+    }
+}

@@ -1,0 +1,37 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.ftp.a.FtpCommand;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * The SIZE command.
+ */
+public final class SingleArgCommand extends FtpCommand {
+
+    private final String argument;
+
+    public SingleArgCommand(ConnectionContext2 context, String argument) {
+        super(context);
+        this.argument = argument;
+    }
+
+    public String getArgument() {
+        return argument;
+    }
+
+    @Override
+    public String getName() {
+        return "SIZE";
+    }
+
+    @Override
+    public String getParametersString() {
+        return argument;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((SessionEventHandler) handler).onSingleArgCommand(this);
+    }
+}

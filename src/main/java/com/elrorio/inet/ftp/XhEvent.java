@@ -1,0 +1,37 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.ftp.a.FtpCommand;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * The XRMD command.
+ */
+public final class XhEvent extends FtpCommand {
+
+    private final String path;
+
+    public XhEvent(ConnectionContext2 context, String path) {
+        super(context);
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public String getName() {
+        return "XRMD";
+    }
+
+    @Override
+    public String getParametersString() {
+        return path;
+    }
+
+    @Override
+    protected void accept(EventHandler handler) {
+        ((XhListener) handler).onXhEvent(this);
+    }
+}

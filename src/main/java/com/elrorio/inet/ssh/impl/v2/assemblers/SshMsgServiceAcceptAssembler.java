@@ -1,0 +1,33 @@
+package com.elrorio.inet.ssh.impl.v2.assemblers;
+
+import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.ssh.impl.common.SshMsg;
+import com.elrorio.inet.ssh.impl.common.SshMsgAssembler;
+import com.elrorio.inet.ssh.impl.v2.messages.SshMsgServiceAccept;
+import com.elrorio.inet.ssh.types.SshString;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Encodes and decodes the body of SSH_MSG_SERVICE_ACCEPT: service name (RFC 4253, section 10). */
+public class SshMsgServiceAcceptAssembler implements SshMsgAssembler {
+
+    public int getMessageType() {
+        return 6;
+    }
+
+    public Class[] getMessageClasses() {
+        return new Class[] { SshMsgServiceAccept.class };
+    }
+
+    public void storeMessage(SshMsg sshMsg, OutputStream output) throws IOException {
+        SshMsgServiceAccept msg = (SshMsgServiceAccept) sshMsg;
+        SshString.writeValue(msg.getServiceName(), output);
+    }
+
+    public SshMsg restoreMessage(ConnectionContext2 context, InputStream input) throws IOException {
+        byte[] serviceName = SshString.readValue(input);
+        return new SshMsgServiceAccept(context, serviceName);
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.util.event;
+
+public interface EventHandler {
+}
