@@ -1,6 +1,7 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.inet.ftp.Ftp;
+import com.elrorio.inet.ftp.FtpFile;
 
 import java.io.File;
 import java.io.InputStream;
@@ -156,17 +157,19 @@ public class FtpTransfer implements FileTransfer {
         }
     }
 
+    /** The entries of the remote directory, as {@link FileTransferRemoteFile} objects. */
     public Enumeration getDirListing() throws FileTransferException {
         try {
-            return impl.getDirListing();
+            return remoteFiles(impl.getDirListing());
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
     }
 
+    /** The entries of the given remote directory, as {@link FileTransferRemoteFile} objects. */
     public Enumeration getDirListing(String remDir) throws FileTransferException {
         try {
-            return impl.getDirListing(remDir);
+            return remoteFiles(impl.getDirListing(remDir));
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
@@ -677,6 +680,16 @@ public class FtpTransfer implements FileTransfer {
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
+    }
+
+    private static Enumeration remoteFiles(Enumeration ftpFiles) {
+        Vector files = new Vector();
+        while (ftpFiles.hasMoreElements()) {
+            FtpFile file = (FtpFile) ftpFiles.nextElement();
+            files.add(new FileTransferRemoteFile(file.getFilename(), null, file.isDirectory(), false,
+                    file.getFilesize(), null, true, true));
+        }
+        return files.elements();
     }
 
     /** True if the remote file has the same checksum as the local one (the server must support it). */

@@ -1,5 +1,6 @@
 package com.elrorio.filetransfer;
 
+import com.elrorio.inet.ftp.FtpFile;
 import com.elrorio.inet.ftps.Ftps;
 
 import java.io.File;
@@ -174,17 +175,19 @@ public class FtpsTransfer implements FileTransfer {
         }
     }
 
+    /** The entries of the remote directory, as {@link FileTransferRemoteFile} objects. */
     public Enumeration getDirListing() throws FileTransferException {
         try {
-            return impl.getDirListing();
+            return remoteFiles(impl.getDirListing());
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
     }
 
+    /** The entries of the given remote directory, as {@link FileTransferRemoteFile} objects. */
     public Enumeration getDirListing(String remDir) throws FileTransferException {
         try {
-            return impl.getDirListing(remDir);
+            return remoteFiles(impl.getDirListing(remDir));
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
@@ -703,6 +706,16 @@ public class FtpsTransfer implements FileTransfer {
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
+    }
+
+    private static Enumeration remoteFiles(Enumeration ftpFiles) {
+        Vector files = new Vector();
+        while (ftpFiles.hasMoreElements()) {
+            FtpFile file = (FtpFile) ftpFiles.nextElement();
+            files.add(new FileTransferRemoteFile(file.getFilename(), null, file.isDirectory(), false,
+                    file.getFilesize(), null, true, true));
+        }
+        return files.elements();
     }
 
     /** True if the remote file has the same checksum as the local one (the server must support it). */

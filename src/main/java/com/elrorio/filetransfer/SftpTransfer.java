@@ -1,5 +1,6 @@
 package com.elrorio.filetransfer;
 
+import com.elrorio.inet.file.JFile;
 import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.ssh.util.SshParameters;
@@ -174,15 +175,15 @@ public class SftpTransfer implements FileTransfer {
 
     public Enumeration getDirListing() throws FileTransferException {
         try {
-            return impl.getDirListing();
+            return remoteFiles(impl.getDirListing());
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
     }
 
-    public Enumeration getDirListing(String remDir) throws FileTransferException {
+    public Enumeration getDirListing(String pattern) throws FileTransferException {
         try {
-            return impl.getDirListing(remDir);
+            return remoteFiles(impl.getDirListing(pattern));
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
@@ -712,6 +713,17 @@ public class SftpTransfer implements FileTransfer {
         } catch (Exception e) {
             throw FileTransferException.wrap(e);
         }
+    }
+
+    /** The listed {@link JFile} objects as {@link FileTransferRemoteFile} objects. */
+    private static Enumeration remoteFiles(Enumeration jfiles) throws Exception {
+        Vector files = new Vector();
+        while (jfiles.hasMoreElements()) {
+            JFile file = (JFile) jfiles.nextElement();
+            files.add(new FileTransferRemoteFile(file.getFilename(), null, file.isDirectory(), false,
+                    file.getFilesize(), file.getDate(), true, !file.isReadOnly()));
+        }
+        return files.elements();
     }
 
     /** True if the remote path exists. */

@@ -1,8 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.util.event.EventContext;
-
-public interface ConnectionContext2 extends EventContext, NotificationHandler2, MessageEventHandler {
+public interface ConnectionContext2 extends BindingContext, NotificationHandler2, MessageEventHandler {
 
     com.elrorio.inet.util.connection.Connection getConnection();
 

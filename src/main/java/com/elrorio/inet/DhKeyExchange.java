@@ -70,11 +70,12 @@ public class DhKeyExchange implements KeyExchange2 {
     private byte[] expandBytes(byte[] bytes, int requiredLen) throws Exception {
         boolean breakFlag = AbstractDataCodec.enabled;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(requiredLen);
-        com.elrorio.inet.util.MD5 digest = new com.elrorio.inet.util.MD5();
+        java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-1");
         buffer.write(digest.digest(bytes));
         while (buffer.size() < requiredLen) {
             digest.reset();
-            buffer.write(digest.digest(buffer.getBuffer(), 0, buffer.size()));
+            digest.update(buffer.getBuffer(), 0, buffer.size());
+            buffer.write(digest.digest());
             if (breakFlag) {
                 break;
             }

@@ -3,8 +3,6 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-import java.util.Collection;
-
 /**
  * Event telling the handlers of a connection context that a command (a request message) came in on it.
  * Handlers bound to this class also get the events of its subclasses.
@@ -36,12 +34,7 @@ public class IncomingCommandEvent extends TargetEvent
 	}
 
 	public void fire() {
-		Collection handlers = getContext().getHandlers(IncomingCommandEvent.class);
-		if (handlers != null) {
-			for (Object handler : handlers) {
-				accept((EventHandler) handler);
-			}
-		}
+		dispatchAs(IncomingCommandEvent.class);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class MimeAttachmentSender extends ClientRequest
      * @param text the text attachment
      */
     @Override
-    public void sendText(String name, String text)
+    public void addQueryParam(String name, String text)
     {
         try
         {
@@ -110,9 +110,9 @@ public class MimeAttachmentSender extends ClientRequest
      * @param cred a filled out credential object
      */
     @Override
-    public void sendEvent(Credential cred)
+    public void addQueryParam(Credential cred)
     {
-        sendText(cred.getUsername(),cred.getPassword());
+        addQueryParam(cred.getUsername(),cred.getPassword());
     }
 
     /**

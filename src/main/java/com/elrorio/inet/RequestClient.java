@@ -73,7 +73,7 @@ public class RequestClient implements Serializable {
                 port = 80;
             }
             connected: {
-                if (request.getHost() == null) {
+                if (request.getProxyHost() == null) {
                     // connect to the host named in the URL
                     if (proxyHost == null) {
                         socket = TimedSocket.getSocket(host, port, timeout);
@@ -88,10 +88,10 @@ public class RequestClient implements Serializable {
                 }
                 // connect to the host and port given by the request
                 if (proxyHost == null) {
-                    socket = TimedSocket.getSocket(request.getHost(), request.getPort(), timeout);
-                    if (flag) socket = TimedSocket.getSocket(request.getHost(), request.getPort(), timeout, proxyHost, proxyPort, proxyUser, proxyPassword, authDomain);
+                    socket = TimedSocket.getSocket(request.getProxyHost(), request.getPort(), timeout);
+                    if (flag) socket = TimedSocket.getSocket(request.getProxyHost(), request.getPort(), timeout, proxyHost, proxyPort, proxyUser, proxyPassword, authDomain);
                 } else {
-                    socket = TimedSocket.getSocket(request.getHost(), request.getPort(), timeout, proxyHost, proxyPort, proxyUser, proxyPassword, authDomain);
+                    socket = TimedSocket.getSocket(request.getProxyHost(), request.getPort(), timeout, proxyHost, proxyPort, proxyUser, proxyPassword, authDomain);
                 }
                 if (timeout > 0) socket.setSoTimeout(timeout);
                 outputStream = socket.getOutputStream();
@@ -199,7 +199,7 @@ public class RequestClient implements Serializable {
             connect();
 
             //write the request line
-            String s = request.getRequestLine() + strings[0];
+            String s = request.buildRequestUri() + strings[0];
             outputStream.write(s.getBytes());
 
             //parse out the request, strip the file data, stream it out, then stream out the rest
@@ -289,7 +289,7 @@ public class RequestClient implements Serializable {
             connect();
 
             //write the request line
-            String s = request.getRequestLine() + strings[0];
+            String s = request.buildRequestUri() + strings[0];
             outputStream.write(s.getBytes());
 
             //write the request
@@ -363,7 +363,7 @@ public class RequestClient implements Serializable {
             connect();
 
             //write the request line
-            String s = request.getRequestLine();
+            String s = request.buildRequestUri();
             log(s);
             outputStream.write(s.getBytes());
             outputStream.write(strings[0].getBytes());
@@ -414,7 +414,7 @@ public class RequestClient implements Serializable {
             connect();
 
             //write the request line
-            String s = request.getRequestLine();
+            String s = request.buildRequestUri();
             log(s);
             outputStream.write(s.getBytes());
             outputStream.write(strings[0].getBytes());

@@ -4,6 +4,7 @@ import com.elrorio.util.event.EventHandler;
 
 /**
  * Tells the handlers of a connection that a message (a reply, a response) was sent on it.
+ * Handlers bound to this class also get the events of its subclasses.
  */
 public class TargetEvent2 extends TargetEvent {
 
@@ -20,6 +21,12 @@ public class TargetEvent2 extends TargetEvent {
 
     public void fire() {
         dispatch();
+    }
+
+    /** Also reaches the handlers of TargetEvent2 with the events of its subclasses. */
+    @Override
+    public void dispatch() {
+        dispatchAs(TargetEvent2.class);
     }
 
     @Override

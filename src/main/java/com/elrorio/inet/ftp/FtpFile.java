@@ -48,6 +48,10 @@ public class FtpFile {
         this.filename = filename;
     }
 
+    public long getFilesize() {
+        return filesize;
+    }
+
     /**
      * Sets the size from its listing text; text that is no number leaves the size at 0.
      */

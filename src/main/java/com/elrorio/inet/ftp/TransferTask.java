@@ -165,6 +165,7 @@ public class TransferTask extends AbstractTask implements StatusEventHandler2 {
         super.cancel();
         connection.close();
         session.post(new ConnectionEvent(connection));
+        new com.elrorio.inet.ConnectionEvent(session).fire();
         IOTools.close(input);
         IOTools.close(output);
         session.unbind(SessionEvent.class, this);
@@ -207,6 +208,7 @@ public class TransferTask extends AbstractTask implements StatusEventHandler2 {
         if(protocol.closesConnection()) {
             connection.close();
             session.post(new ConnectionEvent(connection));
+            new com.elrorio.inet.ConnectionEvent(session).fire();
             session.unbind(SessionEvent.class, this);
         }
         IOTools.close(input);

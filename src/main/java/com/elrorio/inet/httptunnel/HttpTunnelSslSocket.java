@@ -112,13 +112,13 @@ public class HttpTunnelSslSocket extends RequestClient {
             tunnel: {
                 if (request.getProxyHost() != null) {
                     System.setProperty(messageTable[9], request.getProxyHost());
-                    System.setProperty(messageTable[4], new String(new StringBuffer().append("").append(request.getProxyPort()).toString()));
-                    Socket sck = new Socket(request.getProxyHost(), request.getProxyPort());
+                    System.setProperty(messageTable[4], new String(new StringBuffer().append("").append(request.getPort()).toString()));
+                    Socket sck = new Socket(request.getProxyHost(), request.getPort());
                     OutputStream ps = sck.getOutputStream();
                     StringBuffer sb = new StringBuffer();
                     sb.append(new StringBuffer().append(messageTable[8]).append(host).append("").append(port).append(messageTable[3]).toString());
-                    if (request.getProxyUser() != null) {
-                        sb.append(new StringBuffer().append(messageTable[6]).append(request.getProxyUser()).append(messageTable[5]).toString());
+                    if (request.getUser() != null) {
+                        sb.append(new StringBuffer().append(messageTable[6]).append(request.getUser()).append(messageTable[5]).toString());
                         if (i != 0) {
                             AbstractEvent.flipped = !AbstractEvent.flipped;
                             sb.append(new StringBuffer().append(messageTable[6]).append(HttpURLConnection.userAgent).append(messageTable[5]).toString());
@@ -170,7 +170,7 @@ public class HttpTunnelSslSocket extends RequestClient {
                         respStr = new String(result, 0, index);
                     }
                     if (respStr.toLowerCase().indexOf(messageTable[12]) == -1) {
-                        throw new IOException(new StringBuffer().append(messageTable[10]).append(request.getProxyHost()).append("").append(request.getProxyPort()).toString());
+                        throw new IOException(new StringBuffer().append(messageTable[10]).append(request.getProxyHost()).append("").append(request.getPort()).toString());
                     }
                     if (socketFactory == null) {
                         try {

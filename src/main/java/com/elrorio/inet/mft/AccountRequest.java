@@ -5,7 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
-public class AccountRequest implements Request<AccountRequestHandler> {
+public class AccountRequest implements Request<ExportRequestHandler> {
 
     private final Account account;
     private boolean active;
@@ -27,7 +27,7 @@ public class AccountRequest implements Request<AccountRequestHandler> {
         this.active = active;
     }
 
-    public boolean accept(AccountRequestHandler h, EventContext c) throws Request.RequestException {
+    public boolean accept(ExportRequestHandler h, EventContext c) throws Request.RequestException {
         h.handle(this, c);
         return true;
     }

@@ -5,7 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
-public class AccountTemplateRequest implements Request<AccountTemplateRequestHandler> {
+public class AccountTemplateRequest implements Request<ImportRequestHandler> {
 
     private final String name;
     private final AccountTemplate template;
@@ -17,7 +17,7 @@ public class AccountTemplateRequest implements Request<AccountTemplateRequestHan
         this.template = template;
     }
 
-    public boolean accept(AccountTemplateRequestHandler h, EventContext cntxt) throws Request.RequestException {
+    public boolean accept(ImportRequestHandler h, EventContext cntxt) throws Request.RequestException {
         h.handleImport(this, cntxt);
         return true;
     }

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface ActionHandler extends Request.RequestHandler {
-    void handlePassThrough(PassThroughRequest2 request, EventContext context) throws Request.RequestException;
+    void handlePassThroughRequest2(PassThroughRequest2 request, EventContext context) throws Request.RequestException;
 }

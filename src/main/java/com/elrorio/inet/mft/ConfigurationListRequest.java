@@ -30,7 +30,7 @@ public class ConfigurationListRequest implements Request<ConnectionEventHandler>
      * @return false.
      */
     public boolean accept(ConnectionEventHandler handler, EventContext context) {
-        handler.handle(this, context);
+        handler.handleConfigurationList(this, context);
         return false;
     }
 

@@ -14,5 +14,5 @@ public interface ConfigurationRequestHandler extends Request.RequestHandler {
 	 * @param request request to handle
 	 * @throws Request.RequestException if an error occurs
 	 */
-	void handle(ConfigurationRequest request, EventContext context) throws Request.RequestException;
+	void handle(ContactRequest2 request, EventContext context) throws Request.RequestException;
 }

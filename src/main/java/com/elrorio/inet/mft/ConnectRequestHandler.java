@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface ConnectRequestHandler extends Request.RequestHandler {
-    void handle(ServiceDescriptorRequest request, EventContext context) throws Request.RequestException;
+    void handleServiceDescriptorRequest(ServiceDescriptorRequest request, EventContext context) throws Request.RequestException;
 }

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface ConnectionEventHandler extends Request.RequestHandler {
-    void handle(OpenConnectionRequest request, EventContext context);
+    void handleConfigurationList(ConfigurationListRequest request, EventContext context);
 }

@@ -11,7 +11,7 @@ public class DomainListRequest implements Request<DomainListRequestHandler> {
     private Collection<Domain> domains;
 
     public boolean accept(DomainListRequestHandler handler, EventContext context) {
-        handler.handle(this, context);
+        handler.handleDomainListRequest(this, context);
         return true;
     }
 

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface DomainListRequestHandler extends Request.RequestHandler {
-    void handle(DomainListRequest request, EventContext context);
+    void handleDomainListRequest(DomainListRequest request, EventContext context);
 }

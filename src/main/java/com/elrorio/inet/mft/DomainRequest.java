@@ -7,7 +7,7 @@ import com.elrorio.util.event.Request;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DomainRequest implements Request<DomainRequestHandler> {
+public class DomainRequest implements Request<DirectoryRequestHandler> {
 
     private final Domain domain;
     private Map properties;
@@ -17,7 +17,7 @@ public class DomainRequest implements Request<DomainRequestHandler> {
         this.domain = domain;
     }
 
-    public boolean accept(DomainRequestHandler h, EventContext c) throws Request.RequestException {
+    public boolean accept(DirectoryRequestHandler h, EventContext c) throws Request.RequestException {
         h.handle(this, c);
         return true;
     }

@@ -19,7 +19,7 @@ public class DomainRequest4
                           EventContext eventContext)
         throws RequestException
     {
-        handler.handle24(this, eventContext);
+        handler.handleDomainStart(this, eventContext);
         return false;
     }
 

@@ -95,7 +95,7 @@ public class DomainStatisticsRequest implements Request<DomainStatisticsRequestH
 
    @Override
    public String toString() {
-      boolean enabled = RuntimeFlags.enabled;
+      boolean enabled = AbstractEvent.enabled;
       String text = new StringBuilder()
       .append(STRINGS[2]).append(this.name).append('\'')
       .append(STRINGS[10]).append(this.sessionId).append(STRINGS[3])

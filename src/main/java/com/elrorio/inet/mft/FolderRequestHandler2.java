@@ -5,5 +5,5 @@ import com.elrorio.util.event.Request;
 
 public interface FolderRequestHandler2 extends Request.RequestHandler {
 
-	void handle(FolderRequest2 request, EventContext context) throws Request.RequestException;
+	void handle(EmailFileRequest request, EventContext context) throws Request.RequestException;
 }

@@ -10,7 +10,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 
-public class KeyPairRequest implements Request<KeyPairRequestHandler> {
+public class KeyPairRequest implements Request<ConnectionRequestHandler2> {
 
     private final String name;
     private KeyPairRecord keyPairRecord;
@@ -19,7 +19,7 @@ public class KeyPairRequest implements Request<KeyPairRequestHandler> {
         this.name = name;
     }
 
-    public boolean accept(KeyPairRequestHandler handler, EventContext context) throws Request.RequestException {
+    public boolean accept(ConnectionRequestHandler2 handler, EventContext context) throws Request.RequestException {
         handler.handleConnection(this, context);
         return true;
     }

@@ -11,7 +11,7 @@ public class LoginEvent extends AbstractEvent {
     private final Account account;
     private final char[] password;
     private boolean accountPresent;
-    private AuthenticationException failure;
+    private AuthenticationException2 failure;
 
     public LoginEvent(EventContext ctx, char[] password) {
         super(ctx);
@@ -42,13 +42,13 @@ public class LoginEvent extends AbstractEvent {
         return password;
     }
 
-    public void fail(AuthenticationException failure) {
+    public void fail(AuthenticationException2 failure) {
         Assert.notNull(failure);
         this.failure = failure;
         setHandled();
     }
 
-    public void execute() throws AuthenticationException {
+    public void execute() throws AuthenticationException2 {
         iterateHandlers();
         if (failure != null) {
             throw failure;

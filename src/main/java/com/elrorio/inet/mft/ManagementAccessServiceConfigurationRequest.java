@@ -4,13 +4,13 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
-public class ManagementAccessServiceConfigurationRequest implements Request<ManagementAccessServiceConfigurationRequestHandler> {
+public class ManagementAccessServiceConfigurationRequest implements Request<ResetRequestHandler> {
 
     private ManagementAccessServiceConfiguration configuration;
 
     private static final String label = decode(toChars(""));
 
-    public boolean accept(ManagementAccessServiceConfigurationRequestHandler handler, EventContext context) throws RequestException {
+    public boolean accept(ResetRequestHandler handler, EventContext context) throws RequestException {
         handler.handle(this, context);
         return true;
     }

@@ -7,7 +7,7 @@ import com.elrorio.util.event.Request;
 
 import java.util.Collection;
 
-public class ManagerConnectionsRequest implements Request<ManagerConnectionsRequestHandler> {
+public class ManagerConnectionsRequest implements Request<SyncRequestHandler> {
 
 	private final Collection<ManagerConnection> connections;
 
@@ -16,7 +16,7 @@ public class ManagerConnectionsRequest implements Request<ManagerConnectionsRequ
 		this.connections = connections;
 	}
 
-	public boolean accept(ManagerConnectionsRequestHandler h, EventContext c) throws RequestException {
+	public boolean accept(SyncRequestHandler h, EventContext c) throws RequestException {
 		h.handleSync(this, c);
 		return true;
 	}

@@ -30,6 +30,6 @@ public final class MessageEvent extends AbstractEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((WorkEventHandler) handler).handleMessage(this);
+        ((WorkEventHandler) handler).handle(this);
     }
 }

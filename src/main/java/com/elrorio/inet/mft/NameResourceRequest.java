@@ -18,7 +18,7 @@ public class NameResourceRequest implements Request<NameResourceRequestHandler> 
     }
 
     public boolean accept(NameResourceRequestHandler handler, EventContext context) throws RequestException {
-        handler.handle(this, context);
+        handler.onResourceUpdate(this, context);
         return true;
     }
 

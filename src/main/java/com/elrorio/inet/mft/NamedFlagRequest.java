@@ -15,7 +15,7 @@ public class NamedFlagRequest implements Request<ReportRequestHandler> {
 
 	@Override
 	public boolean accept(ReportRequestHandler requestHandler, EventContext eventContext) throws RequestException {
-		requestHandler.handleNamedFlag(this, eventContext);
+		requestHandler.handle(this, eventContext);
 		return false;
 	}
 

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface NoOpRequestHandler extends Request.RequestHandler {
-    void handle(NoOpRequest request, EventContext context) throws Request.RequestException;
+    void handleNoOpRequest(NoOpRequest request, EventContext context) throws Request.RequestException;
 }

@@ -8,7 +8,7 @@ import com.elrorio.util.resources.ResourceDescriptor;
 /**
  * Request for a resource to transfer.
  */
-public class ResourceDescriptorRequest implements Request<TransferEventHandler2> {
+public class ResourceDescriptorRequest implements Request<ResourceDescriptorRequestHandler> {
 
     private final ResourceDescriptor descriptor;
 
@@ -30,7 +30,7 @@ public class ResourceDescriptorRequest implements Request<TransferEventHandler2>
      * @return true.
      * @throws com.elrorio.util.event.Request.RequestException for a problem is handling the request.
      */
-    public boolean accept(TransferEventHandler2 handler, EventContext context) throws RequestException {
+    public boolean accept(ResourceDescriptorRequestHandler handler, EventContext context) throws RequestException {
         handler.handle(this, context);
         return true;
     }

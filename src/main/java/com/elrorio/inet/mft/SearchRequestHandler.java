@@ -6,7 +6,7 @@ import com.elrorio.util.event.Request;
 public interface SearchRequestHandler
     extends Request.RequestHandler
 {
-    public void handleSearchRequest(ThemeNameFilter filter,
+    public void handleSearchRequest(SearchRequest request,
                                     EventContext context)
         throws Request.RequestException;
 }

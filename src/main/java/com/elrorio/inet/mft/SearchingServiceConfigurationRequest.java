@@ -18,7 +18,7 @@ public class SearchingServiceConfigurationRequest implements Request<SearchingSe
 	}
 
 	public boolean accept(SearchingServiceConfigurationRequestHandler handler, EventContext context) throws RequestException {
-		handler.handle(this, context);
+		handler.handleSetConfigurationRequest(this, context);
 		return true;
 	}
 

@@ -16,7 +16,7 @@ public class ServiceDescriptorRequest implements Request<ConnectRequestHandler> 
     public boolean accept(ConnectRequestHandler handler, EventContext context)
         throws RequestException {
 
-        handler.handleServiceDescriptor(this, context);
+        handler.handleServiceDescriptorRequest(this, context);
         return false;
     }
 

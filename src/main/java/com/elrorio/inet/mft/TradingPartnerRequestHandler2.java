@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface TradingPartnerRequestHandler2 extends Request.RequestHandler {
-    void handle(ConnectionTestRequest request, EventContext context) throws Request.RequestException;
+    void handle(TestTradingPartnerRequest request, EventContext context) throws Request.RequestException;
 }

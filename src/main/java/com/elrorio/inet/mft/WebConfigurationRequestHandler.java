@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface WebConfigurationRequestHandler extends Request.RequestHandler {
-    void handle(WebConfigurationRequest2 request, EventContext context) throws Request.RequestException;
+    void handleConfigurationUpdate(WebConfigurationUpdateRequest request, EventContext context) throws Request.RequestException;
 }

@@ -41,6 +41,7 @@ import com.elrorio.inet.ssh.util.SshHostKeys;
 import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.inet.ssh.util.User;
 import com.elrorio.inet.util.ConnectionParameters;
+import com.elrorio.inet.vfs.PathTools;
 import com.elrorio.inet.util.LineReader;
 import com.elrorio.inet.util.LineWriter;
 import com.elrorio.util.Assert;
@@ -672,7 +673,7 @@ public class Sftp {
         ensureConnected();
 
         try {
-            String absolutePath = PathTools.resolve(remoteDir.getPath(), path);
+            String absolutePath = PathTools.resolvePath(remoteDir.getPath(), path);
             verifyRemoteDirectory(path, absolutePath);
             remoteDir = client.getFile(absolutePath);
             fireEvent(new SftpChangeDirEvent(this, getDir()));
@@ -878,7 +879,7 @@ public class Sftp {
     public synchronized void makeDir(String path) throws SftpException {
         Assert.isValidString(path);
         try {
-            client.getFile(PathTools.resolve(remoteDir.getPath(), path)).createNewDirectory();
+            client.getFile(PathTools.resolvePath(remoteDir.getPath(), path)).createNewDirectory();
             fireEvent(new SftpCreateDirEvent(this, path, remoteDir.getPath()));
         } catch (RequestException e) {
             throw SftpExceptionFactory.getException(e, path);
@@ -996,7 +997,7 @@ public class Sftp {
         ensureConnected();
 
         JFile rd = null;
-        String realPath = PathTools.resolve(remoteDir.getPath(), path);
+        String realPath = PathTools.resolvePath(remoteDir.getPath(), path);
         rd = client.getFile(realPath);
         try {
             if (recursive) {
@@ -1063,7 +1064,7 @@ public class Sftp {
         Assert.isValidString(path);
 
         SetAttributesRequest r = requestFactory.getSetAttributesRequest(((SftpClient)client).getVersion());
-        r.setPath(resolveRealPath(PathTools.resolve(remoteDir.getPath(), path)));
+        r.setPath(resolveRealPath(PathTools.resolvePath(remoteDir.getPath(), path)));
         r.setPermissions(mode);
         r.execute((SftpClient)client);
     }
@@ -1075,7 +1076,7 @@ public class Sftp {
         Assert.isValidString(path);
 
         SetAttributesRequest r = requestFactory.getSetAttributesRequest(((SftpClient)client).getVersion());
-        r.setPath(resolveRealPath(PathTools.resolve(remoteDir.getPath(), path)));
+        r.setPath(resolveRealPath(PathTools.resolvePath(remoteDir.getPath(), path)));
         r.setModificationTime(date.getTime() / 1000);
         r.execute((SftpClient)client);
     }
@@ -1143,7 +1144,7 @@ public class Sftp {
      */
     public InputStream getInputStream(String path, long offset) throws SftpException {
         try {
-            JFile f = client.getFile(PathTools.resolve(remoteDir.getPath(), path));
+            JFile f = client.getFile(PathTools.resolvePath(remoteDir.getPath(), path));
             JFileInputStream inputStream = new JFileInputStream(f, offset);
             return inputStream;
         } catch (IOException e) {
@@ -1165,7 +1166,7 @@ public class Sftp {
      */
     public OutputStream getOutputStream(String path,long offset,boolean toAppend) throws SftpException {
         try {
-            JFile f = client.getFile(PathTools.resolve(remoteDir.getPath(), path));
+            JFile f = client.getFile(PathTools.resolvePath(remoteDir.getPath(), path));
             JFileOutputStream outputStream = new JFileOutputStream(f, offset);
             return outputStream;
         } catch (IOException e) {
@@ -1188,7 +1189,7 @@ public class Sftp {
         Assert.isValidString(path);
         ensureConnected();
 
-        String realPath = PathTools.resolve(remoteDir.getPath(), path);
+        String realPath = PathTools.resolvePath(remoteDir.getPath(), path);
         try {
             JFile file = client.getFile(realPath);
             file.delete();
@@ -1244,8 +1245,8 @@ public class Sftp {
         JFile oldFile = null;
         JFile newFile = null;
 
-        oldFile = client.getFile(PathTools.resolve(remoteDir.getPath(), oldPath));
-        newFile = client.getFile(PathTools.resolve(remoteDir.getPath(), newPath));
+        oldFile = client.getFile(PathTools.resolvePath(remoteDir.getPath(), oldPath));
+        newFile = client.getFile(PathTools.resolvePath(remoteDir.getPath(), newPath));
 
         try {
             oldFile.renameTo(newFile);
@@ -1341,7 +1342,7 @@ public class Sftp {
      *                                  file does not exist or other communication or access error occurs.
      */
     public synchronized File download(String remoteFileName) throws SftpException {
-        String localFileName = PathTools.getName(remoteFileName);
+        String localFileName = PathTools.baseName(remoteFileName);
         if (isOutsideDirectory(localFileName)) {
             throw new SftpException(localFileName + " is not inside the local directory");
         }
@@ -1384,7 +1385,7 @@ public class Sftp {
         Assert.notNull(remoteFileName);
         ensureConnected();
 
-        String realPath = PathTools.resolve(remoteDir.getPath(), remoteFileName);
+        String realPath = PathTools.resolvePath(remoteDir.getPath(), remoteFileName);
 
         JFile remoteJFile = client.getFile(realPath);
         transferMode.download(remoteJFile, stream, 0);
@@ -1408,7 +1409,7 @@ public class Sftp {
         Assert.notNull(remoteFileName);
         ensureConnected();
 
-        String realPath = PathTools.resolve(remoteDir.getPath(), remoteFileName);
+        String realPath = PathTools.resolvePath(remoteDir.getPath(), remoteFileName);
 
         JFile remoteJFile = client.getFile(realPath);
         this.transferMode.download(remoteJFile, stream, resumePos);
@@ -1460,7 +1461,7 @@ public class Sftp {
         // find relative path to the specified remote file
         // in case it contains path information, e.g.:
         // dir1/dir2/file1.ext
-        String realPath = PathTools.resolve(remoteDir.getPath(), remoteFileName);
+        String realPath = PathTools.resolvePath(remoteDir.getPath(), remoteFileName);
 
         JFile remoteJFile = client.getFile(realPath);
         JFile localJFile = null;
@@ -1516,7 +1517,7 @@ public class Sftp {
         JFile savedRemoteDir = this.remoteDir;
         JFile savedLocalDir = localDir;
         try {
-            setDir(PathTools.resolve(this.remoteDir.getPath(), remoteDir));
+            setDir(PathTools.resolvePath(this.remoteDir.getPath(), remoteDir));
             setLocalDir(makeLocalDir(remoteDir));
 
             Enumeration enumeration = getDirListing();
@@ -1911,7 +1912,7 @@ public class Sftp {
         Assert.notNull(remoteFileName);
         ensureConnected();
 
-        JFile remoteJFile = client.getFile(PathTools.resolve(remoteDir.getPath(), remoteFileName));
+        JFile remoteJFile = client.getFile(PathTools.resolvePath(remoteDir.getPath(), remoteFileName));
 
         // check resume position and work accordingly
         long offset = resumeOffset(remoteJFile, resume);
@@ -2180,7 +2181,7 @@ public class Sftp {
 
         // create file instances to upload
         JFile localFile = localFileSystem.getFile(file.getPath());
-        JFile remoteFile = client.getFile(PathTools.resolve(remoteDir.getPath(), remoteFileName));
+        JFile remoteFile = client.getFile(PathTools.resolvePath(remoteDir.getPath(), remoteFileName));
         this.transferMode.upload(localFile, remoteFile, offset);
     }
 
@@ -2949,7 +2950,7 @@ public class Sftp {
         Assert.isValidString(path);
 
         AttributesRequest r = requestFactory.getAttributesRequest(((SftpClient)client).getVersion());
-        r.setPath(resolveRealPath(PathTools.resolve(remoteDir.getPath(), path)));
+        r.setPath(resolveRealPath(PathTools.resolvePath(remoteDir.getPath(), path)));
         r.execute((SftpClient)client);
         return r;
     }

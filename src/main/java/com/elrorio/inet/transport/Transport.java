@@ -16,4 +16,8 @@ public class Transport extends SocketConnection {
     public void connect() throws IOException {
         open();
     }
+
+    public void disconnect() throws IOException {
+        close();
+    }
 }

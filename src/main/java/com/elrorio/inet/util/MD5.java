@@ -51,16 +51,7 @@ public class MD5 {
     }
 
     public byte[] digest(byte[] data) {
-        return digest(data, 0, data.length);
-    }
-
-    public byte[] digest(byte[] data, int offset, int length) {
-        digest.update(data, offset, length);
-        return digest.digest();
-    }
-
-    public void reset() {
-        digest.reset();
+        return digest.digest(data);
     }
 
     public String getHash() {

@@ -38,7 +38,7 @@ public class ProxyHTTP implements Proxy {
             if (user != null) {
                 String credentials = user + ':' + (password == null ? "" : password);
                 request.append("Proxy-Authorization: Basic ")
-                        .append(new Base64().encode(credentials.getBytes(StandardCharsets.ISO_8859_1))).append("\r\n");
+                        .append(java.util.Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.ISO_8859_1))).append("\r\n");
             }
             request.append("\r\n");
             OutputStream out = socket.getOutputStream();

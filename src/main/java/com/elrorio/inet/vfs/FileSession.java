@@ -12,8 +12,8 @@ public class FileSession {
 
     public Integer maxDownloads;
     public Integer maxUploads;
-    public Long startTime;
-    public Long endTime;
+    public Long maxDownloadBytes;
+    public Long maxUploadBytes;
 
     public boolean passiveMode;
     public boolean binaryMode;
@@ -63,8 +63,8 @@ public class FileSession {
                encodedStrings[10] + remoteAddress +
                encodedStrings[7] + maxDownloads +
                encodedStrings[16] + maxUploads +
-               encodedStrings[13] + startTime +
-               encodedStrings[2] + endTime +
+               encodedStrings[13] + maxDownloadBytes +
+               encodedStrings[2] + maxUploadBytes +
                encodedStrings[12] + passiveMode +
                encodedStrings[4] + binaryMode +
                encodedStrings[9] + currentDirectory +

@@ -6,6 +6,6 @@ package com.elrorio.util.reflection;
 public class PropertyException extends ReflectionException {
 
     public PropertyException(Throwable cause, ObjectProperty property) {
-        super(new IllegalStateException(String.valueOf(property), cause));
+        super(String.valueOf(property), cause);
     }
 }

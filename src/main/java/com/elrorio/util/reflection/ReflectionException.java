@@ -8,4 +8,8 @@ public class ReflectionException extends Exception {
     public ReflectionException(Throwable cause) {
         super(cause);
     }
+
+    public ReflectionException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -52,7 +52,7 @@ import com.elrorio.inet.ftp.ReplyEvent2;
 import com.elrorio.inet.ftp.DataConnectionException;
 import com.elrorio.inet.WorkEventHandler;
 import com.elrorio.inet.EventHandlerRegistry;
-import com.elrorio.inet.SessionContext;
+import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.DataEventHandler;
 import com.elrorio.inet.RequestFailedException;
 import com.elrorio.inet.RequestRejectedException;
@@ -64,7 +64,7 @@ import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.vfs.FileSession;
 import com.elrorio.inet.vfs.FileAuthenticator;
 import com.elrorio.inet.vfs.FileSystemProvider;
-import com.elrorio.inet.HostAccessRequest;
+import com.elrorio.inet.NamedRequest2;
 import com.elrorio.inet.RouteEvent;
 import com.elrorio.inet.ListEvent;
 import com.elrorio.util.Assert;
@@ -156,7 +156,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handle(ResultEvent event) {
-        SessionContext context = event.getPayload();
+        ConnectionContext2 context = event.getPayload();
         initSession(context);
         registerHandlers(context);
         bindEvents(context);
@@ -165,7 +165,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handle(ListEvent event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
 
         try {
             postLocalConnection(context);
@@ -190,7 +190,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handle(RouteEvent event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
 
         try {
             com.elrorio.inet.ftp.a.CommandStream stream = (com.elrorio.inet.ftp.a.CommandStream) context.getAttribute(strings[16]);
@@ -204,7 +204,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handle(ResponseEvent event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
 
         while (true) {
             try {
@@ -235,7 +235,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     public void handle(CommandRequest request, EventContext eventContext)
         throws DataConnectionException {
 
-        SessionContext context = (SessionContext) eventContext;
+        ConnectionContext2 context = (ConnectionContext2) eventContext;
         TransferTask transfer = (TransferTask) context.getAttribute(strings[5]);
 
         try {
@@ -266,7 +266,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void visit(AbortCommand event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
 
         try {
             checkContext(context);
@@ -280,7 +280,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handleEvent(PathCommand event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         try {
             checkContext(context);
             sendMessageByCode(context, 202);
@@ -292,14 +292,14 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handle(TextCommand event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         context.setAttribute(strings[20], event.getText());
         sendMessageByCode(context, 200);
         event.setHandled();
     }
 
     public void handleFeatureCommand(FeatureCommand event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         com.elrorio.inet.ftp.a.Codec[] codecs = getHandlers(context);
         StringBuffer reply = new StringBuffer(strings[13]).append(strings[8]);
 
@@ -326,7 +326,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handleHelp(com.elrorio.inet.ftp.ReplyEvent event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         String text = event.getValue();
 
         if (text.length() > 0) {
@@ -339,7 +339,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handleResponse(OptionalArgCommand event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         String language = event.getValue();
 
         if (language.length() == 0) {
@@ -361,13 +361,13 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handle(NoArgCommand event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         sendMessageByCode(context, 200);
         event.setHandled();
     }
 
     public void onPairCommand(PairCommand event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
 
         try {
             checkContext(context);
@@ -380,7 +380,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handle(PathRequest event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         String login = (String) context.getAttribute(strings[21]);
         context.removeAttribute(strings[21]);
 
@@ -406,7 +406,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void onEvent(QuitCommand event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         new CancelTransferEvent(context).fire();
         closeFileSystem(context);
         sendMessageByCode(context, 221);
@@ -415,7 +415,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void onEvent(NoArgCommand3 event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         new CancelTransferEvent(context).fire();
         closeFileSystem(context);
         sendWelcome(context);
@@ -428,12 +428,12 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void onValueCommand(ValueCommand event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         closeFileSystem(context);
 
         try {
             context.post(
-                new HostAccessRequest(
+                new NamedRequest2(
                     context.getConnection().getRemoteAddress(),
                     context.getConnection().getRemotePort(),
                     false));
@@ -448,27 +448,27 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void handle(NamedCommand event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         sendMessageByCode(context, 500);
         event.setHandled();
     }
 
     public void handleBadSyntax(NamedArgumentEvent event) {
-        SessionContext context = event.getJob();
+        ConnectionContext2 context = event.getJob();
         sendMessageByCode(context, 501);
         event.setHandled();
     }
 
-    protected void initSession(SessionContext context) {
+    protected void initSession(ConnectionContext2 context) {
         com.elrorio.inet.ftp.a.CommandStream stream = new com.elrorio.inet.ftp.a.CommandStream();
         context.setAttribute(strings[16], stream);
     }
 
-    protected void registerHandlers(SessionContext context) {
+    protected void registerHandlers(ConnectionContext2 context) {
         addResults(context, commandHandlers);
     }
 
-    protected void bindEvents(SessionContext context) {
+    protected void bindEvents(ConnectionContext2 context) {
         context.bind(ListEvent.class, this);
         context.bind(RouteEvent.class, this);
         context.bind(ResponseEvent.class, this);
@@ -491,14 +491,14 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         context.bind(NamedArgumentEvent.class, this);
     }
 
-    protected void postLocalConnection(SessionContext context)
+    protected void postLocalConnection(ConnectionContext2 context)
         throws Request.RequestException {
-        context.post(new HostAccessRequest(
+        context.post(new NamedRequest2(
             context.getConnection().getRemoteAddress(),
             context.getConnection().getRemotePort(), true));
     }
 
-    protected String formatLanguages(SessionContext context) {
+    protected String formatLanguages(ConnectionContext2 context) {
         StringBuffer sb = new StringBuffer(" ");
         Locale selected = (Locale) context.getAttribute(strings[2]);
 
@@ -529,7 +529,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         return null;
     }
 
-    protected void sendHelp(SessionContext context, String command) {
+    protected void sendHelp(ConnectionContext2 context, String command) {
         com.elrorio.inet.ftp.a.Codec[] codecs = getHandlers(context);
 
         for (int i = 0; i < codecs.length; i++) {
@@ -544,7 +544,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         sendMessage(context, 214, command + strings[22]);
     }
 
-    protected void sendCommandList(SessionContext context) {
+    protected void sendCommandList(ConnectionContext2 context) {
         com.elrorio.inet.ftp.a.Codec[] codecs = getHandlers(context);
         StringBuffer sb = new StringBuffer(strings[9]).append(strings[8]);
 
@@ -556,14 +556,14 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         sendMessage(context, 211, sb.toString());
     }
 
-    protected void closeFileSystem(SessionContext context) {
+    protected void closeFileSystem(ConnectionContext2 context) {
         FileSession sessionContext = getFileContext(context);
         authenticator.release(sessionContext);
         sessionContext.resetSession();
     }
 
     protected TransferTask openDataConnection(CommandRequest request,
-                                              SessionContext context)
+                                              ConnectionContext2 context)
         throws Exception {
 
         Connection conn = null;
@@ -602,12 +602,12 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         }
     }
 
-    protected void validateConnection(SessionContext context,
+    protected void validateConnection(ConnectionContext2 context,
                                       Connection conn,
                                       boolean passive)
         throws Exception {
         context.post(
-            new HostAccessRequest(conn.getRemoteAddress(),
+            new NamedRequest2(conn.getRemoteAddress(),
                                   conn.getRemotePort(), false));
 
         // Data connections from a host other than the control connection's are refused when checking is enabled.
@@ -621,7 +621,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         }
     }
 
-    protected void sendWelcome(SessionContext context) {
+    protected void sendWelcome(ConnectionContext2 context) {
         if (StringTools.isValidString(welcomeMessage)) {
             sendMessage(context, 220, welcomeMessage);
         } else {
@@ -629,15 +629,15 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         }
     }
 
-    protected void terminateSession(SessionContext context) {
+    protected void terminateSession(ConnectionContext2 context) {
         new CancelTransferEvent(context).fire();
         context.reset();
     }
 
-    private void verifyRemoteHost(SessionContext context) {
+    private void verifyRemoteHost(ConnectionContext2 context) {
         try {
             context.post(
-                new HostAccessRequest(
+                new NamedRequest2(
                     context.getConnection().getRemoteAddress(),
                     context.getConnection().getRemotePort(),
                     false));
@@ -647,11 +647,11 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         }
     }
 
-    protected com.elrorio.inet.ftp.a.Codec[] getHandlers(SessionContext context) {
+    protected com.elrorio.inet.ftp.a.Codec[] getHandlers(ConnectionContext2 context) {
         return ((com.elrorio.inet.ftp.a.CommandStream) context.getAttribute(strings[16])).getCodecs();
     }
 
-    protected void bindFileSystem(SessionContext context)
+    protected void bindFileSystem(ConnectionContext2 context)
         throws Exception {
         Connection conn = context.getConnection();
         FileSession session = SessionSettings.createSession(new TransportAddress(conn.getLocalAddress(), conn.getLocalPort()), new TransportAddress(conn.getRemoteAddress(), conn.getRemotePort()));

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.common;
 
-import com.elrorio.inet.mft.AccountRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Resources;
@@ -21,7 +21,7 @@ public class FileDownloadQuotaExceededEvent extends AbstractDomainEvent {
 
     private static Account getAccount(EventContext context, String username) {
         try {
-            return context.post(new AccountRequest(username)).getAccount();
+            return context.post(new AccountRequest3(username)).getAccount();
         } catch (Request.RequestException e) {
             return null;
         }

@@ -116,7 +116,7 @@ public class DlpRuleMatchedEvent extends DomainEventBase implements Event<DlpRul
     }
 
     private String localPath(VirtualFile file) {
-        return file instanceof VirtualLocalFile ? ((VirtualLocalFile) file).getAbsolutePath2().replace('\\', '/') : "";
+        return file instanceof VirtualLocalFile ? ((VirtualLocalFile) file).getRealPath().replace('\\', '/') : "";
     }
 
     // XOR-decodes an obfuscated literal with a rotating five-character key

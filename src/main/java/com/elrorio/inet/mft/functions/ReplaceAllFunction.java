@@ -36,11 +36,11 @@ public class ReplaceAllFunction extends Function {
 
     @Override
     public Object evaluate(Object[] objects) {
-        int count = GetServerVersionFunction.counter;
+        int count = GetServerVersionFunction.guard;
         String result = objects[0].toString().replaceAll(objects[1].toString(), objects[2].toString());
         if (AbstractEvent.counting) {
             count++;
-            GetServerVersionFunction.counter = count;
+            GetServerVersionFunction.guard = count;
         }
         return result;
     }

@@ -52,7 +52,7 @@ public class FtpResourceDescriptor implements RemoteResourceDescriptor<FtpResour
     public FtpResourceDescriptor(String name, String host, int port, String connectionType, String username, String password,
                                  boolean passive, boolean usingCredentials, long timeout, KeyProvider keyProvider, String logDirectory,
                                  Long timeToLive, RemoteDirectory remoteDirectory) {
-        boolean flag = VirtualRemoteFileDescriptor.stateFlag;
+        boolean flag = VirtualRemoteFileDescriptor.flag;
         Assert.isValidString(name);
         this.name = name;
         Assert.isValidString(host);

@@ -29,7 +29,7 @@ public class SftpResourceDescriptor implements RemoteResourceDescriptor<SftpReso
     public SftpResourceDescriptor(String name, String host, int port, String username, String password,
                                   boolean usingCredentials, long timeout, KeyProvider keyProvider, String logDirectory, Long timeToLive,
                                   RemoteDirectory remoteDirectory, boolean useAdaptiveConnection, boolean startSubsystemReplyRequired) {
-        boolean flag = VirtualRemoteFileDescriptor.stateFlag;
+        boolean flag = VirtualRemoteFileDescriptor.flag;
         Assert.isValidString(name);
         this.name = name;
         Assert.isValidString(host);
@@ -49,7 +49,7 @@ public class SftpResourceDescriptor implements RemoteResourceDescriptor<SftpReso
         this.useAdaptiveConnection = useAdaptiveConnection;
         this.startSubsystemReplyRequired = startSubsystemReplyRequired;
         if (AbstractEvent.stateFlag) {
-            VirtualRemoteFileDescriptor.stateFlag = !flag;
+            VirtualRemoteFileDescriptor.flag = !flag;
         }
     }
 

@@ -13,10 +13,10 @@ class AccessRulesUpdateTask implements Runnable {
 
    public void run() {
         try {
-           FailoverService.recordAccessRulesUpdate(owner, event);
+           owner.logDebugEvent(event);
            owner.manager.setAccessRules(event.getDomainName(), event.getRules());
         } catch (Exception exception) {
-           FailoverService.eventLogNonFatal(owner, exception);
+           owner.logSyncError(exception);
         }
    }
 }

@@ -5,19 +5,19 @@ import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
 class AccountDeletionTask implements Runnable {
 
     final AccountDeletedEvent event;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    AccountDeletionTask(DomainHost domainHost, AccountDeletedEvent event) {
+    AccountDeletionTask(FailoverService domainHost, AccountDeletedEvent event) {
         this.domainHost = domainHost;
         this.event = event;
     }
 
     public void run() {
         try {
-            domainHost.dispatch(event);
+            domainHost.logDebugEvent(event);
             domainHost.manager.deleteAccount(event.getDomainName(), event.getLogin());
         } catch (Exception exception) {
-            domainHost.handleError(exception);
+            domainHost.logSyncError(exception);
         }
     }
 

@@ -5,20 +5,20 @@ import com.elrorio.inet.mft.events.AccountTemplateAddedEvent;
 class AccountTemplateAddedTask
 implements Runnable {
     final AccountTemplateAddedEvent event;
-    final DomainHost this$0;
+    final FailoverService this$0;
 
-    AccountTemplateAddedTask(DomainHost domainHost, AccountTemplateAddedEvent event) {
+    AccountTemplateAddedTask(FailoverService domainHost, AccountTemplateAddedEvent event) {
         this.this$0 = domainHost;
         this.event = event;
     }
 
     public void run() {
         try {
-            DomainHost.access$100(this.this$0, this.event);
+            FailoverService.access$100(this.this$0, this.event);
             this.this$0.manager.storeAccountTemplate(this.event.getDomainName(), this.event.getTemplate());
         }
         catch (Exception e) {
-            DomainHost.access$300(this.this$0, e);
+            FailoverService.access$300(this.this$0, e);
         }
     }
 }

@@ -7,9 +7,9 @@ class ContactDeletedTask implements Runnable {
 
     final ContactDeletedEvent event;
     final EventContext context;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    ContactDeletedTask(DomainHost domainHost, ContactDeletedEvent event, EventContext context) {
+    ContactDeletedTask(FailoverService domainHost, ContactDeletedEvent event, EventContext context) {
         this.domainHost = domainHost;
         this.event = event;
         this.context = context;

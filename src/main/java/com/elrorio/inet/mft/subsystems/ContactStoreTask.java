@@ -7,9 +7,9 @@ class ContactStoreTask implements Runnable {
 
     final ContactUpdatedEvent event;
     final EventContext context;
-    final DomainHost host;
+    final FailoverService host;
 
-    ContactStoreTask(DomainHost host, ContactUpdatedEvent event, EventContext context) {
+    ContactStoreTask(FailoverService host, ContactUpdatedEvent event, EventContext context) {
         this.host = host;
         this.event = event;
         this.context = context;
@@ -17,10 +17,10 @@ class ContactStoreTask implements Runnable {
 
     public void run() {
         try {
-            host.event(event);
+            host.logDebugEvent(event);
             host.manager.storeContact(context.getName(), event.getContact());
         } catch (Exception e) {
-            host.handleError(e);
+            host.logSyncError(e);
         }
     }
 }

@@ -13,10 +13,10 @@ class DeleteAccountTemplateTask implements Runnable {
 
     public void run() {
         try {
-            host.fireTransactionEvent(this.event);
+            host.logDebugEvent(this.event);
             host.manager.deleteAccountTemplate(this.event.getDomainName(), this.event.getTemplateName());
         } catch (Exception e) {
-            host.onActionError(e);
+            host.logSyncError(e);
         }
     }
 }

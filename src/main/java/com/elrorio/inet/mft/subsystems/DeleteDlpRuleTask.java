@@ -6,9 +6,9 @@ import com.elrorio.util.event.EventContext;
 class DeleteDlpRuleTask implements Runnable {
     final DlpRuleDeletedEvent event;
     final EventContext context;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    DeleteDlpRuleTask(DomainHost domainHost, DlpRuleDeletedEvent event, EventContext context) {
+    DeleteDlpRuleTask(FailoverService domainHost, DlpRuleDeletedEvent event, EventContext context) {
         this.domainHost = domainHost;
         this.event = event;
         this.context = context;

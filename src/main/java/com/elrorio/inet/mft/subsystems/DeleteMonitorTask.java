@@ -5,19 +5,19 @@ import com.elrorio.inet.mft.monitor.DirectoryMonitorDeletedEvent;
 class DeleteMonitorTask implements Runnable {
 
     final DirectoryMonitorDeletedEvent event;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    DeleteMonitorTask(DomainHost domainHost, DirectoryMonitorDeletedEvent event) {
+    DeleteMonitorTask(FailoverService domainHost, DirectoryMonitorDeletedEvent event) {
         this.domainHost = domainHost;
         this.event = event;
     }
 
     public void run() {
         try {
-            DomainHost.logDebugEvent(domainHost, event);
+            domainHost.logDebugEvent(event);
             domainHost.manager.deleteMonitor(event.getDomainName(), event.getMonitorName());
         } catch (Exception e) {
-            DomainHost.logSyncError(domainHost, e);
+            domainHost.logSyncError(e);
         }
     }
 }

@@ -5,10 +5,10 @@ import com.elrorio.inet.mft.events.DocumentViewerConfigurationChangedEvent;
 class DocumentViewerConfigChangedTask implements Runnable {
 
 	final DocumentViewerConfigurationChangedEvent event;
-	final DomainHost host;
+	final FailoverService host;
 
 	DocumentViewerConfigChangedTask(
-			DomainHost domainhost,
+			FailoverService domainhost,
 			DocumentViewerConfigurationChangedEvent changedEvent) {
 		host = domainhost;
 		event = changedEvent;
@@ -16,10 +16,10 @@ class DocumentViewerConfigChangedTask implements Runnable {
 
 	public void run() {
 		try {
-			DomainHost.logDebugEvent(host, event);
+			host.logDebugEvent(event);
 			host.manager.setDocumentViewerConfiguration(event.getConfiguration());
 		} catch (Exception e) {
-			DomainHost.logSyncError(host, e);
+			host.logSyncError(e);
 		}
 	}
 }

@@ -159,7 +159,7 @@ public class DomainConnectionMonitor extends AbstractService<EventContext> imple
                 "", connections);
     }
 
-    public void recordConnectionEvent(LoginEvent event, EventContext context) {
+    public void handle(LoginEvent event, EventContext context) {
         String domainName = context.getName();
         List<ConnectionRecord> connections = domainConnections.get(domainName);
         if (connections == null) {
@@ -169,7 +169,7 @@ public class DomainConnectionMonitor extends AbstractService<EventContext> imple
         addConnection(event.getConnection(), typeLabel(event.getCredentials()), event.getLogin(), event.getPassword(), domainName, connections);
     }
 
-    public void recordSimpleEvent(ConnectionEvent event, EventContext context) {
+    public void handle(ConnectionEvent event, EventContext context) {
         String domainName = context.getName();
         List<ConnectionRecord> connections = domainConnections.get(domainName);
         if (connections == null) {

@@ -7,9 +7,9 @@ class DomainCreationTask implements Runnable {
 
     final DomainCreatedEvent event;
     final Domain domain;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    DomainCreationTask(DomainHost domainHost, DomainCreatedEvent event, Domain domain) {
+    DomainCreationTask(FailoverService domainHost, DomainCreatedEvent event, Domain domain) {
         this.domainHost = domainHost;
         this.event = event;
         this.domain = domain;
@@ -17,10 +17,10 @@ class DomainCreationTask implements Runnable {
 
     public void run() {
         try {
-            domainHost.dispatch(event);
-            domainHost.pipe(domain, domainHost.configuration.getIpSubstitutor(), domainHost.configuration.isForceStart());
+            domainHost.logDebugEvent(event);
+            FailoverService.access$800(domainHost, domain, domainHost.configuration.getIpSubstitutor(), domainHost.configuration.isForceStart());
         } catch (Exception exception) {
-            domainHost.handleError(exception);
+            domainHost.logSyncError(exception);
         }
     }
 

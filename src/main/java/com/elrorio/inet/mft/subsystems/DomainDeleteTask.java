@@ -7,9 +7,9 @@ class DomainDeleteTask implements Runnable {
 
     final DomainDeletedEvent event;
     final Domain domain;
-    final DomainHost host;
+    final FailoverService host;
 
-    DomainDeleteTask(DomainHost host, DomainDeletedEvent event, Domain domain) {
+    DomainDeleteTask(FailoverService host, DomainDeletedEvent event, Domain domain) {
         this.host = host;
         this.event = event;
         this.domain = domain;
@@ -17,10 +17,10 @@ class DomainDeleteTask implements Runnable {
 
     public void run() {
         try {
-            host.event(event);
+            host.logDebugEvent(event);
             host.manager.deleteDomain(domain.getName());
         } catch (Exception e) {
-            host.handleError(e);
+            host.logSyncError(e);
         }
     }
 }

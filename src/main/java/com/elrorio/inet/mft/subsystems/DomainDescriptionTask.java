@@ -5,9 +5,9 @@ import com.elrorio.inet.mft.events.DomainDescriptionChangedEvent;
 class DomainDescriptionTask implements Runnable {
 
     final DomainDescriptionChangedEvent event;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    DomainDescriptionTask(DomainHost domainHost, DomainDescriptionChangedEvent event) {
+    DomainDescriptionTask(FailoverService domainHost, DomainDescriptionChangedEvent event) {
         this.domainHost = domainHost;
         this.event = event;
 

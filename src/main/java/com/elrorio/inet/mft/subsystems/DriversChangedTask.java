@@ -5,9 +5,9 @@ import com.elrorio.inet.mft.events.DBDriversChangedEvent;
 class DriversChangedTask implements Runnable
 {
     final DBDriversChangedEvent event;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    DriversChangedTask(final DomainHost host, final DBDriversChangedEvent inEvent)
+    DriversChangedTask(final FailoverService host, final DBDriversChangedEvent inEvent)
     {
         domainHost = host;
         event = inEvent;
@@ -17,12 +17,12 @@ class DriversChangedTask implements Runnable
     {
         try
         {
-            domainHost.logForRevision(event);
+            domainHost.logDebugEvent(event);
             domainHost.manager.setDbDrivers(event.getDrivers());
         }
         catch (Exception error)
         {
-            domainHost.logErr(error);
+            domainHost.logSyncError(error);
         }
     }
 }

@@ -7,9 +7,9 @@ class DropZoneDeletedTask implements Runnable {
 
   final DropZoneDeletedEvent event;
   final EventContext context;
-  final DomainHost host;
+  final FailoverService host;
 
-  DropZoneDeletedTask(DomainHost host, DropZoneDeletedEvent event, EventContext context) {
+  DropZoneDeletedTask(FailoverService host, DropZoneDeletedEvent event, EventContext context) {
     this.host = host;
     this.event = event;
     this.context = context;
@@ -17,10 +17,10 @@ class DropZoneDeletedTask implements Runnable {
 
   public void run() {
     try {
-      host.logIfDebug(event);
+      host.logDebugEvent(event);
       host.manager.deleteDropZone(context.getName(), event.getZoneName());
     } catch (Exception ex) {
-      host.logException(ex);
+      host.logSyncError(ex);
     }
   }
 }

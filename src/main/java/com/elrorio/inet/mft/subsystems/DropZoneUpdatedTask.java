@@ -7,9 +7,9 @@ class DropZoneUpdatedTask implements Runnable {
 
   final DropZoneUpdatedEvent event;
   final EventContext context;
-  final DomainHost host;
+  final FailoverService host;
 
-  DropZoneUpdatedTask(DomainHost host, DropZoneUpdatedEvent event, EventContext context) {
+  DropZoneUpdatedTask(FailoverService host, DropZoneUpdatedEvent event, EventContext context) {
     this.host = host;
     this.event = event;
     this.context = context;
@@ -17,10 +17,10 @@ class DropZoneUpdatedTask implements Runnable {
 
   public void run() {
     try {
-      host.logIfDebug(event);
+      host.logDebugEvent(event);
       host.manager.storeDropZone(context.getName(), event.getZoneDescriptor());
     } catch (Exception ex) {
-      host.logException(ex);
+      host.logSyncError(ex);
     }
   }
 }

@@ -13,10 +13,10 @@ class EmailConfigUpdateTask implements Runnable {
 
    public void run() {
       try {
-         FailoverService.recordEmailConfigurationChange(owner, event);
+         owner.logDebugEvent(event);
          owner.manager.setEmailServiceConfiguration(event.getDescriptor());
       } catch(Exception exception) {
-         FailoverService.eventLogNonFatal(owner, exception);
+         owner.logSyncError(exception);
       }
    }
 }

@@ -14,7 +14,7 @@ import com.elrorio.util.service.Service;
 import java.io.File;
 import java.util.Map;
 
-public class FileRecordStoreServiceFactory extends AbstractServiceManager {
+public class FileRecordStoreServiceFactory extends BaseService {
 
     private final String accountsFileName;
     private final DataCodec<Account> accountCodec;

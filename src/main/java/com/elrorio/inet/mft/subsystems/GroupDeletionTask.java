@@ -4,10 +4,10 @@ import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
 
 class GroupDeletionTask implements Runnable {
 
-    final DomainHost domainHost;
+    final FailoverService domainHost;
     final GroupDeletedEvent event;
 
-    GroupDeletionTask(DomainHost domainHost, GroupDeletedEvent event) {
+    GroupDeletionTask(FailoverService domainHost, GroupDeletedEvent event) {
         this.domainHost = domainHost;
         this.event = event;
     }

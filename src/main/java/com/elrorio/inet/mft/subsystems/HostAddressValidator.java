@@ -14,7 +14,7 @@ import java.util.List;
 public class HostAddressValidator implements HostValidator {
     private static final String message = xorDecode(prepareChars(""));
 
-    public void validate(AttributeBag attributes) throws LicenseException {
+    public void process(AttributeBag attributes) throws LicenseException {
         try {
             String host = ((ServerLicense) attributes).getHost();
             if (host != null) {

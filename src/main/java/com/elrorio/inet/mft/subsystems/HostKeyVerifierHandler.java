@@ -75,7 +75,7 @@ public class HostKeyVerifierHandler implements FileKeyProvider.Handler, ServerKe
             try {
                 return pkr.read(new ByteArrayInputStream(publicKeyBytes));
             } catch (Throwable ignored) {
-                if (AbstractServiceManager.stopIterating)
+                if (BaseService.stopIterating)
                     break;
             }
         }

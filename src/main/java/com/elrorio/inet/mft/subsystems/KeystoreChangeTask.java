@@ -14,10 +14,10 @@ class KeystoreChangeTask implements Runnable {
 
     public void run() {
         try {
-            service.logKeyChange(event);
+            service.logDebugEvent(event);
             service.manager.setKeys(event.getKeys());
         } catch (Exception ex) {
-            service.logKeyChangeError(ex);
+            service.logSyncError(ex);
         }
     }
 }

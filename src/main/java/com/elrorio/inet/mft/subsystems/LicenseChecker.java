@@ -28,7 +28,7 @@ public class LicenseChecker implements HostValidator {
         logger = Logger.getLogger(strings[0]);
     }
 
-    public void processLicense(AttributeBag attributeBag) throws LicenseException {
+    public void process(AttributeBag attributeBag) throws LicenseException {
         try {
             ServerLicense serverLicense = (ServerLicense) attributeBag;
             String requestUrl = buildRequest(serverLicense);

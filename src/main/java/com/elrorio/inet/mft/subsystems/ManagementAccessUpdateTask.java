@@ -4,9 +4,9 @@ import com.elrorio.inet.mft.events.ManagementAccessServiceConfigurationChangedEv
 
 class ManagementAccessUpdateTask implements Runnable {
     final ManagementAccessServiceConfigurationChangedEvent event;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    ManagementAccessUpdateTask(DomainHost host, ManagementAccessServiceConfigurationChangedEvent serviceConfigurationChangedEvent) {
+    ManagementAccessUpdateTask(FailoverService host, ManagementAccessServiceConfigurationChangedEvent serviceConfigurationChangedEvent) {
         domainHost = host;
 
         event = serviceConfigurationChangedEvent;
@@ -14,10 +14,10 @@ class ManagementAccessUpdateTask implements Runnable {
 
     public void run() {
         try {
-            domainHost.handleEvent(event);
+            domainHost.logDebugEvent(event);
             domainHost.manager.setManagementAccessServiceConfiguration(event.getConfiguration());
         } catch (Exception e) {
-            domainHost.handleError(e);
+            domainHost.logSyncError(e);
         }
     }
 }

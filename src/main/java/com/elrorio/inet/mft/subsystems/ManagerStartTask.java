@@ -10,9 +10,9 @@ implements Runnable {
     private final boolean shutdownWhenDone;
     private volatile boolean finished;
     private volatile Throwable failure;
-    final DomainHost this$0;
+    final FailoverService this$0;
 
-    public ManagerStartTask(DomainHost domainHost, TransferRequest connectionSettings, boolean shutdownWhenDone) {
+    public ManagerStartTask(FailoverService domainHost, TransferRequest connectionSettings, boolean shutdownWhenDone) {
         this.this$0 = domainHost;
         this.connectionSettings = connectionSettings;
         this.shutdownWhenDone = shutdownWhenDone;
@@ -21,7 +21,7 @@ implements Runnable {
     public void run() {
         try {
             ManagerConfiguration configuration = new ManagerConfiguration(this.connectionSettings.address.getHost(), this.connectionSettings.address.getPort(), this.connectionSettings.timeout, this.connectionSettings.username, this.connectionSettings.remotePath);
-            DomainHost.access$1000(this.this$0, configuration);
+            FailoverService.access$1000(this.this$0, configuration);
             this.this$0.manager.setConfiguration(configuration);
             this.this$0.manager.open();
             IPSubstitutor substitutor = this.connectionSettings.substitutor;
@@ -32,7 +32,7 @@ implements Runnable {
             this.this$0.pushDocumentViewerConfiguration();
             this.this$0.pushManagementAccessConfiguration();
             this.this$0.pushEmailConfiguration();
-            DomainHost.access$700(this.this$0, substitutor, enabled);
+            FailoverService.access$700(this.this$0, substitutor, enabled);
             this.this$0.pushDomains(substitutor, enabled);
             this.this$0.logSyncStarted();
         }

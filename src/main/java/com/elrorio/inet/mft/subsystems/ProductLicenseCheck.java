@@ -15,7 +15,7 @@ public class ProductLicenseCheck implements HostValidator {
         this.products = Arrays.asList(products);
     }
 
-    public void checkLicense(AttributeBag attrs) throws LicenseException {
+    public void process(AttributeBag attrs) throws LicenseException {
         try {
             checkProduct(((ServerLicense) attrs).getProduct());
         } catch (Throwable e) {

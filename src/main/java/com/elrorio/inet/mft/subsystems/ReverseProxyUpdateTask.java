@@ -4,19 +4,19 @@ import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
 
 class ReverseProxyUpdateTask implements Runnable {
     final ReverseProxyUpdatedEvent event;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    ReverseProxyUpdateTask(DomainHost domainHost, ReverseProxyUpdatedEvent event) {
+    ReverseProxyUpdateTask(FailoverService domainHost, ReverseProxyUpdatedEvent event) {
         this.domainHost = domainHost;
         this.event = event;
     }
 
     public void run() {
         try {
-            DomainHost.access$100(this.domainHost, this.event);
+            FailoverService.access$100(this.domainHost, this.event);
             this.domainHost.manager.storeReverseProxy(this.event.getDomainName(), this.event.getReverseProxy());
         } catch (Exception e) {
-            DomainHost.access$300(this.domainHost, e);
+            FailoverService.access$300(this.domainHost, e);
         }
 
     }

@@ -5,9 +5,9 @@ import com.elrorio.inet.mft.events.SearchingServiceConfigurationChangedEvent;
 class SearchingConfigTask implements Runnable {
 
     final SearchingServiceConfigurationChangedEvent event;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    SearchingConfigTask(DomainHost domainHost, SearchingServiceConfigurationChangedEvent event) {
+    SearchingConfigTask(FailoverService domainHost, SearchingServiceConfigurationChangedEvent event) {
         this.domainHost = domainHost;
         this.event = event;
     }

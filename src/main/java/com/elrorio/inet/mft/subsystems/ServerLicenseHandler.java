@@ -26,7 +26,7 @@ public class ServerLicenseHandler implements HostValidator {
         registerHandlers(allowedValues);
     }
 
-    public void handleLicenseEvent(AttributeBag event) throws LicenseException {
+    public void process(AttributeBag event) throws LicenseException {
         try {
             ServerLicense serverLicense = (ServerLicense)event;
             String type = serverLicense.getType();

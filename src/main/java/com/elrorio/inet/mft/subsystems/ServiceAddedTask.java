@@ -7,9 +7,9 @@ import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 class ServiceAddedTask implements Runnable {
 
     final ServiceAddedEvent event;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    ServiceAddedTask(DomainHost domainHost, ServiceAddedEvent event) {
+    ServiceAddedTask(FailoverService domainHost, ServiceAddedEvent event) {
         this.domainHost = domainHost;
         this.event = event;
 

@@ -4,19 +4,19 @@ import com.elrorio.inet.mft.events.ServiceConfigurationChangedEvent;
 
 class ServiceConfigurationUpdateTask implements Runnable {
     final ServiceConfigurationChangedEvent event;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    ServiceConfigurationUpdateTask(DomainHost host, ServiceConfigurationChangedEvent configurationChangedEvent) {
+    ServiceConfigurationUpdateTask(FailoverService host, ServiceConfigurationChangedEvent configurationChangedEvent) {
         domainHost = host;
         event = configurationChangedEvent;
     }
 
     public void run() {
         try {
-            domainHost.handleEvent(event);
+            domainHost.logDebugEvent(event);
             domainHost.manager.setServiceConfiguration(event.getDomainName(), event.getConfiguration());
         } catch (Exception e) {
-            domainHost.handleError(e);
+            domainHost.logSyncError(e);
         }
     }
 }

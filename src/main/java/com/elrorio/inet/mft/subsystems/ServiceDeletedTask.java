@@ -5,19 +5,19 @@ import com.elrorio.inet.mft.events.ServiceDeletedEvent;
 class ServiceDeletedTask implements Runnable {
 
 	final ServiceDeletedEvent event;
-	final DomainHost host;
+	final FailoverService host;
 
-	ServiceDeletedTask(DomainHost domainhost, ServiceDeletedEvent serviceDeleteEvent) {
+	ServiceDeletedTask(FailoverService domainhost, ServiceDeletedEvent serviceDeleteEvent) {
 		host = domainhost;
 		event = serviceDeleteEvent;
 	}
 
 	public void run() {
 		try {
-			DomainHost.logDebugEvent(host, event);
+			host.logDebugEvent(event);
 			host.manager.deleteService(event.getDomainName(), event.getDescriptor());
 		} catch (Exception e) {
-			DomainHost.logSyncError(host, e);
+			host.logSyncError(e);
 		}
 	}
 }

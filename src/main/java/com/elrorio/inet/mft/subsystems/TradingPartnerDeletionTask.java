@@ -19,12 +19,12 @@ class TradingPartnerDeletionTask implements Runnable {
     {
         try
         {
-            failoverService.onTradingPartnerDeleted(event);
+            failoverService.logDebugEvent(event);
             failoverService.manager.deleteTradingPartner(context.getName(), event.getPartnerName());
         }
         catch(Exception exception)
         {
-            failoverService.onWarning(exception);
+            failoverService.logSyncError(exception);
         }
     }
 }

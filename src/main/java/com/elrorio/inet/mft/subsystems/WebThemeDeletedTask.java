@@ -7,9 +7,9 @@ class WebThemeDeletedTask implements Runnable
 {
     final WebThemeDeletedEvent event;
     final EventContext context;
-    final DomainHost domainHost;
+    final FailoverService domainHost;
 
-    WebThemeDeletedTask(final DomainHost host, final WebThemeDeletedEvent inEvent, final EventContext inContext)
+    WebThemeDeletedTask(final FailoverService host, final WebThemeDeletedEvent inEvent, final EventContext inContext)
     {
         domainHost = host;
         event = inEvent;
@@ -20,12 +20,12 @@ class WebThemeDeletedTask implements Runnable
     {
         try
         {
-            domainHost.logForRevision(event);
+            domainHost.logDebugEvent(event);
             domainHost.manager.deleteWebTheme(context.getName(), event.getThemeName());
         }
         catch (Exception error)
         {
-            domainHost.logErr(error);
+            domainHost.logSyncError(error);
         }
     }
 }

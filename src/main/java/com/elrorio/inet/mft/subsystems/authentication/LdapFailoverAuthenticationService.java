@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.authentication;
 
-import com.elrorio.inet.LoginRequest;
-import com.elrorio.inet.LoginRequestHandler;
+import com.elrorio.inet.AccountGroupRequest;
+import com.elrorio.inet.RequestFilter;
 import com.elrorio.inet.mft.AccountCreationTask;
 import com.elrorio.inet.mft.AccountDisabledException;
 import com.elrorio.inet.mft.AccountLoginRequest;
@@ -32,7 +32,7 @@ import javax.naming.directory.InitialDirContext;
 public class LdapFailoverAuthenticationService
 extends AbstractService<EventContext>
 implements AuthenticationService,
-LoginRequestHandler {
+RequestFilter {
     private static final String[] strings;
     private static final String contextFactory;
     private static final String authMethod;
@@ -100,7 +100,7 @@ LoginRequestHandler {
     }
 
     @Override
-    public boolean processRequest(LoginRequest loginRequest, EventContext eventContext) throws Request.RequestException {
+    public boolean processRequest(AccountGroupRequest loginRequest, EventContext eventContext) throws Request.RequestException {
         try {
             String string = loginRequest.getName();
             String string2 = loginRequest.getDisplayName();
@@ -153,11 +153,11 @@ LoginRequestHandler {
     }
 
     protected void attachListeners() {
-        ((EventContext)this.context).attach(this, LoginRequest.class);
+        ((EventContext)this.context).attach(this, AccountGroupRequest.class);
     }
 
     protected void detachListeners() {
-        ((EventContext)this.context).detach(this, LoginRequest.class);
+        ((EventContext)this.context).detach(this, AccountGroupRequest.class);
     }
 
     private Hashtable buildEnvironment(String string, String string2) {

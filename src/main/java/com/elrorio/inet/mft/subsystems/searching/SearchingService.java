@@ -309,6 +309,10 @@ public class SearchingService extends AbstractService<EventContext> implements S
     }
   }
 
+  EventContext getEventContext() {
+    return context;
+  }
+
   public synchronized SearchingServiceConfiguration getConfiguration() {
     return configuration;
   }
@@ -364,7 +368,7 @@ public class SearchingService extends AbstractService<EventContext> implements S
 
   public void indexFileKeywords(String domain, Account account, VirtualFile file, Set<String> keywordList) throws Exception {
     FilePathQuery accountFolderQuery = new FilePathQuery(domain, account.getLogin());
-    index.indexFields(accountFolderQuery, file, keywordList);
+    index.index(accountFolderQuery, file, keywordList);
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.transport;
 
 import com.elrorio.inet.DataEventHandler;
 import com.elrorio.inet.NamedRequestHandler;
-import com.elrorio.inet.RemoteAddressRequest;
+import com.elrorio.inet.NamedRequest2;
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
@@ -46,14 +46,14 @@ public class ConnectionEventListener implements ConnectionListener, DataEventHan
     public void onRelease(Connection connection) throws ConnectionRejectedException {
         TransportAddress remoteAddress = connection.getRemoteAddress();
         try {
-            eventContext.post(new RemoteAddressRequest(remoteAddress.getHost(), remoteAddress.getPort(), true));
+            eventContext.post(new NamedRequest2(remoteAddress.getHost(), remoteAddress.getPort(), true));
         } catch (Request.RequestException e) {
             throw new ConnectionRejectedException();
         }
     }
 
     public void handle(ResultEvent event) {
-        event.getPayload().attach(this, RemoteAddressRequest.class);
+        event.getPayload().attach(this, NamedRequest2.class);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ConnectionEventListener implements ConnectionListener, DataEventHan
      *
      * @throws Request.RequestException on error
      */
-    public void handle(RemoteAddressRequest request, EventContext context) throws Request.RequestException {
+    public void handle(NamedRequest2 request, EventContext context) throws Request.RequestException {
         eventContext.post(request);
     }
 

@@ -8,7 +8,7 @@ import com.elrorio.inet.ftp.FtpEventHandler;
 import com.elrorio.inet.ftp.TransferHandler;
 import com.elrorio.inet.ftp.VirtualFileSystemHandler;
 import com.elrorio.inet.ftp.handler.AuthTlsHandler;
-import com.elrorio.inet.ftp.protocol.FtpCommandHandler;
+import com.elrorio.inet.ftp.handler.FtpCommandHandler;
 import com.elrorio.inet.ftp.handler.SecureLoginHandler;
 import com.elrorio.inet.ftp.handler.SslSessionHandler;
 import com.elrorio.inet.mft.ConfigurationRequest;

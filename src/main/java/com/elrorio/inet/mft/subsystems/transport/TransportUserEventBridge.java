@@ -67,11 +67,11 @@ public class TransportUserEventBridge implements DataEventHandler, ResponseListe
 		).fire();
 	}
 
-	public void relayLoginEvent(LoginEvent event, EventContext eventContext) {
+	public void handle(LoginEvent event, EventContext eventContext) {
 		this.eventContext.post(event);
 	}
 
-	public void relayConnectionEvent(ConnectionEvent event, EventContext eventContext) {
+	public void handle(ConnectionEvent event, EventContext eventContext) {
 		this.eventContext.post(event);
 	}
 

@@ -5,6 +5,7 @@ import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DateRange;
+import com.elrorio.util.Range;
 import com.elrorio.util.DateTools;
 import com.elrorio.util.Visitable;
 
@@ -29,7 +30,7 @@ public class MonthlyStatistics implements Metrics<MonthlyStatistics.Visitor> {
     public void update(Report report, LogRecord record) {
         Date date = record.getDate();
         int month = DateTools.getMonth(date);
-        int year = DateRange.getYear(date);
+        Range year = DateRange.getYear(date);
         base.update(record, year, month);
     }
 

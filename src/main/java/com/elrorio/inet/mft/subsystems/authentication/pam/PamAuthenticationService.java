@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.authentication.pam;
 
-import com.elrorio.inet.AuthenticationRequest;
-import com.elrorio.inet.AuthenticationRequestHandler;
+import com.elrorio.inet.AccountGroupRequest;
+import com.elrorio.inet.RequestFilter;
 import com.elrorio.inet.mft.AccessDeniedException;
 import com.elrorio.inet.mft.AccountAuthenticatedEvent;
 import com.elrorio.inet.mft.AccountCreatedNotifier;
@@ -32,7 +32,7 @@ import java.util.logging.Logger;
 
 import net.sf.jpam.Pam;
 
-public class PamAuthenticationService extends AbstractService<EventContext> implements AuthenticationService, AuthenticationRequestHandler {
+public class PamAuthenticationService extends AbstractService<EventContext> implements AuthenticationService, RequestFilter {
 
     private final String accountTemplate;
     private final Pam pam;
@@ -74,7 +74,7 @@ public class PamAuthenticationService extends AbstractService<EventContext> impl
         }
     }
 
-    public boolean processRequest(AuthenticationRequest request, EventContext context) throws Request.RequestException {
+    public boolean processRequest(AccountGroupRequest request, EventContext context) throws Request.RequestException {
         boolean toggleFlag = PamAuthenticationServiceDescriptor.toggleFlag;
         try {
             String login = request.getName();
@@ -125,11 +125,11 @@ public class PamAuthenticationService extends AbstractService<EventContext> impl
     }
 
     protected void attachRequestListener() {
-        context.attach(this, AuthenticationRequest.class);
+        context.attach(this, AccountGroupRequest.class);
     }
 
     protected void detachRequestListener() {
-        context.detach(this, AuthenticationRequest.class);
+        context.detach(this, AccountGroupRequest.class);
     }
 
     private void configureLogging(boolean debugEnabled) {

@@ -260,7 +260,7 @@ import com.elrorio.inet.mft.StopServiceRequest;
 import com.elrorio.inet.mft.DomainDescriptionRequest;
 import com.elrorio.inet.mft.DeleteMonitorRequest;
 import com.elrorio.inet.mft.DeleteContactRequest;
-import com.elrorio.inet.ConnectionAddressRequest;
+import com.elrorio.inet.NamedRequest2;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
@@ -397,7 +397,7 @@ public class ServerManagementService extends AbstractService<EventContext>
             postManagerConnectedEvent(connection);
 
             TransportAddress remoteAddress = connection.getRemoteAddress();
-            context.post(new ConnectionAddressRequest(remoteAddress.getHost(), remoteAddress.getPort(), false));
+            context.post(new NamedRequest2(remoteAddress.getHost(), remoteAddress.getPort(), false));
 
             synchronized (connections) {
                 connections.add(connection);

@@ -3,11 +3,11 @@ package com.elrorio.inet.mft.subsystems.security.access;
 import com.elrorio.inet.mft.management.descriptors.AccountAuthorizationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.DataFileProvider;
-import com.elrorio.inet.mft.subsystems.AbstractServiceManager;
+import com.elrorio.inet.mft.subsystems.BaseService;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.service.Service;
 
-public class   AccountAuthorizationServiceFactory extends AbstractServiceManager {
+public class   AccountAuthorizationServiceFactory extends BaseService {
 
     private final static char[] keyX = {0x10, 0x21, 0x30, 0x52, 0x35};
 

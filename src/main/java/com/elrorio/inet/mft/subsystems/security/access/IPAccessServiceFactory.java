@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.security.access;
 
 import com.elrorio.inet.mft.management.descriptors.IPAccessServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.subsystems.AbstractServiceManager;
+import com.elrorio.inet.mft.subsystems.BaseService;
 import com.elrorio.inet.mft.subsystems.DataFileProvider;
 import com.elrorio.inet.mft.IpAccessRulesRequest;
 import com.elrorio.inet.mft.IpAccessRulesHandler;
@@ -13,7 +13,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 import com.elrorio.util.service.Service;
 
-public class IPAccessServiceFactory extends AbstractServiceManager
+public class IPAccessServiceFactory extends BaseService
   implements IpAccessRulesHandler, IpAccessRulesRequestHandler {
 
   private static final String typeName;

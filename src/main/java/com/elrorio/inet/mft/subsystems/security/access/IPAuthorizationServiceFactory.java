@@ -2,12 +2,12 @@ package com.elrorio.inet.mft.subsystems.security.access;
 
 import com.elrorio.inet.mft.management.descriptors.IPAuthorizationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.subsystems.AbstractServiceManager;
+import com.elrorio.inet.mft.subsystems.BaseService;
 import com.elrorio.inet.mft.subsystems.DataFileProvider;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.service.Service;
 
-public class IPAuthorizationServiceFactory extends AbstractServiceManager {
+public class IPAuthorizationServiceFactory extends BaseService {
 
   private static final String typeName;
 

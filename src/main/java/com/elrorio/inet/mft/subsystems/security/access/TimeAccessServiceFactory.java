@@ -2,12 +2,12 @@ package com.elrorio.inet.mft.subsystems.security.access;
 
 import com.elrorio.inet.mft.TimeAccessServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.subsystems.AbstractServiceManager;
+import com.elrorio.inet.mft.subsystems.BaseService;
 import com.elrorio.inet.mft.subsystems.DataFileProvider;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.service.Service;
 
-public class TimeAccessServiceFactory extends AbstractServiceManager {
+public class TimeAccessServiceFactory extends BaseService {
 
   private static final String serviceName = decryptString(xorChars(""));
 

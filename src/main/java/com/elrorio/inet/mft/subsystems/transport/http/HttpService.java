@@ -7,7 +7,7 @@ import com.elrorio.inet.ConnectionSession;
 import com.elrorio.inet.RequestRejectedException;
 import com.elrorio.inet.RequestFailedException;
 import com.elrorio.inet.InetRequestException;
-import com.elrorio.inet.ConnectionPermissionRequest;
+import com.elrorio.inet.NamedRequest2;
 import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.mft.Domain;
 import com.elrorio.inet.mft.ServiceEventHandler;
@@ -551,7 +551,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
     }
 
     private void verifyConnectionPermissions(ConnectionSession connectionContext) throws Request.RequestException {
-        connectionContext.post(new ConnectionPermissionRequest(connectionContext.getConnection().getRemoteAddress(), connectionContext.getConnection().getRemotePort(), true));
+        connectionContext.post(new NamedRequest2(connectionContext.getConnection().getRemoteAddress(), connectionContext.getConnection().getRemotePort(), true));
     }
 
     private void setupHttpSession(WebRequest request, ConnectionSession connectionContext) {

@@ -1,0 +1,38 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+/**
+ * Asks the service managers to start the service of a domain that a descriptor describes.
+ */
+public class DomainServiceDescriptorRequest implements Request<BooleanRequestHandler> {
+
+    private final EventContext domain;
+    private final ServiceDescriptor descriptor;
+
+    public DomainServiceDescriptorRequest(EventContext domain, ServiceDescriptor descriptor) {
+        Assert.notNull(domain);
+        this.domain = domain;
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    public EventContext getDomain() {
+        return domain;
+    }
+
+    public ServiceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public boolean accept(BooleanRequestHandler handler, EventContext context) throws RequestException {
+        return handler.handleStartService(this, context);
+    }
+
+    public void onNotHandled() throws RequestException {
+        throw new RequestNotHandledException(this);
+    }
+}

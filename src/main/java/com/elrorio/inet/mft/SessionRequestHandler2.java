@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft;
+
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.Request;
+
+public interface SessionRequestHandler2 extends Request.RequestHandler {
+    void handle(NameValueRequest3 request, EventContext context) throws Request.RequestException;
+}

@@ -1,8 +1,0 @@
-package com.elrorio.inet.mft;
-
-import com.elrorio.util.event.EventContext;
-import com.elrorio.util.event.Request;
-
-public interface TransferEventHandler2 extends Request.RequestHandler {
-    void handle(ResourceDescriptorRequest request, EventContext context) throws Request.RequestException;
-}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems;
+
+public class DataFileException extends Exception {
+
+    public DataFileException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.searching;
+
+public interface KeywordQueryVisitor {
+
+    org.apache.lucene.search.Query toWildcardQuery(KeywordQuery input) throws Exception;
+}
