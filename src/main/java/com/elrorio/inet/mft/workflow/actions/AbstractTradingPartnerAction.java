@@ -66,7 +66,7 @@ public abstract class AbstractTradingPartnerAction extends AbstractAction {
     }
 
     protected void initClient() throws Exception {
-        client = domain.post(new TradingPartnerTransferRequest(partner)).getResult();
+        client = domain.post(new TradingPartnerTransferRequest(partner)).getPartner();
         initLogging();
     }
     protected void cleanup() {

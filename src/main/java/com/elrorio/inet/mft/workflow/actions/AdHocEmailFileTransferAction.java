@@ -160,8 +160,8 @@ public class AdHocEmailFileTransferAction extends AbstractAction {
     }
 
     private void initOperationContext() throws Exception {
-        operationContext = operationService.createOperationContext(new TransportAddress("", 0), new TransportAddress("", 0));
-        operationContext.account = domain.post(new AccountRequest3(login)).getResult();
+        operationContext = operationService.connect(new TransportAddress("", 0), new TransportAddress("", 0));
+        operationContext.account = domain.post(new AccountRequest3(login)).getAccount();
         operationContext.applySessionLimits();
         operationContext.passiveMode = isProtocolSecured();
         operationContext.binaryMode = operationContext.passiveMode;
@@ -210,7 +210,7 @@ public class AdHocEmailFileTransferAction extends AbstractAction {
 
     protected Group findGroup(String gid) throws Exception {
         GroupRequest request = new GroupRequest(gid);
-        return domain.post(request).getResult();
+        return domain.post(request).getGroup();
     }
 
     protected String[] getFiles()

@@ -114,7 +114,7 @@ public class DirectoryDownloadSynchronizationAction extends
         FtpSyncTools.setTransferMode(client, transferMode);
         client.setTimestamps(synchronizeSubdirectories);
         FtpSyncTools.setSynchronizationMode(client, synchronizationMode);
-        client.addEventListener(new EventFlags() {
+        client.addTransferListener(new EventFlags() {
 
             @Override
             public void transfer(TransferTask task) {

@@ -160,7 +160,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
             
             if (resuming) {
                 tryResume();
-                if(!AbstractRemoteAction.fallThrough)return;
+                if(!AbstractRemoteAction.fallThroughEnabled)return;
             }
             client.download(localFile.getName(), remoteFile);
         }
@@ -182,7 +182,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
         }
 
         private void initTransferMode() throws Exception {
-            boolean fallThrough = AbstractRemoteAction.fallThrough;
+            boolean fallThrough = AbstractRemoteAction.fallThroughEnabled;
 
             if (operationStrings[1].equals(transferMode)) {
                 client.setAscii();

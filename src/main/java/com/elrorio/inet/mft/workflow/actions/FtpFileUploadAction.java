@@ -88,7 +88,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
     }
 
     protected boolean fileExists() throws Exception {
-        boolean fallThrough = AbstractRemoteAction.fallThrough;
+        boolean fallThrough = AbstractRemoteAction.fallThroughEnabled;
         String name = target.getName();
         client.setDir(remoteDirectory);
         for (Enumeration e = client.getDirListing(); e.hasMoreElements(); ) {
@@ -198,7 +198,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 
             if (resuming) {
                 tryResume();
-                if(!AbstractRemoteAction.fallThrough)return;
+                if(!AbstractRemoteAction.fallThroughEnabled)return;
             }
 
             client.upload(localFile);
@@ -217,7 +217,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 
 
         private void initTransferMode() throws Exception {
-            boolean fallThrough = AbstractRemoteAction.fallThrough;
+            boolean fallThrough = AbstractRemoteAction.fallThroughEnabled;
 
             if (operationStrings[2].equals(transferMode)) {
                 client.setBinary();

@@ -62,15 +62,15 @@ public class FtpSyncTools {
      */
     public static void setSynchronizationMode(TransferManager transferManager, String syncMode) {
         if (SYNC_FILESIZE.equals(syncMode)) {
-            transferManager.setSyncMode(1);
+            transferManager.setLogLevel(1);
             return;
         }
         if (SYNC_TIMESTAMP.equals(syncMode)) {
-            transferManager.setSyncMode(0);
+            transferManager.setLogLevel(0);
             return;
         }
         if (SYNC_CHECKSUM.equals(syncMode)) {
-            transferManager.setSyncMode(2);
+            transferManager.setLogLevel(2);
         }
 
     }
@@ -108,19 +108,19 @@ public class FtpSyncTools {
      */
     public static void setConnectionType(ConnectionSettings settings, String type) {
         if (FTP_REGULAR.equals(type)) {
-            settings.setConnectionType(0);
+            settings.setProtocol(0);
             return;
         }
         if (SFTP_SSH.equals(type)) {
-            settings.setConnectionType(3);
+            settings.setProtocol(3);
             return;
         }
         if (FTP_SSL.equals(type)) {
-            settings.setConnectionType(2);
+            settings.setProtocol(2);
             return;
         }
         if (FTP_IMPLICIT.equals(type)) {
-            settings.setConnectionType(1);
+            settings.setProtocol(1);
         }
     }
 
@@ -133,19 +133,19 @@ public class FtpSyncTools {
     public static void setConnectionType(ConnectionSettings settings, TradingPartner partner) {
         String protocol = partner.getProtocol();
         if (FTP_REGULAR.equals(protocol)) {
-            settings.setConnectionType(0);
+            settings.setProtocol(0);
             return;
         }
         if (encodedStrings[2].equals(protocol)) {
-            settings.setConnectionType(3);
+            settings.setProtocol(3);
             return;
         }
         if (encodedStrings[1].equals(protocol)) {
-            settings.setConnectionType(2);
+            settings.setProtocol(2);
             return;
         }
         if (encodedStrings[0].equals(protocol)) {
-            settings.setConnectionType(1);
+            settings.setProtocol(1);
         }
     }
 
@@ -157,8 +157,8 @@ public class FtpSyncTools {
      */
     public static void setDebugStream(TransferManager transferManager, PrintStream debugStream) {
         if (debugStream != null) {
-            transferManager.setDebug(true);
-            transferManager.setDebugStream(debugStream);
+            transferManager.setLogging(true);
+            transferManager.setLogStream(debugStream);
         }
     }
 

@@ -136,7 +136,7 @@ public class HttpRequestAction extends AbstractAction {
             initDebugStream();
 
             HttpSession2 session = createSession();
-            String body = session.send(createRequest()).getBody();
+            String body = session.executeRequest(createRequest()).getBody();
             assertExpectedResponse(body);
         } finally {
             cleanup();
@@ -150,19 +150,19 @@ public class HttpRequestAction extends AbstractAction {
     protected ClientRequest createRequest() throws Exception {
         ClientRequest request = new ClientRequest(url, method);
         if(StringTools.isValidString(parameter1) && StringTools.isValidString(value1)) {
-            request.addParameter(parameter1, value1);
+            request.addQueryParam(parameter1, value1);
         }
         if(StringTools.isValidString(parameter2) && StringTools.isValidString(value2)) {
-            request.addParameter(parameter2, value2);
+            request.addQueryParam(parameter2, value2);
         }
         if(StringTools.isValidString(parameter3) && StringTools.isValidString(value3)) {
-            request.addParameter(parameter3, value3);
+            request.addQueryParam(parameter3, value3);
         }
         if(StringTools.isValidString(parameter4) && StringTools.isValidString(value4)) {
-            request.addParameter(parameter4, value4);
+            request.addQueryParam(parameter4, value4);
         }
         if(StringTools.isValidString(parameter5) && StringTools.isValidString(value5)) {
-            request.addParameter(parameter5, value5);
+            request.addQueryParam(parameter5, value5);
         }
         return request;
     }
@@ -175,7 +175,7 @@ public class HttpRequestAction extends AbstractAction {
         HttpSession2 session = new HttpSession2();
         if(debugStream != null) {
             session.setDebug(true);
-            session.setDebugStream(debugStream);
+            session.setOutput(debugStream);
         }
         return session;
     }

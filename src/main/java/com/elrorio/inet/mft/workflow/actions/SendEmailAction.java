@@ -576,7 +576,7 @@ public class SendEmailAction extends PGPEmailAction {
             try {
                 client.connect();
                 login();
-                client.send(message);
+                client.sendMessage(message);
                 return null;
             } finally {
                 cleanup();

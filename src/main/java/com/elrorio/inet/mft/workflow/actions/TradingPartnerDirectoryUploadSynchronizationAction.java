@@ -164,7 +164,7 @@ public class TradingPartnerDirectoryUploadSynchronizationAction extends Abstract
         FtpSyncTools.setTransferMode(client, transferMode);
         client.setTimestamps(synchronizeSubdirectories);
         FtpSyncTools.setSynchronizationMode(client, synchronizationMode);
-        client.addListener(new EventFlags() {
+        client.addTransferListener(new EventFlags() {
 
             @Override
             public void transfer(TransferTask tranferTask)

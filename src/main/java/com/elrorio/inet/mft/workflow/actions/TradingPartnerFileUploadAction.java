@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
+import static com.elrorio.inet.mft.workflow.actions.AbstractRemoteAction.fallThroughEnabled;
 import com.elrorio.filetransfer.FileTransferRemoteFile;
 import com.elrorio.inet.mft.TradingPartnerTransfer;
 import com.elrorio.util.Attemptable;
