@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface ActionEventHandler extends Request.RequestHandler {
-    void handle(ClassRequest request, EventContext context) throws Request.RequestException;
+    void handleClassRequest(ClassRequest request, EventContext context) throws Request.RequestException;
 }

@@ -1,5 +1,9 @@
 package com.elrorio.inet.mft;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
  * What a user asks of an ad hoc transfer: the files, the message to the recipients and the limits of the links.
  */
@@ -7,7 +11,7 @@ public class AdHocTransferDetails {
 
     private String[] files;
     private String sender;
-    private String[] recipients;
+    private Set<String> recipients;
     private String subject;
     private String message;
     private int expireAfterDays;
@@ -35,12 +39,13 @@ public class AdHocTransferDetails {
         this.sender = sender;
     }
 
-    public String[] getRecipients() {
+    /** @return the distinct recipients, in the order given, or <code>null</code> if none were given */
+    public Set<String> getRecipients() {
         return recipients;
     }
 
     public void setRecipients(String[] recipients) {
-        this.recipients = recipients;
+        this.recipients = recipients != null ? new LinkedHashSet<String>(Arrays.asList(recipients)) : null;
     }
 
     public String getSubject() {

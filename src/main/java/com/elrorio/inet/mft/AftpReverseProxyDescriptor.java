@@ -4,10 +4,9 @@ import com.elrorio.filetransfer.AftpFileTransfer;
 import com.elrorio.inet.mft.resources.RemoteResourceDescriptor;
 import com.elrorio.inet.vfs.KeyProvider;
 import com.elrorio.util.Assert;
-import com.elrorio.util.CollectionTools;
-import com.elrorio.util.Pair;
 import com.elrorio.util.SuppressObfuscation;
 
+import java.util.EnumMap;
 import java.util.Map;
 
 /**
@@ -34,12 +33,18 @@ public class AftpReverseProxyDescriptor implements RemoteResourceDescriptor<Aftp
         }
     }
 
+    /** The transport an AFTP reverse proxy uses; the settings' XML writer is told of it. */
+    public enum TransportType {
+    }
+
     /** Whether a security mode uses a key. */
-    public static final Map<SecurityMode, Boolean> KEY_USAGE = CollectionTools.<SecurityMode, Boolean>map(
-            Pair.<SecurityMode, Boolean>pair(SecurityMode.NO_PROTECTION, false),
-            Pair.<SecurityMode, Boolean>pair(SecurityMode.AUTHENTICATION_PROTECTED, true),
-            Pair.<SecurityMode, Boolean>pair(SecurityMode.FULL_TIME_PROTECTED, true)
-    );
+    public static final Map<SecurityMode, Boolean> KEY_USAGE = new EnumMap<SecurityMode, Boolean>(SecurityMode.class);
+
+    static {
+        KEY_USAGE.put(SecurityMode.NO_PROTECTION, false);
+        KEY_USAGE.put(SecurityMode.AUTHENTICATION_PROTECTED, true);
+        KEY_USAGE.put(SecurityMode.FULL_TIME_PROTECTED, true);
+    }
 
     private String name;
     private String host;

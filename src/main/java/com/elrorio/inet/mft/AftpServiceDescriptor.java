@@ -57,7 +57,7 @@ public class AftpServiceDescriptor implements TransportServiceDescriptor {
         this.protectionRequired = protectionRequired;
     }
 
-    // one service per address, as for the other transports
+    // one service per port of a host; a service bound to all addresses takes the port on every host
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -68,7 +68,7 @@ public class AftpServiceDescriptor implements TransportServiceDescriptor {
 
     @Override
     public int hashCode() {
-        return 31 * address.getHost().hashCode() + address.getPort();
+        return address.getPort();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ClassRequest implements Request<ActionEventHandler> {
      * @throws com.elrorio.util.event.Request.RequestException for a problem is handling the request.
      */
     public boolean accept(ActionEventHandler handler, EventContext context) throws RequestException {
-        handler.handle(this, context);
+        handler.handleClassRequest(this, context);
         return false;
     }
 

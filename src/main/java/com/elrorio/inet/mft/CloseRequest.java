@@ -6,7 +6,7 @@ import com.elrorio.util.event.Request;
 public class CloseRequest implements Request<ScheduleRequestHandler> {
 
     public boolean accept(ScheduleRequestHandler handler, EventContext context) throws RequestException {
-        handler.handle(this, context);
+        handler.handleCloseRequest(this, context);
         return true;
     }
 

@@ -19,7 +19,7 @@ public class DirectoryMonitorRequest implements Request<DirectoryMonitorRequestH
    }
 
    public boolean accept(DirectoryMonitorRequestHandler handler, EventContext context) throws RequestException {
-      handler.handle(this, context);
+      handler.handleMonitorRequest(this, context);
       return true;
    }
 

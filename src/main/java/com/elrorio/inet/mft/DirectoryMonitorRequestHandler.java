@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface DirectoryMonitorRequestHandler extends Request.RequestHandler {
-   void handle(DirectoryMonitorRequest request, EventContext context) throws Request.RequestException;
+   void handleMonitorRequest(DirectoryMonitorRequest request, EventContext context) throws Request.RequestException;
 }

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface DirectoryRequestHandler2 extends Request.RequestHandler {
-   void handle(TransferRequest request, EventContext context) throws Request.RequestException;
+   void handleTransferRequest(TransferRequest request, EventContext context) throws Request.RequestException;
 }

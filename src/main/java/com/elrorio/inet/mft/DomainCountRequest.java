@@ -1,6 +1,5 @@
 package com.elrorio.inet.mft;
 
-import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 

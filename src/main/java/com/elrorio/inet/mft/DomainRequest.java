@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft;
 
+import com.elrorio.inet.mft.management.common.AccountTransferQuota;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
@@ -10,7 +11,7 @@ import java.util.Map;
 public class DomainRequest implements Request<DirectoryRequestHandler> {
 
     private final Domain domain;
-    private Map properties;
+    private Map<String, AccountTransferQuota> properties;
 
     public DomainRequest(Domain domain) {
         Assert.notNull(domain);
@@ -30,11 +31,11 @@ public class DomainRequest implements Request<DirectoryRequestHandler> {
         return domain;
     }
 
-    public Map getProperties() {
-        return properties != null ? properties : new HashMap();
+    public Map<String, AccountTransferQuota> getProperties() {
+        return properties != null ? properties : new HashMap<String, AccountTransferQuota>();
     }
 
-    public void setProperties(Map properties) {
+    public void setProperties(Map<String, AccountTransferQuota> properties) {
         Assert.notNull(properties);
 		this.properties = properties;
     }

@@ -10,17 +10,17 @@ import com.elrorio.util.event.Request;
  */
 public class DomainServiceDescriptorRequest implements Request<BooleanRequestHandler> {
 
-    private final EventContext domain;
+    private final Domain domain;
     private final ServiceDescriptor descriptor;
 
-    public DomainServiceDescriptorRequest(EventContext domain, ServiceDescriptor descriptor) {
+    public DomainServiceDescriptorRequest(Domain domain, ServiceDescriptor descriptor) {
         Assert.notNull(domain);
         this.domain = domain;
         Assert.notNull(descriptor);
         this.descriptor = descriptor;
     }
 
-    public EventContext getDomain() {
+    public Domain getDomain() {
         return domain;
     }
 

@@ -32,7 +32,7 @@ public class EmailRequest implements Request<EmailRequestHandler> {
 
     // -- Interface Request<EmailRequestHandler> --------------------
     public boolean accept(EmailRequestHandler requestHandler, EventContext context) throws RequestException {
-        requestHandler.handleEmail(this, context);
+        requestHandler.handleEmailRequest(this, context);
         return true;
     }
 

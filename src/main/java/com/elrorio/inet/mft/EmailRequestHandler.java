@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface EmailRequestHandler extends Request.RequestHandler {
-    void handleEmail(EmailRequest request, EventContext context) throws Request.RequestException;
+    void handleEmailRequest(EmailRequest request, EventContext context) throws Request.RequestException;
 }

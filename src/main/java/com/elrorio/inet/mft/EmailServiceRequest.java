@@ -20,7 +20,7 @@ public class EmailServiceRequest implements Request<EmailServiceRequestHandler> 
     }
 
     public boolean accept(EmailServiceRequestHandler handler, EventContext context) throws Request.RequestException {
-        handler.handle(this, context);
+        handler.handleConfigurationUpdate(this, context);
         return true;
     }
 

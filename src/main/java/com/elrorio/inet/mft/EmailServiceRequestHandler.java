@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface EmailServiceRequestHandler extends Request.RequestHandler {
-    void handle(EmailServiceRequest request, EventContext context) throws Request.RequestException;
+    void handleConfigurationUpdate(EmailServiceRequest request, EventContext context) throws Request.RequestException;
 }

@@ -20,7 +20,7 @@ public class FailoverServiceRequest implements Request<MonitorEventHandler> {
 	 * @throws com.elrorio.util.event.Request.RequestException for a problem is handling the request.
 	 */
 	public boolean accept(MonitorEventHandler handler, EventContext context) throws RequestException {
-		handler.handle(this, context);
+		handler.handleFailoverServiceRequest(this, context);
 		return true;
 	}
 

@@ -8,7 +8,7 @@ public class FailoverSyncStateRequest implements Request<FailoverSyncStateReques
     public FailoverSyncState state;
 
     public boolean accept(FailoverSyncStateRequestHandler handler, EventContext context) throws Request.RequestException {
-        handler.handle(this, context);
+        handler.handleFailoverSyncStateRequest(this, context);
         return true;
     }
 

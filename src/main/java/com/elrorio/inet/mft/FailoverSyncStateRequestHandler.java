@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface FailoverSyncStateRequestHandler extends Request.RequestHandler {
-    void handle(FailoverSyncStateRequest request, EventContext context) throws Request.RequestException;
+    void handleFailoverSyncStateRequest(FailoverSyncStateRequest request, EventContext context) throws Request.RequestException;
 }

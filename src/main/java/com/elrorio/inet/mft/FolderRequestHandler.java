@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface FolderRequestHandler extends Request.RequestHandler {
-   void handle(LicenseRequest request, EventContext context);
+   void handleLicenseRequest(LicenseRequest request, EventContext context);
 }

@@ -49,7 +49,7 @@ public class KeystoreRequest2 implements Request<KeystoreRequestHandler2> {
 
     // -- Interface Request<KeystoreRequestHandler2> ---------------
     public boolean accept(KeystoreRequestHandler2 requestHandler, EventContext context) throws RequestException {
-        requestHandler.handleKeys(this, context);
+        requestHandler.handleKeystore(this, context);
         return true;
     }
 

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface KeystoreRequestHandler2 extends Request.RequestHandler {
-    void handleKeys(KeystoreRequest2 request, EventContext context) throws Request.RequestException;
+    void handleKeystore(KeystoreRequest2 request, EventContext context) throws Request.RequestException;
 }

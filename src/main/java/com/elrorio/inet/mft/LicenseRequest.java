@@ -13,7 +13,7 @@ public class LicenseRequest implements Request<FolderRequestHandler> {
     private boolean strict;
 
     public boolean accept(FolderRequestHandler handler, EventContext context) throws RequestException {
-        handler.handle(this, context);
+        handler.handleLicenseRequest(this, context);
         return true;
     }
 

@@ -5,6 +5,6 @@ import com.elrorio.util.event.Request;
 
 public interface ListRequestHandler2 extends Request.RequestHandler
 {
-    void handle(StringPairRequest request, EventContext context)
+    void handleStringPairRequest(StringPairRequest request, EventContext context)
             throws Request.RequestException;
 }

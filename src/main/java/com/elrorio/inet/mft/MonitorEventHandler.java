@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface MonitorEventHandler extends Request.RequestHandler {
-    void handle(FailoverServiceRequest request, EventContext context);
+    void handleFailoverServiceRequest(FailoverServiceRequest request, EventContext context);
 }

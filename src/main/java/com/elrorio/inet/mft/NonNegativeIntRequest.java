@@ -17,7 +17,7 @@ public class NonNegativeIntRequest implements Request<StatusRequestHandler> {
 	}
     
     public boolean accept(StatusRequestHandler handler, EventContext context) throws RequestException {
-        handler.handle(this, context);
+        handler.handleNonNegativeIntRequest(this, context);
         return false;
     }
     

@@ -10,7 +10,7 @@ public class PgpKeystoreRequest2 implements Request<PgpKeystoreRequestHandler2> 
     private PgpKeystore keystore;
 
     public boolean accept(PgpKeystoreRequestHandler2 handler, EventContext context) throws Request.RequestException {
-        handler.handle(this, context);
+        handler.handlePgpKeystore(this, context);
         return true;
     }
 

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface PgpKeystoreRequestHandler2 extends Request.RequestHandler {
-    void handle(PgpKeystoreRequest2 request, EventContext context);
+    void handlePgpKeystore(PgpKeystoreRequest2 request, EventContext context);
 }

@@ -9,7 +9,7 @@ public class RecordIteratorRequest2 implements Request<RecordIteratorRequestHand
     private RecordIterator iterator;
 
     public boolean accept(RecordIteratorRequestHandler2 handler, EventContext context) throws Request.RequestException {
-        handler.handle(this, context);
+        handler.handleRecordIteratorRequest(this, context);
         return true;
     }
 

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface RecordIteratorRequestHandler2 extends Request.RequestHandler {
-    void handle(RecordIteratorRequest2 request, EventContext context) throws Request.RequestException;
+    void handleRecordIteratorRequest(RecordIteratorRequest2 request, EventContext context) throws Request.RequestException;
 }

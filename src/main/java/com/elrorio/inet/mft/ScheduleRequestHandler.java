@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface ScheduleRequestHandler extends Request.RequestHandler {
-   void handle(CloseRequest request, EventContext context) throws Request.RequestException;
+   void handleCloseRequest(CloseRequest request, EventContext context) throws Request.RequestException;
 }

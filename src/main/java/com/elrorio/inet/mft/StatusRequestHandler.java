@@ -5,6 +5,6 @@ import com.elrorio.util.event.Request;
 
 public interface StatusRequestHandler extends Request.RequestHandler
 {
-    void handle(NonNegativeIntRequest request, EventContext context)
+    void handleNonNegativeIntRequest(NonNegativeIntRequest request, EventContext context)
             throws Request.RequestException;
 }

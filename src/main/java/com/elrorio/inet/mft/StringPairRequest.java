@@ -22,7 +22,7 @@ public class StringPairRequest implements Request<ListRequestHandler2> {
     }
 
     public boolean accept(ListRequestHandler2 handler, EventContext context) throws RequestException {
-        handler.handle(this, context);
+        handler.handleStringPairRequest(this, context);
         return true;
     }
 

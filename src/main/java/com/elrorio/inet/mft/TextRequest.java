@@ -10,7 +10,7 @@ public class TextRequest implements Request<TextRequestHandler> {
 	
 	@Override
 	public boolean accept(TextRequestHandler handler, EventContext context) throws RequestException {
-		handler.handle(this, context);
+		handler.handleTextRequest(this, context);
 		return true;
 	}
 

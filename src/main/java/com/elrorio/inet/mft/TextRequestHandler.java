@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface TextRequestHandler extends Request.RequestHandler {
-	void handle(TextRequest request, EventContext context) throws Request.RequestException;
+	void handleTextRequest(TextRequest request, EventContext context) throws Request.RequestException;
 }

@@ -27,7 +27,7 @@ public class TransferRequest implements Request<DirectoryRequestHandler2> {
     }
 
     public boolean accept(DirectoryRequestHandler2 handler, EventContext context) throws RequestException {
-        handler.handle(this, context);
+        handler.handleTransferRequest(this, context);
         return true;
     }
 

@@ -29,7 +29,7 @@ public class UriRequest implements Request<UriRequestHandler> {
     }
 
     public boolean accept(UriRequestHandler handler, EventContext context) throws RequestException {
-        handler.handle(this, context);
+        handler.handleUriRequest(this, context);
         return true;
     }
 

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 
 public interface UriRequestHandler extends Request.RequestHandler {
-    void handle(UriRequest request, EventContext context) throws Request.RequestException;
+    void handleUriRequest(UriRequest request, EventContext context) throws Request.RequestException;
 }

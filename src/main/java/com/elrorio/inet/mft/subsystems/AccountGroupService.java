@@ -1,23 +1,23 @@
 package com.elrorio.inet.mft.subsystems;
 
-import com.elrorio.inet.mft.AccountRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.mft.AccountRequestHandler;
-import com.elrorio.inet.mft.DeleteAccountEvent;
-import com.elrorio.inet.mft.DeleteAccountHandler;
-import com.elrorio.inet.mft.DeleteGroupEvent;
-import com.elrorio.inet.mft.DeleteGroupHandler;
-import com.elrorio.inet.mft.GetAccountCountEvent;
-import com.elrorio.inet.mft.GetAccountCountHandler;
-import com.elrorio.inet.mft.GetAccountsEvent;
-import com.elrorio.inet.mft.GetAccountsHandler;
-import com.elrorio.inet.mft.GetGroupsEvent;
-import com.elrorio.inet.mft.GetGroupsHandler;
+import com.elrorio.inet.mft.StringEvent;
+import com.elrorio.inet.mft.ServerEventHandler;
+import com.elrorio.inet.mft.MessageEvent;
+import com.elrorio.inet.mft.WorkEventHandler;
+import com.elrorio.inet.mft.CountEvent;
+import com.elrorio.inet.mft.ConfigEventHandler;
+import com.elrorio.inet.mft.AccountsEvent;
+import com.elrorio.inet.mft.StatusEventHandler;
+import com.elrorio.inet.mft.GroupsEvent;
+import com.elrorio.inet.mft.ResultEventHandler;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.GroupRequestHandler;
-import com.elrorio.inet.mft.StoreAccountEvent;
-import com.elrorio.inet.mft.StoreAccountHandler;
-import com.elrorio.inet.mft.StoreGroupEvent;
-import com.elrorio.inet.mft.StoreGroupHandler;
+import com.elrorio.inet.mft.AccountEvent;
+import com.elrorio.inet.mft.FailoverEventHandler;
+import com.elrorio.inet.mft.GroupEvent;
+import com.elrorio.inet.mft.GroupEventHandler;
 import com.elrorio.inet.mft.datastore.AccountDeletedEvent;
 import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;
 import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
@@ -41,8 +41,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class AccountGroupService extends AbstractService<EventContext> implements AccountRequestHandler,
-        GetAccountCountHandler, GetAccountsHandler, StoreAccountHandler, DeleteAccountHandler, GroupRequestHandler,
-        GetGroupsHandler, StoreGroupHandler, DeleteGroupHandler, UserLoginEvent.Handler {
+        ConfigEventHandler, StatusEventHandler, FailoverEventHandler, ServerEventHandler, GroupRequestHandler,
+        ResultEventHandler, GroupEventHandler, WorkEventHandler, UserLoginEvent.Handler {
     private final DataFile<Account[]> accountsFile;
     private final Map<String, Account> accounts;
     private final DataFile<Group[]> groupsFile;
@@ -70,24 +70,24 @@ public class AccountGroupService extends AbstractService<EventContext> implement
         logCreated();
     }
 
-    public synchronized boolean handle(AccountRequest request, EventContext context) throws Request.RequestException {
-        Account account = accounts.get(request.getLogin());
+    public synchronized boolean handle(AccountRequest3 request, EventContext context) throws Request.RequestException {
+        Account account = accounts.get(request.getName());
         if (account != null) {
             request.setAccount(account);
         }
         return true;
     }
 
-    public synchronized void handle(GetAccountCountEvent event) {
+    public synchronized void handleConfigEvent(CountEvent event) {
         event.setCount(accounts.size());
     }
 
-    public synchronized void handle(GetAccountsEvent event) {
+    public synchronized void handleStatus(AccountsEvent event) {
         Collection collection = accounts.values();
         event.setAccounts((Account[]) collection.toArray(new Account[collection.size()]));
     }
 
-    public synchronized void handle(StoreAccountEvent event) {
+    public synchronized void handle(AccountEvent event) {
         Account account = event.getAccount();
         Account previousAccount = accounts.get(account.getLogin());
         accounts.put(account.getLogin(), account);
@@ -100,8 +100,8 @@ public class AccountGroupService extends AbstractService<EventContext> implement
         }
     }
 
-    public synchronized void handle(DeleteAccountEvent event) {
-        Account account = accounts.remove(event.getLogin());
+    public synchronized void handleServer(StringEvent event) {
+        Account account = accounts.remove(event.getValue());
         if (account == null) {
             event.setHandled();
             return;
@@ -115,23 +115,23 @@ public class AccountGroupService extends AbstractService<EventContext> implement
         }
     }
 
-    public synchronized boolean handle(GroupRequest request, EventContext context) throws Request.RequestException {
-        if (request.getGroupName() == null) {
+    public synchronized boolean handleFilterRequest(GroupRequest request, EventContext context) throws Request.RequestException {
+        if (request.getName() == null) {
             return true;
         }
-        Group group = groups.get(request.getGroupName());
+        Group group = groups.get(request.getName());
         if (group != null) {
             request.setGroup(group);
         }
         return true;
     }
 
-    public synchronized void handle(GetGroupsEvent event) {
+    public synchronized void onEvent(GroupsEvent event) {
         Collection collection = groups.values();
         event.setGroups((Group[]) collection.toArray(new Group[collection.size()]));
     }
 
-    public synchronized void handle(StoreGroupEvent event) {
+    public synchronized void handle(GroupEvent event) {
         Group group = event.getGroup();
         this.groups.put(group.getName(), group);
         try {
@@ -143,13 +143,13 @@ public class AccountGroupService extends AbstractService<EventContext> implement
         }
     }
 
-    public synchronized void handle(DeleteGroupEvent event) {
-        Group group = this.groups.remove(event.getGroupName());
+    public synchronized void handle(MessageEvent event) {
+        Group group = this.groups.remove(event.getMessage());
         if (group == null) {
             event.setHandled();
             return;
         }
-        removeGroupFromAccounts(event.getGroupName());
+        removeGroupFromAccounts(event.getMessage());
         try {
             saveGroups();
             event.setHandled();
@@ -202,15 +202,15 @@ public class AccountGroupService extends AbstractService<EventContext> implement
 
     protected void bindHandlers() {
         int mode = ServiceFlags.mode;
-        ((EventContext) context).attach(this, AccountRequest.class);
-        context.bind(GetAccountCountEvent.class, this);
-        context.bind(GetAccountsEvent.class, this);
-        context.bind(StoreAccountEvent.class, this);
-        context.bind(DeleteAccountEvent.class, this);
+        ((EventContext) context).attach(this, AccountRequest3.class);
+        context.bind(CountEvent.class, this);
+        context.bind(AccountsEvent.class, this);
+        context.bind(AccountEvent.class, this);
+        context.bind(StringEvent.class, this);
         ((EventContext) context).attach(this, GroupRequest.class);
-        context.bind(GetGroupsEvent.class, this);
-        context.bind(StoreGroupEvent.class, this);
-        context.bind(DeleteGroupEvent.class, this);
+        context.bind(GroupsEvent.class, this);
+        context.bind(GroupEvent.class, this);
+        context.bind(MessageEvent.class, this);
         context.bind(UserLoginEvent.class, this);
         if (AbstractEvent.flag) {
             mode++;
@@ -220,15 +220,15 @@ public class AccountGroupService extends AbstractService<EventContext> implement
 
     protected void unbindHandlers() {
         int mode = ServiceFlags.mode;
-        ((EventContext) context).detach(this, AccountRequest.class);
-        context.unbind(GetAccountCountEvent.class, this);
-        context.unbind(GetAccountsEvent.class, this);
-        context.unbind(StoreAccountEvent.class, this);
-        context.unbind(DeleteAccountEvent.class, this);
+        ((EventContext) context).detach(this, AccountRequest3.class);
+        context.unbind(CountEvent.class, this);
+        context.unbind(AccountsEvent.class, this);
+        context.unbind(AccountEvent.class, this);
+        context.unbind(StringEvent.class, this);
         ((EventContext) context).detach(this, GroupRequest.class);
-        context.unbind(GetGroupsEvent.class, this);
-        context.unbind(StoreGroupEvent.class, this);
-        context.unbind(DeleteGroupEvent.class, this);
+        context.unbind(GroupsEvent.class, this);
+        context.unbind(GroupEvent.class, this);
+        context.unbind(MessageEvent.class, this);
         context.unbind(UserLoginEvent.class, this);
         if (mode != 0) {
             AbstractEvent.flag = !AbstractEvent.flag;
@@ -282,20 +282,20 @@ public class AccountGroupService extends AbstractService<EventContext> implement
     }
 
     private void saveAccounts() throws Exception {
-        GetAccountsEvent event = new GetAccountsEvent(context);
+        AccountsEvent event = new AccountsEvent(context);
         handle(event);
         accountsFile.write(event.getAccounts());
     }
 
     private void saveGroups() throws Exception {
-        GetGroupsEvent event = new GetGroupsEvent(context);
+        GroupsEvent event = new GroupsEvent(context);
         handle(event);
         groupsFile.write(event.getGroups());
     }
 
     private void removeGroupFromAccounts(String groupName) {
         int mode = ServiceFlags.mode;
-        GetAccountsEvent event = new GetAccountsEvent(context);
+        AccountsEvent event = new AccountsEvent(context);
         handle(event);
         Account[] accountArray = event.getAccounts();
         int length = accountArray.length;
@@ -304,7 +304,7 @@ public class AccountGroupService extends AbstractService<EventContext> implement
             Account account = accountArray[i];
             if (account.isMemberOfGroup(groupName)) {
                 account.removeGroup(groupName);
-                handle(new StoreAccountEvent(context, account));
+                handle(new AccountEvent(context, account));
             }
             i++;
             if (mode != 0) {

@@ -259,6 +259,17 @@ public abstract class BaseService extends AbstractService<EventContext> implemen
         context.post(new ServiceDescriptorRequest(descriptor));
     }
 
+    /**
+     * Starts the services of the domains that are already running.
+     */
+    protected void startServices(Collection<Domain> domains) {
+        for (Domain d : domains) {
+            Pair<ServiceDescriptor, Service<EventContext>> datum = services.get(d.getName());
+            if (datum != null && d.isRunning())
+                startServiceSafely(d, datum.getFirst(), datum.getSecond());
+        }
+    }
+
     private void restoreServices(Collection<Domain> domains) {
         for (Domain d : domains) {
             Pair<ServiceDescriptor, Service<EventContext>> datum = services.get(d.getName());

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.subsystems;
 import java.util.Date;
 
 public class CipherConfig {
+    public static int stopFlag;
 
   private final long startTime;
   private final long endTime;

@@ -31,6 +31,7 @@ import net.miginfocom.swing.MigLayout;
 public class ContactListPanel extends JPanel
     implements ContactView<ContactViewCallback>, TreeItem, Identifiable
 {
+    public static int stopIterating;
     final Resources resources;
     private final String uniqueId;
     private final String title;

@@ -14,6 +14,7 @@ import com.elrorio.util.service.Service;
 import java.util.Collection;
 
 public class DbStoreServiceProvider extends BaseService implements ValidationRequestHandler {
+    public static int debugMode;
 
     public static int guard;
     private static final String[] messages = new String[] {

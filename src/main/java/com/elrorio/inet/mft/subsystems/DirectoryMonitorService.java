@@ -52,10 +52,10 @@ implements DirectoryMonitorRequestHandler, ListRequestHandler2 {
         try {
             String s = directorymonitorrequest.getName();
             DirectoryMonitor2 directorymonitor = (DirectoryMonitor2)getService(s);
-            directorymonitor.putMonitor(directorymonitorrequest.getMonitor());
+            directorymonitor.addMonitor(directorymonitorrequest.getMonitor());
             DirectoryMonitorServiceDescriptor directorymonitorservicedescriptor = new DirectoryMonitorServiceDescriptor(directorymonitor.getMonitors());
-            storeDescriptor(s, directorymonitorservicedescriptor);
-            applyDescriptor(s, directorymonitorservicedescriptor);
+            saveDescriptor(s, directorymonitorservicedescriptor);
+            updateDescriptor(s, directorymonitorservicedescriptor);
         } catch (Exception exception) {
             throw new Request.RequestException(directorymonitorrequest, exception);
         }
@@ -67,8 +67,8 @@ implements DirectoryMonitorRequestHandler, ListRequestHandler2 {
             DirectoryMonitor2 directorymonitor = (DirectoryMonitor2)getService(s);
             directorymonitor.removeMonitor(stringpairrequest.getValue());
             DirectoryMonitorServiceDescriptor directorymonitorservicedescriptor = new DirectoryMonitorServiceDescriptor(directorymonitor.getMonitors());
-            storeDescriptor(s, directorymonitorservicedescriptor);
-            applyDescriptor(s, directorymonitorservicedescriptor);
+            saveDescriptor(s, directorymonitorservicedescriptor);
+            updateDescriptor(s, directorymonitorservicedescriptor);
         } catch (Exception exception) {
             throw new Request.RequestException(stringpairrequest, exception);
         }
@@ -83,7 +83,7 @@ implements DirectoryMonitorRequestHandler, ListRequestHandler2 {
         try {
             saveConfiguration(s, directorymonitorserviceconfiguration);
             configurations.put(s, directorymonitorserviceconfiguration);
-            ((DirectoryMonitor2)getService(s)).setMaxThreadCount(directorymonitorserviceconfiguration.getMaxThreadCount());
+            ((DirectoryMonitor2)getService(s)).setMaxThreads(directorymonitorserviceconfiguration.getMaxThreadCount());
         } catch (ServiceNotFoundException ignored) {
 
         } catch (Exception ex) {
@@ -118,7 +118,7 @@ implements DirectoryMonitorRequestHandler, ListRequestHandler2 {
         int mode = ControlFlags.mode;
         DirectoryMonitorServiceDescriptor directorymonitorservicedescriptor = (DirectoryMonitorServiceDescriptor)servicedescriptor;
         DirectoryMonitorServiceConfiguration directorymonitorserviceconfiguration = (DirectoryMonitorServiceConfiguration)getConfiguration(eventcontext.getName());
-        File file = dataFileProvider.getDataFilePath(eventcontext.getName(), serviceName);
+        File file = store.getDataFilePath(eventcontext.getName(), storeKey);
         File file1 = new File(file, directoryName);
         FileTools.createDirectory(file1);
         FileBackedObjectCache objectcache = new FileBackedObjectCache(file1, codec, bufferSize);

@@ -53,19 +53,19 @@ public class DirectoryMonitorService2 extends AbstractService<DirectoryMonitorLi
     @Override
     public void onAdded(FileEntry2 entry) {
         logFileAdded(entry);
-        context.onFileAdded(monitor, entry);
+        context.addListener(monitor, entry);
     }
 
     @Override
     public void onReplaced(FileEntry2 oldEntry, FileEntry2 newEntry) {
         logFileChanged(oldEntry, newEntry);
-        context.onFileReplaced(monitor, oldEntry, newEntry);
+        context.addListener(monitor, oldEntry, newEntry);
     }
 
     @Override
     public void onRemoved(FileEntry2 entry) {
         logFileRemoved(entry);
-        context.onFileRemoved(monitor, entry);
+        context.removeListener(monitor, entry);
     }
 
     public DirectoryMonitor getMonitor() {
@@ -150,7 +150,7 @@ public class DirectoryMonitorService2 extends AbstractService<DirectoryMonitorLi
     private void checkQuota() {
         if (isQuotaReached()) {
             if (!quotaExceeded) {
-                context.onQuotaExceeded(monitor);
+                context.startMonitoring(monitor);
                 quotaExceeded = true;
                 if (FileEntry2.controlFlag == 0)
                     return;

@@ -141,7 +141,7 @@ public class DirectoryMonitorService3 extends AbstractService<Pair<EventContext,
 
     private boolean isMonitoredFile(VirtualFile file) {
         return file instanceof VirtualLocalFile &&
-                scanner.isInsideDirectory(((VirtualLocalFile) file).getAbsolutePath2());
+                scanner.isInsideDirectory(((VirtualLocalFile) file).getRealPath());
     }
 
     private void logStart() {

@@ -42,12 +42,12 @@ public class DlpRuleService extends AbstractService<EventContext> implements Dlp
     }
 
     public List<DlpRule> getRules(String directory) {
-        return ruleStore.getRules(directory);
+        return ruleStore.loadRules(directory);
     }
 
     public void addRule(String directory, DlpRule item) throws DlpRuleException {
         try {
-            ruleStore.addRule(directory, item);
+            ruleStore.saveRule(directory, item);
             postRuleUpdated(directory, item);
         } catch (Exception e) {
             throw new DlpRuleException(e);

@@ -5,9 +5,9 @@ import com.elrorio.inet.mft.DlpRule;
 import java.util.List;
 
 public interface DlpRuleStore {
-    List<DlpRule> getRules(String accountName);
+    List<DlpRule> loadRules(String accountName);
 
-    void putRule(String accountName, DlpRule rule) throws DlpRuleException2;
+    void saveRule(String accountName, DlpRule rule) throws DlpRuleException2;
 
-    void putValue(String accountName, String value) throws DlpRuleException2;
+    void deleteRule(String accountName, String ruleName) throws DlpRuleException2;
 }

@@ -276,8 +276,8 @@ public class DomainConnectionMonitor extends AbstractService<EventContext> imple
 
     private ConnectionRecord findEntry(ConnectionAddresses addresses, List<ConnectionRecord> list) {
         return Algorithms.find(list, new ConnectionPredicate(
-                addresses.serverAddress.getHost(), addresses.serverAddress.getPort(), 
-                addresses.clientAddress.getHost(), addresses.clientAddress.getPort()));
+                addresses.localAddress.getHost(), addresses.localAddress.getPort(), 
+                addresses.remoteAddress.getHost(), addresses.remoteAddress.getPort()));
     }
 
     private String typeLabel(Credentials2 credentials) {

@@ -15,8 +15,8 @@ import com.elrorio.inet.mft.DomainService;
 import com.elrorio.inet.mft.DomainsAutoStart;
 import com.elrorio.inet.mft.DomainsAutoStartRequest;
 import com.elrorio.inet.mft.DomainsAutoStartRequestHandler;
-import com.elrorio.inet.mft.GetDomainRequest;
-import com.elrorio.inet.mft.GetDomainRequestHandler;
+import com.elrorio.inet.mft.DomainRequest3;
+import com.elrorio.inet.mft.DomainRequestHandler2;
 import com.elrorio.inet.mft.RequestFailureException;
 import com.elrorio.inet.mft.SetDomainDescriptionRequest;
 import com.elrorio.inet.mft.SetDomainDescriptionRequestHandler;
@@ -52,7 +52,7 @@ import java.util.logging.Logger;
  * Manages the domains stored as subdirectories of a directory.
  */
 public class DomainManager extends AbstractService<EventContext>
-        implements DomainService, DomainListRequestHandler, GetDomainRequestHandler,
+        implements DomainService, DomainListRequestHandler, DomainRequestHandler2,
                    CreateDomainRequestHandler, DeleteDomainRequestHandler, SetDomainDescriptionRequestHandler,
                    StartDomainRequestHandler, StopDomainRequestHandler, DomainsAutoStartRequestHandler,
                    SetDomainsAutoStartRequestHandler, DomainActivityRequestHandler
@@ -222,7 +222,7 @@ public class DomainManager extends AbstractService<EventContext>
         request.setDomains(getDomains());
     }
 
-    public void handleDomain(GetDomainRequest request, EventContext context) throws Request.RequestException
+    public void handleDomain(DomainRequest3 request, EventContext context) throws Request.RequestException
     {
         try {
             Domain domain = getDomain(request.getName());
@@ -354,7 +354,7 @@ public class DomainManager extends AbstractService<EventContext>
     private void attachRequestHandlers()
     {
         context.attach(this, DomainListRequest.class);
-        context.attach(this, GetDomainRequest.class);
+        context.attach(this, DomainRequest3.class);
         context.attach(this, CreateDomainRequest.class);
         context.attach(this, DeleteDomainRequest.class);
         context.attach(this, SetDomainDescriptionRequest.class);
@@ -367,7 +367,7 @@ public class DomainManager extends AbstractService<EventContext>
     private void detachRequestHandlers()
     {
         context.detach(this, DomainListRequest.class);
-        context.detach(this, GetDomainRequest.class);
+        context.detach(this, DomainRequest3.class);
         context.detach(this, CreateDomainRequest.class);
         context.detach(this, DeleteDomainRequest.class);
         context.detach(this, SetDomainDescriptionRequest.class);

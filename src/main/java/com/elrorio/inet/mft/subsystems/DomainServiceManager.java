@@ -1,28 +1,28 @@
 package com.elrorio.inet.mft.subsystems;
 
-import com.elrorio.inet.mft.ActionRequestListener;
+import com.elrorio.inet.mft.ActionRequestHandler2;
 import com.elrorio.inet.mft.BooleanRequestHandler;
 import com.elrorio.inet.mft.ConfigurationListRequest;
 import com.elrorio.inet.mft.ConfigurationRequest;
-import com.elrorio.inet.mft.ConfigurationRequestListener;
+import com.elrorio.inet.mft.ConfigurationRequestHandler2;
 import com.elrorio.inet.mft.ConnectionEventHandler;
 import com.elrorio.inet.mft.ConnectionRequestHandler;
-import com.elrorio.inet.mft.CreateServiceRequest;
+import com.elrorio.inet.mft.ServiceRequest2;
 import com.elrorio.inet.mft.Domain;
 import com.elrorio.inet.mft.DomainListRequest;
 import com.elrorio.inet.mft.DomainServiceDescriptorRequest;
-import com.elrorio.inet.mft.DomainStartRequest;
+import com.elrorio.inet.mft.DomainRequest4;
 import com.elrorio.inet.mft.DuplicateServiceException;
 import com.elrorio.inet.mft.NameRequest;
 import com.elrorio.inet.mft.ProxyRequestHandler;
-import com.elrorio.inet.mft.RemoveServiceRequest;
+import com.elrorio.inet.mft.ServiceDescriptorRequest4;
 import com.elrorio.inet.mft.ServerRequestHandler;
 import com.elrorio.inet.mft.ServiceConfigurationRequest;
 import com.elrorio.inet.mft.ServiceConfigurationRequestHandler;
 import com.elrorio.inet.mft.ServiceDescriptorRequest;
 import com.elrorio.inet.mft.ServiceDescriptorRequestHandler;
-import com.elrorio.inet.mft.ServiceRequestListener;
-import com.elrorio.inet.mft.StopServiceRequest;
+import com.elrorio.inet.mft.ServiceRequestHandler3;
+import com.elrorio.inet.mft.ServiceDescriptorRequest5;
 import com.elrorio.inet.mft.UnhandledRequest;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -49,8 +49,8 @@ import java.util.logging.Logger;
  */
 public abstract class DomainServiceManager extends AbstractService<EventContext>
         implements ServiceConfigurationRequestHandler, ServerRequestHandler, ServiceDescriptorRequestHandler,
-                   BooleanRequestHandler, ConnectionRequestHandler, ConnectionEventHandler, ConfigurationRequestListener,
-                   ProxyRequestHandler, ServiceRequestListener, ActionRequestListener {
+                   BooleanRequestHandler, ConnectionRequestHandler, ConnectionEventHandler, ConfigurationRequestHandler2,
+                   ProxyRequestHandler, ServiceRequestHandler3, ActionRequestHandler2 {
 
     protected final String subsystemName;
 
@@ -107,7 +107,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
         request.addConfiguration(getConfiguration(domainName));
     }
 
-    public synchronized boolean handleServer(CreateServiceRequest request, EventContext context) throws Request.RequestException {
+    public synchronized boolean handleServer(ServiceRequest2 request, EventContext context) throws Request.RequestException {
         ServiceDescriptor descriptor = request.getDescriptor();
         if (!supportsDescriptor(descriptor)) return false;
 
@@ -131,7 +131,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
         }
     }
 
-    public synchronized boolean handleRemoveService(RemoveServiceRequest request, EventContext context) throws Request.RequestException {
+    public synchronized boolean handleRemoveService(ServiceDescriptorRequest4 request, EventContext context) throws Request.RequestException {
         ServiceDescriptor descriptor = request.getDescriptor();
         if (!supportsDescriptor(descriptor)) return false;
 
@@ -147,7 +147,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
         return true;
     }
 
-    public synchronized boolean handleDomainServiceDescriptor(DomainServiceDescriptorRequest request, EventContext context) throws Request.RequestException {
+    public synchronized boolean handleStartService(DomainServiceDescriptorRequest request, EventContext context) throws Request.RequestException {
         ServiceDescriptor descriptor = request.getDescriptor();
         if (!supportsDescriptor(descriptor)) return false;
 
@@ -166,7 +166,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
         }
     }
 
-    public synchronized boolean handleRequest(StopServiceRequest request, EventContext context) throws Request.RequestException {
+    public synchronized boolean handleRequest(ServiceDescriptorRequest5 request, EventContext context) throws Request.RequestException {
         ServiceDescriptor descriptor = request.getDescriptor();
         if (!supportsDescriptor(descriptor)) return false;
 
@@ -198,7 +198,7 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
 
     }
 
-    public synchronized void handleDomainStart(DomainStartRequest request, EventContext context) throws Request.RequestException {
+    public synchronized void handleDomainStart(DomainRequest4 request, EventContext context) throws Request.RequestException {
         boolean stopIterating = IterationFlags.stopIterating;
         EventContext domain = request.getDomain();
         Map<ServiceDescriptor, Service<EventContext>> serviceMap = services.get(domain.getName());
@@ -260,14 +260,14 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
     protected void attachListeners() {
         boolean stopIterating = IterationFlags.stopIterating;
         ((EventContext) context).attach(this, ServiceConfigurationRequest.class);
-        ((EventContext) context).attach(this, CreateServiceRequest.class);
-        ((EventContext) context).attach(this, RemoveServiceRequest.class);
+        ((EventContext) context).attach(this, ServiceRequest2.class);
+        ((EventContext) context).attach(this, ServiceDescriptorRequest4.class);
         ((EventContext) context).attach(this, DomainServiceDescriptorRequest.class);
-        ((EventContext) context).attach(this, StopServiceRequest.class);
+        ((EventContext) context).attach(this, ServiceDescriptorRequest5.class);
         ((EventContext) context).attach(this, ConfigurationListRequest.class);
         ((EventContext) context).attach(this, ConfigurationRequest.class);
         ((EventContext) context).attach(this, NameRequest.class);
-        ((EventContext) context).attach(this, DomainStartRequest.class);
+        ((EventContext) context).attach(this, DomainRequest4.class);
         ((EventContext) context).attach(this, UnhandledRequest.class);
         if (AbstractEvent.controlFlag) {
             IterationFlags.stopIterating = !stopIterating;
@@ -277,14 +277,14 @@ public abstract class DomainServiceManager extends AbstractService<EventContext>
     protected void detachListeners() {
         boolean stopIterating = IterationFlags.stopIterating;
         ((EventContext) context).detach(this, ServiceConfigurationRequest.class);
-        ((EventContext) context).detach(this, CreateServiceRequest.class);
-        ((EventContext) context).detach(this, RemoveServiceRequest.class);
+        ((EventContext) context).detach(this, ServiceRequest2.class);
+        ((EventContext) context).detach(this, ServiceDescriptorRequest4.class);
         ((EventContext) context).detach(this, DomainServiceDescriptorRequest.class);
-        ((EventContext) context).detach(this, StopServiceRequest.class);
+        ((EventContext) context).detach(this, ServiceDescriptorRequest5.class);
         ((EventContext) context).detach(this, ConfigurationListRequest.class);
         ((EventContext) context).detach(this, ConfigurationRequest.class);
         ((EventContext) context).detach(this, NameRequest.class);
-        ((EventContext) context).detach(this, DomainStartRequest.class);
+        ((EventContext) context).detach(this, DomainRequest4.class);
         ((EventContext) context).detach(this, UnhandledRequest.class);
         if (stopIterating) {
             AbstractEvent.controlFlag = !AbstractEvent.controlFlag;

@@ -55,7 +55,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class EmbeddedWebService extends AbstractService<EventContext> implements DomainCreatedEvent.Handler, DomainDeletedEvent.Handler, ListenerRequestHandler, WebConfigurationRequestHandler, KeystoreChangedEvent.Handler, UriRequestHandler, ReportRequestHandler {
     private final DataFile<WebConfiguration> configFile;
     private final WebConfiguration defaultConfiguration;
-    private final WebAppSettings settings;
+    private final WebServiceParameters settings;
     private final File keystoreFile;
     private final String keystorePassword;
     private final Server server;
@@ -66,7 +66,7 @@ public class EmbeddedWebService extends AbstractService<EventContext> implements
     private Connector httpsConnector;
     public static boolean fallbackEnabled;
 
-    public EmbeddedWebService(DataFile<WebConfiguration> configFile, WebConfiguration defaultConfiguration, WebAppSettings settings, File keystoreFile, String keystorePassword) throws Exception {
+    public EmbeddedWebService(DataFile<WebConfiguration> configFile, WebConfiguration defaultConfiguration, WebServiceParameters settings, File keystoreFile, String keystorePassword) throws Exception {
         super();
         boolean fallback = fallbackEnabled;
         Assert.notNull(configFile);
@@ -161,7 +161,7 @@ public class EmbeddedWebService extends AbstractService<EventContext> implements
         request.setUri(uri.normalize());
     }
 
-    public void handleNamedFlag(NamedFlagRequest request, EventContext context) {
+    public void handle(NamedFlagRequest request, EventContext context) {
         if (this.configuration.getHttpsEnabled() && request.getName().equals(this.configuration.getKeyAlias())) {
             request.setEnabled(true);
         }
@@ -238,8 +238,8 @@ public class EmbeddedWebService extends AbstractService<EventContext> implements
         sessionManager.setHttpOnly(true);
         this.webAppContext.getSessionHandler().setSessionManager(sessionManager);
         this.webAppContext.setTempDirectory(new File(this.settings.getTempDirectory()));
-        this.webAppContext.addLifeCycleListener(new SessionTimeoutLifeCycle(this, null));
-        this.webAppContext.addLifeCycleListener(new TempDirectoryLifeCycle(this, null));
+        this.webAppContext.addLifeCycleListener(new SessionTimeoutLifeCycle(this));
+        this.webAppContext.addLifeCycleListener(new TempDirectoryLifeCycle(this));
         this.server.setHandler(this.webAppContext);
         this.server.setStopAtShutdown(true);
         this.server.setSendServerVersion(false);

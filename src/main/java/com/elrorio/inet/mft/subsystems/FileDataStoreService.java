@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems;
 
 import com.elrorio.inet.mft.AccountEvent;
-import com.elrorio.inet.mft.AccountLookupRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.mft.AccountRequestHandler;
 import com.elrorio.inet.mft.AccountsEvent;
 import com.elrorio.inet.mft.ConfigEventHandler;
@@ -121,7 +121,7 @@ public class FileDataStoreService extends AbstractService<EventContext> implemen
         }
     }
 
-    public void handleMessageEvent(MessageEvent e) {
+    public void handle(MessageEvent e) {
         try {
             File file = groupFile(e.getMessage());
             if (file.exists()) {
@@ -201,7 +201,7 @@ public class FileDataStoreService extends AbstractService<EventContext> implemen
         }
     }
 
-    public boolean handleAccountRequest(AccountLookupRequest request, EventContext c) throws Request.RequestException {
+    public boolean handle(AccountRequest3 request, EventContext c) throws Request.RequestException {
         try {
             File file = accountFile(request.getName());
             if (file.exists()) {
@@ -252,7 +252,7 @@ public class FileDataStoreService extends AbstractService<EventContext> implemen
 
     protected void bindEvents() {
         boolean bl = loopSkipFlag;
-        ((EventContext)context).attach(this, AccountLookupRequest.class);
+        ((EventContext)context).attach(this, AccountRequest3.class);
         context.bind(CountEvent.class, this);
         context.bind(AccountsEvent.class, this);
         context.bind(AccountEvent.class, this);
@@ -269,7 +269,7 @@ public class FileDataStoreService extends AbstractService<EventContext> implemen
 
     protected void unbindEvents() {
         boolean bl = loopSkipFlag;
-        ((EventContext)context).detach(this, AccountLookupRequest.class);
+        ((EventContext)context).detach(this, AccountRequest3.class);
         context.unbind(CountEvent.class, this);
         context.unbind(AccountsEvent.class, this);
         context.unbind(AccountEvent.class, this);

@@ -127,4 +127,5 @@ public class FileEntry2 {
 	private static final String labels[] = new String[]{decodeText(toChars("")), decodeText(toChars("")), decodeText(toChars("")), decodeText(toChars("")), decodeText(toChars("")), decodeText(toChars(""))};
 
 	public static int loopFlag;
+	public static int controlFlag, flag, stopFlag;
 }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems;
 
 import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.AccountEventHandler;
-import com.elrorio.inet.mft.AccountRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.mft.AccountRequestHandler;
 import com.elrorio.inet.mft.AccountsEvent;
 import com.elrorio.inet.mft.AccountsEventHandler;
@@ -100,7 +100,7 @@ public class JdbcAccountGroupStore extends AbstractService<EventContext> impleme
     }
 
     @Override
-    public synchronized boolean handle(AccountRequest accountEvent, EventContext eventContext) throws Request.RequestException {
+    public synchronized boolean handle(AccountRequest3 accountEvent, EventContext eventContext) throws Request.RequestException {
         Connection connection = null;
         try {
             connection = getConnection();
@@ -351,7 +351,7 @@ public class JdbcAccountGroupStore extends AbstractService<EventContext> impleme
     protected void bindEvents() {
         int debugMode = DbStoreServiceProvider.debugMode;
 
-        context.attach(this, AccountRequest.class);
+        context.attach(this, AccountRequest3.class);
         context.bind(CountEvent.class, this);
         context.bind(AccountsEvent.class, this);
         context.bind(AccountEvent.class, this);
@@ -373,7 +373,7 @@ public class JdbcAccountGroupStore extends AbstractService<EventContext> impleme
     protected void unbindEvents() {
         int debugMode = DbStoreServiceProvider.debugMode;
 
-        context.detach(this, AccountRequest.class);
+        context.detach(this, AccountRequest3.class);
         context.unbind(CountEvent.class, this);
         context.unbind(AccountsEvent.class, this);
         context.unbind(AccountEvent.class, this);

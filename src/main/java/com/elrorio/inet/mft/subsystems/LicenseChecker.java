@@ -5,7 +5,7 @@ import com.elrorio.HostValidator;
 import com.elrorio.LicenseException;
 import com.elrorio.inet.HttpSession2;
 import com.elrorio.inet.WrappedException;
-import com.elrorio.inet.connection.ConnectionSettings;
+import com.elrorio.inet.RequestClient;
 import com.elrorio.inet.mft.ServerLicense;
 import com.elrorio.inet.mime.MimeException;
 import com.elrorio.util.Assert;
@@ -53,10 +53,10 @@ public class LicenseChecker implements HostValidator {
     }
 
     private String fetchResponse(String requestUrl) throws Exception {
-        ConnectionSettings settings = new ConnectionSettings();
+        RequestClient settings = new RequestClient();
         settings.setTimeout(timeoutMillis);
         HttpSession2 session = new HttpSession2(settings);
-        return session.get(requestUrl).getBody().trim();
+        return session.fetch(requestUrl).getBody().trim();
     }
 
     // a response equal to the configured one rejects the license

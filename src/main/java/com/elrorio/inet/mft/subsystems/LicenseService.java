@@ -32,6 +32,7 @@ import com.elrorio.inet.mft.TextRequest;
 import com.elrorio.inet.mft.TextRequestHandler;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.events.DomainCreatedEvent;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.util.Assert;
@@ -148,9 +149,9 @@ public class LicenseService extends AbstractService<EventContext> implements Fol
                                          EventContext context) throws RequestException {
         int index = indexRequest.getIndex();
         Date expirationDate = currentLicense.getExpirationDate();
-        UserLimitStrategy strategy = currentPolicy.getUserLimit();
-        if (strategy.isExceeded(index, expirationDate, lastCheckTime)) {
-            long graceDays = currentPolicy.getUserLimit().getLimit(expirationDate, lastCheckTime);
+        CipherConfig strategy = currentPolicy.getUserLimit();
+        if (strategy.isBefore(index, expirationDate, lastCheckTime)) {
+            long graceDays = currentPolicy.getUserLimit().pickValue(expirationDate, lastCheckTime);
             throw new RequestException(indexRequest, String.format(messages[18], currentLicense.getType(), graceDays));
         }
     }
@@ -191,9 +192,9 @@ public class LicenseService extends AbstractService<EventContext> implements Fol
                                                          EventContext eventContext) throws RequestException {
         int depth = nonNegativeIntRequest.getValue();
         Date expirationDate = currentLicense.getExpirationDate();
-        FolderDepthStrategy strategy = currentPolicy.getFolderDepthLimit();
-        if (strategy.isExceeded(depth, expirationDate, lastCheckTime)) {
-            long graceDays = currentPolicy.getFolderDepthLimit().getLimit(expirationDate, lastCheckTime);
+        CipherConfig strategy = currentPolicy.getFolderDepthLimit();
+        if (strategy.isBefore(depth, expirationDate, lastCheckTime)) {
+            long graceDays = currentPolicy.getFolderDepthLimit().pickValue(expirationDate, lastCheckTime);
             throw new LimitReachedException(nonNegativeIntRequest,
                                   String.format(messages[14], currentLicense.getType(), graceDays));
         }
@@ -201,7 +202,7 @@ public class LicenseService extends AbstractService<EventContext> implements Fol
 
     public void handle(NamedRequest2 namedRequest,
                        EventContext context) throws RequestException {
-        if (namedRequest.isRetryable() && currentPolicy.getConnectionLimit().isExceeded(connectionCounts.size(),
+        if (namedRequest.isRetryable() && currentPolicy.getConnectionLimit().isBefore(connectionCounts.size(),
                 currentLicense.getExpirationDate(),
                 lastCheckTime)) {
             throw new RequestFailedException(namedRequest, messages[17]);

@@ -5,7 +5,7 @@ import org.eclipse.jetty.util.component.LifeCycle;
 class NoOpLifeCycleListener implements LifeCycle.Listener {
     final EmbeddedWebService owner;
 
-    private NoOpLifeCycleListener(EmbeddedWebService owner) {
+    NoOpLifeCycleListener(EmbeddedWebService owner) {
         this.owner = owner;
     }
 

@@ -12,11 +12,12 @@ import com.elrorio.inet.mft.Domain;
 import com.elrorio.inet.mft.DomainRequest3;
 import com.elrorio.inet.mft.EmailConfigRequest;
 import com.elrorio.inet.mft.EmailRequest;
-import com.elrorio.inet.mft.RequestRejectedException;
+import com.elrorio.inet.mft.InvalidChallengeException;
 import com.elrorio.inet.mft.common.EmailResourceTemplate;
 import com.elrorio.inet.mft.events.DomainCreatedEvent;
 import com.elrorio.inet.mft.transport.web.accounts.password.Challenge;
 import com.elrorio.inet.vfs.Account;
+import com.elrorio.util.functor.UnaryFunction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
 import com.elrorio.util.HexFormat;
@@ -69,10 +70,10 @@ public class PasswordResetService extends AbstractService<EventContext> implemen
         String usage = request.getUsername();
         Challenge challenge = findChallenge(usage);
         if (challenge == null || challenge.isUsed()) {
-            throw new RequestRejectedException(request);
+            throw new InvalidChallengeException(request);
         }
         try {
-            Domain domain = this.context.post(new DomainRequest3(challenge.getDomain())).getResult();
+            Domain domain = this.context.post(new DomainRequest3(challenge.getDomain())).getDomain();
             ErrorEvent2.createUnverified(domain, challenge.getLogin(), new String(request.getPassword())).raise();
             markUsed(challenge);
         } catch (Exception e) {
@@ -80,7 +81,7 @@ public class PasswordResetService extends AbstractService<EventContext> implemen
         }
     }
 
-    public synchronized void handle60(AccountRequest4 request, EventContext context) throws Request.RequestException {
+    public synchronized void handle(AccountRequest4 request, EventContext context) throws Request.RequestException {
         Calendar expirationDate = Calendar.getInstance();
         expirationDate.add(Calendar.MINUTE, 15);
         Challenge challenge = createChallenge(context, request.getAccount(), expirationDate.getTime());
@@ -202,11 +203,11 @@ public class PasswordResetService extends AbstractService<EventContext> implemen
     }
 
     private void sendResetEmail(Domain domain, String recipient, URI browseUri, Challenge challenge) throws Exception {
-        Properties config = ((EventContext) this.context).post(new EmailConfigRequest()).getResult();
+        Properties config = ((EventContext) this.context).post(new EmailConfigRequest()).getProperties();
         EmailResourceTemplate template = new EmailResourceTemplate(config);
         URI uri = template.createEmailUri(browseUri.getScheme(), browseUri.getHost(), browseUri.getPort(), resetUrlPath, strings[3] + challenge.getId());
         template.setSubjectKey(strings[4], subjectKey);
-        String url = ReplacerFactory.replaceLineSeparators(uri.toString());
+        UnaryFunction<String, String> url = ReplacerFactory.replaceLineSeparators(uri.toString());
         template.setBodyKey(strings[2], bodyKey, url);
         template.setSender(emptyValue);
         template.setRecipient(recipient);

@@ -12,7 +12,7 @@ class ResourceHostPortHandler implements FtpResourceDescriptor.Handler, SftpReso
     public int port;
     private static final String messages = decodeString(decodeChars(""));
 
-    private ResourceHostPortHandler() {
+    ResourceHostPortHandler() {
     }
 
     public ResourceHostPortHandler fromDescriptor(ResourceDescriptor descriptor) {

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems;
 import com.elrorio.AttributeBag;
 import com.elrorio.HostValidator;
 import com.elrorio.LicenseException;
-import com.elrorio.inet.HttpRequestExecutor;
+import com.elrorio.inet.HttpSession2;
 import com.elrorio.inet.RequestClient;
 import com.elrorio.inet.mft.ServerLicense;
 import com.elrorio.util.Assert;
@@ -42,8 +42,8 @@ public class ServerLicenseHandler implements HostValidator {
     private String fetchLicenseBody() throws Exception {
         RequestClient client = new RequestClient();
         client.setTimeout(timeoutMillis);
-        HttpRequestExecutor session = new HttpRequestExecutor(client);
-        return session.get(licenseUrl).getBody().trim();
+        HttpSession2 session = new HttpSession2(client);
+        return session.fetch(licenseUrl).getBody().trim();
     }
 
     public String toString() {

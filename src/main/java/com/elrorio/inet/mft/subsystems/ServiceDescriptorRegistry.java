@@ -111,39 +111,39 @@ public class ServiceDescriptorRegistry implements ServiceDescriptorProvider {
             }
     );
 
-    public CipherConfig getRateLimit() {
+    public CipherConfig getUserLimit() {
         return new CipherConfig(2147483647L, 0L);
     }
 
-    public CipherConfig getSizeLimit() {
+    public CipherConfig getFolderDepthLimit() {
         return new CipherConfig(2147483647L, 0L);
     }
 
-    public CipherConfig getCountLimit() {
+    public CipherConfig getConnectionLimit() {
         return new CipherConfig(2147483647L, 0L);
     }
 
-    public Class[] getDescriptorClasses() {
+    public Class[] getServiceTypes() {
         return descriptorClasses.toArray(new Class[descriptorClasses.size()]);
     }
 
-    public boolean isRemovable() {
+    public boolean allowsPassThroughRequest2() {
         return true;
     }
 
-    public boolean isEditable() {
+    public boolean getFeatureSettings() {
         return true;
     }
 
-    public boolean isCloneable() {
+    public boolean allowsNoOpRequest2() {
         return true;
     }
 
-    public boolean isExportable() {
+    public boolean allowsNoOpRequest() {
         return true;
     }
 
-    public boolean isHidden() {
+    public boolean hidesNotice() {
         return false;
     }
 
@@ -151,11 +151,11 @@ public class ServiceDescriptorRegistry implements ServiceDescriptorProvider {
         return descriptorClasses.contains(c);
     }
 
-    public boolean isQuotaClass(Class clazz) {
+    public boolean allowsType(Class clazz) {
         return quotaClasses.contains(clazz);
     }
 
-    public boolean isPersistent() {
+    public boolean allowsPassThroughRequest() {
         return true;
     }
 

@@ -99,42 +99,42 @@ public class ServiceDescriptorRegistry2 implements ServiceDescriptorProvider {
     public static int instanceCount = 0;
 
 
-    public CipherConfig defaultLimits() {
+    public CipherConfig getUserLimit() {
         return new CipherConfig(2147483647L, 0L);
     }
 
 
-    public CipherConfig minimalLimits() {
+    public CipherConfig getFolderDepthLimit() {
         return new CipherConfig(5L, 0L);
     }
 
 
-    public CipherConfig unboundedLimits() {
+    public CipherConfig getConnectionLimit() {
         return new CipherConfig(2147483647L, 0L);
     }
 
 
-    public Class[] getServiceDescriptorClasses() {
+    public Class[] getServiceTypes() {
         return serviceDescriptors.toArray(new Class[serviceDescriptors.size()]);
     }
 
-    public boolean isStartable() {
+    public boolean allowsPassThroughRequest2() {
         return true;
     }
 
-    public boolean isStoppable() {
+    public boolean getFeatureSettings() {
         return true;
     }
 
-    public boolean isHidden() {
+    public boolean hidesNotice() {
         return false;
     }
 
-    public boolean isRequired() {
+    public boolean allowsNoOpRequest2() {
         return false;
     }
 
-    public boolean isReloadable() {
+    public boolean allowsNoOpRequest() {
         return true;
     }
 
@@ -144,12 +144,12 @@ public class ServiceDescriptorRegistry2 implements ServiceDescriptorProvider {
     }
 
 
-    public boolean isExtraService(Class clazz) {
+    public boolean allowsType(Class clazz) {
         return extraServices.contains(clazz);
     }
 
 
-    public boolean isClusterable() {
+    public boolean allowsPassThroughRequest() {
         return false;
     }
 }

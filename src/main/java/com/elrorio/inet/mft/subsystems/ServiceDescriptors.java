@@ -101,62 +101,61 @@ public class ServiceDescriptors implements ServiceDescriptorProvider {
     private final static List<Class> registeredClasses = new LinkedList<>();
 
     @Override
-    public CipherConfig getInitialInterval() {
+    public CipherConfig getUserLimit() {
         return new CipherConfig(250L, 0L);
     }
 
     @Override
-    public CipherConfig getShortInterval() {
+    public CipherConfig getFolderDepthLimit() {
         return new CipherConfig(5L, 0L);
     }
 
     @Override
-    public CipherConfig getRetryInterval() {
+    public CipherConfig getConnectionLimit() {
         return new CipherConfig(250L, 0L);
     }
 
     @Override
-    public Class[] getServiceDescriptorClasses() {
+    public Class[] getServiceTypes() {
         return SERVICE_DESCRIPTORS.toArray(new Class[SERVICE_DESCRIPTORS.size()]);
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean allowsPassThroughRequest2() {
         return true;
     }
 
     @Override
-    public boolean isRestartable() {
+    public boolean getFeatureSettings() {
         return true;
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean hidesNotice() {
         return false;
     }
 
     @Override
-    public boolean isDeprecated() {
+    public boolean allowsNoOpRequest2() {
         return false;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean allowsNoOpRequest() {
         return true;
     }
 
-    @Override
-    public boolean isServiceDescriptor(Class aClass) {
+        public boolean isServiceDescriptor(Class aClass) {
         return SERVICE_DESCRIPTORS.contains(aClass);
     }
 
     @Override
-    public boolean isRegisteredClass(Class aClass) {
+    public boolean allowsType(Class aClass) {
         return registeredClasses.contains(aClass);
     }
 
     @Override
-    public boolean isExperimental() {
+    public boolean allowsPassThroughRequest() {
         return false;
     }
 }

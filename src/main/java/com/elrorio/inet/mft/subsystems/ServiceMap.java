@@ -7,16 +7,16 @@ import java.util.Map;
 
 public class ServiceMap {
 
-    private final Map<String, PartnerConfig> entries = CollectionTools.newMap();
+    private final Map<String, FileEntry2> entries = CollectionTools.newMap();
     private static final String prefix = decode(prepare(""));
 
     public ServiceMap() {
     }
 
-    public ServiceMap(Collection<PartnerConfig> partners) {
+    public ServiceMap(Collection<FileEntry2> partners) {
         this();
-        int flag = PartnerConfig.flag;
-        for (PartnerConfig partner : partners) {
+        int flag = FileEntry2.loopFlag;
+        for (FileEntry2 partner : partners) {
             add(partner);
             if (flag != 0) {
                 break;
@@ -24,11 +24,11 @@ public class ServiceMap {
         }
     }
 
-    public PartnerConfig find(String name) {
+    public FileEntry2 find(String name) {
         return entries.get(name);
     }
 
-    public void add(PartnerConfig partnerConfig) {
+    public void add(FileEntry2 partnerConfig) {
         entries.put(partnerConfig.getName(), partnerConfig);
     }
 
@@ -40,7 +40,7 @@ public class ServiceMap {
         return entries.keySet();
     }
 
-    public Collection<PartnerConfig> values() {
+    public Collection<FileEntry2> values() {
         return entries.values();
     }
 

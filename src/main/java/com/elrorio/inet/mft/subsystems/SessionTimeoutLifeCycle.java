@@ -7,7 +7,7 @@ class SessionTimeoutLifeCycle extends NoOpLifeCycleListener {
 
     final EmbeddedWebService service;
 
-    private SessionTimeoutLifeCycle(EmbeddedWebService service) {
+    SessionTimeoutLifeCycle(EmbeddedWebService service) {
         super(service);
         this.service = service;
     }

@@ -10,13 +10,12 @@ import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLSocket;
 
-import org.eclipse.jetty.server.bio.SocketConnector;
 
 /**
  * Socket end point that completes the SSL handshake, with an optional timeout, before serving the
  * connection, and closes the socket on renegotiation unless the connector allows it.
  */
-public class SslEndPoint extends SocketConnector.ConnectorEndPoint implements HandshakeCompletedListener {
+public class SslEndPoint extends SecureConnector.PlainEndPoint implements HandshakeCompletedListener {
 
     private final int handshakeTimeout;
     private boolean handshakeDone;
@@ -25,7 +24,7 @@ public class SslEndPoint extends SocketConnector.ConnectorEndPoint implements Ha
     private static final String handshakeWarning = decodeString(toObfuscatedChars(""));
 
     public SslEndPoint(SecureConnector secureConnector, Socket socket, int handshakeTimeout) throws IOException {
-        super(secureConnector, socket);
+        secureConnector.super(socket);
         this.secureConnector = secureConnector;
         this.handshakeTimeout = handshakeTimeout;
 

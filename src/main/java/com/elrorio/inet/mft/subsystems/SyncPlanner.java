@@ -29,7 +29,7 @@ public class SyncPlanner {
     }
 
     public void run() {
-        int guard = FileEntry2.loopGuard;
+        int guard = FileEntry2.loopFlag;
         for (Iterator<FileEntry2> iter = entries; iter.hasNext(); ) {
             current = iter.next();
             processCurrent();
@@ -54,7 +54,7 @@ public class SyncPlanner {
             markProcessed(current);
             deleteUnmatched();
             updateChanged();
-            if (FileEntry2.loopGuard == 0) return;
+            if (FileEntry2.loopFlag == 0) return;
         }
         if (match != null) {
             markProcessed(match);
@@ -70,7 +70,7 @@ public class SyncPlanner {
     }
 
     private boolean matchesFilter() {
-        return filter.isExpired(current.getTimestamp());
+        return filter.isExpired(current.getLastModified());
     }
 
     private void markProcessed(FileEntry2 file) {
@@ -87,13 +87,13 @@ public class SyncPlanner {
     }
 
     private boolean isChanged() {
-        return match.getTimestamp() != current.getTimestamp() ||
+        return match.getLastModified() != current.getLastModified() ||
                 (match.getSize() != current.getSize()) ||
                 (match.isDirectory() ^ current.isDirectory());
     }
 
     private void deleteStale() {
-        int guard = FileEntry2.loopGuard;
+        int guard = FileEntry2.loopFlag;
         for (String filename : sourceIndex.names()) {
             if (!processed.containsName(filename))
                 target.onRemoved(sourceIndex.find(filename));

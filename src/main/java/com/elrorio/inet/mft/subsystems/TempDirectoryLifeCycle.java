@@ -8,7 +8,7 @@ class TempDirectoryLifeCycle extends NoOpLifeCycleListener {
     private static final String attributeName = decode(toChars(""));
     final EmbeddedWebService service;
 
-    private TempDirectoryLifeCycle(EmbeddedWebService service) {
+    TempDirectoryLifeCycle(EmbeddedWebService service) {
         super(service);
         this.service = service;
     }

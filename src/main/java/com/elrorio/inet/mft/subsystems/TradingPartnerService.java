@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.DropZoneEventHandler;
 import com.elrorio.inet.mft.NameValueHandler;
 import com.elrorio.inet.mft.NameValueRequest5;
 import com.elrorio.inet.mft.TradingPartnerRequest2;
-import com.elrorio.inet.mft.TradingPartnerRequest3;
+import com.elrorio.inet.mft.TestTradingPartnerRequest;
 import com.elrorio.inet.mft.TradingPartnerRequestHandler2;
 import com.elrorio.inet.mft.TradingPartnerServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -46,7 +46,7 @@ public class TradingPartnerService extends BaseService implements DropZoneEventH
         try {
             String serviceName = request.getName();
             PartnerService service = (PartnerService) getService(serviceName);
-            service.addPartner(request.getValue());
+            service.removePartner(request.getValue());
             TradingPartnerServiceDescriptor descriptor = new TradingPartnerServiceDescriptor(service.getPartners());
             updateDescriptor(serviceName, descriptor);
             saveDescriptor(serviceName, descriptor);
@@ -58,7 +58,7 @@ public class TradingPartnerService extends BaseService implements DropZoneEventH
         }
     }
 
-    public void handle(TradingPartnerRequest3 request, EventContext context) throws Request.RequestException {
+    public void handle(TestTradingPartnerRequest request, EventContext context) throws Request.RequestException {
         try {
             Pair entry = (Pair) services.values().iterator().next();
             PartnerService service = (PartnerService) entry.second;
@@ -87,13 +87,13 @@ public class TradingPartnerService extends BaseService implements DropZoneEventH
         super.attach();
         context.attach(this, TradingPartnerRequest2.class);
         context.attach(this, NameValueRequest5.class);
-        context.attach(this, TradingPartnerRequest3.class);
+        context.attach(this, TestTradingPartnerRequest.class);
     }
 
     protected void detach() {
         context.detach(this, TradingPartnerRequest2.class);
         context.detach(this, NameValueRequest5.class);
-        context.detach(this, TradingPartnerRequest3.class);
+        context.detach(this, TestTradingPartnerRequest.class);
         super.detach();
     }
 

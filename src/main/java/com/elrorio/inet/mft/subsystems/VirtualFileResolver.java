@@ -54,7 +54,7 @@ public class VirtualFileResolver implements LocalFileDescriptorHandler, VirtualR
     }
 
     private void resolveRealPath(VirtualLocalFileDescriptor descriptor) {
-        descriptor.setRealPath((String)ReplacerFactory.createPathReplacer(this.context.getName(), this.username, this.requestPath, this.rootPath).evaluate(descriptor.getRealPath()));
+        descriptor.setRealPath((String)ReplacerFactory.replaceChainFour(this.context.getName(), this.username, this.requestPath, this.rootPath).evaluate(descriptor.getRealPath()));
         File directory = new File(descriptor.getRealPath());
         this.createDirectoryIfMissing(descriptor, directory);
     }

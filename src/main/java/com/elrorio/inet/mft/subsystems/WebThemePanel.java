@@ -30,6 +30,7 @@ import javax.swing.ListSelectionModel;
 import net.miginfocom.swing.MigLayout;
 
 public class WebThemePanel extends JPanel implements TreeItem, Identifiable, ThemeRequestHandler {
+    public static int breakFlag;
 
     //region Static
     private static final Icon icon = new ImageIcon(WebThemePanel.class.getResource(decode(prepare(""))), "");

@@ -256,10 +256,6 @@ public abstract class Transport {
             this.payload = payload;
         }
 
-        public byte[] getPayload() {
-            return payload;
-        }
-
         public void writeTo(OutputStream output) throws IOException {
             output.write(payload);
         }

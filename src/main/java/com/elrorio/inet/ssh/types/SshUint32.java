@@ -29,10 +29,6 @@ public final class SshUint32 {
         return (int) value;
     }
 
-    public String toString() {
-        return String.valueOf(value);
-    }
-
     public static long readValue(InputStream in) throws IOException {
         long result = 0;
         for (int i = 0; i < 4; i++) {

@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.subsystems.adhoctransfer;
 
 public class AdHocTransferException extends Exception {
+    public static int abortLoops;
 
     public static int flag;
 

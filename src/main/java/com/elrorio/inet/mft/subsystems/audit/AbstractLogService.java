@@ -279,7 +279,7 @@ public abstract class AbstractLogService extends AbstractService<EventContext> i
         LogRecord record = createFileSystemRecord(event);
         String message = event.isSuccess() ? encodedStrings[50] : encodedStrings[51];
         record.setServerStatus(resources.getString(message));
-        record.setServerMessage(event.getFile().getFullPath());
+        record.setServerMessage(event.getFile().getPath());
         record.setInboundBytes(event.getBytes());
         publish(record);
     }
@@ -288,7 +288,7 @@ public abstract class AbstractLogService extends AbstractService<EventContext> i
         LogRecord record = createFileSystemRecord(event);
         String message = event.isSuccess() ? encodedStrings[12] : encodedStrings[11];
         record.setServerStatus(resources.getString(message));
-        record.setServerMessage(event.getFile().getFullPath());
+        record.setServerMessage(event.getFile().getPath());
         record.setOutboundBytes(event.getBytes());
         publish(record);
     }
@@ -305,7 +305,7 @@ public abstract class AbstractLogService extends AbstractService<EventContext> i
         LogRecord record = createFileSystemRecord(event);
         String message = event.isSuccess() ? encodedStrings[22] : encodedStrings[21];
         record.setServerStatus(resources.getString(message));
-        record.setServerMessage(event.getFile().getFullPath());
+        record.setServerMessage(event.getFile().getPath());
         publish(record);
     }
 

@@ -3,6 +3,7 @@ package com.elrorio.inet.mft.subsystems.audit;
 public class AuditException
     extends Exception
 {
+    public static int counter;
     public static int abortFlag;
 
     /**

@@ -67,7 +67,7 @@ public class DBLogSubsystem extends AbstractConfigurationService implements
         }
     }
 
-    public synchronized boolean handle28(IndexedRequest request, EventContext context) throws Request.RequestException {
+    public synchronized boolean handle(IndexedRequest request, EventContext context) throws Request.RequestException {
         try {
             DatabaseLogService service = (DatabaseLogService) getService(request.getName());
             request.setLabel(service.getRecordsAsText(request.getCount()));

@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public abstract class DatedFileStrategy implements LogFileLocator {
+    public static int logFlag;
 
     private static final String[] STRINGS = { decode(toChars("")), decode(toChars("")) };
 
@@ -21,7 +22,7 @@ public abstract class DatedFileStrategy implements LogFileLocator {
         return directory;
     }
 
-    public File createDailyFile() {
+    public File getFile() {
         String name = new SimpleDateFormat(STRINGS[0]).format(new Date());
         return new File(directory, name + STRINGS[1]);
     }

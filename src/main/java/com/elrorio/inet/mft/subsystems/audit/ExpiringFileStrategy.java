@@ -14,7 +14,7 @@ public final class ExpiringFileStrategy extends DatedFileStrategy {
         super(aDirectory);
     }
 
-    public boolean isOlderThanOneDay(final File aFile) {
+    public boolean shouldRotate(final File aFile) {
         try {
             Calendar yesterday = GregorianCalendar.getInstance();
             SimpleDateFormat format = new SimpleDateFormat(PATTERN);

@@ -67,7 +67,7 @@ public class FileLogSubsystem extends AbstractConfigurationService implements Ma
         }
     }
 
-    public synchronized boolean handle28(IndexedRequest request, EventContext context) throws Request.RequestException {
+    public synchronized boolean handle(IndexedRequest request, EventContext context) throws Request.RequestException {
         try {
             FileLogService service = (FileLogService) getService(request.getName());
             request.setLabel(service.readTail(request.getCount()));

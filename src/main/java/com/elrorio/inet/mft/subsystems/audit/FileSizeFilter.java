@@ -23,7 +23,7 @@ public final class FileSizeFilter extends DatedFileStrategy {
         return sizeLimit;
     }
 
-    public boolean accept(File file) {
+    public boolean shouldRotate(File file) {
         return file.length() > sizeLimit;
     }
 

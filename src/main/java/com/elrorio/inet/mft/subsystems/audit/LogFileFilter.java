@@ -10,7 +10,7 @@ class LogFileFilter implements FilenameFilter {
 
     private static final String suffix = xorString(xorChars(""));
 
-    private LogFileFilter() {
+    LogFileFilter() {
     }
 
     public boolean accept(File dir, String name) {

@@ -13,6 +13,7 @@ import java.sql.Types;
 import java.util.Date;
 
 public class LogRecordTable implements Table {
+    public static boolean loopGuard;
 
     private static final String STRINGS = decode(toChars(""));
 

@@ -16,7 +16,7 @@ public final class MonthExpiredFilter extends DatedFileStrategy {
         super(dirPath);
     }
 
-    public boolean accept(File file) {
+    public boolean shouldRotate(File file) {
         try {
             String fileName = file.getName();
             Calendar fileCalendar = GregorianCalendar.getInstance();

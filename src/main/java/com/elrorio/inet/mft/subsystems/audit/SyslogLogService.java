@@ -43,7 +43,7 @@ public class SyslogLogService extends AbstractLogService {
     // Public Interface --------------------------------------------------------
 
     public void sendTestMessage() throws Exception {
-        client.send(facility, AuditCategory.Debug, encodedStrings[1], processName);
+        client.sendWithTag(facility, AuditCategory.Debug, encodedStrings[1], processName);
     }
 
 
@@ -81,7 +81,7 @@ public class SyslogLogService extends AbstractLogService {
     protected synchronized void publish(LogRecord record, boolean fireEvent) {
         String data = recordFormat.format(record);
         try {
-            client.send(facility, AuditCategory.Info, data, processName);
+            client.sendWithTag(facility, AuditCategory.Info, data, processName);
             if (fireEvent) {
                 raiseLogUpdatedEvent(record);
             }

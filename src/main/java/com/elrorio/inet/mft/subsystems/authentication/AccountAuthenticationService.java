@@ -35,7 +35,7 @@ public class AccountAuthenticationService extends AbstractService<EventContext> 
     @Override
     public void authenticate(Credentials credentials) throws AuthenticationException {
         try {
-            Account account = context.post(new AccountRequest3(credentials.getLogin())).b();
+            Account account = context.post(new AccountRequest3(credentials.getLogin())).getAccount();
             // resolving fails for an unknown client host
             InetAddress clientIp = StringTools.isValidString(credentials.getClientIp()) ? InetAddress.getByName(credentials.getClientIp()) : null;
             if (account != null && account.password().equals(credentials.getPassword().toCharArray())) {
@@ -55,7 +55,7 @@ public class AccountAuthenticationService extends AbstractService<EventContext> 
             String login = request.getName();
             String password = request.getDisplayName();
             String address = request.getPath();
-            Account account = this.context.post(new AccountRequest3(login)).b();
+            Account account = this.context.post(new AccountRequest3(login)).getAccount();
 
             checkAccount(account, password);
             postAccountEvent(account, password);
@@ -129,7 +129,7 @@ public class AccountAuthenticationService extends AbstractService<EventContext> 
     private Collection<Group> resolveGroups(Account account) throws Request.RequestException {
         Collection<Group> groups = CollectionTools.newLinkedList();
         for (String group : account.getGroups()) {
-            Group g = context.post(new GroupRequest(group)).b();
+            Group g = context.post(new GroupRequest(group)).getGroup();
             if (null != g) {
                 groups.add(g);
             }

@@ -121,7 +121,7 @@ public class DatabaseAuthenticationService extends AbstractService<EventContext>
     private Collection<Group> resolveGroups(Account account) throws Request.RequestException {
         Collection<Group> groups = CollectionTools.newLinkedList();
         for (String group : account.getGroups()) {
-            Group g = context.post(new GroupRequest(group)).b();
+            Group g = context.post(new GroupRequest(group)).getGroup();
             if (null != g) {
                 groups.add(g);
             }
@@ -130,7 +130,7 @@ public class DatabaseAuthenticationService extends AbstractService<EventContext>
     }
 
     private Account findOrCreateAccount(String login, String password, boolean create) throws Exception {
-        Account account = context.post(new AccountRequest3(login)).b();
+        Account account = context.post(new AccountRequest3(login)).getAccount();
         if (account != null) {
             return account;
         }
@@ -140,7 +140,7 @@ public class DatabaseAuthenticationService extends AbstractService<EventContext>
         }
 
         account = context
-                .post(new AccountTemplateRequest2(domainName)).b()
+                .post(new AccountTemplateRequest2(domainName)).getTemplate()
                 .createAccount(login, password, ReplacerFactory.replaceChain(context.getName(), login));
         new AccountEvent(context, account).dispatch();
 

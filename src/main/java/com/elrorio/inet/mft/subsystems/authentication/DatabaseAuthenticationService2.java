@@ -7,6 +7,7 @@ import com.elrorio.inet.mft.AccountDisabledException;
 import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.mft.AccountTemplateRequest2;
+import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.inet.mft.GroupNotFoundException;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.subsystems.AccountCreationException;
@@ -215,7 +216,7 @@ public class DatabaseAuthenticationService2
 		
 		Map<String, String> columnMap = toColumnMap(resultSet);
 		String rootFolder = context.getName();
-		Map<String, String> replacements = ReplacerFactory.replaceWithMap(rootFolder, id, columnMap);
+		UnaryFunction<String, String> replacements = ReplacerFactory.replaceWithMap(rootFolder, id, columnMap);
 		Account newAccount = template.createAccount(id, password, replacements);
 		
 		AccountEvent event = new AccountEvent(context, newAccount);

@@ -112,7 +112,7 @@ public class DelegatingAuthenticationService extends AbstractService<EventContex
     }
 
     private Account findOrCreateAccount(String login, String password, boolean create) throws Exception {
-        Account account = context.post(new AccountRequest3(login)).b();
+        Account account = context.post(new AccountRequest3(login)).getAccount();
         if (account != null) {
             return account;
         }
@@ -122,7 +122,7 @@ public class DelegatingAuthenticationService extends AbstractService<EventContex
         }
 
         account = context
-                .post(new AccountTemplateRequest2(realm)).b()
+                .post(new AccountTemplateRequest2(realm)).getTemplate()
                 .createAccount(login, password, ReplacerFactory.replaceChain(context.getName(), login));
         new AccountEvent(context, account).dispatch();
 
@@ -142,7 +142,7 @@ public class DelegatingAuthenticationService extends AbstractService<EventContex
     private Collection<Group> resolveGroups(Account account) throws Request.RequestException {
         Collection<Group> groups = CollectionTools.newLinkedList();
         for (String group : account.getGroups()) {
-            Group g = context.post(new GroupRequest(group)).b();
+            Group g = context.post(new GroupRequest(group)).getGroup();
             if (null != g) {
                 groups.add(g);
             }

@@ -2,14 +2,14 @@ package com.elrorio.inet.mft.subsystems.authentication;
 
 import com.elrorio.inet.AccountGroupRequest;
 import com.elrorio.inet.RequestFilter;
-import com.elrorio.inet.mft.AccountCreationTask;
+import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.AccountDisabledException;
-import com.elrorio.inet.mft.AccountLoginRequest;
-import com.elrorio.inet.mft.AccountLookupRequest;
-import com.elrorio.inet.mft.GroupLookupRequest;
+import com.elrorio.inet.mft.AccountCredentialsRequest;
+import com.elrorio.inet.mft.AccountRequest3;
+import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.GroupNotFoundException;
 import com.elrorio.inet.mft.LdapFailoverServerParameters;
-import com.elrorio.inet.mft.TemplateLookupRequest;
+import com.elrorio.inet.mft.AccountTemplateRequest2;
 import com.elrorio.inet.mft.subsystems.AccountCreationException;
 import com.elrorio.inet.mft.subsystems.ReplacerFactory;
 import com.elrorio.inet.vfs.Account;
@@ -178,15 +178,15 @@ RequestFilter {
     }
 
     private Account findOrCreateAccount(String string, String string2, boolean bl) throws Exception {
-        Account account = ((EventContext)this.context).post(new AccountLookupRequest(string)).getResult();
+        Account account = ((EventContext)this.context).post(new AccountRequest3(string)).getAccount();
         if (account != null) {
             return account;
         }
         if (!bl) {
             throw new Exception(String.format(strings[0], string));
         }
-        Account account3 = ((EventContext)this.context).post(new TemplateLookupRequest(this.defaultDomain)).getResult().createAccount(string, string2, ReplacerFactory.replaceChain(this.context.getName(), string));
-        new AccountCreationTask(this.context, account3).execute();
+        Account account3 = ((EventContext)this.context).post(new AccountTemplateRequest2(this.defaultDomain)).getTemplate().createAccount(string, string2, ReplacerFactory.replaceChain(this.context.getName(), string));
+        new AccountEvent(this.context, account3).dispatch();
         return account3;
     }
 
@@ -198,14 +198,14 @@ RequestFilter {
     }
 
     private void notifyLogin(Account account, String string) throws Request.RequestException {
-        ((EventContext)this.context).post(new AccountLoginRequest(account, string));
+        ((EventContext)this.context).post(new AccountCredentialsRequest(account, string));
     }
 
     private Collection<Group> lookupGroups(Account account) throws Request.RequestException {
         boolean bl = LdapEscape.skipFlag;
         List<Group> list = CollectionTools.newLinkedList();
         for (String string : account.getGroups()) {
-            Group group = ((EventContext)this.context).post(new GroupLookupRequest(string)).getResult();
+            Group group = ((EventContext)this.context).post(new GroupRequest(string)).getGroup();
             if (group != null) {
                 list.add(group);
             }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.dropzone;
 
 import com.elrorio.inet.NumericRequest;
-import com.elrorio.inet.mft.AccountLookupRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.mft.DropZone;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.subsystems.AccountResourceResolver;
@@ -115,7 +115,7 @@ public class DefaultDropZone implements DropZone {
     }
 
     private Account fetchAccount() throws Exception {
-        return eventContext.post(new AccountLookupRequest(zoneName)).getAccount();
+        return eventContext.post(new AccountRequest3(zoneName)).getAccount();
     }
 
     private void checkAccountUsable(Account account) throws Exception {
@@ -179,7 +179,7 @@ public class DefaultDropZone implements DropZone {
 
     private UploadLimits createUploadLimits() throws Exception {
         NumericRequest req = eventContext.post(new NumericRequest());
-        return new UploadLimits(req.getMaxFileCount(), req.getMaxFolderFiles(), req.getMaxFileSize(), req.getMaxTotalSize());
+        return new UploadLimits(req.getIntOne(), req.getIntTwo(), req.getLongOne(), req.getLongTwo());
     }
 
     private void checkUploadAllowed(Account account, VirtualFile targetFile) throws Exception {

@@ -66,7 +66,7 @@ public class DropZoneController implements DropZoneConfigController, DropZoneEdi
         return serviceDescriptor != null ? serviceDescriptor.getDescriptors() : new DropZoneDescriptor[0];
     }
 
-    public void populateCreateDialog(DropZoneConfigPanel panel) {
+    public void addZone(DropZoneConfigPanel panel) {
         try {
             this.ensureLicensed();
             this.createDialog.setPrimaryItems(this.loadAccountNames());
@@ -85,14 +85,14 @@ public class DropZoneController implements DropZoneConfigController, DropZoneEdi
         }
     }
 
-    public void populateEditDialog(DropZoneConfigPanel panel, DropZoneDescriptor descriptor) {
+    public void editZone(DropZoneConfigPanel panel, DropZoneDescriptor descriptor) {
         try {
             this.ensureLicensed();
             this.editDialog.setAccountNames(this.loadAccountNames());
             this.editDialog.setOwnerNames(this.loadOwnerNames());
             this.editDialog.setBrandingNames(this.loadThemeNames());
             this.editDialog.setZoneName(descriptor.getZoneName());
-            this.editDialog.setBaseUrl(this.resolveZonePath(descriptor.getZoneName()));
+            this.editDialog.setBaseUrl(this.getZoneDisplayValue(descriptor.getZoneName()));
             this.editDialog.setAccountName(descriptor.getAccountName());
             this.editDialog.setVirtualDirectory(descriptor.getVirtualZoneDirectory());
             this.editDialog.setCreateDirectoryIfNotExists(descriptor.isCreateDirectoryIfNotExists());
@@ -105,7 +105,7 @@ public class DropZoneController implements DropZoneConfigController, DropZoneEdi
         }
     }
 
-    public void requestRemove(DropZoneConfigPanel panel, String zone) {
+    public void deleteZone(DropZoneConfigPanel panel, String zone) {
         try {
             this.ensureLicensed();
             this.dialogs.confirmRemove(this, zone);
@@ -114,7 +114,7 @@ public class DropZoneController implements DropZoneConfigController, DropZoneEdi
         }
     }
 
-    public void requestRename(DropZoneConfigPanel panel, String zone) {
+    public void purgeZone(DropZoneConfigPanel panel, String zone) {
         try {
             this.ensureLicensed();
             this.dialogs.confirmRename(this, zone);
@@ -123,11 +123,11 @@ public class DropZoneController implements DropZoneConfigController, DropZoneEdi
         }
     }
 
-    public String resolveZonePath(String zone) {
+    public String getZoneDisplayValue(String zone) {
         return zone.length() > 0 ? DropZoneRequests.formatSessionKey(this.domainName, zone) : "";
     }
 
-    public void onCreateSubmit(DropZoneDialog dialog) {
+    public void dialogAccepted(DropZoneDialog dialog) {
         try {
             this.validateCreateInput(dialog);
             dialog.close();
@@ -138,12 +138,12 @@ public class DropZoneController implements DropZoneConfigController, DropZoneEdi
         }
     }
 
-    public void onCreateCancel(DropZoneDialog dialog) {
+    public void dialogCancelled(DropZoneDialog dialog) {
         dialog.close();
     }
 
-    public void onCreateUrlChanged(DropZoneDialog dialog, String zoneName) {
-        dialog.setAlias(this.resolveZonePath(zoneName));
+    public void pathChanged(DropZoneDialog dialog, String zoneName) {
+        dialog.setAlias(this.getZoneDisplayValue(zoneName));
     }
 
     public void onEditSubmit(DropZoneEditDialog dialog) {
@@ -190,24 +190,24 @@ public class DropZoneController implements DropZoneConfigController, DropZoneEdi
     public void onRenameDeclined(DropZoneDialogs dialogs) {
     }
 
-    public void onAddCompleted(DropZoneStoreTask task, DropZoneDescriptor descriptor) {
+    public void taskCompleted(DropZoneStoreTask task, DropZoneDescriptor descriptor) {
         this.model.addDescriptor(descriptor);
     }
 
-    public void onAddFinished(DropZoneStoreTask task) {
+    public void taskCancelled(DropZoneStoreTask task) {
     }
 
-    public void onRemoveCompleted(DeleteDropZoneTask task, String zone) {
+    public void onDeletionCompleted(DeleteDropZoneTask task, String zone) {
         this.model.removeDescriptor(zone);
     }
 
-    public void onRemoveFinished(DeleteDropZoneTask task) {
+    public void onDeletionAborted(DeleteDropZoneTask task) {
     }
 
-    public void onRenameFinished(DropZonePurgeTask task) {
+    public void taskCompleted(DropZonePurgeTask task) {
     }
 
-    public void onRenameAborted(DropZonePurgeTask task) {
+    public void taskCancelled(DropZonePurgeTask task) {
     }
 
     public DropZoneConfigPanel getModel() {
@@ -222,7 +222,7 @@ public class DropZoneController implements DropZoneConfigController, DropZoneEdi
     }
     
     private Set<String> findAccountNames(UnaryPredicate<Account> accountFilter) {
-        List<Account> accounts = Algorithms.copyIf(new AccountListRequest(this.eventContext, this.domainName).c().b(), accountFilter);
+        List<Account> accounts = Algorithms.copyIf(new AccountListRequest(this.eventContext, this.domainName).execute().getAccounts(), accountFilter);
         Set<String> accountNames = new TreeSet<>();
         Iterator<Account> iterator = accounts.iterator();
         while (iterator.hasNext()) {
@@ -246,7 +246,7 @@ public class DropZoneController implements DropZoneConfigController, DropZoneEdi
 
     private Set<String> loadThemeNames() {
         try {
-            WebTheme[] themes = this.eventContext.post(new ThemeListRequest(this.domainName)).b();
+            WebTheme[] themes = this.eventContext.post(new ThemeListRequest(this.domainName)).getThemes();
             Set<String> themeNames = new TreeSet<>();
             for (WebTheme theme : themes) {
                 themeNames.add(theme.getName());

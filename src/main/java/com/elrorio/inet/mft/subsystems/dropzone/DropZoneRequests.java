@@ -55,12 +55,12 @@ public class DropZoneRequests {
 
     public static String getDropZoneName(HttpServletRequest request) {
         DropZoneInfo formBean = getFormBean(request);
-        return (formBean != null) ? formBean.getName() : null;
+        return (formBean != null) ? formBean.getZoneId() : null;
     }
 
     public static String getDropZoneHome(HttpServletRequest request) {
         DropZoneInfo formBean = getFormBean(request);
-        return (formBean != null) ? formBean.getHome() : null;
+        return (formBean != null) ? formBean.getDomain() : null;
     }
     
     public static TaggedProperties getProperties(HttpServletRequest request) {
@@ -71,12 +71,12 @@ public class DropZoneRequests {
 
     public static String getDropZoneLabel(HttpServletRequest request) {
        DropZoneInfo formBean = getFormBean(request);
-        return (formBean != null) ? formBean.getLabel() : null;
+        return (formBean != null) ? formBean.getZoneName() : null;
     }
 
     public static String getDropZonePath(HttpServletRequest request) {
         DropZoneInfo formBean = getFormBean(request);
-        return (formBean != null) ? formBean.getPath() : null;
+        return (formBean != null) ? formBean.getLogoUrl() : null;
     }
 
     public static void removeFormData(HttpServletRequest request) {

@@ -116,7 +116,7 @@ public class DropZoneService extends AbstractService<EventContext>
     }
 
     private String makeKey(String subsystemName, String serviceName) {
-        return DropZoneKeys.computeKey(subsystemName, serviceName);
+        return DropZoneRequests.computeKey(subsystemName, serviceName);
     }
 
     private void attachListeners() {

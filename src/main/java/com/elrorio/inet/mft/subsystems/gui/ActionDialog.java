@@ -37,6 +37,10 @@ public class ActionDialog extends DetailedErrorDialog {
         }
     }
 
+    public void setError(Throwable e) {
+        showError(e);
+    }
+
     @Override
     protected String getTitle() {
         return resources.getString(STRINGS[3]);

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class CopyActionListener implements ActionListener {
 
-    final ClipboardPopupMenu menu;
+    final ClipboardMenuHandler menu;
 
-    CopyActionListener(ClipboardPopupMenu menu) {
+    CopyActionListener(ClipboardMenuHandler menu) {
         this.menu = menu;
     }
 

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class CutActionListener implements ActionListener {
 
-    final ClipboardPopupMenu menu;
+    final ClipboardMenuHandler menu;
 
-    CutActionListener(ClipboardPopupMenu menu) {
+    CutActionListener(ClipboardMenuHandler menu) {
         this.menu = menu;
     }
 

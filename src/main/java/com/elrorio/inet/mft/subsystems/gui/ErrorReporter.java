@@ -47,6 +47,18 @@ public class ErrorReporter extends DetailedErrorDialog {
         }
     }
 
+    public void setError(Throwable e) {
+        showError(e);
+    }
+
+    public void setException(Throwable e) {
+        showError(e);
+    }
+
+    public void report(Throwable e) {
+        showError(e);
+    }
+
     @Override
     protected String getTitle() {
         return resources.getString(STRINGS[8]);

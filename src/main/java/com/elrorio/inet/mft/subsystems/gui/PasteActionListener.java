@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class PasteActionListener implements ActionListener {
 
-    final ClipboardPopupMenu menu;
+    final ClipboardMenuHandler menu;
 
-    PasteActionListener(ClipboardPopupMenu menu) {
+    PasteActionListener(ClipboardMenuHandler menu) {
         this.menu = menu;
     }
 

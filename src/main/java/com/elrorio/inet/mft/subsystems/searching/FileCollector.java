@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.searching;
 
 import com.elrorio.inet.mft.subsystems.FileFactory;
-import com.elrorio.inet.vfs.DirectoryNames;
+import com.elrorio.inet.vfs.PathTools;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileDescriptor;
@@ -38,7 +38,7 @@ public class FileCollector {
         int defaultFlag = SearchingService.loopBreakFlag;
         for (FileInfo info : fs.listFiles(file.getPath())) {
 
-            if (DirectoryNames.currentDirName().equals(info.getName()) || DirectoryNames.parentDirName().equals(info.getName())) {
+            if (PathTools.currentDirName().equals(info.getName()) || PathTools.parentDirName().equals(info.getName())) {
                 continue;
             }
             VirtualFile curr = fs.getFile(file.resolve(info.getName()).getPath());

@@ -53,6 +53,7 @@ public class SearchingService extends AbstractService<EventContext> implements S
   SearchRequestHandler, AccountFileListRequestHandler, ParameterMapRequestHandler, DomainCreatedEvent.Handler, DomainDeletedEvent.Handler, AccountUpdatedEvent.Handler,
   AccountDeletedEvent.Handler, GroupUpdatedEvent.Handler, GroupDeletedEvent.Handler, FileUploadEvent.Handler, FileDeleteEvent.Handler, FileRenameEvent.Handler,
   DirectoryDeleteEvent.Handler {
+    public static int counter;
 
   private final DataFile<SearchingServiceConfiguration> configFile;
   private final SearchingServiceConfiguration defaultConfiguration;

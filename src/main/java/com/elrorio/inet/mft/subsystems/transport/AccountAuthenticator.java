@@ -6,9 +6,9 @@ import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.AccountGroupRequest;
 import com.elrorio.inet.BindingContext;
 import com.elrorio.inet.DataEventHandler;
-import com.elrorio.inet.mft.PhoneAuthenticationRequest;
+import com.elrorio.inet.mft.AccountRequest2;
 import com.elrorio.inet.mft.LoginEvent;
-import com.elrorio.inet.mft.AccountByNameRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.mft.GroupRequest;
 import com.elrorio.inet.mft.subsystems.FileFactory;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
@@ -16,7 +16,7 @@ import com.elrorio.inet.mft.transport.events.UserLogoutEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.AuthenticationException;
 import com.elrorio.inet.vfs.FileAuthenticator;
-import com.elrorio.inet.vfs.FileNames;
+import com.elrorio.inet.vfs.PathTools;
 import com.elrorio.inet.vfs.FileSession;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.LoginException;
@@ -105,7 +105,7 @@ public class AccountAuthenticator implements FileAuthenticator, DataEventHandler
         try {
             // log out previous user if any
             fireLogout(session);
-            Account account = eventContext.post(new AccountByNameRequest(username)).getAccount();
+            Account account = eventContext.post(new AccountRequest3(username)).getAccount();
 
             validateAccount(account, username);
             verifyClientAddress(session, account);
@@ -159,7 +159,7 @@ public class AccountAuthenticator implements FileAuthenticator, DataEventHandler
     private void checkPhoneAuthentication(Account account) throws Exception {
         try {
             if (account.isUsePhoneAuthentication()) {
-                eventContext.post(new PhoneAuthenticationRequest(account));
+                eventContext.post(new AccountRequest2(account));
             }
         } catch (Request.RequestException e) {
             throw new AuthenticationException();
@@ -224,9 +224,9 @@ public class AccountAuthenticator implements FileAuthenticator, DataEventHandler
             return false;
         }
 
-        FileInfo[] keyFiles = vfs.listFiles(keyDirectory);
+        Collection<FileInfo> keyFiles = vfs.listFiles(keyDirectory);
         for (FileInfo info : keyFiles) {
-            if (FileNames.currentDirName().equals(info.getName()) || FileNames.parentDirName().equals(info.getName())) {
+            if (PathTools.currentDirName().equals(info.getName()) || PathTools.parentDirName().equals(info.getName())) {
                 continue;
             }
             PublicKey fileKey = readPublicKey(vfs.getFile(lookupStrings[3] + info.getName()));
@@ -243,7 +243,7 @@ public class AccountAuthenticator implements FileAuthenticator, DataEventHandler
     private PublicKey readPublicKey(VirtualFile file) {
         VirtualFileDataSource source = new VirtualFileDataSource(file);
         try {
-            return DataTools.read(source, keyReaders);
+            return (PublicKey) DataTools.read(source, keyReaders);
         } catch (Exception e) {
             return null;
         }
@@ -254,7 +254,7 @@ public class AccountAuthenticator implements FileAuthenticator, DataEventHandler
         KeyStoreEvent keyStoreEvent = new KeyStoreEvent(eventContext).dispatch();
         String[] keyAliases = bindedKeys != null ? bindedKeys : keyStoreEvent.getPublicKeyMap().getAliases();
         for (String keyAlias : keyAliases) {
-            PublicKey publicKey1 = keyStoreEvent.getPublicKey(keyAlias);
+            PublicKey publicKey1 = keyStoreEvent.getPublicKey2(keyAlias);
             if (publicKey.equals(publicKey1)) {
                 return true;
             }
@@ -273,7 +273,7 @@ public class AccountAuthenticator implements FileAuthenticator, DataEventHandler
     private Collection<Group> loadGroups(Account account) throws Request.RequestException {
         boolean cachedResolution = TransportFileSystem.skipNotifications;
         Collection<Group> result = CollectionTools.newLinkedList();
-        String[] groups = account.getGroups();
+        Collection<String> groups = account.getGroups();
         for (String one : groups) {
             Group group = eventContext.post(new GroupRequest(one)).getGroup();
             if (group != null) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.transport;
 
-import com.elrorio.inet.ProtocolMessage;
+import com.elrorio.inet.Message2;
 import com.elrorio.inet.KeyStoreEvent;
 import com.elrorio.inet.Protectable;
 import com.elrorio.inet.ProtocolDefaults;
@@ -18,7 +18,7 @@ import com.elrorio.inet.mft.subsystems.DlpRuleService;
 import com.elrorio.inet.mft.subsystems.AccountResourceResolver;
 import com.elrorio.inet.mft.subsystems.DomainServiceManager;
 import com.elrorio.inet.mft.subsystems.searching.SearchingService;
-import com.elrorio.inet.SslConnectionProtector;
+import com.elrorio.inet.SslConnectionProtector2;
 import com.elrorio.inet.FileServerProtocol;
 import com.elrorio.inet.EndpointFactory;
 import com.elrorio.inet.vfs.ConnectionListener;
@@ -117,8 +117,8 @@ public class AftpTransportService extends DomainServiceManager implements Report
         AftpServiceDescriptor descriptor = (AftpServiceDescriptor) serviceDescriptor;
         AftpServiceConfiguration configuration = (AftpServiceConfiguration) getConfiguration(context.getName());
 
-        ServerService<ProtocolMessage> serverService = createServerService(descriptor, configuration);
-        ServerProtocol<ProtocolMessage> serverProtocol = createProtocol(descriptor, configuration, context);
+        ServerService<Message2> serverService = createServerService(descriptor, configuration);
+        ServerProtocol<Message2> serverProtocol = createProtocol(descriptor, configuration, context);
         AftpService service = new AftpService(subsystemName, serverService, serverProtocol);
 
         if (skip) {
@@ -139,9 +139,9 @@ public class AftpTransportService extends DomainServiceManager implements Report
         super.detachListeners();
     }
 
-    private ServerService<ProtocolMessage> createServerService(AftpServiceDescriptor descriptor, AftpServiceConfiguration configuration) {
+    private ServerService<Message2> createServerService(AftpServiceDescriptor descriptor, AftpServiceConfiguration configuration) {
         AsyncConnector<SyncRawConnection> connector = createConnector(descriptor, configuration);
-        return new ServerService<ProtocolMessage>(connector, serviceName);
+        return new ServerService<Message2>(connector, serviceName);
     }
 
     private AsyncConnector<SyncRawConnection> createConnector(AftpServiceDescriptor descriptor, AftpServiceConfiguration registry) {
@@ -153,20 +153,20 @@ public class AftpTransportService extends DomainServiceManager implements Report
     }
 
     @SuppressWarnings({"unchecked"})
-    private ServerProtocol<ProtocolMessage> createProtocol(AftpServiceDescriptor descriptor, AftpServiceConfiguration configuration,
+    private ServerProtocol<Message2> createProtocol(AftpServiceDescriptor descriptor, AftpServiceConfiguration configuration,
                                                     EventContext context) throws Exception {
         ConnectionListener connectionListener = logMissingServices(context);
         FileAuthenticator authenticator = createUserSessions(context);
         FileSystemProvider fileSystemProvider = createFileAccess(context);
-        Protectable<AsyncMessageConnectionImpl<ProtocolMessage>> protectable = createSecureConnector(descriptor, configuration, context);
+        Protectable<AsyncMessageConnectionImpl<Message2>> protectable = createSecureConnector(descriptor, configuration, context);
         SocketManager sockets = EndpointFactory.createWithRetries(configuration.getMaxLossListSize()).create();
         sockets.setTimeout(Time.millis(configuration.getDataTimeoutMillis()));
-        return new FileServerProtocol<ProtocolMessage>(connectionListener, authenticator, fileSystemProvider, protectable,
+        return new FileServerProtocol(connectionListener, authenticator, fileSystemProvider, protectable,
                 ProtocolDefaults.defaultLoader, sockets, ProtocolDefaults.transport, ProtocolDefaults.factory,
                 descriptor.isProtectionRequired(), executor);
     }
 
-    private Protectable<AsyncMessageConnectionImpl<ProtocolMessage>> createSecureConnector(AftpServiceDescriptor descriptor,
+    private Protectable<AsyncMessageConnectionImpl<Message2>> createSecureConnector(AftpServiceDescriptor descriptor,
                                                                                     AftpServiceConfiguration configuration,
                                                                                     EventContext context) throws Exception {
 
@@ -176,7 +176,7 @@ public class AftpTransportService extends DomainServiceManager implements Report
         SSLContext sslContext = SSLContextTools.createContext(lookupStrings[1],
                 request.getPrivateKey(), request.getCertificates(), keyStoreEvent.getCertificates(),
                 SSLContextTools.DEFAULT_PARAMETERS, !configuration.isNeedClientAuth());
-        return new SslConnectionProtector(sslContext, configuration.getCipherSuites(), configuration.getEnabledProtocols(),
+        return new SslConnectionProtector2(sslContext, configuration.getCipherSuites(), configuration.getEnabledProtocols(),
                 configuration.isNeedClientAuth(), configuration.isNeedClientAuth());
     }
 

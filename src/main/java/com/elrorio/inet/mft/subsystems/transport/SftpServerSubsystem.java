@@ -126,7 +126,7 @@ public class SftpServerSubsystem extends DomainServiceManager implements ReportR
         }
     }
 
-    public synchronized void handleKeyAliasUsage(NamedFlagRequest nfr, EventContext jec) {
+    public synchronized void handle(NamedFlagRequest nfr, EventContext jec) {
         String keyAlias = nfr.getName();
         for (Map<ServiceDescriptor, Service<EventContext>> map : services.values()) {
             for (ServiceDescriptor sd : map.keySet()) {

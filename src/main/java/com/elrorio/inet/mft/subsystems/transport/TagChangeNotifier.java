@@ -65,7 +65,7 @@ public class TagChangeNotifier {
 
 	private void applyTags() throws Exception {
 		String name = eventContext.getName();
-		searcher.setTags(name, operation.account, folder, tags);
+		searcher.indexFileKeywords(name, operation.account, folder, tags);
 	}
 
 	private void fireSuccess() {

@@ -15,7 +15,6 @@ import com.elrorio.inet.mft.transport.events.FileDownloadStartedEvent;
 import com.elrorio.inet.mft.transport.events.FileRenameEvent;
 import com.elrorio.inet.mft.transport.events.FileUploadEvent;
 import com.elrorio.inet.mft.transport.events.FileUploadStartedEvent;
-import com.elrorio.inet.StreamReader;
 import com.elrorio.inet.vfs.FileAccessRequest;
 import com.elrorio.inet.vfs.FileOperationRequest;
 import com.elrorio.inet.vfs.FileRequestAbortException;
@@ -188,10 +187,10 @@ public class TransportFileSystem implements FileSystemProvider {
     }
 
     public void recordDelete(FileSession session, VirtualFile file, long bytes) {
-        recordUploadCompleted(session, file, bytes, Collections.<String, Object>emptyMap());
+        fireEvent(session, file, bytes, Collections.<String, Object>emptyMap());
     }
 
-    public void recordUploadCompleted(FileSession session, VirtualFile file, long bytes, Map<String, Object> attributes) {
+    public void fireEvent(FileSession session, VirtualFile file, long bytes, Map<String, Object> attributes) {
         session.uploadCount++;
         session.bytesUploaded += bytes;
 
@@ -205,10 +204,10 @@ public class TransportFileSystem implements FileSystemProvider {
     }
 
     public void recordRename(FileSession session, VirtualFile file, long modified) {
-        recordUploadFailed(session, file, modified, Collections.<String, Object>emptyMap());
+        logEvent(session, file, modified, Collections.<String, Object>emptyMap());
     }
 
-    public void recordUploadFailed(FileSession session, VirtualFile file, long modified, Map<String, Object> attributes) {
+    public void logEvent(FileSession session, VirtualFile file, long modified, Map<String, Object> attributes) {
         fireUploadFailed(session, file, modified, attributes);
     }
     
@@ -246,7 +245,7 @@ public class TransportFileSystem implements FileSystemProvider {
         try {
             VirtualFile path1 = getEntry(session, path);
             InputStream input = path1.openInputStream(0);
-            return StreamReader.readAll(input);
+            return IOTools.readFile(input);
         } catch (Exception e) {
             throw VfsException.wrap(e);
         }
@@ -327,7 +326,7 @@ public class TransportFileSystem implements FileSystemProvider {
         }
     }
 
-    public void setHidden2(FileSession session, String path, boolean hidden) throws VfsException {
+    public void createFile(FileSession session, String path, boolean hidden) throws VfsException {
         VirtualFile entry = getEntry(session, path);
         checkNotRoot(session.fileSystem, entry);
 
@@ -344,7 +343,7 @@ public class TransportFileSystem implements FileSystemProvider {
         }
     }
 
-    public void setModifiedFor(FileSession session, VirtualFile file, long modified) throws VfsException {
+    public void recordMove(FileSession session, VirtualFile file, long modified) throws VfsException {
         try {
             file.setLastModified(modified);
         } catch (Exception e) {
@@ -353,7 +352,7 @@ public class TransportFileSystem implements FileSystemProvider {
     }
 
     public void setModified(FileSession session, String path, long modified) throws VfsException {
-        setModifiedFor(session, getEntry(session, path), modified);
+        recordMove(session, getEntry(session, path), modified);
     }
 
     public void changeDirectory(FileSession session, String path) throws VfsException {
@@ -471,7 +470,7 @@ public class TransportFileSystem implements FileSystemProvider {
 
     private void runPostProcessing(FileSession session, VirtualFile file) throws VfsException {
         if (file instanceof VirtualLocalFile && ((VirtualLocalFile) file).getDataLossPrevention().isEnabled()) {
-            new PostTransferTask(eventContext, session, file, subsystem, searchService).start();
+            new PostTransferTask(eventContext, session, file, subsystem, searchService).apply();
         }
     }
 

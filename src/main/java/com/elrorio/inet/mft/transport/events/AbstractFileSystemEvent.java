@@ -76,7 +76,7 @@ public abstract class AbstractFileSystemEvent extends AbstractTransportEvent {
     }
 
     protected String localPath(VirtualFile virtualFile) {
-        return virtualFile instanceof VirtualLocalFile ? ((VirtualLocalFile) virtualFile).getAbsolutePath2().replace('\\', '/') : "";
+        return virtualFile instanceof VirtualLocalFile ? ((VirtualLocalFile) virtualFile).getRealPath().replace('\\', '/') : "";
     }
 
     public static boolean debugEnabled = false;

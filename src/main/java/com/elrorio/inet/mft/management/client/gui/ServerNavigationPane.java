@@ -39,83 +39,83 @@ public class ServerNavigationPane extends TreeNavigationPane {
     }
 
     public void addNodes(DomainEntry domainEntry) {
-        JComponent domainPanel = domainEntry.getDomainNode();
+        JComponent domainPanel = domainEntry.getSummary();
 
         addNode(serverPanel.asJComponent(), domainPanel);
-        addNode(domainPanel, domainEntry.getFirstChildNode());
-        addNode(domainPanel, domainEntry.getSecondChildNode());
-        addNode(domainPanel, domainEntry.getThirdChildNode());
-        addNode(domainPanel, domainEntry.getFourthChildNode());
+        addNode(domainPanel, domainEntry.getNamePanel());
+        addNode(domainPanel, domainEntry.getTransportPanel());
+        addNode(domainPanel, domainEntry.getSessionsPanel());
+        addNode(domainPanel, domainEntry.getLoggingPanel());
 
-        addNode(domainPanel, domainEntry.getFifthChildNode());
-        addNode(domainPanel, domainEntry.getSixthChildNode());
-        addNode(domainPanel, domainEntry.getSeventhChildNode());
-        addNode(domainPanel, domainEntry.getEighthChildNode());
-        addNode(domainPanel, domainEntry.getNinthChildNode());
+        addNode(domainPanel, domainEntry.getReportingPanel());
+        addNode(domainPanel, domainEntry.getDatastorePanel());
+        addNode(domainPanel, domainEntry.getAccessPanel());
+        addNode(domainPanel, domainEntry.getTimeAccessPanel());
+        addNode(domainPanel, domainEntry.getBannedFilesPanel());
 
-        addNode(domainPanel, domainEntry.getTenthChildNode());
-        addNode(domainPanel, domainEntry.getEleventhChildNode());
-        addNode(domainPanel, domainEntry.getTwelfthChildNode());
+        addNode(domainPanel, domainEntry.getPasswordPanel());
+        addNode(domainPanel, domainEntry.getDlpPanel());
+        addNode(domainPanel, domainEntry.getSecurityPanel());
 
-        addNode(domainPanel, domainEntry.getThirteenthChildNode());
-        addNode(domainPanel, domainEntry.getFourteenthChildNode());
+        addNode(domainPanel, domainEntry.getTriggersPanel());
+        addNode(domainPanel, domainEntry.getAuthenticationPanel());
 
-        addNode(domainPanel, domainEntry.getFifteenthChildNode());
-        addNode(domainPanel, domainEntry.getSixteenthChildNode());
-        addNode(domainPanel, domainEntry.getSeventeenthChildNode());
+        addNode(domainPanel, domainEntry.getAccountsPanel());
+        addNode(domainPanel, domainEntry.getGroupsPanel());
+        addNode(domainPanel, domainEntry.getResourcesPanel());
 
-        addNode(domainPanel, domainEntry.getEighteenthChildNode());
-        addNode(domainPanel, domainEntry.getNineteenthChildNode());
-        addNode(domainPanel, domainEntry.getTwentiethChildNode());
-        addNode(domainPanel, domainEntry.getTwentyFirstChildNode());
-        addNode(domainPanel, domainEntry.getTwentySecondChildNode());
+        addNode(domainPanel, domainEntry.getMonitorPanel());
+        addNode(domainPanel, domainEntry.getDropZonePanel());
+        addNode(domainPanel, domainEntry.getFtpPanel());
+        addNode(domainPanel, domainEntry.getSubsystemPanel());
+        addNode(domainPanel, domainEntry.getExtraPanel());
     }
 
     public void removeNodes(DomainEntry domainEntry) {
-        removeNode(domainEntry.getTwentySecondChildNode());
-        removeNode(domainEntry.getTwentyFirstChildNode());
-        removeNode(domainEntry.getTwentiethChildNode());
-        removeNode(domainEntry.getNineteenthChildNode());
-        removeNode(domainEntry.getEighteenthChildNode());
+        removeNode(domainEntry.getExtraPanel());
+        removeNode(domainEntry.getSubsystemPanel());
+        removeNode(domainEntry.getFtpPanel());
+        removeNode(domainEntry.getDropZonePanel());
+        removeNode(domainEntry.getMonitorPanel());
 
-        removeNode(domainEntry.getSeventeenthChildNode());
-        removeNode(domainEntry.getSixteenthChildNode());
-        removeNode(domainEntry.getFifteenthChildNode());
+        removeNode(domainEntry.getResourcesPanel());
+        removeNode(domainEntry.getGroupsPanel());
+        removeNode(domainEntry.getAccountsPanel());
 
-        removeNode(domainEntry.getFourteenthChildNode());
-        removeNode(domainEntry.getThirteenthChildNode());
+        removeNode(domainEntry.getAuthenticationPanel());
+        removeNode(domainEntry.getTriggersPanel());
 
-        removeNode(domainEntry.getTenthChildNode());
-        removeNode(domainEntry.getEleventhChildNode());
-        removeNode(domainEntry.getTwelfthChildNode());
+        removeNode(domainEntry.getPasswordPanel());
+        removeNode(domainEntry.getDlpPanel());
+        removeNode(domainEntry.getSecurityPanel());
 
-        removeNode(domainEntry.getSeventhChildNode());
-        removeNode(domainEntry.getEighthChildNode());
-        removeNode(domainEntry.getNinthChildNode());
-        removeNode(domainEntry.getSixthChildNode());
-        removeNode(domainEntry.getFifthChildNode());
+        removeNode(domainEntry.getAccessPanel());
+        removeNode(domainEntry.getTimeAccessPanel());
+        removeNode(domainEntry.getBannedFilesPanel());
+        removeNode(domainEntry.getDatastorePanel());
+        removeNode(domainEntry.getReportingPanel());
 
-        removeNode(domainEntry.getFourthChildNode());
-        removeNode(domainEntry.getThirdChildNode());
-        removeNode(domainEntry.getSecondChildNode());
-        removeNode(domainEntry.getFirstChildNode());
+        removeNode(domainEntry.getLoggingPanel());
+        removeNode(domainEntry.getSessionsPanel());
+        removeNode(domainEntry.getTransportPanel());
+        removeNode(domainEntry.getNamePanel());
 
-        removeNode(domainEntry.getDomainNode());
+        removeNode(domainEntry.getSummary());
     }
 
     public void setStatistics(ServerStatistics statistics) {
-        statisticsPanel.setStatistics(statistics);
+        statisticsPanel.showStatistics(statistics);
     }
 
     public void setLicense(ServerLicense license) {
-        licensePanel.setOwner(license.getOwner());
-        licensePanel.setType(license.getType());
-        licensePanel.setHost(license.getHost());
-        licensePanel.setExpirationDate(license.getExpirationDate());
+        licensePanel.setPrimary(license.getOwner());
+        licensePanel.setSecondary(license.getType());
+        licensePanel.setTertiary(license.getHost());
+        licensePanel.setDate(license.getExpirationDate());
     }
 
     public void setNetworkInterfaces(NetworkInterfaceInfo[] nics) {
-        networkPanel.setNetworkInterfaces(nics);
+        networkPanel.setInterfaces(nics);
     }
 
     public void reset() {

@@ -17,7 +17,7 @@ extends AccountMessageHandler {
     }
 
     protected ViewHelper createViewHelper(AbstractAdHocTransferMsg adHocGen) {
-        FileSession operationContext = (FileSession)ContextRegistry.OPERATION_CONTEXT.get(adHocGen.getSessionKey());
+        FileSession operationContext = (FileSession)ContextRegistry.OPERATION_CONTEXT.get(adHocGen.getConnectionContext());
         return new ViewHelper(adHocGen.getRequestContext(), operationContext.account);
     }
 }

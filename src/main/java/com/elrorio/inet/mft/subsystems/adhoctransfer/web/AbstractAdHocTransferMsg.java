@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
 // Referenced classes of package com.elrorio.inet.mft.subsystems.adhoctransfer.web:
 //            AdHocTransferValidator
 
-abstract class AbstractAdHocTransferMsg<H extends AdHocTransferMsgHandler> extends WebMsg {
+abstract class AbstractAdHocTransferMsg<H extends Visitor> extends WebMsg {
 
     protected abstract void dispatchToView(AdHocTransferValidator validator);
 

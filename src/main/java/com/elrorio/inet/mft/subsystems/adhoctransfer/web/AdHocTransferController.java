@@ -205,7 +205,7 @@ public class AdHocTransferController extends AbstractAdHocHandler implements Adv
             message.dispatchToView(new AdHocTransferValidator(helper));
 
             if (result.isSuccess()) {
-                final AdHocTransferAdvice advice = helper.findAdvice(message.getAdviceId());
+                final AdHocTransferAdvice advice = helper.findAdvice(message.getSearchParameter());
                 final UnaryPredicate<AdHocTransferObject> selector = helper.transferObjectFilter(message.getSelectionParameters());
                 final Date limit = new Date(message.getLimitParameter());
                 final RequestContext requestContext = message.getRequestContext();
@@ -226,7 +226,7 @@ public class AdHocTransferController extends AbstractAdHocHandler implements Adv
             message.dispatchToView(new AdHocTransferValidator(helper));
 
             if (result.isSuccess()) {
-                final AdHocTransferAdvice advice = helper.findAdvice(message.getAdviceId());
+                final AdHocTransferAdvice advice = helper.findAdvice(message.getSearchParameter());
                 final UnaryPredicate<AdHocTransferObject> selector = helper.transferObjectFilter(message.getIdParameters());
                 performTransfer(advice, selector, result);
             }

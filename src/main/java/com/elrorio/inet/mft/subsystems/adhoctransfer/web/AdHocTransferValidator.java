@@ -87,7 +87,7 @@ class AdHocTransferValidator implements Validator {
     public void validateDownloadRequest(AdviceRangeQuery rangeRequest) {
         ResponseResult result = rangeRequest.getResult();
 
-        validateAdviceIds (result, rangeRequest.getIdParameters());
+        validateAdviceIds (result, rangeRequest.getSearchParameter());
         validateLongAbove(rangeRequest.getLimitParameter(), 0, result);
 
         Util.assertIsValid(rangeRequest.getSelectionParameters(), result, AdHocTransferValidator.strings[3]);
@@ -96,7 +96,7 @@ class AdHocTransferValidator implements Validator {
     public void validateDeleteRequest(AdviceIdsQuery deleteRequest) {
         ResponseResult result = deleteRequest.getResult();
 
-        validateAdviceIds(result, deleteRequest.getAdviceIds());
+        validateAdviceIds(result, deleteRequest.getSearchParameter());
         Util.assertIsValid(deleteRequest.getIdParameters(), result, AdHocTransferValidator.strings[3]);
     }
 

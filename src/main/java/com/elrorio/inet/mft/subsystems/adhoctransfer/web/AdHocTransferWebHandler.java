@@ -60,7 +60,7 @@ TransferObjectSearchVisitor {
         if (this.isSubmitForm(transferRequest)) {
             transferRequest.dispatchToView(new AdHocTransferValidator(this.createViewHelper(transferRequest)));
             if (result.isSuccess()) {
-                this.performTransfer(transferRequest.getSessionKey(), transferRequest.buildDetails(), result);
+                this.performTransfer(transferRequest.getConnectionContext(), transferRequest.buildDetails(), result);
             }
         }
         (this.isSubmitForm(transferRequest) ? result.isSuccess() ? this.createSuccessView(transferRequest) : this.createErrorView(transferRequest) : this.createFormView(transferRequest)).render(transferRequest.getRequest(), transferRequest.getResponse());
@@ -104,7 +104,7 @@ TransferObjectSearchVisitor {
 
     private View loadView(TransferObjectSearch searchRequest, ResponseResult result) throws Exception {
         try {
-            FileSession operationContext = this.getOperationContext(searchRequest.getSessionKey());
+            FileSession operationContext = this.getOperationContext(searchRequest.getConnectionContext());
             AdHocTransferObject transferObject = this.service.getTransfer(operationContext, searchRequest.getNameParameter(), searchRequest.getSecretChars());
             return this.createView(operationContext, this.fileSystemProvider.getEntry(operationContext, transferObject.getPath()), searchRequest.getNameParameter());
         } catch (AccessDeniedException accessDeniedException) {
@@ -156,7 +156,7 @@ TransferObjectSearchVisitor {
         View formView = new JstlView(strings[3]);
         formView.addObject(strings[2], this.createViewHelper(transferRequest));
         formView.addObject(strings[1], transferRequest.buildDetails());
-        formView.addObject(strings[0], this.collectPaths(transferRequest.getSessionKey(), transferRequest.buildDetails()));
+        formView.addObject(strings[0], this.collectPaths(transferRequest.getConnectionContext(), transferRequest.buildDetails()));
         return formView.addObject(transferRequest.getResult());
     }
 

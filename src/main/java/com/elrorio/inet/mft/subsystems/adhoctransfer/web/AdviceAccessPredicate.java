@@ -9,12 +9,9 @@ extends UnaryPredicate.Or<AdHocTransferAdvice> {
 
     final ViewHelper viewHelper;
 
-    private AdviceAccessPredicate(ViewHelper viewHelper, Account account) {
-        super(new AdviceAccountPredicate(viewHelper, account, null), new UnaryPredicate.False<AdHocTransferAdvice>());
+    AdviceAccessPredicate(ViewHelper viewHelper, Account account) {
+        super(new AdviceAccountPredicate(viewHelper, account), new UnaryPredicate.False<AdHocTransferAdvice>());
         this.viewHelper = viewHelper;
     }
 
-    AdviceAccessPredicate(ViewHelper viewHelper, Account account, ViewHelperMarker marker) {
-        this(viewHelper, account);
-    }
 }

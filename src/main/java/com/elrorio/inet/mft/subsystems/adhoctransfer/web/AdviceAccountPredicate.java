@@ -8,7 +8,7 @@ class AdviceAccountPredicate extends UnaryPredicate<AdHocTransferAdvice> {
     private final String login;
     final ViewHelper viewHelper;
 
-    private AdviceAccountPredicate(final ViewHelper viewHelper, final Account account) {
+    AdviceAccountPredicate(final ViewHelper viewHelper, final Account account) {
         this.viewHelper = viewHelper;
         this.login = account.getLogin();
     }

@@ -21,7 +21,7 @@ public class AdviceListRequest extends AbstractAdHocTransferMsg<AdviceListReques
     }
 
     @Override
-    protected void visit(AdviceListRequestVisitor visitor) {
+    protected void dispatchToHandler(AdviceListRequestVisitor visitor) {
         visitor.visit(this);
     }
 

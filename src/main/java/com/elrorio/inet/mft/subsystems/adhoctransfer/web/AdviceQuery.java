@@ -27,7 +27,7 @@ public class AdviceQuery extends AbstractAdHocTransferMsg<AdviceQueryVisitor> {
     }
 
     @Override
-    protected void visit(AdviceQueryVisitor visitor) {
+    protected void dispatchToHandler(AdviceQueryVisitor visitor) {
         visitor.visit(this);
     }
 

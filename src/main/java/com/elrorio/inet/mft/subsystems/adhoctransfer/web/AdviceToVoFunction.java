@@ -6,7 +6,7 @@ import com.elrorio.util.functor.UnaryFunction;
 class AdviceToVoFunction extends UnaryFunction<AdHocTransferAdvice, AdviceVO> {
     final ViewHelper viewHelper;
 
-    private AdviceToVoFunction(final ViewHelper viewHelper) {
+    AdviceToVoFunction(final ViewHelper viewHelper) {
         this.viewHelper = viewHelper;
     }
 

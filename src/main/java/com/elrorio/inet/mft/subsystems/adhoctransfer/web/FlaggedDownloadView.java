@@ -22,8 +22,8 @@ class FlaggedDownloadView extends DownloadView {
     // The context is flagged only while the download is being rendered.
     @Override
     public void render(final HttpServletRequest req, final HttpServletResponse res) {
-            context.downloadInProgress = true;
+            context.authenticated = true;
             super.render(req, res);
-            context.downloadInProgress = false;
+            context.authenticated = false;
         }
     }

@@ -16,6 +16,10 @@ class StringAdviceWriter extends EmailNotifier {
 
     private Writer writer = new StringWriter();
 
+    static void setWriter(StringAdviceWriter adviceWriter, Writer writer) {
+        adviceWriter.writer = writer;
+    }
+
     @Override
     protected void sendMessage(AdHocTransferAdvice advice, String body) throws IOException {
         writer.write(body);

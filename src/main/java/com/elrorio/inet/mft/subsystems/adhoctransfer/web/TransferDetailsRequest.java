@@ -41,7 +41,7 @@ public class TransferDetailsRequest extends AbstractAdHocTransferMsg<AdviceVisit
     }
 
     @Override
-    protected void dispatch(AdviceVisitor visitor) {
+    protected void dispatchToHandler(AdviceVisitor visitor) {
         visitor.visit(this);
     }
 

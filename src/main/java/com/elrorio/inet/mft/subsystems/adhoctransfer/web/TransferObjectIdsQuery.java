@@ -29,7 +29,7 @@ public class TransferObjectIdsQuery extends AbstractAdHocTransferMsg<TransferObj
     }
 
     @Override
-    protected void visit(TransferObjectIdsQueryVisitor visitor) {
+    protected void dispatchToHandler(TransferObjectIdsQueryVisitor visitor) {
         visitor.visit(this);
     }
 

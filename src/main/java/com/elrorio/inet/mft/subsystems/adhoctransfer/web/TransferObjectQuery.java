@@ -38,7 +38,7 @@ public class TransferObjectQuery extends AbstractAdHocTransferMsg<TransferObject
     }
 
     @Override
-    protected void visit(TransferObjectQueryVisitor visitor) {
+    protected void dispatchToHandler(TransferObjectQueryVisitor visitor) {
         visitor.visit(this);
     }
 

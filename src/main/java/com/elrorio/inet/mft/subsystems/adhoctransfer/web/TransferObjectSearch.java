@@ -39,7 +39,7 @@ public class TransferObjectSearch extends AbstractAdHocTransferMsg<TransferObjec
     }
 
     @Override
-    protected void visit(TransferObjectSearchVisitor visitor) {
+    protected void dispatchToHandler(TransferObjectSearchVisitor visitor) {
         visitor.visit(this);
     }
 

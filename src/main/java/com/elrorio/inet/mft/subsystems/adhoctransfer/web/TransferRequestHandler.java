@@ -1,5 +1,5 @@
 package com.elrorio.inet.mft.subsystems.adhoctransfer.web;
 
 public interface TransferRequestHandler extends Visitor {
-    void handle(AdHocTransferRequestMsg adHocTransferMsg);
+    void handleTransferRequest(AdHocTransferRequestMsg adHocTransferMsg);
 }

@@ -60,7 +60,7 @@ public class ViewHelper {
         if (account == null) {
             return Collections.emptyList();
         } else {
-            return toValueObjects(Algorithms.copyIf(getAdvices(), new AdviceAccessPredicate(this, account, null)));
+            return toValueObjects(Algorithms.copyIf(getAdvices(), new AdviceAccessPredicate(this, account)));
         }
     }
 
@@ -126,7 +126,7 @@ public class ViewHelper {
     }
 
     private Collection<AdviceVO> toValueObjects(Collection<AdHocTransferAdvice> advices) {
-        return Algorithms.copy(TransformIterator.iterator(advices, new AdviceToVoFunction(this, null)));
+        return Algorithms.copy(TransformIterator.iterator(advices, new AdviceToVoFunction(this)));
     }
 
     private RequestContext context;

@@ -133,7 +133,7 @@ public class NtlmAuthenticationPanel extends ContextPanel implements ServiceDesc
 
     @Override
     public void onAccountTemplates(AccountTemplatesEvent event) {
-        if (!serviceName.equals(event.getServiceName())) {
+        if (!serviceName.equals(event.getDomainName())) {
             return;
         }
         accountTemplateCombo.setModel(new DefaultComboBoxModel(event.getAccountTemplates()));

@@ -4,8 +4,8 @@ import com.elrorio.inet.AccountGroupRequest;
 import com.elrorio.inet.RequestFilter;
 import com.elrorio.inet.mft.AccountDisabledException;
 import com.elrorio.inet.mft.AccountEvent;
-import com.elrorio.inet.mft.AccountLookupRequest;
-import com.elrorio.inet.mft.AccountTemplateRequest;
+import com.elrorio.inet.mft.AccountRequest3;
+import com.elrorio.inet.mft.AccountTemplateRequest2;
 import com.elrorio.inet.mft.AccountCredentialsRequest;
 import com.elrorio.inet.mft.GroupNotFoundException;
 import com.elrorio.inet.mft.GroupRequest;
@@ -166,7 +166,7 @@ public class NtlmAuthenticationService extends AbstractService<EventContext> imp
     }
 
     private Account resolveAccount(String userName, String password, boolean recursive) throws Exception {
-        Account account = ((EventContext)this.context).post(new AccountLookupRequest(userName)).getAccount();
+        Account account = ((EventContext)this.context).post(new AccountRequest3(userName)).getAccount();
         if (account != null) {
             return account;
         }
@@ -174,7 +174,7 @@ public class NtlmAuthenticationService extends AbstractService<EventContext> imp
             throw new Exception(String.format(strings[13], userName));
         }
         // create the account from the configured template
-        account = ((EventContext)this.context).post(new AccountTemplateRequest(this.accountTemplate)).getTemplate().createAccount(userName, password, ReplacerFactory.replaceChain(this.context.getName(), userName));
+        account = ((EventContext)this.context).post(new AccountTemplateRequest2(this.accountTemplate)).getTemplate().createAccount(userName, password, ReplacerFactory.replaceChain(this.context.getName(), userName));
         new AccountEvent(this.context, account).dispatch();
         return account;
     }

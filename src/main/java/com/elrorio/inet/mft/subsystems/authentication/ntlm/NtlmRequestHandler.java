@@ -30,14 +30,14 @@ public class NtlmRequestHandler implements DescriptorRequestListener, PanelClass
         detachHandlers();
     }
 
-    public void onDescriptorRequest(ServiceRequestEvent event) {
+    public void onServicePanelRequest(ServiceRequestEvent event) {
         ServiceDescriptor serviceDescriptor = event.getServiceDescriptor();
         if (serviceDescriptor instanceof NtlmServiceDescriptor) {
             event.setResponse(new NtlmAuthenticationPanel(eventContext, event.getName(), (NtlmServiceDescriptor)serviceDescriptor));
         }
     }
 
-    public void onServiceTypeRequest(ClassRequestEvent event) {
+    public void onPanelClassRequest(ClassRequestEvent event) {
         Class<?> serviceType = event.getType();
         if (AuthenticationServiceDescriptor.class.equals(serviceType)) {
             event.addHandler(new NtlmAuthenticationPanel(eventContext, event.getName()));

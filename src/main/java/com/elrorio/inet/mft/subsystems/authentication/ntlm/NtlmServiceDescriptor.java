@@ -6,6 +6,7 @@ import com.elrorio.util.SuppressObfuscation;
 
 @SuppressObfuscation
 public class NtlmServiceDescriptor implements AuthenticationServiceDescriptor {
+    public static boolean toggleFlag;
 
     private String host;
     private String windowsDomain;

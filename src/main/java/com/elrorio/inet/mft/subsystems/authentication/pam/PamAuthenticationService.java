@@ -2,15 +2,16 @@ package com.elrorio.inet.mft.subsystems.authentication.pam;
 
 import com.elrorio.inet.AccountGroupRequest;
 import com.elrorio.inet.RequestFilter;
-import com.elrorio.inet.mft.AccessDeniedException;
-import com.elrorio.inet.mft.AccountAuthenticatedEvent;
-import com.elrorio.inet.mft.AccountCreatedNotifier;
-import com.elrorio.inet.mft.AccountRequest;
-import com.elrorio.inet.mft.AccountTemplateRequest;
+import com.elrorio.inet.mft.AccountDisabledException;
+import com.elrorio.inet.mft.AccountCredentialsRequest;
+import com.elrorio.inet.mft.AccountEvent;
+import com.elrorio.inet.mft.AccountRequest3;
+import com.elrorio.inet.mft.AccountTemplateRequest2;
 import com.elrorio.inet.mft.GroupRequest;
-import com.elrorio.inet.mft.RestrictedAccessException;
-import com.elrorio.inet.mft.subsystems.AccountNames;
-import com.elrorio.inet.mft.subsystems.SubsystemException;
+import com.elrorio.inet.mft.GroupNotFoundException;
+import com.elrorio.inet.mft.subsystems.ReplacerFactory;
+import com.elrorio.inet.vfs.IPAccessVerifier;
+import com.elrorio.util.functor.UnaryFunction;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationException;
 import com.elrorio.inet.mft.subsystems.authentication.AuthenticationService;
 import com.elrorio.inet.mft.subsystems.authentication.Credentials;
@@ -92,11 +93,11 @@ public class PamAuthenticationService extends AbstractService<EventContext> impl
 
         } catch (AuthenticationException ex) {
             throw new Request.RequestException(request, encodedStrings[8]);
-        } catch (AccessDeniedException ex) {
+        } catch (AccountDisabledException ex) {
             throw new Request.RequestException(request, encodedStrings[6]);
-        } catch (RestrictedAccessException ex) {
+        } catch (GroupNotFoundException ex) {
             throw new Request.RequestException(request, encodedStrings[9]);
-        } catch (SubsystemException ex) {
+        } catch (IPAccessVerifier.AccessDeniedException ex) {
             throw new Request.RequestException(request, encodedStrings[7]);
         } catch (Exception ex) {
             logFailure(ex);
@@ -144,7 +145,7 @@ public class PamAuthenticationService extends AbstractService<EventContext> impl
     }
 
     private void postAccountEvent(Account account, String password) throws Request.RequestException {
-        context.post(new AccountAuthenticatedEvent(account, password));
+        context.post(new AccountCredentialsRequest(account, password));
     }
 
     private Collection<Group> collectGroups(Account account) throws Request.RequestException {
@@ -161,17 +162,17 @@ public class PamAuthenticationService extends AbstractService<EventContext> impl
     }
 
     private Account resolveAccount(String login, String domain, boolean autoCreate) throws Exception {
-        Account account = context.post(new AccountRequest(login)).getAccount();
+        Account account = context.post(new AccountRequest3(login)).getAccount();
         if (account != null) {
             return account;
         }
         if (!autoCreate) {
             throw new Exception(String.format(encodedStrings[5], login));
         }
-        AccountTemplate template = context.post(new AccountTemplateRequest(accountTemplate)).getTemplate();
-        String accountOwner = AccountNames.replaceChain(context.getName(), login);
+        AccountTemplate template = context.post(new AccountTemplateRequest2(accountTemplate)).getTemplate();
+        UnaryFunction<String, String> accountOwner = ReplacerFactory.replaceChain(context.getName(), login);
         account = template.createAccount(login, domain, accountOwner);
-        new AccountCreatedNotifier(context, account).dispatch();
+        new AccountEvent(context, account).dispatch();
         return account;
 
     }

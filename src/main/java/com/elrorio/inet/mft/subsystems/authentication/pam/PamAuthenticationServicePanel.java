@@ -90,8 +90,8 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceDescr
         return true;
     }
 
-    public void handleAccountTemplates(AccountTemplatesEvent event) {
-        if (!serviceKey.equals(event.getServiceKey())) {
+    public void onAccountTemplates(AccountTemplatesEvent event) {
+        if (!serviceKey.equals(event.getDomainName())) {
             return;
         }
         accountTemplateCombo.setModel(new DefaultComboBoxModel(event.getAccountTemplates()));

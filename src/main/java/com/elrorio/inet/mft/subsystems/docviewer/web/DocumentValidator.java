@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.docviewer.web;
 
 import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.ContextRegistry;
-import com.elrorio.inet.mft.subsystems.RemoteFile;
+import com.elrorio.inet.mft.subsystems.ResourcePoolVirtualFile;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
@@ -82,7 +82,7 @@ class DocumentValidator implements Validator {
     }
 
     private boolean isRemote(VirtualFile file) {
-        return file instanceof RemoteFile;
+        return file instanceof ResourcePoolVirtualFile;
     }
 
     private VirtualFile resolveFile(String virtualFileName, ConnectionContext2 connectionContext) {
@@ -91,7 +91,7 @@ class DocumentValidator implements Validator {
         }
         try {
             FileSession context = (FileSession) ContextRegistry.OPERATION_CONTEXT.get(connectionContext);
-            return context.fileSystem.resolve(virtualFileName);
+            return context.fileSystem.getFile(virtualFileName);
         } catch (VirtualFileException e) {
             return null;
         }

@@ -135,10 +135,10 @@ public class DocumentViewerMessageHandler implements DataEventHandler,
             ConnectionContext2 connectionContext = message.getConnectionContext();
             resolveFile(document.getVirtualPath(), connectionContext, message.getRequest().isSecure());
             new FileView(document.getLocalPath()).render(message.getRequest(), message.getResponse());
-        } catch (VfsOperationException e) {
-            sendError(403, message.getResponse());
         } catch (VirtualFileNotFoundException e) {
             sendError(404, message.getResponse());
+        } catch (VfsOperationException e) {
+            sendError(403, message.getResponse());
         } catch (Exception e) {
             sendError(500, message.getResponse());
         }
@@ -150,7 +150,7 @@ public class DocumentViewerMessageHandler implements DataEventHandler,
         RequestContext requestContext = message.getRequestContext();
         VirtualLocalFile virtualFile = (VirtualLocalFile) resolveFile(message.getFilename(), connectionContext, message.getRequest().isSecure());
         String logicalName = message.getLogicalName();
-        String sourceFile = new File(virtualFile.getAbsolutePath2()).getAbsolutePath();
+        String sourceFile = new File(virtualFile.getRealPath()).getAbsolutePath();
         String targetDir = getTargetDir(requestContext).getAbsolutePath();
         Document document = message.getDomain().post(new DocumentRequest(sourceFile, targetDir, logicalName)).getDocument();
         document.setVirtualPath(virtualFile.getPath());

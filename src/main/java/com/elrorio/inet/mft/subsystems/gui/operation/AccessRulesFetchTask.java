@@ -12,7 +12,7 @@ import com.elrorio.util.gui.error.swing.DetailedErrorDialog;
 public class AccessRulesFetchTask extends BackgroundTask implements DetailedErrorDialog.Listener {
 
     private final ErrorReporter errorReporter;
-    private AccessRulesCallback listener;
+    private AccessRulesFetchCallback listener;
     private String username;
     private IPAccessRule[] rules;
 
@@ -30,7 +30,7 @@ public class AccessRulesFetchTask extends BackgroundTask implements DetailedErro
         listener.onComplete(this);
     }
 
-    public void fetchAccessRules(AccessRulesCallback listener, String username) {
+    public void fetchAccessRules(AccessRulesFetchCallback listener, String username) {
         Assert.notNull(listener);
         this.listener = listener;
 

@@ -18,7 +18,7 @@ import java.awt.Component;
 public class AccountStoreTask extends BackgroundTask implements DetailedErrorDialog.Listener {
 
     private final ErrorReporter errorReporter;
-    private AccountCallback listener;
+    private AccountStoreCallback listener;
     private String accountName;
     private Account account;
 
@@ -40,7 +40,7 @@ public class AccountStoreTask extends BackgroundTask implements DetailedErrorDia
         listener.onComplete(this);
     }
 
-    public void storeAccount2(AccountCallback listener, String ownerName, Account account) {
+    public void storeAccount2(AccountStoreCallback listener, String ownerName, Account account) {
         Assert.notNull(listener);
         this.listener = listener;
 

@@ -20,7 +20,7 @@ public class DeleteAccountTask
     }
 
     private final ErrorReporter errorHandler;
-    private DeleteAccountListener listener;
+    private DeleteAccountCallback listener;
     private String userName;
     private String domainName;
 
@@ -35,7 +35,7 @@ public class DeleteAccountTask
         listener.onEnd(this);
     }
 
-    public void execute(DeleteAccountListener listener, String userName, String domain){
+    public void execute(DeleteAccountCallback listener, String userName, String domain){
         Assert.notNull(listener);
         this.listener = listener;
         Assert.notNull(userName);

@@ -34,7 +34,7 @@ public class DomainStartTask
     @Override
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        listener.onFailure(this);
+        listener.cancelled(this);
 
     }
 
@@ -54,12 +54,12 @@ public class DomainStartTask
 
     @Override
     protected void taskCompleted() {
-        listener.onSuccess(this);
+        listener.completed(this);
     }
 
     @Override
     protected void taskCancelled() {
-        listener.onFailure(this);
+        listener.cancelled(this);
     }
 
     @Override

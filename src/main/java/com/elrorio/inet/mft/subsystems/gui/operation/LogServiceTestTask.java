@@ -33,7 +33,7 @@ public class LogServiceTestTask extends BackgroundTask implements DetailedErrorD
     public void onClose(DetailedErrorDialog source) {
         source.hide();
 
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     public void execute(IndexingStatusListener version, ServiceDescriptor servicename) {
@@ -51,11 +51,11 @@ public class LogServiceTestTask extends BackgroundTask implements DetailedErrorD
     }
 
     protected void taskCompleted() {
-        listener.onCompleted(this);
+        listener.onSuccess(this);
     }
 
     protected void taskCancelled() {
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     protected void taskError(Exception exception) {

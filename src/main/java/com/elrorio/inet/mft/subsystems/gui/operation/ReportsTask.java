@@ -15,7 +15,7 @@ import java.awt.Component;
 public class ReportsTask extends BackgroundTask implements DetailedErrorDialog.Listener {
     private final ErrorReporter errorView;
 
-    private ReportsListener listener;
+    private ReportsTaskListener listener;
     private String name;
     private Report[] reports;
 
@@ -38,7 +38,7 @@ public class ReportsTask extends BackgroundTask implements DetailedErrorDialog.L
         listener.failed(this);
     }
 
-    public void execute(ReportsListener listener, String name) {
+    public void execute(ReportsTaskListener listener, String name) {
 
         Assert.notNull(listener);
         this.listener = listener;

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.gui.operation;
 
 public interface ReverseProxyTestListener {
 
-    void onCompleted(DeleteGroupTask source);
+    void onCompleted(RemoveGroupOperation source);
 
-    void onCancelled(DeleteGroupTask source);
+    void onCancelled(RemoveGroupOperation source);
 }

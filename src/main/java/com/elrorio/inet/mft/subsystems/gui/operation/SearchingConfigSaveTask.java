@@ -18,7 +18,7 @@ public class SearchingConfigSaveTask extends BackgroundTask implements DetailedE
 
     private final ErrorReporter errorView;
 
-    private ItemListener2 listener;
+    private SearchingConfigSaveTaskListener listener;
     private SearchingServiceConfiguration searchingConfig;
 
     public static SearchingConfigSaveTask create(Component view) {
@@ -34,10 +34,10 @@ public class SearchingConfigSaveTask extends BackgroundTask implements DetailedE
     public void onClose(DetailedErrorDialog source) {
         source.hide();
 
-        listener.onCancelled(this);
+        listener.onOperationFailed(this);
     }
 
-    public void execute(ItemListener2 version, SearchingServiceConfiguration searchingConfig) {
+    public void execute(SearchingConfigSaveTaskListener version, SearchingServiceConfiguration searchingConfig) {
         Assert.notNull(version);
         listener = version;
 
@@ -53,11 +53,11 @@ public class SearchingConfigSaveTask extends BackgroundTask implements DetailedE
     }
 
     protected void taskCompleted() {
-        listener.onCompleted(this);
+        listener.onOperationSucceeded(this);
     }
 
     protected void taskCancelled() {
-        listener.onCancelled(this);
+        listener.onOperationFailed(this);
     }
 
     protected void taskError(Exception exception) {

@@ -13,7 +13,7 @@ public class ServerConfigurationTask extends BackgroundTask implements DetailedE
 
     private final ErrorReporter errorView;
 
-    private ServerConfigurationListener listener;
+    private ServerConfigurationTaskListener listener;
     private ServerManagementServiceConfiguration configuration;
 
     private static final String[] keys = new String[]{
@@ -31,10 +31,10 @@ public class ServerConfigurationTask extends BackgroundTask implements DetailedE
 
     public void onClose(DetailedErrorDialog detailedErrorDialog) {
         detailedErrorDialog.hide();
-        listener.onCancelled(this);
+        listener.onOperationFailed(this);
     }
 
-    public void execute(ServerConfigurationListener listener, ServerManagementServiceConfiguration configuration) {
+    public void execute(ServerConfigurationTaskListener listener, ServerManagementServiceConfiguration configuration) {
         Assert.notNull(listener);
         this.listener = listener;
         Assert.notNull(configuration);
@@ -52,11 +52,11 @@ public class ServerConfigurationTask extends BackgroundTask implements DetailedE
     }
 
     protected void taskCompleted() {
-        listener.onCompleted(this);
+        listener.onOperationSucceeded(this);
     }
 
     protected void taskCancelled() {
-        listener.onCancelled(this);
+        listener.onOperationFailed(this);
     }
 
     protected void taskError(Exception e) {

@@ -14,7 +14,7 @@ import java.awt.Component;
 public class SetDomainDescriptionTask extends BackgroundTask implements DetailedErrorDialog.Listener {
 
     private final ErrorReporter errorView;
-    private DomainDescriptionListener listener;
+    private SetDomainDescriptionListener listener;
     private String domain;
     private String description;
 
@@ -34,7 +34,7 @@ public class SetDomainDescriptionTask extends BackgroundTask implements Detailed
         listener.onCancelled(this);
     }
 
-    public void launch(DomainDescriptionListener listener, String domain, String description) {
+    public void launch(SetDomainDescriptionListener listener, String domain, String description) {
         Assert.notNull(listener);
         this.listener = listener;
         Assert.notNull(domain);

@@ -24,7 +24,7 @@ public class StartAllDomainsTask
     @Override
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        listener.onFailure(this);
+        listener.cancelled(this);
     }
 
     public void execute(ThirdOperationListener listener) {
@@ -47,12 +47,12 @@ public class StartAllDomainsTask
 
     @Override
     protected void taskCompleted() {
-        listener.onSuccess(this);
+        listener.completed(this);
     }
 
     @Override
     protected void taskCancelled() {
-        listener.onFailure(this);
+        listener.cancelled(this);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class StopAllDomainsTask
         implements DetailedErrorDialog.Listener {
 
     private final ErrorReporter errorHandler;
-    private StopAllDomainsListener listener;
+    private StopAllDomainsCallback listener;
 
     public StopAllDomainsTask(BackgroundTaskView view, ErrorReporter errorHandler){
         super(view);
@@ -26,7 +26,7 @@ public class StopAllDomainsTask
         listener.onEnd(this);
     }
 
-    public void execute(StopAllDomainsListener listener){
+    public void execute(StopAllDomainsCallback listener){
         Assert.notNull(listener);
         this.listener = listener;
         start();

@@ -26,7 +26,7 @@ public class WebServiceConfigTask
     @Override
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        listener.onFailure(this);
+        listener.cancelled(this);
     }
 
     public void execute(FirstOperationListener listener, WebServiceDescriptor descriptor) {
@@ -46,12 +46,12 @@ public class WebServiceConfigTask
 
     @Override
     protected void taskCompleted() {
-        listener.onSuccess(this);
+        listener.completed(this);
     }
 
     @Override
     protected void taskCancelled() {
-        listener.onFailure(this);
+        listener.cancelled(this);
     }
 
     @Override

@@ -28,10 +28,10 @@ import com.elrorio.inet.mft.GroupsEvent;
 import com.elrorio.inet.mft.common.DomainStartedEvent;
 import com.elrorio.inet.mft.common.DomainStoppedEvent;
 import com.elrorio.inet.mft.AccountNotAllowedException;
-import com.elrorio.inet.mft.KeyUsageRequest;
-import com.elrorio.inet.mft.AddDomainRequest;
+import com.elrorio.inet.mft.NamedFlagRequest;
+import com.elrorio.inet.mft.CreateDomainRequest;
 import com.elrorio.inet.mft.DuplicateServiceException;
-import com.elrorio.inet.mft.DeleteAccountTemplateRequest;
+import com.elrorio.inet.mft.NamePairRequest;
 import com.elrorio.inet.mft.StringArrayRequest;
 import com.elrorio.inet.mft.NameResourceRequest;
 import com.elrorio.inet.mft.events.AdministratorLoginEvent;
@@ -47,7 +47,7 @@ import com.elrorio.inet.mft.LicenseRequest;
 import com.elrorio.inet.mft.TransferRequest;
 import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.DomainStatisticsRequest;
-import com.elrorio.inet.mft.PurgeDropZoneRequest;
+import com.elrorio.inet.mft.NameValueRequest;
 import com.elrorio.inet.mft.DirectoryMonitorRequest;
 import com.elrorio.inet.mft.ReportRequest;
 import com.elrorio.inet.mft.GroupEvent;
@@ -57,42 +57,42 @@ import com.elrorio.inet.mft.RequestFailureException;
 import com.elrorio.inet.mft.DocumentViewerConfigurationRequest;
 import com.elrorio.inet.mft.SearchingServiceConfigurationRequest;
 import com.elrorio.inet.mft.ManagementRequestException;
-import com.elrorio.inet.mft.AccountRequest;
-import com.elrorio.inet.mft.TestDatastoreRequest;
-import com.elrorio.inet.mft.AccountCountRequest;
+import com.elrorio.inet.mft.AccountRequest3;
+import com.elrorio.inet.mft.ServiceDescriptorRequest2;
+import com.elrorio.inet.mft.IndexRequest;
 import com.elrorio.inet.mft.ContactsRequest;
 import com.elrorio.inet.mft.ManagementAccessServiceConfigurationRequest;
 import com.elrorio.inet.mft.TriggerListRequest;
 import com.elrorio.inet.mft.ConfigurationRequest;
-import com.elrorio.inet.mft.TestLogServiceRequest;
-import com.elrorio.inet.mft.AddServiceRequest;
+import com.elrorio.inet.mft.ServiceDescriptorRequest3;
+import com.elrorio.inet.mft.ServiceRequest2;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.DeleteDomainRequest;
-import com.elrorio.inet.mft.DbDriversRequest;
+import com.elrorio.inet.mft.StringArrayRequest2;
 import com.elrorio.inet.mft.EmailConfigRequest;
 import com.elrorio.inet.mft.WebConfigurationRequest;
 import com.elrorio.inet.mft.SetDomainsAutoStartRequest;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
-import com.elrorio.inet.mft.StoreTradingPartnerRequest;
+import com.elrorio.inet.mft.TradingPartnerRequest2;
 import com.elrorio.inet.mft.ResourceDescriptorRequest;
-import com.elrorio.inet.mft.DeleteDropZoneRequest;
+import com.elrorio.inet.mft.NameValueRequest2;
 import com.elrorio.inet.mft.ConfigurationListRequest;
 import com.elrorio.inet.mft.FailoverServiceRequest;
-import com.elrorio.inet.mft.RunTriggerRequest;
-import com.elrorio.inet.mft.StoreDropZoneRequest;
-import com.elrorio.inet.mft.SetWebConfigurationRequest;
+import com.elrorio.inet.mft.KeyValueRequest;
+import com.elrorio.inet.mft.DropZoneRequest2;
+import com.elrorio.inet.mft.WebConfigurationUpdateRequest;
 import com.elrorio.inet.mft.TestTradingPartnerRequest;
 import com.elrorio.inet.mft.DirectoryMonitorsRequest;
 import com.elrorio.inet.mft.FailoverSyncStateRequest;
 import com.elrorio.inet.mft.ActionRequest;
 import com.elrorio.inet.mft.EmailServiceRequest;
-import com.elrorio.inet.mft.DeleteReverseProxyRequest;
+import com.elrorio.inet.mft.StringPairRequest3;
 import com.elrorio.inet.mft.ThemeRequest;
 import com.elrorio.inet.mft.security.IPAccessRule;
-import com.elrorio.inet.mft.KickUserRequest;
+import com.elrorio.inet.mft.PairRequest;
 import com.elrorio.inet.mft.FailoverRequest;
 import com.elrorio.inet.mft.subsystems.audit.LogSearchService;
 import com.elrorio.inet.mft.subsystems.AdministratorSynchronizer;
@@ -234,32 +234,32 @@ import com.elrorio.inet.mft.subsystems.management.messages.TestTradingPartnerMes
 import com.elrorio.inet.mft.subsystems.management.messages.TriggerStatesMessage;
 import com.elrorio.inet.mft.subsystems.management.messages.WebServiceConfigurationMessage;
 import com.elrorio.inet.mft.subsystems.searching.SearchingServiceConfiguration;
-import com.elrorio.inet.mft.DeleteReportRequest;
+import com.elrorio.inet.mft.NameValueRequest3;
 import com.elrorio.inet.mft.StartDomainRequest;
 import com.elrorio.inet.mft.ReportArrayRequest;
-import com.elrorio.inet.mft.KillTriggerRequest;
+import com.elrorio.inet.mft.NamedLongRequest;
 import com.elrorio.inet.mft.JmxServiceConfigurationRequest;
-import com.elrorio.inet.mft.DeleteServiceRequest;
+import com.elrorio.inet.mft.ServiceDescriptorRequest4;
 import com.elrorio.inet.mft.DomainServiceDescriptorRequest;
-import com.elrorio.inet.mft.DeleteAccountEvent;
-import com.elrorio.inet.mft.SetKeysRequest;
-import com.elrorio.inet.mft.DeleteGroupEvent;
-import com.elrorio.inet.mft.DeleteTradingPartnerRequest;
+import com.elrorio.inet.mft.StringEvent;
+import com.elrorio.inet.mft.KeystoreRequest2;
+import com.elrorio.inet.mft.MessageEvent;
+import com.elrorio.inet.mft.NameValueRequest5;
 import com.elrorio.inet.mft.IpAccessRulesRequest;
 import com.elrorio.inet.mft.StopDomainRequest;
 import com.elrorio.inet.mft.CountEvent;
-import com.elrorio.inet.mft.CloseConnectionRequest;
+import com.elrorio.inet.mft.ServerRequest;
 import com.elrorio.inet.mft.DocumentViewerConfigRequest;
 import com.elrorio.inet.mft.SearchingConfigRequest;
-import com.elrorio.inet.mft.SetIpAccessRulesRequest;
+import com.elrorio.inet.mft.IpAccessRulesRequest2;
 import com.elrorio.inet.mft.ManagementAccessConfigRequest;
 import com.elrorio.inet.mft.AccountsEvent;
-import com.elrorio.inet.mft.DeleteThemeRequest;
+import com.elrorio.inet.mft.SettingRequest;
 import com.elrorio.inet.mft.JmxConfigRequest;
-import com.elrorio.inet.mft.StopServiceRequest;
-import com.elrorio.inet.mft.DomainDescriptionRequest;
-import com.elrorio.inet.mft.DeleteMonitorRequest;
-import com.elrorio.inet.mft.DeleteContactRequest;
+import com.elrorio.inet.mft.ServiceDescriptorRequest5;
+import com.elrorio.inet.mft.SetDomainDescriptionRequest;
+import com.elrorio.inet.mft.StringPairRequest;
+import com.elrorio.inet.mft.ContactRequest2;
 import com.elrorio.inet.NamedRequest2;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
@@ -532,7 +532,7 @@ public class ServerManagementService extends AbstractService<EventContext>
     public void handle(GetDbDriversMessage message, ManagementConnection connection) {
         try {
             connection.assertAuthenticated();
-            DbDriversRequest response = context.post(new DbDriversRequest());
+            StringArrayRequest2 response = context.post(new StringArrayRequest2());
             String[] names = response.getNames();
 
             send(new DbDriversMessage(names), connection);
@@ -568,7 +568,7 @@ public class ServerManagementService extends AbstractService<EventContext>
         try {
             connection.assertAuthenticated();
             Keys keys = message.getKeys();
-            context.post(new SetKeysRequest(keys));
+            context.post(new KeystoreRequest2(keys));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -579,7 +579,7 @@ public class ServerManagementService extends AbstractService<EventContext>
     public void handle(GetKeyUsageMessage message, ManagementConnection connection) {
         try {
             connection.assertAuthenticated();
-            KeyUsageRequest request = context.post(new KeyUsageRequest(message.getAlias()));
+            NamedFlagRequest request = context.post(new NamedFlagRequest(message.getAlias()));
             boolean keyUsed = request.isEnabled();
 
             send(new KeyUsageMessage(keyUsed), connection);
@@ -696,7 +696,7 @@ public class ServerManagementService extends AbstractService<EventContext>
         try {
             connection.assertAuthenticated();
             WebServiceDescriptor descriptor = message.getDescriptor();
-            context.post(new SetWebConfigurationRequest(
+            context.post(new WebConfigurationUpdateRequest(
                     descriptor.getConfiguration(),
                     descriptor.getResources(),
                     descriptor.getLogo()));
@@ -849,7 +849,7 @@ public class ServerManagementService extends AbstractService<EventContext>
             domainService.assertDomainExists(domainName);
 
             String description = message.getDescription();
-            context.post(new DomainDescriptionRequest(domainName, description));
+            context.post(new SetDomainDescriptionRequest(domainName, description));
 
             context.post(new DomainDescriptionChangedEvent(domainName, description));
 
@@ -957,7 +957,7 @@ public class ServerManagementService extends AbstractService<EventContext>
             Domain domain = domainService.getDomain(domainName);
 
             ServiceDescriptor descriptor = message.getDescriptor();
-            context.post(new AddServiceRequest(domain, descriptor));
+            context.post(new ServiceRequest2(domain, descriptor));
 
             context.post(new ServiceAddedEvent(domainName, descriptor));
 
@@ -975,7 +975,7 @@ public class ServerManagementService extends AbstractService<EventContext>
             domainService.assertDomainExists(domainName);
 
             ServiceDescriptor descriptor = message.getDescriptor();
-            context.post(new DeleteServiceRequest(domainName, descriptor));
+            context.post(new ServiceDescriptorRequest4(domainName, descriptor));
 
             context.post(new ServiceDeletedEvent(domainName, descriptor));
 
@@ -1028,7 +1028,7 @@ public class ServerManagementService extends AbstractService<EventContext>
             domainService.assertDomainExists(domainName);
             ServiceDescriptor descriptor = message.getDescriptor();
 
-            context.post(new StopServiceRequest(domainName, descriptor));
+            context.post(new ServiceDescriptorRequest5(domainName, descriptor));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1039,7 +1039,7 @@ public class ServerManagementService extends AbstractService<EventContext>
     public void handle(TestDatastoreServiceMessage message, ManagementConnection connection) {
         try {
             connection.assertAuthenticated();
-            context.post(new TestDatastoreRequest(message.getDescriptor()));
+            context.post(new ServiceDescriptorRequest2(message.getDescriptor()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1050,7 +1050,7 @@ public class ServerManagementService extends AbstractService<EventContext>
     public void handle(TestLogServiceMessage message, ManagementConnection connection) {
         try {
             connection.assertAuthenticated();
-            context.post(new TestLogServiceRequest(message.getDescriptor()));
+            context.post(new ServiceDescriptorRequest3(message.getDescriptor()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1133,7 +1133,7 @@ public class ServerManagementService extends AbstractService<EventContext>
             connection.assertAuthenticated();
 
             domainService.assertDomainExists(domainName);
-            context.post(new DeleteReportRequest(domainName, message.getReportName()));
+            context.post(new NameValueRequest3(domainName, message.getReportName()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1165,7 +1165,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new DeleteReverseProxyRequest(domainName, message.getProxyName()));
+            context.post(new StringPairRequest3(domainName, message.getProxyName()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1209,7 +1209,7 @@ public class ServerManagementService extends AbstractService<EventContext>
             connection.assertAuthenticated();
             domainService.assertDomainExists(domainName);
 
-            context.post(new SetIpAccessRulesRequest(domainName, message.getRules()));
+            context.post(new IpAccessRulesRequest2(domainName, message.getRules()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1225,7 +1225,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             Domain domain = domainService.getDomain(domainName);
 
-            Account[] accounts = new AccountsEvent(domain).dispatch().getAccounts();
+            Account[] accounts = new AccountsEvent(domain).fire().getAccounts();
 
             send(new AccountsMessage(accounts), connection);
         } catch (Throwable error) {
@@ -1242,9 +1242,9 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             Domain domain = domainService.getDomain(domainName);
 
-            AccountRequest request = new AccountRequest(accountName);
+            AccountRequest3 request = new AccountRequest3(accountName);
 
-            AccountRequest response = domain.post(request);
+            AccountRequest3 response = domain.post(request);
 
             Account account = response.getAccount();
 
@@ -1287,10 +1287,10 @@ public class ServerManagementService extends AbstractService<EventContext>
             Account account = message.getAccount();
 
             // The account count is checked only when no account with this login exists yet
-            boolean isCountCheckNeeded = domain.post(new AccountRequest(account.getLogin())).getAccount() == null;
+            boolean isCountCheckNeeded = domain.post(new AccountRequest3(account.getLogin())).getAccount() == null;
             if (isCountCheckNeeded) {
                 int count = new CountEvent(domain).dispatch().getCount();
-                context.post(new AccountCountRequest(count));
+                context.post(new IndexRequest(count));
             }
 
             // Store updated account
@@ -1312,7 +1312,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             Domain domain = domainService.getDomain(domainName);
 
-            new DeleteAccountEvent(domain, message.getAccountName()).dispatch();
+            new StringEvent(domain, message.getAccountName()).dispatch();
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1360,7 +1360,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             Domain domain = domainService.getDomain(domainName);
 
-            new DeleteGroupEvent(domain, message.getGroupName()).dispatch();
+            new MessageEvent(domain, message.getGroupName()).dispatch();
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1392,7 +1392,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new DeleteAccountTemplateRequest(domainName, message.getTemplateName()));
+            context.post(new NamePairRequest(domainName, message.getTemplateName()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1440,7 +1440,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new DeleteMonitorRequest(domainName, message.getMonitorName()));
+            context.post(new StringPairRequest(domainName, message.getMonitorName()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1456,7 +1456,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new StoreDropZoneRequest(domainName, message.getDropZone()));
+            context.post(new DropZoneRequest2(domainName, message.getDropZone()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1472,7 +1472,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new DeleteDropZoneRequest(domainName, message.getDropZoneName()));
+            context.post(new NameValueRequest2(domainName, message.getDropZoneName()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1488,7 +1488,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new PurgeDropZoneRequest(domainName, message.getDropZoneName()));
+            context.post(new NameValueRequest(domainName, message.getDropZoneName()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1520,7 +1520,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new DeleteThemeRequest(domainName, message.getThemeName()));
+            context.post(new SettingRequest(domainName, message.getThemeName()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1536,7 +1536,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new StoreTradingPartnerRequest(domainName, message.getPartner()));
+            context.post(new TradingPartnerRequest2(domainName, message.getPartner()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1552,7 +1552,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new DeleteTradingPartnerRequest(domainName, message.getPartnerName()));
+            context.post(new NameValueRequest5(domainName, message.getPartnerName()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1593,13 +1593,13 @@ public class ServerManagementService extends AbstractService<EventContext>
             Domain domain = domainService.getDomain(domainName);
 
             String accountName = message.getAccountName();
-            AccountRequest response = domain.post(new AccountRequest(accountName));
+            AccountRequest3 response = domain.post(new AccountRequest3(accountName));
             Account account = response.getAccount();
 
             account.setEnabled(false);
             new AccountEvent(domain, account).dispatch();
 
-            KickUserRequest kickUserRequest = new KickUserRequest(domainName, accountName);
+            PairRequest kickUserRequest = new PairRequest(domainName, accountName);
             context.post(kickUserRequest);
 
             if (!message.isDisableAccount()) {
@@ -1621,7 +1621,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             Domain domain = domainService.getDomain(domainName);
 
-            domain.post(new RunTriggerRequest(domainName, message.getTriggerName()));
+            domain.post(new KeyValueRequest(domainName, message.getTriggerName()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1671,7 +1671,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new KillTriggerRequest(domainName, message.getId()));
+            context.post(new NamedLongRequest(domainName, message.getId()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -1717,7 +1717,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new CloseConnectionRequest(domainName,
+            context.post(new ServerRequest(domainName,
                     message.getLocalAddress(),
                     message.getLocalPort(),
                     message.getRemoteAddress(),
@@ -1771,7 +1771,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
             domainService.assertDomainExists(domainName);
 
-            context.post(new DeleteContactRequest(domainName, message.getContact()));
+            context.post(new ContactRequest2(domainName, message.getContact()));
 
             sendOkMessage(connection);
         } catch (Throwable error) {
@@ -2150,7 +2150,7 @@ public class ServerManagementService extends AbstractService<EventContext>
 
     private Domain createDomain(DomainDescriptor descriptor) throws Request.RequestException {
         Domain domain = new Domain(context, descriptor.getName(), descriptor.getDescription());
-        context.post(new AddDomainRequest(domain));
+        context.post(new CreateDomainRequest(domain));
         return domain;
     }
 
@@ -2164,7 +2164,7 @@ public class ServerManagementService extends AbstractService<EventContext>
         }
 
         for (ServiceDescriptor serviceDescriptor : descriptor.getServiceDescriptors()) {
-            context.post(new AddServiceRequest(domain, serviceDescriptor));
+            context.post(new ServiceRequest2(domain, serviceDescriptor));
         }
     }
 

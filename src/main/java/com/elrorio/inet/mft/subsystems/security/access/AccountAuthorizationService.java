@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.security.access;
 
-import com.elrorio.inet.mft.AccountRequest;
-import com.elrorio.inet.mft.AccountUpdate;
+import com.elrorio.inet.mft.AccountRequest3;
+import com.elrorio.inet.mft.AccountEvent;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.security.AccountDisabledEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
@@ -165,13 +165,13 @@ public class AccountAuthorizationService extends AbstractService<EventContext> i
     private void disableAccount(String login) {
         attemptsMap.remove(login);
         try {
-            Account account = ((EventContext) context).post(new AccountRequest(login)).getAccount();
+            Account account = ((EventContext) context).post(new AccountRequest3(login)).getAccount();
             if (account == null || !account.isEnabled()) {
                 return;
             }
 
             account.setEnabled(false);
-            new AccountUpdate(context, account).dispatch();
+            new AccountEvent(context, account).dispatch();
 
             registerDisabledAccount(account);
 
@@ -284,9 +284,9 @@ public class AccountAuthorizationService extends AbstractService<EventContext> i
         }
 
         public void enable(EventContext context) throws Exception {
-            Account account = context.post(new AccountRequest(login)).getAccount();
+            Account account = context.post(new AccountRequest3(login)).getAccount();
             account.setEnabled(true);
-            new AccountUpdate(context, account).dispatch();
+            new AccountEvent(context, account).dispatch();
         }
 
         @Override

@@ -10,6 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public abstract class AbstractBandwidthService extends AbstractService<EventContext> implements CurrentTimeEvent.Handler {
+    public static int controlFlag;
 
     protected final String serviceName;
     protected final TransferQuota quota;

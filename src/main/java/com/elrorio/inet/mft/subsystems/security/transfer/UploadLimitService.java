@@ -43,7 +43,7 @@ public class UploadLimitService extends AbstractService<EventContext> implements
     }
 
     public void handle(ScopedFileRequest request, EventContext context) throws Request.RequestException {
-        if (!operationAllowed(request.getFile(), request.getScope())) {
+        if (!operationAllowed(request.getTarget(), request.getScope())) {
             throw new FileRequestAbortException(request, messages[0]);
         }
     }

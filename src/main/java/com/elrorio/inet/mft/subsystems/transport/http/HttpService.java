@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems.transport.http;
 import com.elrorio.inet.ContextRegistry;
 import com.elrorio.inet.NotificationEvent;
 import com.elrorio.inet.ResultEvent;
-import com.elrorio.inet.ConnectionSession;
+import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.RequestRejectedException;
 import com.elrorio.inet.RequestFailedException;
 import com.elrorio.inet.InetRequestException;
@@ -19,9 +19,9 @@ import com.elrorio.inet.mft.AdHocAdviceRequestHandler;
 import com.elrorio.inet.mft.AdviceListRequest;
 import com.elrorio.inet.mft.AdviceListRequestHandler;
 import com.elrorio.inet.mft.TransferEventHandler;
-import com.elrorio.inet.mft.AccountLookupRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.mft.NamedEvent;
-import com.elrorio.inet.mft.SearchRequest;
+import com.elrorio.inet.mft.NoOpRequest2;
 import com.elrorio.inet.mft.management.descriptors.AutoLogoutTimeout;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferStore;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.web.AdHocTransferRequestMsg;
@@ -233,7 +233,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
             return false;
         }
 
-        ConnectionSession session = request.getSession();
+        ConnectionContext2 session = request.getSession();
         logout(session);
         session.reset();
 
@@ -269,8 +269,8 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
         }
         Account requestAccount;
         try {
-            AccountLookupRequest getAccount = new AccountLookupRequest(formsRequest.getPath());
-            getAccount = (AccountLookupRequest) ((EventContext) context).post(getAccount);
+            AccountRequest3 getAccount = new AccountRequest3(formsRequest.getPath());
+            getAccount = (AccountRequest3) ((EventContext) context).post(getAccount);
 
             requestAccount = getAccount.getAccount();
         } catch (Request.RequestException e) {
@@ -474,7 +474,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
         assertUsernameProvided(request);
         assertSchemeSupported(request, requestContext);
 
-        ConnectionSession connectionContext = createSession(request.getRequest());
+        ConnectionContext2 connectionContext = createSession(request.getRequest());
         try {
             verifyConnectionPermissions(connectionContext);
 
@@ -513,14 +513,14 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
         }
     }
 
-    private void logout(ConnectionSession session) {
+    private void logout(ConnectionContext2 session) {
         FileSession operationContext = (FileSession) ContextRegistry.OPERATION_CONTEXT.get(session);
         authenticationService.release(operationContext);
         operationContext.resetSession();
     }
 
-    private ConnectionSession createSession(HttpServletRequest request) {
-        ConnectionSession connectionContext = new WebSession(innerContext, request);
+    private ConnectionContext2 createSession(HttpServletRequest request) {
+        ConnectionContext2 connectionContext = new WebSession(innerContext, request);
 
         connectionContext.setAttribute(strings[5], redirectionUrl);
         connectionContext.setAttribute(strings[7], showLoginInfo);
@@ -541,7 +541,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
 
     private boolean searchingAllowed() {
         try {
-            context.getEnclosedContext().post(new SearchRequest());
+            context.getEnclosedContext().post(new NoOpRequest2());
 
             return true;
         } catch (Exception ex) {
@@ -550,11 +550,11 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
         }
     }
 
-    private void verifyConnectionPermissions(ConnectionSession connectionContext) throws Request.RequestException {
+    private void verifyConnectionPermissions(ConnectionContext2 connectionContext) throws Request.RequestException {
         connectionContext.post(new NamedRequest2(connectionContext.getConnection().getRemoteAddress(), connectionContext.getConnection().getRemotePort(), true));
     }
 
-    private void setupHttpSession(WebRequest request, ConnectionSession connectionContext) {
+    private void setupHttpSession(WebRequest request, ConnectionContext2 connectionContext) {
         RequestContext requestContext = request.getRequestContext();
         requestContext.setSession(connectionContext);
         requestContext.setAuthentication(new AuthToken(request.getDomain(), request.getLogin(), request.getPassword().toCharArray()));
@@ -567,7 +567,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
     }
 
     private void proccessDownloadRequest(WebRequest request) {
-        ConnectionSession connectionContext = null;
+        ConnectionContext2 connectionContext = null;
         try {
             assertDomainStarted();
 
@@ -576,7 +576,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
             ContextRegistry.OPERATION_CONTEXT.set(connectionContext, operationContext);
             request.getRequestContext().setSession(connectionContext);
 
-            new TransferObjectSearch(request.getRequestContext(), request.getResponseContext()).process();
+            new TransferObjectSearch(request.getRequestContext(), request.getResponseContext()).fire();
         } catch (ProcessException e) {
             logError(strings[50], e);
 
@@ -603,7 +603,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
 
             login(request, requestContext);
 
-            new AdHocTransferRequestMsg(requestContext, responseContext).process();
+            new AdHocTransferRequestMsg(requestContext, responseContext).fire();
         } catch (ProcessException e) {
             logError(strings[57], e);
 
@@ -630,7 +630,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
                 responseContext.setResult(responseResult);
             }
 
-            createMessage(commandName, requestContext, responseContext).process();
+            createMessage(commandName, requestContext, responseContext).fire();
         } catch (ProcessException e) {
             logError(String.format(strings[58], commandName), e);
 
@@ -668,7 +668,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
     }
 
     private boolean isCommandRequest(WebRequest request) {
-        ConnectionSession session = request.getRequestContext().getSession();
+        ConnectionContext2 session = request.getRequestContext().getSession();
 
         return (session != null) && (!session.isActive());
     }

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.HttpConfiguration;
 import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.DomainLookupRequest;
+import com.elrorio.inet.mft.DomainRequest3;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferStore;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.AdHocTransferManager;
 import com.elrorio.inet.mft.subsystems.adhoctransfer.EmailNotifier;
@@ -158,7 +158,7 @@ public class HttpServiceFactory extends AbstractConfigurationService {
         configurations = restoreServices(domains);
         services = loadServices(domains);
 
-        registerDefaults();
+        startServices(domains);
 
         attach();
     }
@@ -184,7 +184,7 @@ public class HttpServiceFactory extends AbstractConfigurationService {
         TransportFileSystem ftpFileSystem = new TransportFileSystem(domainContext, decodedStrings[2], dlpService, searchingService);
         initMessageHandlers(httpContext, domainContext, ftpFileSystem);
 
-        DataFile adHocDataFile = TransportFileSystem.getDataFile(domainContext.getName(), dataFiles, decodedStrings[3]);
+        DataFile adHocDataFile = store.openDataFile(domainContext.getName(), decodedStrings[3]);
 
         HttpService httpService = new HttpService(httpContext,
                 descriptor.getHttpAllowed(),
@@ -318,7 +318,7 @@ public class HttpServiceFactory extends AbstractConfigurationService {
     }
 
     private EventContext findDomain(String domain) throws Request.RequestException {
-        DomainLookupRequest domainRequest = new DomainLookupRequest(domain);
+        DomainRequest3 domainRequest = new DomainRequest3(domain);
         return ((EventContext) context).post(domainRequest).getDomain();
     }
 

@@ -111,7 +111,7 @@ public abstract class AccountMessageHandler implements DataEventHandler {
         int eventCounter = AccountMessageHandler.eventCounter;
         try {
             DomainRequest request = new DomainRequest(domain);
-            Map<String, AccountTransferQuota> quotas = domain.getEnclosedContext().post(request).getQuotas();
+            Map<String, AccountTransferQuota> quotas = domain.getEnclosedContext().post(request).getProperties();
             for (Map.Entry<String, AccountTransferQuota> quotaEntry : quotas.entrySet()) {
                 if (account.getLogin().equals(quotaEntry.getKey())) {
                     return quotaEntry.getValue();

@@ -47,7 +47,7 @@ public class ManageAccountHandler extends AccountMessageHandler
 	}
 
 	public void handle(EditAccountMsg msg) {
-		int trans = transform;
+		int trans = eventCounter;
 		ResponseResult result = msg.getResult();
 
 		validation: {
@@ -58,7 +58,7 @@ public class ManageAccountHandler extends AccountMessageHandler
 				}
 			}
 			if (isSave(msg) && msg.isValid(new AccountValidator())) {
-				Account account = getAccount(msg.getAccountId());
+				Account account = getAccount(msg.getJob());
 				update(account, msg.getValueObject());
 				if (store(account, msg)) {
 					result.setSuccessKey(labels[3]);
@@ -81,7 +81,7 @@ public class ManageAccountHandler extends AccountMessageHandler
 
 	private AccountViewHelper getHelper(AccountMsg msg) {
 		AccountViewHelper helper = new AccountViewHelper(msg.getRequestContext());
-		helper.setAccount(getAccount(msg.getAccountId()));
+		helper.setAccount(getAccount(msg.getJob()));
 		return helper;
 	}
 
@@ -110,7 +110,7 @@ public class ManageAccountHandler extends AccountMessageHandler
 	}
 
 	private View createView(String viewName, AccountMsg msg) {
-		Account account = getAccount(msg.getAccountId());
+		Account account = getAccount(msg.getJob());
 		account.getAdministration();
 		View view = new JstlView(viewName);
 		view.addModel(createLoginInfoModel(msg));

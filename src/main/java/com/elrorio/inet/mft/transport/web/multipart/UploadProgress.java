@@ -68,6 +68,7 @@ public class UploadProgress {
         this.filesize = multipartFile.getSize();
         this.filename = multipartFile.getName();
         this.metaData = metaData;
+        this.state = UploadSession.State.Copying;
     }
 
     public void setSource(InputStream source) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.common;
 
-class ConstructorMarker {
+public class ConstructorMarker {
 
 	ConstructorMarker() {
 		

@@ -162,35 +162,35 @@ public class DomainPanel {
 
     protected void onToggle() {
         if (this.state == DomainState.RUNNING || this.state == DomainState.PAUSED) {
-            this.controller.stop();
+            this.controller.stopDomain();
             if (!verbose) {
                 return;
             }
         }
 
-        this.controller.start();
+        this.controller.startDomain();
     }
 
     protected void onPause() {
         if (this.state == DomainState.RUNNING) {
-            this.controller.pause();
+            this.controller.pauseDomain();
             if (!verbose) {
                 return;
             }
         }
 
         if (this.state == DomainState.PAUSED) {
-            this.controller.resume();
+            this.controller.resumeDomain();
         }
 
     }
 
     protected void onClear() {
-        this.controller.clear();
+        this.controller.confirmRemove();
     }
 
     protected void onRefresh() {
-        this.controller.refresh();
+        this.controller.restartDomain();
     }
 
     private void buildUi() {
@@ -293,7 +293,7 @@ public class DomainPanel {
         return date != null ? (new SimpleDateFormat(dateFormat)).format(date) : this.resources.getString(strings[6]);
     }
 
-    private String formatBytes(long bytes, long events) {
+    String formatBytes(long bytes, long events) {
         return this.resources.getString(strings[0], new Object[]{ByteFormat.format(bytes), events});
     }
 

@@ -64,6 +64,6 @@ public class ClassRequestEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((PanelClassRequestHandler)eventHandler).handle(this);
+        ((PanelClassRequestHandler)eventHandler).onPanelClassRequest(this);
     }
 }

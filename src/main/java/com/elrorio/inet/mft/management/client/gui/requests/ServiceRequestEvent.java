@@ -55,6 +55,6 @@ public class ServiceRequestEvent extends AbstractEvent {
 
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((DescriptorRequestListener)eventHandler).handle(this);
+        ((DescriptorRequestListener)eventHandler).onServicePanelRequest(this);
     }
 }

@@ -23,7 +23,7 @@ public class KeyEntryRequest extends KeystoreEvent<KeystoreFormValidator<KeyEntr
         return String.format(names[8], getAlias(), getStoreName(), getKeySize());
     }
 
-    public String getDefaultParameter() {
+    public String getValue() {
         return requestContext.getParameter("", "");
     }
 

@@ -55,7 +55,7 @@ public class KeyFileUploadRequest extends KeystoreEvent<KeystoreFormValidator<Ke
 	}
 
 	@Override
-	protected void dispatch(KeystoreFormValidator<KeyFileUploadRequest> validator, ResponseResult result) {
+	protected void process(KeystoreFormValidator<KeyFileUploadRequest> validator, ResponseResult result) {
 		validator.validatePublicKeyImport(this, result);
 	}
 

@@ -23,7 +23,7 @@ public class KeyImportRequest extends KeystoreEvent<KeystoreFormValidator<KeyImp
         return String.format(names[6], getAlias(), getKeySize());
     }
 
-    public String getDefaultParameter() {
+    public String getValue() {
         return requestContext.getParameter("", "");
     }
 

@@ -27,7 +27,7 @@ public class KeyStoreFileUploadRequest extends KeystoreEvent<KeystoreFormValidat
         return "";
     }
 
-    public String getDefaultParameter() {
+    public String getValue() {
         return requestContext.getParameter("", "");
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems.authentication.keystore.web;
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.OperationContexts;
-import com.elrorio.inet.mft.subsystems.authentication.keystore.KeyRingIO;
+import com.elrorio.inet.mft.subsystems.authentication.keystore.PgpKeyRingTools;
 import com.elrorio.inet.mft.subsystems.authentication.keystore.PgpKeyRingFactory;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMessageHandler;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -34,6 +34,7 @@ public class KeystoreAccountHandler
         extends AccountMessageHandler
         implements KeyPairEventHandler, KeyImportHandler, KeyEntryHandler, KeystoreEventHandler,
         FileUploadHandler, KeyDeleteEventHandler, KeyFileEventHandler {
+    public static boolean flag;
 
 
     public void handle(ResultEvent payload) {
@@ -62,7 +63,7 @@ public class KeystoreAccountHandler
 
     }
 
-    public void handlePrivateKeyRequest(KeyStoreBasicRequest request) {
+    public void handle(KeyStoreBasicRequest request) {
         ViewHelper helper = createViewHelper(request);
         View view;
 
@@ -77,8 +78,8 @@ public class KeystoreAccountHandler
         request.setHandled();
     }
 
-    public void handleKeyPairRequest(KeyImportRequest request) {
-        ResultViewRenderer<KeyFormEvent> renderer = new ResultViewRenderer<>();
+    public void handle(KeyImportRequest request) {
+        ResultViewRenderer<KeyImportRequest> renderer = new ResultViewRenderer<>(this);
 
         renderer
                 .setSuccessView(new JstlView(messages[11]))
@@ -90,8 +91,8 @@ public class KeystoreAccountHandler
         request.setHandled();
     }
 
-    public void handlePgpKeyRequest(KeyEntryRequest request) {
-        ResultViewRenderer<KeyFormEvent> renderer = new ResultViewRenderer<>();
+    public void handle(KeyEntryRequest request) {
+        ResultViewRenderer<KeyEntryRequest> renderer = new ResultViewRenderer<>(this);
 
         renderer
                 .setSuccessView(new JstlView(messages[11]))
@@ -103,8 +104,8 @@ public class KeystoreAccountHandler
         request.setHandled();
     }
 
-    public void handlePublicKeyImport(KeyFileUploadRequest request) {
-        ResultViewRenderer<KeyFormEvent> renderer = new ResultViewRenderer<>();
+    public void handle(KeyFileUploadRequest request) {
+        ResultViewRenderer<KeyFileUploadRequest> renderer = new ResultViewRenderer<>(this);
 
         renderer
                 .setSuccessView(new JstlView(messages[17]))
@@ -116,8 +117,8 @@ public class KeystoreAccountHandler
         request.setHandled();
     }
 
-    public void handleKeystoreImport(KeyStoreFileUploadRequest request) {
-        ResultViewRenderer<KeyFormEvent> renderer = new ResultViewRenderer<>();
+    public void handle(KeyStoreFileUploadRequest request) {
+        ResultViewRenderer<KeyStoreFileUploadRequest> renderer = new ResultViewRenderer<>(this);
 
         renderer
                 .setSuccessView(new JstlView(messages[21]))
@@ -129,7 +130,7 @@ public class KeystoreAccountHandler
         request.setHandled();
     }
 
-    public void handlePublicKeyDelete(KeyStoreRefreshRequest request) {
+    public void handle(KeyStoreRefreshRequest request) {
         ResponseResult result = request.getResult();
         ViewHelper helper = createViewHelper(request);
         helper.clearPrivateKeyData();
@@ -142,7 +143,7 @@ public class KeystoreAccountHandler
         request.setHandled();
     }
 
-    public void handleSecretKeyDelete(KeyStoreListRequest request) {
+    public void handle(KeyStoreListRequest request) {
         ResponseResult result = request.getResult();
         ViewHelper helper = createViewHelper(request);
         helper.clearPrivateKeyData();
@@ -163,7 +164,7 @@ public class KeystoreAccountHandler
         return new InternalResourceView(messages[14]).addObject(request.getResult());
     }
 
-    private void generateKeyPair(KeyImportRequest request, ViewHelper helper, ResponseResult result) {
+    void generateKeyPair(KeyImportRequest request, ViewHelper helper, ResponseResult result) {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance(request.getAlias(), messages[4]);
             generator.initialize(request.getKeySize(), new SecureRandom());
@@ -180,7 +181,7 @@ public class KeystoreAccountHandler
         }
     }
 
-    private void generatePgpKeyPair(KeyEntryRequest request, ViewHelper helper, ResponseResult result) {
+    void generatePgpKeyPair(KeyEntryRequest request, ViewHelper helper, ResponseResult result) {
         try {
             PGPSecretKeyRing keyRing = PgpKeyRingFactory.forName(request.getStoreName())
                     .generateSecretKeyRing(request.getKeySize(), request.getCompositeName());
@@ -196,11 +197,11 @@ public class KeystoreAccountHandler
         }
     }
 
-    private void importPublicKey(KeyFileUploadRequest request, ViewHelper helper, ResponseResult result) {
+    void importPublicKey(KeyFileUploadRequest request, ViewHelper helper, ResponseResult result) {
         try {
-            PGPPublicKeyRing keyRing = helper.readPublicKey(request.getFileFormat(),
+            PublicKey publicKey = helper.readPublicKey(request.getFileFormat(),
                     request.getUploadedFile().getBytes());
-            writePgpPublicKeyRing(keyRing, getVfsFolder(request.getConnectionContext()));
+            writePublicKey(publicKey, getVfsFolder(request.getConnectionContext()));
 
             result.setSuccessKey(messages[23]);
         } catch (Throwable t) {
@@ -210,12 +211,12 @@ public class KeystoreAccountHandler
         }
     }
 
-    private void importKeystore(KeyStoreFileUploadRequest request, ResponseResult result) {
+    void importKeystore(KeyStoreFileUploadRequest request, ResponseResult result) {
         OutputStream os = null;
         try {
 
             InputStream is = request.getUploadedFile().getInputStream();
-            PGPPublicKeyRing keyRing = KeyRingIO.readPublicKeyRing(is);
+            PGPPublicKeyRing keyRing = PgpKeyRingTools.readPublicKeyRing(is);
             writePgpPublicKeyRing(keyRing, getVfsFolder(request.getConnectionContext()));
 
             result.setSuccessKey(messages[37]);
@@ -288,7 +289,7 @@ public class KeystoreAccountHandler
         OutputStream os = null;
         try {
             os = getSecretKeyFile(vfsFolder, true).openOutputStream(0L);
-            KeyRingIO.writePublicKeyRing(keyRing, os);
+            PgpKeyRingTools.writePublicKeyRing(keyRing, os);
         } finally {
             IOTools.close(os);
         }
@@ -298,7 +299,7 @@ public class KeystoreAccountHandler
         OutputStream os = null;
         try {
             os = getSecretKeyFile(vfsFolder, true).openOutputStream(0L);
-            KeyRingIO.exportPublicKeyRing(keyRing, os);
+            PgpKeyRingTools.exportPublicKeyRing(keyRing, os);
         } finally {
             IOTools.close(os);
         }

@@ -11,8 +11,28 @@ class ResultViewRenderer<M extends KeystoreEvent> {
 	private FormResultHandler<M> resultHandler;
 	private static final String labels = decodeString(decodeChars(""));
 
-	private ResultViewRenderer(KeystoreAccountHandler accountHandler) {
+	ResultViewRenderer(KeystoreAccountHandler accountHandler) {
 		this.accountHandler = accountHandler;
+	}
+
+	ResultViewRenderer<M> setSuccessView(View view) {
+		this.successView = view;
+		return this;
+	}
+
+	ResultViewRenderer<M> setErrorView(View view) {
+		this.failureView = view;
+		return this;
+	}
+
+	ResultViewRenderer<M> setSuccessMessage(String formName) {
+		this.formName = formName;
+		return this;
+	}
+
+	ResultViewRenderer<M> setCommand(FormResultHandler<M> resultHandler) {
+		this.resultHandler = resultHandler;
+		return this;
 	}
 
 	public final void render(M message, ViewHelper viewHelper) {

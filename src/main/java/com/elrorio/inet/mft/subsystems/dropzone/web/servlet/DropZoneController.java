@@ -197,7 +197,7 @@ public class DropZoneController extends SimpleFormController {
     private void upload(DropZone dropZone, MultipartFile file, UploadSession session, RequestContext request) throws Throwable {
         InputStream source = null;
         try {
-            UploadProgressListener progressListener = new UploadProgressListener(session);
+            UploadProgressListener progressListener = new UploadProgressListener(this, session);
             DropZone.UploadParameters params = new DropZone.UploadParameters(file.getInputStream(), file.getName(),
                     request.getRequest().getServerName(), request.getRequest().getServerPort(),
                     request.getRequest().getRemoteHost(), request.getRequest().getRemotePort(),

@@ -3,9 +3,9 @@ package com.elrorio.inet.mft.subsystems.gui.domain.dlp;
 import com.elrorio.inet.mft.DlpRule;
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
-import com.elrorio.inet.mft.subsystems.gui.operation.DlpRuleDeleteListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.DlpRuleEventListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.DlpRuleDeleteTask;
-import com.elrorio.inet.mft.subsystems.gui.operation.DlpRulesLoadListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.DlpRuleListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.DlpRulesLoadTask;
 import com.elrorio.util.Assert;
 
@@ -13,7 +13,7 @@ import java.awt.Component;
 import java.util.List;
 
 public class DlpController implements DlpPanelListener, DlpDomainListener, DlpRuleListener, DeleteConfirmListener,
-                                        DlpRulesLoadListener, DlpRuleDeleteListener {
+                                        DlpRuleListener, DlpRuleEventListener {
 
     private final DlpPanel panel;
     private final DlpRuleController createOperation;

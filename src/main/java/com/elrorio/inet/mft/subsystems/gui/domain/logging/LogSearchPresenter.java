@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.subsystems.gui.operation.DeleteLogSearchTask;
 import com.elrorio.inet.mft.subsystems.gui.operation.LogSearchTask;
 import com.elrorio.inet.mft.subsystems.gui.operation.ManagementConfigListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.NewLogSearchTask;
-import com.elrorio.inet.mft.subsystems.gui.operation.NewLogSearchTaskListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.NewLogSearchListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.ReportOperationListener3;
 import com.elrorio.inet.mft.subsystems.gui.operation.StartLogSearchTask;
 import com.elrorio.util.Assert;
@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class LogSearchPresenter implements FilterChangeListener, LogSearchListener, LogSearchActions, NewLogSearchTaskListener, com.elrorio.inet.mft.subsystems.gui.operation.LogSearchListener, ReportOperationListener3, ManagementConfigListener {
+public class LogSearchPresenter implements FilterChangeListener, LogSearchListener, LogSearchActions, NewLogSearchListener, com.elrorio.inet.mft.subsystems.gui.operation.LogSearchListener, ReportOperationListener3, ManagementConfigListener {
 
 	private final FilterEditPanel settings;
 	private final LogSearchPanel view;

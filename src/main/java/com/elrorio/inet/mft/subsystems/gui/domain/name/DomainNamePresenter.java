@@ -1,14 +1,14 @@
 package com.elrorio.inet.mft.subsystems.gui.domain.name;
 
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
-import com.elrorio.inet.mft.subsystems.gui.operation.DescriptionTaskListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.SetDomainDescriptionListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.SetDomainDescriptionTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 
 import java.awt.Component;
 
-public class DomainNamePresenter implements DomainNameListener, DescriptionTaskListener {
+public class DomainNamePresenter implements DomainNameListener, SetDomainDescriptionListener {
 
     private final DomainNameView view;
     private final SetDomainDescriptionTask operations;

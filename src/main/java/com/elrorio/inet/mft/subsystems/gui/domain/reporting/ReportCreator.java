@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.subsystems.gui.operation.LogSearchListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.LogSearchTask;
-import com.elrorio.inet.mft.subsystems.gui.operation.StoreReportOperationListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.StoreReportListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.StoreReportTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.Algorithms;
@@ -17,7 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class ReportCreator
-    implements DialogListener, DialogCloseListener, LogSearchListener, StoreReportOperationListener {
+    implements DialogListener, DialogCloseListener, LogSearchListener, StoreReportListener {
 
     private final ReportDialog form;
     private final ErrorDialogs metricsChooser;

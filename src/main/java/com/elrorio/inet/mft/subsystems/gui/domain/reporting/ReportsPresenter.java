@@ -6,9 +6,9 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ReportServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.gui.operation.DeleteReportTask;
 import com.elrorio.inet.mft.subsystems.gui.operation.ReportOperationListener;
-import com.elrorio.inet.mft.subsystems.gui.operation.ReportOperationListener2;
+import com.elrorio.inet.mft.subsystems.gui.operation.ReportsTaskListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.ReportsTask;
-import com.elrorio.inet.mft.subsystems.gui.operation.StoreReportOperationListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.StoreReportListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.StoreReportTask;
 import com.elrorio.inet.mft.subsystems.reporting.ReportFormatService;
 import com.elrorio.util.Assert;
@@ -22,7 +22,7 @@ import java.util.List;
 
 public class ReportsPresenter
     implements ReportPanelListener, ReportCreatorListener, ReportGenerationListener, DeleteListener,
-    ReportOperationListener2, StoreReportOperationListener, ReportOperationListener {
+    ReportsTaskListener, StoreReportListener, ReportOperationListener {
 
     private final ReportsView view;
     private final ReportCreator reportCreator;

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.client.gui.domain.transport.TransportPanel;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.subsystems.gui.operation.StopDomainCallback;
+import com.elrorio.inet.mft.subsystems.gui.operation.StopDomainListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.ServiceEventListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.GetDomainStatisticsTask;
 import com.elrorio.inet.mft.subsystems.gui.operation.DomainStartTask;
@@ -23,7 +23,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.JFrame;
 
 public class ServiceAction extends ContextAction implements ServiceDialogListener, DomainStatisticsListener,
-        SecondOperationListener, StopDomainCallback, ServiceEventListener {
+        SecondOperationListener, StopDomainListener, ServiceEventListener {
     private final TransportPanel model;
     private final ServiceDialogs dialogs;
     private final GetDomainStatisticsTask startOperation;

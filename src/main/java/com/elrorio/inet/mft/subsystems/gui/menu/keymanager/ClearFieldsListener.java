@@ -12,6 +12,6 @@ class ClearFieldsListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        panel.clearFields();
+        panel.onCancel();
     }
 }

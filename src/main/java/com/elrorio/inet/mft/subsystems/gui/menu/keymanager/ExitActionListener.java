@@ -11,6 +11,6 @@ class ExitActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.onExit();
+        owner.onConfirm();
     }
 }

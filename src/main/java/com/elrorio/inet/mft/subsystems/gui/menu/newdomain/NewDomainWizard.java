@@ -84,7 +84,7 @@ class NewDomainWizard extends AbstractWizard {
     }
 
     @Override
-    protected void onOKAction() {
+    public void onOKAction() {
         if (allowsNext()) {
             menu.finish();
         }

@@ -76,6 +76,6 @@ public abstract class AbstractController<V extends ViewHost, D extends ServiceDe
     protected abstract D newDescriptor(V v);
 
     private void saveDescriptor(D newDescriptor) throws Throwable {
-        new RequestExecutor<>(context, new ReplaceServiceTask(context, domainName, descriptor, newDescriptor, true)).execute();
+        new RequestExecutor<>(context, new ReplaceServiceTask(context, domainName, descriptor, newDescriptor, true)).runAndGet();
     }
 }

@@ -48,6 +48,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import net.miginfocom.swing.MigLayout;
 
 public class BannedFilesPanel implements ViewHost<BannedFilesPanel.Listener> {
+    public static boolean breakFlag, controlFlag;
 
     private final String id;
     private final Resources resources;

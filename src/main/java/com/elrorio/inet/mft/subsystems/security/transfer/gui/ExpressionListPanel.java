@@ -112,7 +112,7 @@ public class ExpressionListPanel
         String s3 = (String) JOptionPane.showInputDialog(
                 this,
                 message2,
-                message3,
+                s1,
                 3,
                 null,
                 null,

@@ -78,7 +78,7 @@ public class ManageDropZonesHandler extends AccountMessageHandler
 
     public void handle(ResultEvent resultEvent) {
         int breakFlag = ManageDropZonesHandler.breakFlag;
-        ConnectionContext2 connection = resultEvent.getConnectionContext();
+        ConnectionContext2 connection = resultEvent.getPayload();
         connection.setAttribute(decodedStrings[4], ManageDropZoneMsg.class);
         connection.bind(ManageDropZoneMsg.class, this);
         connection.setAttribute(decodedStrings[2], AddDropZoneMsg.class);
@@ -394,7 +394,7 @@ public class ManageDropZonesHandler extends AccountMessageHandler
     }
 
     private void logError(IOException exception){
-        ManageDropZonesHandler.logger.log(Level.WARNING, exception.getMessage(), exception);
+        logger.log(Level.WARNING, exception.getMessage(), exception);
     }
 
     // First step of string decoding: single-character strings get their character XOR-ed with 0x48.

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts.dropzone;
 
 import com.elrorio.inet.mft.DropZoneDescriptor;
 import com.elrorio.inet.mft.DropZoneDescriptorsRequest;
-import com.elrorio.inet.mft.AccountLookupRequest;
+import com.elrorio.inet.mft.AccountRequest3;
 import com.elrorio.inet.mft.DropZoneLookupRequest;
 import com.elrorio.inet.mft.WebTheme;
 import com.elrorio.inet.mft.WebThemeRequest;
@@ -405,7 +405,7 @@ class Validator {
 
     private Account findAccountNamed(final String accountName, final RequestContext context) {
         try {
-            AccountLookupRequest accountRequest = new AccountLookupRequest(accountName);
+            AccountRequest3 accountRequest = new AccountRequest3(accountName);
             return context.postDomainRequest(accountRequest).getAccount();
         } catch (Request.RequestException e) {
             return null;

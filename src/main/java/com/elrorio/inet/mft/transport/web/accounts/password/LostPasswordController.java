@@ -100,7 +100,7 @@ public class LostPasswordController extends CancellableFormController {
             return null;
         }
         try {
-            return domain.post(new AccountRequest3(name)).getResult();
+            return domain.post(new AccountRequest3(name)).getAccount();
         } catch (Exception e) {
             return null;
         }
@@ -108,7 +108,7 @@ public class LostPasswordController extends CancellableFormController {
 
     private Domain findDomainNamed(String name) {
         try {
-            return getApplicationContext().post(new DomainRequest3(name)).getResult();
+            return getApplicationContext().post(new DomainRequest3(name)).getDomain();
         } catch (Request.RequestException e) {
             return null;
         }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.accounts.password;
 
-import com.elrorio.inet.ContactListener;
+import com.elrorio.inet.IndexedRef;
 import com.elrorio.inet.PasswordPolicyException;
 import com.elrorio.inet.mft.CredentialsRequest;
 import com.elrorio.inet.mft.InvalidChallengeException;
@@ -86,7 +86,7 @@ public class ResetPasswordController extends CancellableFormController {
             throw throwable;
         } catch (InvalidChallengeException e) {
             result.setErrorKey(strings[7]);
-        } catch (ContactListener e) {
+        } catch (IndexedRef e) {
             result.setErrorKey(strings[5]);
         } catch (PasswordPolicyException e) {
             Entry err = formatNonCompliantError(context, e);

@@ -79,7 +79,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements
 			ViewHelper helper = getHelper(msg);
 			helper.removeManagedUser();
 			if (msg.isValid(new Validator<AddUserMsg>(helper))) {
-				Account owner = getAccount(msg.getSessionId());
+				Account owner = getAccount(msg.getSession());
 				Account managedUser = newAccount(msg, owner, helper);
 				storeAccount(managedUser, helper, result);
 			}
@@ -97,10 +97,10 @@ public class ManageUsersHandler extends AccountMessageHandler implements
 	public void handle(EditUserMsg msg) {
 		ResponseResult result = msg.getResult();
 		ViewHelper helper = getHelper(msg);
-		FileSession session = (FileSession) ContextRegistry.OPERATION_CONTEXT.get(msg.getSessionId());
+		FileSession session = (FileSession) ContextRegistry.OPERATION_CONTEXT.get(msg.getSession());
 		if (isSave(msg) && msg.isValid(new Validator<EditUserMsg>(helper))) {
 			Account managedUser = helper.getManagedUser();
-			Account owner = getAccount(msg.getSessionId());
+			Account owner = getAccount(msg.getSession());
 			editAccount(managedUser, owner, msg);
 			storeAccount(managedUser, helper, result);
 			if (result.isSuccess() && owner.equals(managedUser)) {
@@ -140,7 +140,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements
 		ResponseResult result = msg.getResult();
 		ViewHelper helper = getHelper(msg);
 		if (msg.isValid(new Validator<DeleteUserMsg>(helper))) {
-			Account owner = getAccount(msg.getSessionId());
+			Account owner = getAccount(msg.getSession());
 			String[] ids = msg.getUserIds();
 			for (String id : ids) {
 				Account user = helper.findUser(id);
@@ -302,7 +302,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements
 
 	private ViewHelper getHelper(BaseUserMsg msg) {
 		ViewHelper helper = new ViewHelper(msg.getRequestContext(),
-				getAccount(msg.getSessionId()));
+				getAccount(msg.getSession()));
 		helper.setUserId(msg.getUserId());
 		return helper;
 	}

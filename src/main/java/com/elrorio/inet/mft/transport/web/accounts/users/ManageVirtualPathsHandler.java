@@ -37,7 +37,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler
             SetPgpEncryptionMsg.Handler {
 
     public void handle(ResultEvent resultEvent) {
-        ConnectionContext2 context = resultEvent.getConnection();
+        ConnectionContext2 context = resultEvent.getPayload();
         context.setAttribute(strings[8], AddVirtualPathMsg.class);
         context.bind(AddVirtualPathMsg.class, this);
         context.setAttribute(strings[9], EditVirtualPathMsg.class);

@@ -50,6 +50,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public class ViewHelper {
+    public static int loopBreakFlag, mode, invocationCount;
 
     private static final String MANAGED_USER_KEY = unscrambleToString(scrambleToChars(""));
 

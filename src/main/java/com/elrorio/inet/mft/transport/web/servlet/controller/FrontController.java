@@ -87,7 +87,7 @@ public class FrontController extends AbstractController {
             if (isBadDomain(domainName)) {
                 result.setErrorKey(StringTools.isValidString(domainName) ? strings[7] : strings[5]);
 
-                if (eventSwitch != 0) {
+                if (flowState != 0) {
                     result.setErrorKey(strings[4], getServiceName(fcr));
                 }
             } else {
@@ -134,7 +134,7 @@ public class FrontController extends AbstractController {
     }
 
     private void logHttpRequest(HttpServletRequest req) {
-        int eventSwitch = AbstractController.eventSwitch;
+        int eventSwitch = AbstractController.flowState;
         if (!logger.isLoggable(Level.FINER)) return;
 
         final String nl = System.getProperty(strings[1]);

@@ -37,13 +37,13 @@ public class SimpleFormController extends AbstractFormController {
 
     @Override
     protected View showForm(RequestContext requestContext, ResponseContext responseContext) {
-        int eventSwitch = AbstractController.eventSwitch;
+        int eventSwitch = AbstractController.flowState;
         View view = getFormView();
         view.addObject(responseContext.getResult());
         view.addModel(referenceData(requestContext, responseContext));
         if (AbstractEvent.eventFlag) {
             eventSwitch++;
-            AbstractController.eventSwitch = eventSwitch;
+            AbstractController.flowState = eventSwitch;
         }
         return view;
     }

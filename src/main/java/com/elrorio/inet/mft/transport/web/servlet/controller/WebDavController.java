@@ -55,7 +55,7 @@ public class WebDavController extends HttpServlet {
     }
 
     private void logHttpRequest(HttpServletRequest req) {
-        int eventSwitch = AbstractController.eventSwitch;
+        int eventSwitch = AbstractController.flowState;
         if (!logger.isLoggable(Level.FINER)) return;
         final String nl = System.getProperty(strings[3]);
         final StringBuilder sb = new StringBuilder(req.toString());

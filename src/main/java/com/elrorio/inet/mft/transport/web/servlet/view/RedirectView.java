@@ -43,7 +43,7 @@ public class RedirectView extends AbstractUrlBasedView {
     }
 
     private void exposeModelAsQueryString(StringBuffer target, HttpServletRequest request) throws UnsupportedEncodingException {
-        int flag = AbstractView.controlFlag;
+        int flag = AbstractView.flag;
         StringBuffer anchor = new StringBuffer("");
         int hashIndex = target.indexOf("");
         if (hashIndex != -1) {
@@ -93,7 +93,7 @@ public class RedirectView extends AbstractUrlBasedView {
     private void sendRedirect(HttpServletResponse response, String targetUrl, boolean http10Compatible) throws IOException {
         if (http10Compatible) {
             response.sendRedirect(response.encodeRedirectURL(targetUrl));
-            if (AbstractView.controlFlag == 0) {
+            if (AbstractView.flag == 0) {
                 return;
             }
         }

@@ -187,7 +187,7 @@ public class UploadProgressView extends JavaScriptCallbackView {
         }
 
         public StringBuffer format(long millis, StringBuffer toAppendTo, FieldPosition pos) {
-            int flag = AbstractView.controlFlag;
+            int flag = AbstractView.flag;
             int hours = (int)(millis / 3600000L % 24L);
             int minutes = (int)(millis / 60000L % 60L);
             int seconds = (int)(millis / 1000L % 60L);

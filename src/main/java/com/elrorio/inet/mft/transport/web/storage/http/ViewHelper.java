@@ -47,7 +47,7 @@ public class ViewHelper {
     }
 
     public String getCurrentDir() {
-        return operationContext.fileSystem.getCurrentFolder().getPath();
+        return operationContext.fileSystem.getRoot().getPath();
     }
 
     public boolean isCurrentDirRoot() {

@@ -44,7 +44,7 @@ class ApplyRulesAction extends ContextAction implements DomainStopListener {
             }
 
             IPAccessRule[] rules = panel.getRules();
-            String domain = panel.getUsername();
+            String domain = panel.getName();
 
             operation.execute(this, domain, rules);
         } catch (Throwable ex) {

@@ -152,7 +152,7 @@ public final class IpAccessPanel extends NamedItem
         duplicateAction.setEnabled(false);
         moveDownAction.setEnabled(false);
         exportAction.setEnabled(false);
-        tabbedPane.addTab(toString(), createTablePanel());
+        tabs.addTab(toString(), createTablePanel());
     }
 
     private JComponent createTablePanel()

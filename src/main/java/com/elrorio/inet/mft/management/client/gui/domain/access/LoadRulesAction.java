@@ -28,7 +28,7 @@ class LoadRulesAction extends ContextAction implements AccessRulesFetchCallback 
     }
 
     public void actionPerformed(ActionEvent e) {
-        operation.fetchAccessRules(this, panel.getUsername());
+        operation.fetchAccessRules(this, panel.getName());
     }
 
     public void onRules(AccessRulesFetchTask task, IPAccessRule[] rules) {

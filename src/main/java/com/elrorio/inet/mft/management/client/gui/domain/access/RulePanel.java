@@ -67,7 +67,7 @@ final class RulePanel extends WizardStepPanel {
         layout.addLine(denyButton);
         group.add(denyButton);
 
-        header.setText(toString(), getHelpText());
+        header.setMessage(toString(), getHelpText());
 
         initLayout();
         

@@ -161,7 +161,7 @@ final class AccountEditorPanel extends WizardStepPanel {
             throws Throwable
     {
         super(context, new JPanel());
-        boolean stopAfterFirst = PackageFlags.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
 
         templateCombo = new JComboBox(templates);
         templateCombo.addItemListener(new TemplateSelectionListener(this));
@@ -342,7 +342,7 @@ final class AccountEditorPanel extends WizardStepPanel {
                 StringTools.isValidString(phoneNumberField.getText());
         if (validPhone) {
             account.setPhone(new Phone(phoneCodeField.getText(), phoneNumberField.getText(), phoneExtensionField.getText()));
-            if (PackageFlags.stopAfterFirst) account.setPhone(null);
+            if (ControlFlags.stopAfterFirst) account.setPhone(null);
         } else {
             account.setPhone(null);
         }
@@ -424,7 +424,7 @@ final class AccountEditorPanel extends WizardStepPanel {
     }
 
     private AccountTemplate findTemplate(AccountTemplate[] templates) {
-        boolean stopAfterFirst = PackageFlags.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         for (AccountTemplate template : templates) {
             if (template.getName().equalsIgnoreCase(stringTable[38])) return template;
             if (stopAfterFirst) break;
@@ -432,8 +432,8 @@ final class AccountEditorPanel extends WizardStepPanel {
         return templates[0];
     }
 
-    private void applyTemplate(AccountTemplate template) {
-        boolean stopAfterFirst = PackageFlags.stopAfterFirst;
+    void applyTemplate(AccountTemplate template) {
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         usernameField.setText(template.getUsername());
         if (StringTools.isValidString(template.getOwner()) && ownerCombo.getItemCount() > 0) {
             ownerCheckBox.setSelected(true);
@@ -546,7 +546,7 @@ final class AccountEditorPanel extends WizardStepPanel {
     }
 
     private String redirectionKey(LoginRedirection redirection) {
-        boolean stopAfterFirst = PackageFlags.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         for (String key : loginRedirections.keySet()) {
             if (loginRedirections.get(key).getClass() == redirection.getClass()) return key;
             if (stopAfterFirst) break;
@@ -768,7 +768,7 @@ final class AccountEditorPanel extends WizardStepPanel {
     }
 
     private String[] toStringArray(Object[] array) {
-        boolean stopAfterFirst = PackageFlags.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         String[] stringArray = new String[array.length];
         for (int k = 0; k < stringArray.length; k++) {
             stringArray[k] = (String)array[k];
@@ -789,7 +789,7 @@ final class AccountEditorPanel extends WizardStepPanel {
 
     // prefers the local resource mapped to the root path, else the first local one
     private String findLocalRealPath() {
-        boolean stopAfterFirst = PackageFlags.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         VirtualLocalFileDescriptor localRealPath = null;
         List<VirtualFileDescriptor> resources = Arrays.asList(fileSelectionPanel.getResources());
         for (VirtualFileDescriptor resource : resources) {

@@ -247,7 +247,7 @@ final class AccountFormPanel extends WizardStepPanel {
             String[] ownerNames, String[] groupNames, String[] keyAliases, String[] resourceNames,
             AccountTransferQuota usedQuota) throws Throwable {
         super(context, new JPanel());
-        boolean stopAfterFirst = AccountDetailsDialog.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         Assert.notNull(account);
         this.account = account;
         this.usernameLabel = new JLabel();
@@ -373,12 +373,12 @@ final class AccountFormPanel extends WizardStepPanel {
         this.initialize();
         this.populateFields(groupNames);
         if (AbstractEvent.flipped) {
-            AccountDetailsDialog.stopAfterFirst = !stopAfterFirst;
+            ControlFlags.stopAfterFirst = !stopAfterFirst;
         }
     }
 
     public Account buildAccount() {
-        boolean stopAfterFirst = AccountDetailsDialog.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         Account account = new Account(this.account);
         account.setUsername(this.usernameField.getText());
         char[] password = this.resetPasswordAction.getPassword();
@@ -660,7 +660,7 @@ final class AccountFormPanel extends WizardStepPanel {
                         this.setPhoneAuthCheckBox, this.urlBrandingCheckBox,
                         this.maxUrlBrandingsCheckBox, this.dropZoneCheckBox,
                         this.maxDropZonesCheckBox, this.publicContactCheckBox, this.pgpKeyCheckBox});
-        this.administrationCheckBox.addItemListener(new AdministrationToggleListener(this));
+        this.administrationCheckBox.addItemListener(new OwnerToggleListener(this));
         JPanel adminPanel = new JPanel(
                 new MigLayout(labels[77], labels[79], labels[78]));
         adminPanel.add(this.administrationCheckBox, labels[76]);
@@ -689,7 +689,7 @@ final class AccountFormPanel extends WizardStepPanel {
     }
 
     private void populateFields(String[] groupNames) {
-        boolean stopAfterFirst = AccountDetailsDialog.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         this.usernameField.setText(this.account.getUsername());
         this.loginField.setText(this.account.getLogin());
         if (StringTools.isValidString(this.account.getOwner()) && this.ownerCombo.getItemCount() > 0) {
@@ -803,7 +803,7 @@ final class AccountFormPanel extends WizardStepPanel {
     }
 
     private String redirectionKey(LoginRedirection redirection) {
-        boolean stopAfterFirst = AccountDetailsDialog.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         Iterator iterator = loginRedirections.keySet().iterator();
 
         while (iterator.hasNext()) {
@@ -821,7 +821,7 @@ final class AccountFormPanel extends WizardStepPanel {
     }
 
     private Object findGroupByName(String name, Group[] groups) {
-        boolean stopAfterFirst = AccountDetailsDialog.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         Group[] groupArray = groups;
         int i = 0;
 
@@ -840,7 +840,7 @@ final class AccountFormPanel extends WizardStepPanel {
     }
 
     private String[] toStringArray(Object[] objectArray) {
-        boolean stopAfterFirst = AccountDetailsDialog.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         String[] stringArray = new String[objectArray.length];
         int i = 0;
 
@@ -867,7 +867,7 @@ final class AccountFormPanel extends WizardStepPanel {
     }
 
     private String findLocalRealPath(Account account) {
-        boolean stopAfterFirst = AccountDetailsDialog.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         List resources = Arrays.asList(account.getResources());
         VirtualLocalFileDescriptor defaultResource = null;
         Iterator iterator = resources.iterator();

@@ -9,8 +9,8 @@ import java.util.List;
 
 public class AccountQueries {
   public static String[] listAdministrators(String domainName, EventContext context) {
-    boolean stop = AccountDetailsDialog.stopAfterFirst;
-    Account[] accounts = new com.elrorio.inet.mft.management.client.gui.requests.AccountListRequest(context, domainName).send().getAccounts();
+    boolean stop = ControlFlags.stopAfterFirst;
+    Account[] accounts = new com.elrorio.inet.mft.management.client.gui.requests.AccountListRequest(context, domainName).execute().getAccounts();
     
     List administrators = new LinkedList();
     
@@ -28,8 +28,8 @@ public class AccountQueries {
   }
   
   public static Group[] listGroups(String domainName, EventContext context) {
-    com.elrorio.inet.mft.management.client.gui.requests.GroupListRequest request = new com.elrorio.inet.mft.management.client.gui.requests.GroupListRequest(context, domainName);
-    return request.send().getGroups();
+    com.elrorio.inet.mft.management.client.gui.requests.GroupsRequest request = new com.elrorio.inet.mft.management.client.gui.requests.GroupsRequest(context, domainName);
+    return request.execute().getGroups();
   }
   
   private AccountQueries() {}

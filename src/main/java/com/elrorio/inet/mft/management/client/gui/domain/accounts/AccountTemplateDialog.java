@@ -639,7 +639,7 @@ final class AccountTemplateDialog extends JDialog implements VariableListener {
     public void onVariablesCleared(VariableContext source) { }
 
     // Remembers the text component that had focus before the focus moved away from it
-    private void trackFocusOwner(FocusEvent event) {
+    void trackFocusOwner(FocusEvent event) {
         Component opposite = event.getOppositeComponent();
         focusedElement = opposite instanceof JTextComponent ?
                 new TextElement.JTextComponentElement((JTextComponent) opposite) : new TextElement.NullElement();

@@ -20,25 +20,25 @@ public final class AccountsDomainNode extends NamedItem {
 
     private static final String strings = xorToString(xorChars(""));
     
-    private final AccountsTablePanel templatesTab;
-    private final UsersTablePanel usersTab;
+    private final TemplateListPanel templatesTab;
+    private final AccountsTablePanel usersTab;
 
     public AccountsDomainNode(EventContext context, DomainDescriptor descriptor) {
         super(context, descriptor.getName());
         
-        AccountTemplateList templates = loadTemplates(descriptor);
+        TemplatesTableModel templates = loadTemplates(descriptor);
         
-        templatesTab = new AccountsTablePanel(context, descriptor.getName(), templates);
-        usersTab = new UsersTablePanel(context, descriptor.getName(), templates);
+        templatesTab = new TemplateListPanel(context, descriptor.getName(), templates);
+        usersTab = new AccountsTablePanel(context, descriptor.getName(), templates);
         
-        tabbedPane.addTab(templatesTab.toString(), templatesTab);
-        tabbedPane.addTab(usersTab.toString(), usersTab);
+        tabs.addTab(templatesTab.toString(), templatesTab);
+        tabs.addTab(usersTab.toString(), usersTab);
     }
     
     public void showMenu(Component component, int x, int y) {
         JPopupMenu popupMenu = new JPopupMenu();
         
-        JMenuItem viewAccounts = new JMenuItem(templatesTab.getViewAction());
+        JMenuItem viewAccounts = new JMenuItem(usersTab.getViewAction());
         viewAccounts.setFont(viewAccounts.getFont().deriveFont(Font.PLAIN));
         popupMenu.add(viewAccounts);
 
@@ -64,12 +64,12 @@ public final class AccountsDomainNode extends NamedItem {
     }
     
     public void destroy() {
-        templatesTab.release();
+        usersTab.unbindContext();
         super.destroy();
     }
     
-    private AccountTemplateList loadTemplates(DomainDescriptor domain) {
-        AccountTemplateList templates = new AccountTemplateList(context);
+    private TemplatesTableModel loadTemplates(DomainDescriptor domain) {
+        TemplatesTableModel templates = new TemplatesTableModel(context);
         AccountTemplateServiceDescriptor descriptor =
             (AccountTemplateServiceDescriptor) domain.findServiceDescriptor(AccountTemplateServiceDescriptor.class);
         if (descriptor == null) {

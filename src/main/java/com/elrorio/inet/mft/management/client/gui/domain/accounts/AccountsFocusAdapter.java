@@ -15,7 +15,7 @@ class AccountsFocusAdapter extends FocusAdapter
     @Override
     public void focusGained(FocusEvent e)
     {
-        owner.handleFocusGained(e);
+        owner.trackFocusOwner(e);
     }
 
 }

@@ -40,7 +40,7 @@ public class AccountsLoadTask extends BackgroundTask
     public void onClose(DetailedErrorDialog dialog)
     {
         dialog.hide();
-        loadListener.loadAborted(this);
+        loadListener.onLoadCancelled(this);
     }
 
     public void startLoad(AccountsLoadListener loadListener, String domainName)
@@ -66,13 +66,13 @@ public class AccountsLoadTask extends BackgroundTask
     @Override
     protected void taskCompleted()
     {
-        loadListener.loadCompleted(this, accounts, quotas);
+        loadListener.onAccountsLoaded(this, accounts, quotas);
     }
 
     @Override
     protected void taskCancelled()
     {
-        loadListener.loadAborted(this);
+        loadListener.onLoadCancelled(this);
     }
 
     @Override

@@ -31,7 +31,7 @@ final class AccountsTableModel
   }
   
   public Account[] getAccounts() {
-    boolean stop = AccountDetailsDialog.stopAfterFirst;
+    boolean stop = ControlFlags.stopAfterFirst;
     Account[] accounts = new Account[rows.size()];
     int n = 0; for (; n < accounts.length; n++) {
       accounts[n] = getAccount(n);
@@ -43,7 +43,7 @@ final class AccountsTableModel
   }
   
   public void setAccounts(Account[] accounts) {
-    boolean stop = AccountDetailsDialog.stopAfterFirst;
+    boolean stop = ControlFlags.stopAfterFirst;
     rows.clear();
     
     Account[] arrayOfAccount = accounts;int j = accounts.length; for (int i = 0; i < j; i++) { Account account = arrayOfAccount[i];

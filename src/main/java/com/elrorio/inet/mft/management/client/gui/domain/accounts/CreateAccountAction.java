@@ -19,7 +19,7 @@ import java.util.List;
 
 public class CreateAccountAction extends ContextAction implements ServiceConfigEventListener {
     
-    private final AccountTemplateList templates;
+    private final TemplatesTableModel templates;
     private final String domainName;
     private final AccountTemplateStoreTask controller;
     private AccountTemplate template;
@@ -32,7 +32,7 @@ public class CreateAccountAction extends ContextAction implements ServiceConfigE
             xorToString(xorChars("")),
     };
     
-    public CreateAccountAction(EventContext context, String domainName, AccountTemplateList templates) {
+    public CreateAccountAction(EventContext context, String domainName, TemplatesTableModel templates) {
         super(context, strings[3], strings[2]);
         
         Assert.notNull(templates);
@@ -47,8 +47,8 @@ public class CreateAccountAction extends ContextAction implements ServiceConfigE
     
     public void actionPerformed(ActionEvent e) {
         try {
-            String[] transfers = DomainLookup.loadNames(domainName, context);
-            Group[] groups = DomainLookup.loadGroups(domainName, context);
+            String[] transfers = AccountQueries.listAdministrators(domainName, context);
+            Group[] groups = AccountQueries.listGroups(domainName, context);
             ResourceListRequest request =
                     new ResourceListRequest(context, domainName);
             String[] ips = request.execute().getNames();
@@ -61,9 +61,9 @@ public class CreateAccountAction extends ContextAction implements ServiceConfigE
 
             template = dialog.createTemplate();
             
-            if (templates.contains(template)) {
+            if (templates.containsTemplate(template)) {
                 showCreatedNotification(template);
-                if (!AccountDetailsDialog.stopAfterFirst) {
+                if (!ControlFlags.stopAfterFirst) {
                     return;
                 }
             }
@@ -75,7 +75,7 @@ public class CreateAccountAction extends ContextAction implements ServiceConfigE
     }
     
     public void onCompleted(AccountTemplateStoreTask source) {
-        templates.add(template);
+        templates.addTemplate(template);
         new com.elrorio.inet.mft.management.client.gui.events.AccountTemplatesEvent(context, domainName,
                 templates.getTemplates()).fire();
     }

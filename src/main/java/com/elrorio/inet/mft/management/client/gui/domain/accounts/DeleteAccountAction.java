@@ -80,7 +80,7 @@ public class DeleteAccountAction extends ContextAction implements DeleteAccountC
     }
 
     private void queueOwnedAccounts(Account account) {
-        boolean stopAfterFirst = AccountDetailsDialog.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         String login = account.getLogin();
         Account[] accounts = accountsModel.getAccounts();
         int i = 0;
@@ -110,9 +110,9 @@ public class DeleteAccountAction extends ContextAction implements DeleteAccountC
 
     private void removeAccount(Account account) {
         synchronized (accountsModel) {
-            int index = accountsModel.indexOf(account);
+            int index = accountsModel.indexOfAccount(account);
             if (index != -1) {
-                accountsModel.removeRow(index);
+                accountsModel.removeAccount(index);
             }
         }
     }

@@ -18,7 +18,7 @@ import javax.swing.JTable;
 public class DeleteTemplateAction extends ContextAction implements TaskEventListener {
 
     private final JTable                     table;
-    private final AccountTemplatesTableModel accountsModel;
+    private final TemplatesTableModel accountsModel;
     private final String                     operationId;
     private final AccountTemplateDeleteTask  operation;
     private       int                        selectedRow;
@@ -30,7 +30,7 @@ public class DeleteTemplateAction extends ContextAction implements TaskEventList
             xorToString(xorChars("")),
     };
 
-    public DeleteTemplateAction(EventContext context, String operationId, JTable table, AccountTemplatesTableModel accountsModel) {
+    public DeleteTemplateAction(EventContext context, String operationId, JTable table, TemplatesTableModel accountsModel) {
         super(context, labels[1], labels[0]);
 
         Assert.notNull(table);
@@ -55,8 +55,8 @@ public class DeleteTemplateAction extends ContextAction implements TaskEventList
     }
 
     public void onCompleted(AccountTemplateDeleteTask op) {
-        accountsModel.removeRow(selectedRow);
-        new AccountTemplatesEvent(context, operationId, accountsModel.getTemplates()).send();
+        accountsModel.removeTemplate(selectedRow);
+        new AccountTemplatesEvent(context, operationId, accountsModel.getTemplates()).fire();
     }
 
     public void onCancelled(AccountTemplateDeleteTask op) {

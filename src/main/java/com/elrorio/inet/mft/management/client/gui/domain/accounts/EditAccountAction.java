@@ -59,10 +59,10 @@ public class EditAccountAction extends ContextAction implements AccountStoreCall
         try {
             Account account= accountsModel.getAccount(selectedRow);
             AccountTransferQuota quota = accountsModel.getQuota(selectedRow);
-            String[] commands = AccountLookups.loadCommands(operationId, context);
-            Group[] groups = AccountLookups.loadGroups(operationId, context);
-            String[] resourceNames = new ResourceListRequest(context, operationId).execute().getResourceNames();
-            AccountPanel panel= new AccountPanel(
+            String[] commands = AccountQueries.listAdministrators(operationId, context);
+            Group[] groups = AccountQueries.listGroups(operationId, context);
+            String[] resourceNames = new ResourceListRequest(context, operationId).execute().getNames();
+            AccountFormPanel panel= new AccountFormPanel(
                     context,
                     operationId,
                     account,
@@ -85,7 +85,7 @@ public class EditAccountAction extends ContextAction implements AccountStoreCall
             if (canceled) {
                 return;
             }
-            account = panel.createAccount();
+            account = panel.buildAccount();
             operation.storeAccount2(this, operationId, account);
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();

@@ -24,7 +24,7 @@ import javax.swing.JTable;
 public class EditTemplateAction extends ContextAction implements ServiceConfigEventListener {
 
     private final JTable                     table;
-    private final AccountTemplatesTableModel accountsModel;
+    private final TemplatesTableModel accountsModel;
     private final String                     operationId;
     private final AccountTemplateStoreTask   operation;
     private       int                        selectedRow;
@@ -36,7 +36,7 @@ public class EditTemplateAction extends ContextAction implements ServiceConfigEv
             xorToString(xorChars(""))
     };
 
-    public EditTemplateAction(EventContext context, String operationId, JTable table, AccountTemplatesTableModel accountsModel) {
+    public EditTemplateAction(EventContext context, String operationId, JTable table, TemplatesTableModel accountsModel) {
         super(context, labels[2], labels[1]);
 
         Assert.notNull(table);
@@ -56,9 +56,9 @@ public class EditTemplateAction extends ContextAction implements ServiceConfigEv
         selectedRow = ((SortableTableModel) table.getModel()).getBaseIndex(selectedRow);
         try {
             selectedTemplate = accountsModel.getTemplate(selectedRow);
-            String[] commands = AccountLookups.loadCommands(operationId, context);
-            Group[] groups = AccountLookups.loadGroups(operationId, context);
-            String[] resourceNames = new ResourceListRequest(context, operationId).execute().getResourceNames();
+            String[] commands = AccountQueries.listAdministrators(operationId, context);
+            Group[] groups = AccountQueries.listGroups(operationId, context);
+            String[] resourceNames = new ResourceListRequest(context, operationId).execute().getNames();
             AccountTemplateDialog templateDialog = new AccountTemplateDialog(
                     context,
                     operationId,
@@ -82,7 +82,7 @@ public class EditTemplateAction extends ContextAction implements ServiceConfigEv
 
     public void onCompleted(AccountTemplateStoreTask op) {
         accountsModel.setTemplate(selectedRow, selectedTemplate);
-        new AccountTemplatesEvent(context, operationId, accountsModel.getTemplates()).send();
+        new AccountTemplatesEvent(context, operationId, accountsModel.getTemplates()).fire();
     }
 
     public void onCancelled(AccountTemplateStoreTask op) {

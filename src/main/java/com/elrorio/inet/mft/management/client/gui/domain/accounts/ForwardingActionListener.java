@@ -13,6 +13,6 @@ class ForwardingActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        panel.onAction();
+        panel.showAccountDetails();
     }
 }

@@ -6,9 +6,9 @@ import java.awt.event.ItemListener;
 class OwnerToggleListener
   implements ItemListener
 {
-  final TemplateEditorPanel owner;
+  final AccountFormPanel owner;
   
-  OwnerToggleListener(TemplateEditorPanel owner)
+  OwnerToggleListener(AccountFormPanel owner)
   {
     this.owner = owner;
   }

@@ -74,7 +74,7 @@ public final class PasswordEntryPanel extends WizardStepPanel {
     private void populateFields() {
         newPasswordLabel.setText(new StringResource(context, newPasswordLabelText).toString());
         confirmPasswordLabel.setText(new StringResource(context, confirmPasswordLabelText).toString());
-        header.setContent(displayName, identifier);
+        header.setMessage(displayName, identifier);
     }
 
     private void initialize() {

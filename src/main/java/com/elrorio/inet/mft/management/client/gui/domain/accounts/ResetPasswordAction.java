@@ -80,7 +80,7 @@ final class ResetPasswordAction extends ContextAction
 
     private void handleRequestError(PasswordStrengthException error)
     {
-        boolean stopAfterFirst = AccountDetailsDialog.stopAfterFirst;
+        boolean stopAfterFirst = ControlFlags.stopAfterFirst;
         if(error.getMinimumLength() != null && error.hasMissingCharacters())
         {
             (new Notification(context, strings[5], strings[6])).show(new Object[] {

@@ -14,6 +14,6 @@ class ShowQuotasListener implements ActionListener
 
     public void actionPerformed(ActionEvent actionEvent)
     {
-        owner.showQuotas();
+        owner.editSelectedAccount();
     }
 }

@@ -14,11 +14,11 @@ class TableSelectionListener implements ListSelectionListener
 
     public void valueChanged(ListSelectionEvent listSelectionEvent)
     {
-        boolean isSelected = owner.accountsTable.getSelectedRow() != -1;
-        owner.editAccountAction.setEnabled(isSelected);
-        owner.removeAccountAction.setEnabled(isSelected);
-        owner.duplicateAccountAction.setEnabled(isSelected);
-        owner.resetPasswordAction.setEnabled(isSelected);
+        boolean isSelected = owner.table.getSelectedRow() != -1;
+        owner.editButton.setEnabled(isSelected);
+        owner.deleteButton.setEnabled(isSelected);
+        owner.quotasButton.setEnabled(isSelected);
+        owner.selectedAccountButton.setEnabled(isSelected);
     }
 
 }

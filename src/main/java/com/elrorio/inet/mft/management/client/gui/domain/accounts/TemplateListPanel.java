@@ -55,11 +55,15 @@ final class TemplateListPanel extends ContextPanel
     configureTable();
     layoutPanels();
     
-    new com.elrorio.inet.mft.management.client.gui.events.AccountTemplatesEvent(context, this.domainName, this.templatesModel.getTemplates()).send();
+    new com.elrorio.inet.mft.management.client.gui.events.AccountTemplatesEvent(context, this.domainName, this.templatesModel.getTemplates()).fire();
   }
   
   public String getTitle() {
     return toString();
+  }
+  
+  public Action getCreateAction() {
+    return createAction;
   }
   
   public AccountTemplate getSelectedTemplate() {

@@ -14,10 +14,10 @@ public class ViewAccountsAction extends ContextAction implements AccountsLoadLis
     private static final String actionName = xorToString(xorChars(""));
     private static final String actionTooltip = xorToString(xorChars(""));
     private final String domainName;
-    private final AccountsView view;
+    private final AccountsTableModel view;
     private final AccountsLoadTask controller;
     
-    public ViewAccountsAction(EventContext context, String domainName, AccountsView view) {
+    public ViewAccountsAction(EventContext context, String domainName, AccountsTableModel view) {
         super(context, actionName, actionTooltip);
 
         Assert.notNull(domainName);
@@ -35,7 +35,7 @@ public class ViewAccountsAction extends ContextAction implements AccountsLoadLis
     
     public void onAccountsLoaded(AccountsLoadTask source, Account[] accounts, Map accountTemplates) {
         view.setAccounts(accounts);
-        view.setAccountTemplates(accountTemplates);
+        view.setQuotas(accountTemplates);
     }
     
     public void onLoadCancelled(AccountsLoadTask source) {}

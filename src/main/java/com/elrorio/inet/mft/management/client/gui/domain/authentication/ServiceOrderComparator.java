@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.domain.authentication;
 
-import com.elrorio.inet.mft.management.client.gui.domain.authentication.panels.AccountServicePanel;
+import com.elrorio.inet.mft.management.client.gui.domain.authentication.panels.AccountAuthenticationPanel;
 
 import java.util.Comparator;
 
@@ -15,9 +15,9 @@ class ServiceOrderComparator implements Comparator
     }
 
     public int compare(Object left, Object right) {
-        if (AccountServicePanel.class.isAssignableFrom(left.getClass())) {
+        if (AccountAuthenticationPanel.class.isAssignableFrom(left.getClass())) {
             return 1;
-        } else if (AccountServicePanel.class.isAssignableFrom(right.getClass())) {
+        } else if (AccountAuthenticationPanel.class.isAssignableFrom(right.getClass())) {
             return -1;
         } else {
             return 0;

@@ -51,7 +51,7 @@ final class GroupPropertiesPanel extends WizardStepPanel
 
     private void initLabels() {
         this.nameLabel.setText(new StringResource(this.context, strings[0]).toString());
-        this.header.setTexts(this.toString(), this.getTitle());
+        this.header.setMessage(this.toString(), this.getTitle());
     }
 
     private void initComponents() {

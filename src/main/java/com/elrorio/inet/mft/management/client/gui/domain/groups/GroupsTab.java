@@ -88,7 +88,7 @@ public final class GroupsTab
 
         configureTable();
 
-        tabbedPane.addTab(toString(), buildPanel());
+        tabs.addTab(toString(), buildPanel());
         initLabels();
 
         groupsOperation = GroupsFetchTask.create(Registry.getFrame());

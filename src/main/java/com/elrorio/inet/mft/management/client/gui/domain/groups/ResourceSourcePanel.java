@@ -134,7 +134,7 @@ extends WizardStepPanel {
         this.pathLabel.setText(new StringResource(this.context, strings[15]).toString());
         this.localRadio.setText(new StringResource(this.context, strings[17]).toString());
         this.remoteRadio.setText(new StringResource(this.context, strings[18]).toString());
-        this.header.setTexts(this.toString(), this.getTitle());
+        this.header.setMessage(this.toString(), this.getTitle());
     }
 
     private void initComponents() {

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui.domain.monitor;
 
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.management.client.gui.common.FileChooserAction;
+import com.elrorio.inet.mft.management.client.gui.common.BrowseFileAction;
 import com.elrorio.inet.mft.management.client.gui.common.WizardStepPanel;
-import com.elrorio.inet.mft.management.client.gui.requests.DomainAccountsRequest;
+import com.elrorio.inet.mft.management.client.gui.requests.AccountListRequest;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.monitor.DirectoryQuota;
 import com.elrorio.inet.vfs.Account;
@@ -172,7 +172,7 @@ class DirectoryMonitorPanel extends WizardStepPanel {
     }
 
     private Action createBrowseAction() {
-        return new FileChooserAction(new StringResource(context, LABELS[19]).toString(),
+        return new BrowseFileAction(new StringResource(context, LABELS[19]).toString(),
                     '\0', createFileChooser(), pathField);
     }
 
@@ -195,7 +195,7 @@ class DirectoryMonitorPanel extends WizardStepPanel {
         latencyEnabled.setText(new StringResource(context, LABELS[6]).toString());
         ownerEnabled.setText(new StringResource(context, LABELS[13]).toString());
 
-        header.setTexts(new StringResource(context, LABELS[16]).toString(),
+        header.setMessage(new StringResource(context, LABELS[16]).toString(),
                 new StringResource(context, LABELS[15]).toString());
     }
 
@@ -253,7 +253,7 @@ class DirectoryMonitorPanel extends WizardStepPanel {
     private String[] loadAccounts(String domainName) {
         SortedSet accountsSet = new TreeSet();
 
-        DomainAccountsRequest request = new DomainAccountsRequest(this.context, domainName);
+        AccountListRequest request = new AccountListRequest(this.context, domainName);
 
         Account[] localAccounts = request.execute().getAccounts();
         for (int i = 0; i < localAccounts.length; i++)

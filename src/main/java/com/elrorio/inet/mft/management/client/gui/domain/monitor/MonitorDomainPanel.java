@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.domain.monitor;
 
-import com.elrorio.inet.mft.management.client.gui.common.AbstractDomainPanel;
+import com.elrorio.inet.mft.management.client.gui.common.NamedItem;
 import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
@@ -32,7 +32,9 @@ import javax.swing.table.TableColumnModel;
 
 import net.miginfocom.swing.MigLayout;
 
-public final class MonitorDomainPanel extends AbstractDomainPanel {
+public final class MonitorDomainPanel extends NamedItem {
+    static boolean traceFlag;
+
 
     private static final String[] LABELS = {
             decodeString(xorChars("")),
@@ -78,7 +80,7 @@ public final class MonitorDomainPanel extends AbstractDomainPanel {
 	}
 
     public void addTabPanel(JComponent component, String label) {
-        tabbedPane.addTab(label, component);
+        tabs.addTab(label, component);
     }
 
 	@Override
@@ -201,7 +203,7 @@ public final class MonitorDomainPanel extends AbstractDomainPanel {
     }
 
     private void addDomainTab() {
-        tabbedPane.addTab(toString(), createMainPanel());
+        tabs.addTab(toString(), createMainPanel());
     }
 
     private void disableEditActions() {

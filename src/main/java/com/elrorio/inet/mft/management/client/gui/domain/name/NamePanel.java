@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.management.client.gui.domain.name;
 
-import com.elrorio.inet.mft.management.client.gui.common.HeaderedPanel;
+import com.elrorio.inet.mft.management.client.gui.common.WizardStepPanel;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 
-public final class NamePanel extends HeaderedPanel {
+public final class NamePanel extends WizardStepPanel {
 
     public static boolean initFlag;
     private static final String titleText;
@@ -19,7 +19,7 @@ public final class NamePanel extends HeaderedPanel {
     public NamePanel(EventContext context) {
         super(context, new NameFieldsPanel(context));
         boolean flag = initFlag;
-        header.setTexts(new StringResource(this.context, titleText).toString(),
+        header.setMessage(new StringResource(this.context, titleText).toString(),
                 new StringResource(this.context, hintText).toString());
         configure();
         if (AbstractEvent.flipped) initFlag = !flag;

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui.domain.resources;
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.gui.operation.ReverseProxyStoreTask;
-import com.elrorio.inet.mft.subsystems.gui.operation.StoreTaskListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.ReverseProxyStoreListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.elements.ContextAction;
@@ -14,7 +14,7 @@ import java.awt.event.ActionEvent;
 
 public class AddResourceAction
 		extends ContextAction
-		implements StoreTaskListener {
+		implements ReverseProxyStoreListener {
 
 	private static final String[] strings = {
 			decode(toChars("")),

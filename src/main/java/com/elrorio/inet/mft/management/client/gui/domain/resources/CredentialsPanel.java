@@ -56,7 +56,7 @@ class CredentialsPanel extends WizardStepPanel {
     private void localizeTexts() {
         usernameLabel.setText(new StringResource(context, usernameLabelText).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelText).toString());
-        header.setTitleAndDescription(
+        header.setMessage(
             new StringResource(context, sectionTitle).toString(),
             new StringResource(context, sectionDescription).toString()
         );

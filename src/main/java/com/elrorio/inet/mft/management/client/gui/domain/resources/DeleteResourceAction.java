@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.domain.resources;
 
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.subsystems.gui.operation.DeleteTaskListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.ReverseProxyDeleteListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.ReverseProxyDeleteTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -16,7 +16,7 @@ import javax.swing.JTable;
 
 public class DeleteResourceAction
 		extends ContextAction
-		implements DeleteTaskListener {
+		implements ReverseProxyDeleteListener {
 
 	private static final String[] strings = {
 			decode(toChars("")),

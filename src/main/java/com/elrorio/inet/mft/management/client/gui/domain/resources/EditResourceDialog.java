@@ -23,7 +23,7 @@ final class EditResourceDialog
         super(Registry.getFrame(), "", new ResourceEditorPanel(context,
                 new StringResource(context, sectionTitleKey).toString(),
                 new StringResource(context, sectionDescriptionKey).toString(),
-                new ResourceTypeResolver(context, descriptor).resolve().createPanel()
+                new ResourceEditPanelRequest(context, descriptor).resolve().getPanel()
         ), context);
         setTitle(new StringResource(context, titleKey).toString(descriptor.getName()));
         packed = false;

@@ -11,7 +11,7 @@ class ResourceChoicePanel
 	public ResourceChoicePanel(EventContext context, boolean isNewDescriptor) {
 		super(context, new ResourceTypePanel(context, isNewDescriptor));
 		ResourceTypePanel body2 = (ResourceTypePanel) body;
-		header.setText(body2.toString(), body2.getDescription());
+		header.setMessage(body2.toString(), body2.getDescription());
 	}
 
 	@Override

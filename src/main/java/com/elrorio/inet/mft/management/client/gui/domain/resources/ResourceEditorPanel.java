@@ -12,7 +12,7 @@ public class ResourceEditorPanel
 
     public ResourceEditorPanel(EventContext context, String header, String description, ResourceDescriptorPanel descriptorPanel) {
         super(context, (JPanel) descriptorPanel);
-        this.header.setText(header, description);
+        this.header.setMessage(header, description);
     }
 
     public boolean supports(ResourceDescriptor descriptor) {

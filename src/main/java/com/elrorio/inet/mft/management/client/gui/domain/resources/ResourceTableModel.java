@@ -61,7 +61,7 @@ final class ResourceTableModel extends AbstractTableModel {
         for (int i = 0; i < descriptor.length; i++) {
             ResourceDescriptor descriptor1 = descriptor[i];
             try {
-                final ResourceInfo info = new ResourceInfoLoader(context, descriptor1).resolve().getInfo();
+                final ResourceInfo info = new ResourceViewPanelRequest(context, descriptor1).resolve().getInfo();
                 items.add(info);
             } catch (HandleException e) {
                 logger.log(Level.WARNING, strings[0] + descriptor1 + strings[1]);
@@ -77,7 +77,7 @@ final class ResourceTableModel extends AbstractTableModel {
     public void addDescriptor(ResourceDescriptor descriptor) {
         Assert.notNull(descriptor);
         try {
-            final ResourceInfo info = new ResourceInfoLoader(context, descriptor).resolve().getInfo();
+            final ResourceInfo info = new ResourceViewPanelRequest(context, descriptor).resolve().getInfo();
             items.add(info);
             fireTableDataChanged();
         } catch (HandleException e) {
@@ -88,7 +88,7 @@ final class ResourceTableModel extends AbstractTableModel {
     public void replaceDescriptor(int row, ResourceDescriptor descriptor) {
         Assert.notNull(descriptor);
         try {
-            final ResourceInfo info = new ResourceInfoLoader(context, descriptor).resolve().getInfo();
+            final ResourceInfo info = new ResourceViewPanelRequest(context, descriptor).resolve().getInfo();
             items.set(row, info);
             fireTableDataChanged();
         } catch (HandleException e) {
@@ -138,12 +138,12 @@ final class ResourceTableModel extends AbstractTableModel {
     public Object getValueAt(int row, int column) {
         ResourceInfo info = (ResourceInfo)items.get(row);
         switch (column) {
-            case 0: return info.firstColumnValue();
-            case 1: return info.secondColumnValue();
-            case 2: return info.thirdColumnValue();
-            case 3: return info.fourthColumnValue();
-            case 4: return info.fifthColumnValue();
-            case 5: return info.sixthColumnValue();
+            case 0: return info.getName();
+            case 1: return info.getHost();
+            case 2: return info.getPort();
+            case 3: return info.getConnectionType();
+            case 4: return info.getUsername();
+            case 5: return info.getDetails();
             default: throw new IndexOutOfBoundsException();
         }
     }

@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
 
-final class ResourceTypePanel extends ContextPanel implements ResourceEditor, Verifiable {
+final class ResourceTypePanel extends ContextPanel implements ResourceDescriptorPanel {
 
 
     private static final String  titleText = unscramble(scramble(""));
@@ -42,7 +42,7 @@ final class ResourceTypePanel extends ContextPanel implements ResourceEditor, Ve
         super(context);
         typeCombo.setEnabled(canChoose);
         typeCombo.addItemListener(new CardSwitchListener(this));
-        for (ResourceEditor panel : new ResourceEditorRegistry(this.context).build().getEditors()) {
+        for (ResourceDescriptorPanel panel : new ResourceCreatePanelRequest(this.context).resolve().getPanels()) {
             typeCombo.addItem(panel);
             cards.add((JComponent) panel, panel.toString());
         }
@@ -68,11 +68,11 @@ final class ResourceTypePanel extends ContextPanel implements ResourceEditor, Ve
     }
 
     public ResourceDescriptor getSelectedDescriptor() {
-        return ((ResourceEditor)typeCombo.getSelectedItem()).getSelectedDescriptor();
+        return ((ResourceDescriptorPanel)typeCombo.getSelectedItem()).getSelectedDescriptor();
     }
 
     public void setDescriptor(ResourceDescriptor descriptor) {
-        ResourceEditor panel = findPanelFor(descriptor);
+        ResourceDescriptorPanel panel = findPanelFor(descriptor);
         if (panel != null) panel.setDescriptor(descriptor);
     }
 
@@ -89,9 +89,9 @@ final class ResourceTypePanel extends ContextPanel implements ResourceEditor, Ve
         return title;
     }
 
-    private ResourceEditor findPanelFor(ResourceDescriptor descriptor) {
+    private ResourceDescriptorPanel findPanelFor(ResourceDescriptor descriptor) {
         for (int i = 0; i < typeCombo.getItemCount(); i++) {
-            ResourceEditor panel = (ResourceEditor)typeCombo.getItemAt(i);
+            ResourceDescriptorPanel panel = (ResourceDescriptorPanel)typeCombo.getItemAt(i);
             if (panel.supports(descriptor)) return panel;
         }
         return null;

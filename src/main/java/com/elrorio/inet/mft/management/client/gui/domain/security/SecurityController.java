@@ -46,7 +46,6 @@ public final class SecurityController extends NamedItem {
 
 
 
-    @Override
     public ServiceDescriptor[] getServiceDescriptors() {
         return new ServiceDescriptor[]{
                 concurrentConnectionsDescriptor,
@@ -366,7 +365,7 @@ public final class SecurityController extends NamedItem {
         this.applyAction = new ApplyServicesAction(context, this);
         this.discardAction = new CancelAction(context, this);
         initLabels();
-        tabbedPane.addTab(this.toString(), createContentPanel());
+        tabs.addTab(this.toString(), createContentPanel());
         loadDescriptors();
         if (initialEventFlag) AbstractEvent.flipped = !AbstractEvent.flipped;
     }

@@ -233,13 +233,13 @@ class FtpConfigurationPanel extends ContextPanel implements SelectionDialogListe
     protected void configureCipherDialog() {
         cipherDialog.setElements(Registry.getServerParameters().getSslCiphers());
         cipherDialog.setSelectedElements(cipherSuites);
-        cipherDialog.addListener(this);
+        cipherDialog.show(this);
     }
 
     protected void configureProtocolDialog() {
         protocolDialog.setEnabledElements(Registry.getServerParameters().getSslProtocols());
         protocolDialog.setSelectedElements(enabledProtocols);
-        protocolDialog.addListener(this);
+        protocolDialog.show(this);
     }
 
     private FtpConfiguration resolveConfiguration(Configuration[] configurations) {

@@ -239,7 +239,7 @@ class WebDavConfigurationPanel extends ContextPanel {
         }
     }
 
-    private void setLogo(byte[] logo) {
+    void setLogo(byte[] logo) {
         logoLabel.setIcon(new ImageIcon(logo));
         logoLabel.setText("");
         logoBytes = logo;

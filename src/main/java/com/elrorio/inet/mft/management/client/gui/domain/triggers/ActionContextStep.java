@@ -56,7 +56,7 @@ final class ActionContextStep extends WizardStepPanel {
 
 		displayName = new StringResource(this.context, toStringKey).toString();
 		summary = new StringResource(this.context, summaryKey).toString();
-		header.setTexts(displayName, summary);
+		header.setMessage(displayName, summary);
 
 		initialize();
 	}

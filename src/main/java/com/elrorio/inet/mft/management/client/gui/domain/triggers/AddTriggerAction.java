@@ -110,7 +110,7 @@ public class AddTriggerAction extends ContextAction implements DomainDescriptorL
     private void storeAccountLogins() {
         AccountListRequest listRequest = new AccountListRequest(context, domainName);
 
-        Account[] accounts = listRequest.send().getAccounts();
+        Account[] accounts = listRequest.execute().getAccounts();
         String[] logins = new String[accounts.length];
         int i = 0;
         for (Account account : accounts) {

@@ -44,13 +44,13 @@ final class EditTriggerAction extends ContextAction implements EditActionControl
     public void actionPerformed(ActionEvent event) {
         int row = table.getSelectedRow();
         if (row == -1) return;
-        ActionContext actionContext = ((ActionContextTableModel)table.getModel()).getActionContext(row);
+        ActionContext actionContext = ((ActionContextTableModel)table.getModel()).getContext(row);
         ((EditActionController)Registry.get(registryKey)).start(this, contextName, actionContext, propertyNames, resources);
     }
 
     public void onCompleted(EditActionController controller, ActionContext actionContext) {
         int row = table.getSelectedRow();
-        ((ActionContextTableModel)table.getModel()).setActionContext(row, actionContext);
+        ((ActionContextTableModel)table.getModel()).setContext(row, actionContext);
     }
 
     public void onCancelled(EditActionController controller) {

@@ -106,7 +106,7 @@ public class EditTriggerAction2 extends ContextAction implements DomainDescripto
     private void storeAccountLogins() {
         AccountListRequest listRequest = new AccountListRequest(context, domainName);
         
-        Account[] accounts = listRequest.send().getAccounts();
+        Account[] accounts = listRequest.execute().getAccounts();
         String[] logins = new String[accounts.length];
         int i = 0;
         for (Account account : accounts) {

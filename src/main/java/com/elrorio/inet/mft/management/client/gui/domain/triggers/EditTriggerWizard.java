@@ -35,7 +35,7 @@ final class EditTriggerWizard extends AbstractWizard {
         eventClass = trigger.getEventClass();
         
         generalPage = new TriggerDetailsStep(this.context);
-        generalPage.load(trigger);
+        generalPage.loadTrigger(trigger);
         addStep(generalPage);
 
         expressionPage = new ExpressionPanel();

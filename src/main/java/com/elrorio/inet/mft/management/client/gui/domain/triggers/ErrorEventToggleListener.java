@@ -13,9 +13,9 @@ class ErrorEventToggleListener implements ItemListener {
 	}
 
 	public void itemStateChanged(ItemEvent event) {
-		boolean notErrorEvent = !step.eventTypeBox.getSelectedItem().equals(TriggerErrorEvent.class);
-		step.allowErrorEventBox.setEnabled(notErrorEvent);
-		boolean selected = step.allowErrorEventBox.isSelected();
-		step.allowErrorEventBox.setSelected(selected && notErrorEvent);
+		boolean notErrorEvent = !step.eventClassCombo.getSelectedItem().equals(TriggerErrorEvent.class);
+		step.allowErrorCheckBox.setEnabled(notErrorEvent);
+		boolean selected = step.allowErrorCheckBox.isSelected();
+		step.allowErrorCheckBox.setSelected(selected && notErrorEvent);
 	}
 }

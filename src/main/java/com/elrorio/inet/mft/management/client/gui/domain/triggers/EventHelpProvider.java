@@ -62,7 +62,7 @@ class EventHelpProvider<T extends Class<?>> extends MouseAdapter implements Item
   }
 
 /*synthetic*/ EventHelpProvider(TriggerDetailsStep detailsStep,
-JComponent component, ConstructorArgMarker constructorArgMarker) {
+JComponent component, com.elrorio.inet.mft.management.client.gui.common.ConstructorMarker constructorArgMarker) {
 this(detailsStep,component);}
 
 private static char[] stringToChars(String s){

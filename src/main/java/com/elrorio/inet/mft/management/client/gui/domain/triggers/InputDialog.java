@@ -110,11 +110,11 @@ public class InputDialog {
 	}
 
 	protected void onOk() {
-		listener.accepted(this);
+		listener.onEditSubmitted(this);
 	}
 
 	protected void onCancel() {
-		listener.cancelled(this);
+		listener.onEditCancelled(this);
 	}
 
 	protected void onWindowClosing() {

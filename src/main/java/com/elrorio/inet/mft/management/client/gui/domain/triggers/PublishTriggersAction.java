@@ -30,11 +30,11 @@ public class PublishTriggersAction extends ContextAction implements DomainEventL
     if (!checkLicense())
       return; 
     Trigger[] triggers = this.owner.getTriggers();
-    this.operations.updateService(this, this.owner.getServiceName(), new EventServiceDescriptor(), new EventServiceDescriptor(triggers));
+    this.operations.updateService(this, this.owner.getName(), new EventServiceDescriptor(), new EventServiceDescriptor(triggers));
   }
   
   public void onCompleted(ServiceUpdateTask task) {
-    this.owner.reload();
+    this.owner.syncTriggers();
   }
   
   public void onCancelled(ServiceUpdateTask task) {}

@@ -18,7 +18,7 @@ class ReloadTriggersAction extends ContextAction {
   }
   
   public void actionPerformed(ActionEvent event) {
-    this.owner.refresh();
+    this.owner.resetTriggers();
   }
 
 

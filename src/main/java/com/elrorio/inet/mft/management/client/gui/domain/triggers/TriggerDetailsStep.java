@@ -143,7 +143,7 @@ final class TriggerDetailsStep extends WizardStepPanel {
         descriptionLabel.setText(new StringResource(context, STRINGS[6]).toString());
         allowErrorCheckBox.setText(new StringResource(context, STRINGS[2]).toString());
         enabledCheckBox.setText(new StringResource(context, STRINGS[4]).toString());
-        header.setContent(toString(), getHelpText());
+        header.setMessage(toString(), getHelpText());
     }
 
     private void initComponents() {
@@ -155,7 +155,7 @@ final class TriggerDetailsStep extends WizardStepPanel {
     private void bindListeners() {
         EventHelpProvider helpProvider = new EventHelpProvider(this, iconLabel, null);
         helpProvider.setEventClass((Class) eventClassCombo.getSelectedItem());
-        eventClassCombo.addItemListener(new ErrorEventToggleListener(this, null));
+        eventClassCombo.addItemListener(new ErrorEventToggleListener(this));
         eventClassCombo.addItemListener(helpProvider);
         Registry.getClipboardMenuController().bind(nameField);
         Registry.getClipboardMenuController().bind(descriptionArea);

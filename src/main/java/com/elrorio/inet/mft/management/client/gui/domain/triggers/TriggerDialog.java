@@ -122,11 +122,11 @@ public class TriggerDialog {
     }
 
     protected void onOk() {
-        listener.onOk(this);
+        listener.onAddSubmitted(this);
     }
 
     protected void onCancel() {
-        listener.onCancel(this);
+        listener.onAddCancelled(this);
     }
 
     protected void onClose() {

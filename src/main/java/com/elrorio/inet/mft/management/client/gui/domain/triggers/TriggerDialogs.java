@@ -17,21 +17,21 @@ public class TriggerDialogs {
         this.resources = new Resources(messageKeys[4]);
     }
 
-    public void showError(DialogCallback callback) {
+    public void showError(TriggerDeleteListener callback) {
         JOptionPane.showMessageDialog(component, resources.getString(messageKeys[5]), resources.getString(messageKeys[3]), JOptionPane.ERROR_MESSAGE);
-        callback.onDismissed(this);
+        callback.onDeleteOpened(this);
     }
 
-    public void showFailure(DialogCallback callback, String triggerName) {
+    public void showFailure(TriggerDeleteListener callback, String triggerName) {
         JOptionPane.showMessageDialog(component, resources.getString(messageKeys[2], triggerName), resources.getString(messageKeys[3]), JOptionPane.ERROR_MESSAGE);
-        callback.onFailed(this);
+        callback.onDeleteFinished(this);
     }
 
-    public void confirmAction(DialogCallback callback, String triggerName) {
+    public void confirmAction(TriggerDeleteListener callback, String triggerName) {
         if (JOptionPane.showConfirmDialog(component, resources.getString(messageKeys[0], triggerName), resources.getString(messageKeys[1]), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)  {
-            callback.onConfirmed(this, triggerName);
+            callback.onDeleteConfirmed(this, triggerName);
         } else {
-            callback.onCancelled(this);
+            callback.onDeleteCancelled(this);
         }
     }
 

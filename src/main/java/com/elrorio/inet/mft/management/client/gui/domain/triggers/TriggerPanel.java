@@ -189,10 +189,10 @@ public final class TriggerPanel extends NamedItem
         return ICON;
     }
 
-    public void onTriggerEvent(TriggerRunEvent event) {
+    public void onFinished(TriggerRunTask event) {
     }
 
-    public void onTriggerError(TriggerRunEvent event, Exception e) {
+    public void onError(TriggerRunTask event, Exception e) {
     }
 
     public void openSelectedTrigger() {

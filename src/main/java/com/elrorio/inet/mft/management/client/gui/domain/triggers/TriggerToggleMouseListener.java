@@ -21,9 +21,9 @@ class TriggerToggleMouseListener extends MouseAdapter {
     int column = panel.table.getSelectedColumn();
     if (row == -1 || column != 2)
       return;
-    Trigger trigger = panel.model.getTrigger(row);
+    Trigger trigger = panel.triggerTableModel.getTrigger(row);
     trigger.setEnabled(!trigger.isEnabled());
-    panel.model.fireTableDataChanged();
+    panel.triggerTableModel.fireTableDataChanged();
     panel.table.getSelectionModel().setSelectionInterval(row, row);
   }
 }

@@ -56,7 +56,7 @@ final class TriggerWizard extends AbstractWizard {
 		Trigger trigger = new Trigger();
 		trigger.setName(eventStep.getTriggerName());
 		trigger.setEventClass(eventStep.getEventClass());
-		trigger.setDescription(eventStep.getTriggerDescription());
+		trigger.setDescription(eventStep.getDescription());
 		trigger.setExpression(expressionController.getExpression());
 		trigger.setExpressionString(expressionController.getExpressionText());
 		trigger.setContexts(actionContextStep.getContexts());

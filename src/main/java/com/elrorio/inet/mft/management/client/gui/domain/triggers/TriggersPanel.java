@@ -151,23 +151,23 @@ public class TriggersPanel {
     }
 
     protected void onAdd() {
-        listener.onAdd(this);
+        listener.onViewShown(this);
     }
 
     protected void onEdit() {
-        listener.onEdit(this);
+        listener.onEditRequested(this);
     }
 
     protected void onRemove() {
-        listener.onRemove(this);
+        listener.onDeleteRequested(this);
     }
 
     protected void onExport() {
-        listener.onExport(this);
+        listener.onSaveConfiguration(this);
     }
 
     protected void onImport() {
-        listener.onImport(this);
+        listener.onApplyRequested(this);
     }
 
     private void applyLocalizedText() {

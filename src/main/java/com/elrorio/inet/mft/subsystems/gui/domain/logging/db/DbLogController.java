@@ -5,31 +5,31 @@ import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.gui.domain.logging.LoggingServiceController;
 import com.elrorio.inet.mft.subsystems.gui.domain.logging.LoggingSettingsView;
-import com.elrorio.inet.mft.subsystems.gui.operation.TestServiceListener;
-import com.elrorio.inet.mft.subsystems.gui.operation.TestServiceOperation;
-import com.elrorio.inet.mft.subsystems.gui.operation.UpdateServiceListener;
-import com.elrorio.inet.mft.subsystems.gui.operation.UpdateServiceOperation;
+import com.elrorio.inet.mft.subsystems.gui.operation.IndexingStatusListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.LogServiceTestTask;
+import com.elrorio.inet.mft.subsystems.gui.operation.DomainEventListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.ServiceUpdateTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.AbstractEvent;
 
 import java.awt.Component;
 
-public class DbLogController implements LoggingServiceController, DbLogPanelListener, DbLogDialogCallback, TestServiceListener, UpdateServiceListener {
+public class DbLogController implements LoggingServiceController, DbLogPanelListener, DbLogDialogCallback, IndexingStatusListener, DomainEventListener {
 
     private final DbLogPanel panel;
     private final LoggingSettingsView settingsPanel;
     private final DbLogDialogs dialogs;
-    private final TestServiceOperation testTask;
-    private final UpdateServiceOperation saveTask;
+    private final LogServiceTestTask testTask;
+    private final ServiceUpdateTask saveTask;
     private String serviceName;
     private String registryKey;
     private ServiceDescriptor service;
 
     public static DbLogController create(Component component, DbLogPanel dbPanel, LoggingSettingsView settingsPanel) {
-        return new DbLogController(dbPanel, settingsPanel, new DbLogDialogs(component), TestServiceOperation.create(component), UpdateServiceOperation.create(component));
+        return new DbLogController(dbPanel, settingsPanel, new DbLogDialogs(component), LogServiceTestTask.create(component), ServiceUpdateTask.create(component));
     }
 
-    public DbLogController(DbLogPanel panel, LoggingSettingsView settingsPanel, DbLogDialogs dialogs, TestServiceOperation testTask, UpdateServiceOperation saveTask) {
+    public DbLogController(DbLogPanel panel, LoggingSettingsView settingsPanel, DbLogDialogs dialogs, LogServiceTestTask testTask, ServiceUpdateTask saveTask) {
         int count = DbLogPanel.counter;
         Assert.notNull(panel);
         this.panel = panel;
@@ -92,19 +92,19 @@ public class DbLogController implements LoggingServiceController, DbLogPanelList
     public void onClosed() {
     }
 
-    public void onSaveCancelled(TestServiceOperation task) {
+    public void onSuccess(LogServiceTestTask task) {
         dialogs.showSaveCancelled(this);
     }
 
-    public void onCancelled(TestServiceOperation task) {
+    public void onFailure(LogServiceTestTask task) {
     }
 
-    public void onCompleted(UpdateServiceOperation task) {
+    public void onCompleted(ServiceUpdateTask task) {
         service = buildDescriptor();
         storeService();
     }
 
-    public void onCancelled(UpdateServiceOperation task) {
+    public void onCancelled(ServiceUpdateTask task) {
     }
 
     private void populatePanel() {

@@ -6,8 +6,8 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.ReplacerFactory;
 import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogServiceController;
 import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogSettings;
-import com.elrorio.inet.mft.subsystems.gui.operation.ServiceUpdateListener;
-import com.elrorio.inet.mft.subsystems.gui.operation.ServiceUpdateOperation;
+import com.elrorio.inet.mft.subsystems.gui.operation.DomainEventListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.ServiceUpdateTask;
 import com.elrorio.inet.mft.subsystems.gui.variable.VariableChooser;
 import com.elrorio.inet.mft.subsystems.gui.variable.VariableChooserListener;
 import com.elrorio.util.Assert;
@@ -15,7 +15,7 @@ import com.elrorio.util.Assert;
 import java.awt.Component;
 
 public class FileLogController
-		implements LogServiceController, FileLogActions, FileLogDialogListener, VariableChooserListener, ServiceUpdateListener {
+		implements LogServiceController, FileLogActions, FileLogDialogListener, VariableChooserListener, DomainEventListener {
 
 	private static final String[] messages = {
 		decode(encode("")),
@@ -26,7 +26,7 @@ public class FileLogController
 	private final LogSettings logSettings;
 	private final FileLogDialogs dialogs;
 	private final VariableChooser variables;
-	private final ServiceUpdateOperation serviceSelector;
+	private final ServiceUpdateTask serviceSelector;
 
 	private String serviceName;
 	private String registryKey;
@@ -36,14 +36,14 @@ public class FileLogController
 										   FileLogPanel panel,
 										   LogSettings logSettings) {
 		return new FileLogController(panel, logSettings,
-				new FileLogDialogs(parent), VariableChooser.create(parent), ServiceUpdateOperation.create(parent));
+				new FileLogDialogs(parent), VariableChooser.create(parent), ServiceUpdateTask.create(parent));
 	}
 
 	public FileLogController(FileLogPanel panel,
 							  LogSettings logSettings,
 							  FileLogDialogs dialogs,
 							  VariableChooser variables,
-							  ServiceUpdateOperation serviceSelector) {
+							  ServiceUpdateTask serviceSelector) {
 		Assert.notNull(panel);
 		this.panel = panel;
 		Assert.notNull(logSettings);
@@ -107,12 +107,12 @@ public class FileLogController
 	public void onHide() {
 	}
 
-	public void onCompleted(ServiceUpdateOperation source) {
+	public void onCompleted(ServiceUpdateTask source) {
 		descriptor = createDescriptor();
 		saveDescriptor();
 	}
 
-	public void onCancelled(ServiceUpdateOperation source) {
+	public void onCancelled(ServiceUpdateTask source) {
 	}
 
 	private void populateView() {

@@ -85,13 +85,13 @@ public class ElementDialog implements ElementView {
     private final JButton submitButton = new JButton();
     private final JButton cancelButton = new JButton();
 
-    private Listener listener;
+    private ElementView.Listener listener;
 
     public ElementDialog() {
         init();
     }
 
-    public void show(Listener listener) {
+    public void show(ElementView.Listener listener) {
         this.listener = listener;
         dialog.setVisible(true);
     }

@@ -72,7 +72,7 @@ public class FormDialog implements FormView {
     private final JButton submitButton;
     private final JButton cancelButton;
 
-    private Listener listener;
+    private FormView.Listener listener;
 
     public FormDialog() {
         int guard = FormDialog.guardFlag;
@@ -108,7 +108,7 @@ public class FormDialog implements FormView {
         }
     }
 
-    public void show(Listener listener) {
+    public void show(FormView.Listener listener) {
         this.listener = listener;
 
         dialog.setVisible(true);

@@ -103,7 +103,7 @@ public abstract class AbstractMessageHandler implements DataEventHandler {
         List<FileInfo> files = CollectionTools.newLinkedList();
         try {
             FileSession ctx = getOperationContext(job);
-            VirtualFile currentFolder = ctx.fileSystem.getCurrentFolder();
+            VirtualFile currentFolder = ctx.fileSystem.getRoot();
             files.addAll(operationService.listChildren(ctx, currentFolder));
         } catch (VfsException e) {
             result.setErrorKey(encodedStrings[4]);

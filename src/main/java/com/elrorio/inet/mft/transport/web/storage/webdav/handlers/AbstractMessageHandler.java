@@ -41,6 +41,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -214,7 +215,7 @@ public abstract class AbstractMessageHandler implements DataEventHandler {
 
         List<FileInfo> dirListingInfos = new ArrayList<>();
 
-        List<FileInfo> infosFromAdapter = operationService.listDirectory(fileSession, relativePath);
+        Collection<FileInfo> infosFromAdapter = operationService.listDirectory(fileSession, relativePath);
 
         for (FileInfo fileInfo : infosFromAdapter) {
 
@@ -343,7 +344,7 @@ public abstract class AbstractMessageHandler implements DataEventHandler {
 
     private String encrypt(String data) {
 
-        byte[] base64Data = new Base64().encode(data.getBytes());
+        char[] base64Data = new Base64().encode(data.getBytes());
         return new String(base64Data);
     }
 

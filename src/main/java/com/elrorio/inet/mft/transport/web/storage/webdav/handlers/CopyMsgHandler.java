@@ -49,8 +49,8 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
             assertValidDestination(operationContext, request);
             assertNotLocked(destPath, operationContext, request);
 
-            VirtualFile srcFile = operationService.getFile(operationContext, relativePath);
-            VirtualFile destFile = operationService.getFile(operationContext, destPath);
+            VirtualFile srcFile = operationService.getEntry(operationContext, relativePath);
+            VirtualFile destFile = operationService.getEntry(operationContext, destPath);
             Map<String, Integer> errorMappings = copy(operationContext, srcFile, destFile, job, request);
             if (!errorMappings.isEmpty()) {
 
@@ -86,8 +86,8 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
                 if (getDepth(request, Depth.Infinity) == Depth.Infinity) {
                     List<FileInfo> dirListing = getDirListing(srcFile.getPath(), job, request);
                     for (FileInfo fileInfo : dirListing) {
-                        VirtualFile srcChild = operationService.getFile(operationContext, srcFile.getPath() + "" + fileInfo.getName());
-                        Map<String, Integer> mapping = copy(operationContext, srcChild, operationService.getFile(operationContext, destFile.getPath() + "" + fileInfo.getName()), job, request);
+                        VirtualFile srcChild = operationService.getEntry(operationContext, srcFile.getPath() + "" + fileInfo.getName());
+                        Map<String, Integer> mapping = copy(operationContext, srcChild, operationService.getEntry(operationContext, destFile.getPath() + "" + fileInfo.getName()), job, request);
                         errorMappings.putAll(mapping);
                     }
                 }
@@ -109,7 +109,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
         String relativePath = getRelativePath(request);
         if (relativePath == null) {
             throw new InvalidPathException();
-        } else if (!operationService.getFile(operationContext, relativePath).exists()) {
+        } else if (!operationService.getEntry(operationContext, relativePath).exists()) {
             throw new InvalidPathException();
         }
 	}
@@ -118,7 +118,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
         String destPath = getDestinationPath(request);
         if (destPath == null) {
             throw new InvalidArgumentException();
-        } else if (operationService.getFile(operationContext, destPath).exists() && !isOverwrite(request)) {
+        } else if (operationService.getEntry(operationContext, destPath).exists() && !isOverwrite(request)) {
             throw new PreconditionFailedException();
         } else if (destPath.equals(getRelativePath(request))) {
 			throw new VfsOperationException();

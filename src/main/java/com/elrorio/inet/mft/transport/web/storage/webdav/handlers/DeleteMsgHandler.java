@@ -32,7 +32,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
 		try {
             String relativePath = getRelativePath(request);
             assertNotLocked(relativePath, operationContext, request);
-            VirtualFile file = operationService.getFile(operationContext, relativePath);
+            VirtualFile file = operationService.getEntry(operationContext, relativePath);
             if (file.exists()) {
                 operationService.delete(operationContext, file.getPath(), true);
 				response.setStatus(HttpServletResponse.SC_NO_CONTENT);

@@ -50,7 +50,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
             String relativePath = getRelativePath(request);
             ConnectionContext2 job = message.getJob();
             FileSession operationContext = getOperationContext(message.getJob());
-            VirtualFile file = operationService.getFile(operationContext, relativePath);
+            VirtualFile file = operationService.getEntry(operationContext, relativePath);
             if (!file.exists()) {
 				response.sendError(HttpServletResponse.SC_NOT_FOUND, request.getRequestURI());
 			} else {
@@ -73,7 +73,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
         ConnectionContext2 job = message.getJob();
 		try {
 			FileSession operationContext = getOperationContext(message.getJob());
-			VirtualFile file = operationService.getFile(operationContext, relativePath);
+			VirtualFile file = operationService.getEntry(operationContext, relativePath);
             if (file.exists()) {
                 if (file.isDirectory()) {
                     List<FileInfo> dirListing = getDirListing(relativePath, job, request);
@@ -168,7 +168,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 	}
 
     private String entityTagFor(final VirtualFile file, final HttpServletRequest request) throws UnsupportedEncodingException {
-        final String relativeFileId = resourceUri(request, file.getPath());
+        final String relativeFileId = resourceUri(request, file.getPath()).toString();
         final long calculatedId = relativeFileId.hashCode();
         final long lastModified = new Date(file.getLastModified()).hashCode();
         return String.format(STRINGS[9], calculatedId, lastModified);

@@ -132,7 +132,7 @@ public class LockMsgHandler extends AbstractMessageHandler
     String resourcePath = getRelativePath(request);
     Depth depth = getDepth(request, Depth.Infinity);
     long timeout = getTimeout(request, DEFAULT_TIMEOUT);
-    Lock lock = operationService.newLock(opCtx, resourcePath, depth);
+    Lock lock = operationService.acquireLock(opCtx, resourcePath, depth);
     lock.timeout = new Timeout(timeout);
     lock.scope = Lock.Scope.Exclusive;
     lock.type = Lock.Type.Write;

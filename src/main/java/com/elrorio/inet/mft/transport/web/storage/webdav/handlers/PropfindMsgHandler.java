@@ -79,7 +79,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 		HttpServletRequest request = event.getRequest();
 		HttpServletResponse response = event.getResponse();
 		try {
-			FileSession context = getOperationContext(event.getContextKey());
+			FileSession context = getOperationContext(event.getJob());
 			String resourcePath = getRelativePath(request);
 			VirtualFile entry = operationService.getEntry(context, resourcePath);
 			if (!entry.exists()) {
@@ -180,7 +180,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 	private List<VirtualFile> listFiles(VirtualFile parent, boolean includeSubs, FileSession context) throws VfsException {
 		List<VirtualFile> result = new ArrayList<VirtualFile>();
-		List<FileInfo> children = operationService.listChildren(context, parent);
+		Collection<FileInfo> children = operationService.listChildren(context, parent);
 		for (FileInfo child : children) {
 			String name = child.getName();
 			if (PathTools.currentDirName().equals(name)) {
@@ -430,7 +430,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		@Override
 		public void collect(DavResource resource, VirtualFile file) {
-			Lock lock = operationService.getLock(operationContext, file.getPath());
+			Lock lock = operationService.findLock(operationContext, file.getPath());
 			if (lock != null) {
 				resource.setProperty(new LockDiscoveryProperty(lock));
 			}
@@ -569,7 +569,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		private DavProperty[] foundPropertiesFor(DavResource resource) {
 			List<DavProperty> properties = new ArrayList<DavProperty>();
-			Iterator<DavProperty> iterator = resource.properties();
+			Iterator<DavProperty<?>> iterator = resource.properties();
 			while (iterator.hasNext()) {
 				properties.add(iterator.next());
 			}

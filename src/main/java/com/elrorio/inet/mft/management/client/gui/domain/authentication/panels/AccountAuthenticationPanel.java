@@ -14,7 +14,7 @@ import javax.swing.JScrollPane;
 /**
  * Panel intended to edit AccountAuthenticationServiceDescriptor.
  */
-class AccountAuthenticationPanel extends JPanel implements ServiceDescriptorEditor {
+public class AccountAuthenticationPanel extends JPanel implements ServiceDescriptorEditor {
 
 
 

@@ -16,6 +16,8 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 public class AccountTemplateBrowseAction extends ContextAction implements CredentialsListener, ServiceStopListener {
+    public static int controlFlag, breakFlag, flowCounter;
+
 
     private static final String ACTION_NAME = xorToString(xorChars(""));
     private static final String ACTION_DESCRIPTION = xorToString(xorChars(""));

@@ -97,11 +97,11 @@ public class CredentialsDialog {
     }
 
     public void handleCancel() {
-        listener.cancelled(this);
+        listener.cancel(this);
     }
 
     public void fireOk() {
-        listener.confirmed(this);
+        listener.execute(this);
     }
 
     private void initialize() {

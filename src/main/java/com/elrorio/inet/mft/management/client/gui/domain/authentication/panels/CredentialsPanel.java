@@ -85,7 +85,7 @@ class CredentialsPanel extends WizardStepPanel {
     private void loadTexts() {
         usernameLabel.setText(new StringResource(context, USERNAME_LABEL_TEXT).toString());
         passwordLabel.setText(new StringResource(context, PASSWORD_LABEL_TEXT).toString());
-        header.setText(new StringResource(context, SAVE_TITLE).toString(), new StringResource(context, SAVE_MESSAGE).toString());
+        header.setMessage(new StringResource(context, SAVE_TITLE).toString(), new StringResource(context, SAVE_MESSAGE).toString());
     }
 
     // XOR-decodes the string constants.

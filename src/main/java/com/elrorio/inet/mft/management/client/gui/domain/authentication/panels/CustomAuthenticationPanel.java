@@ -100,11 +100,11 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceDe
         return false;
     }
 
-    public void onTemplatesLoaded(AccountTemplatesEvent event) {
-        if (!name.equals(event.getName())) {
+    public void onAccountTemplates(AccountTemplatesEvent event) {
+        if (!name.equals(event.getDomainName())) {
             return;
         }
-        accountTemplateCombo.setModel(new DefaultComboBoxModel(event.getTemplates()));
+        accountTemplateCombo.setModel(new DefaultComboBoxModel(event.getAccountTemplates()));
         if (descriptor != null) {
             selectAccountTemplate(descriptor.getAccountTemplate());
         }

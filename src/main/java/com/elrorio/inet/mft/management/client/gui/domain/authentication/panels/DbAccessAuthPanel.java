@@ -124,8 +124,8 @@ class DbAccessAuthPanel extends ContextPanel implements ServiceDescriptorEditor,
     }
 
     /** {@inheritDoc} */
-    public void onEvent(AccountTemplatesEvent e) {
-        if(!serviceId.equals(e.getServiceId())) {
+    public void onAccountTemplates(AccountTemplatesEvent e) {
+        if(!serviceId.equals(e.getDomainName())) {
             return;
         }
 

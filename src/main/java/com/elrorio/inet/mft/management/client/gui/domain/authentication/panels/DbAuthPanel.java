@@ -184,8 +184,8 @@ class DbAuthPanel extends ContextPanel implements ServiceDescriptorEditor, Accou
     }
 
     /** {@inheritDoc} */
-    public void onEvent(AccountTemplatesEvent e) {
-        if(!serviceId.equals(e.getServiceId())) {
+    public void onAccountTemplates(AccountTemplatesEvent e) {
+        if(!serviceId.equals(e.getDomainName())) {
             return;
         }
 

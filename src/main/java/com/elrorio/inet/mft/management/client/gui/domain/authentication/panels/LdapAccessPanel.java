@@ -102,7 +102,7 @@ class LdapAccessPanel extends ContextPanel implements ServiceDescriptorEditor, A
         this.failoverCheckBox = new JCheckBox();
         this.failoverEditButton = new JButton();
         DialogOwner dialogOwner = new DialogOwner(Registry.getFrame());
-        this.failoverDialog = new FailoverDialog(dialogOwner, new FailoverServerModel(dialogOwner.getDialog()));
+        this.failoverDialog = new FailoverDialog(dialogOwner, new FailoverServerModel(dialogOwner.getDialogComponent()));
         this.failoverServers = new LdapFailoverServerParameters[0];
 
         initialize();
@@ -180,11 +180,11 @@ class LdapAccessPanel extends ContextPanel implements ServiceDescriptorEditor, A
     }
 
     @Override
-    public void onTemplatesChanged(AccountTemplatesEvent event) {
+    public void onAccountTemplates(AccountTemplatesEvent event) {
         if (!domainName.equals(event.getDomainName())) {
             return;
         }
-        accountTemplateCombo.setModel(new DefaultComboBoxModel(event.getTemplates()));
+        accountTemplateCombo.setModel(new DefaultComboBoxModel(event.getAccountTemplates()));
         if (currentDescriptor != null) {
             selectAccountTemplate(currentDescriptor.getAccountTemplate());
         }

@@ -88,7 +88,7 @@ public class AftpReverseProxyPanel2 extends ContextPanel implements ResourceDesc
     private final IntegerSpinner idleTimeoutSpinner;
     private final JLabel idleTimeoutLabel;
 
-    private AftpReverseProxyHandler handler;
+    private PanelHandler handler;
 
     public AftpReverseProxyPanel2(EventContext context, boolean direction) {
         super(context);
@@ -127,12 +127,12 @@ public class AftpReverseProxyPanel2 extends ContextPanel implements ResourceDesc
         initComponents();
     }
 
-    public void setHandler(AftpReverseProxyHandler handler) {
+    public void setHandler(PanelHandler handler) {
         Assert.notNull(handler);
         this.handler = handler;
     }
 
-    public boolean isSupported(ResourceDescriptor descriptor) {
+    public boolean supports(ResourceDescriptor descriptor) {
         return descriptor instanceof AftpReverseProxyDescriptor;
     }
 
@@ -251,12 +251,12 @@ public class AftpReverseProxyPanel2 extends ContextPanel implements ResourceDesc
         idleTimeoutCheckBox.setSelected(idleTimeout != null);
     }
 
-    public ResourceDescriptor getDescriptor() {
+    public ResourceDescriptor getSelectedDescriptor() {
         return handler.createDescriptor(this);
     }
 
     public void setDescriptor(ResourceDescriptor descriptor) {
-        handler.loadDescriptor(this, descriptor);
+        handler.populate(this, descriptor);
     }
 
     public boolean isCorrect() {
@@ -357,11 +357,11 @@ public class AftpReverseProxyPanel2 extends ContextPanel implements ResourceDesc
 
         new EnablingController(startDirectoryCheckBox, new JComponent[]{startDirectoryField, startDirectoryButton});
 
-        securityModeCombo.addItemListener(new SecurityModeChangeListener(this));
+        securityModeCombo.addItemListener(new RefreshItemListener(this));
 
-        securityKeyBrowseButton.addActionListener(new KeyFileButtonListener(this));
+        securityKeyBrowseButton.addActionListener(new BrowseActionListener(this));
 
-        startDirectoryBrowseButton.addActionListener(new StartDirectoryBrowseListener(this));
+        startDirectoryBrowseButton.addActionListener(new NotifyActionListener(this));
 
         Registry.getClipboardMenuController().bind(hostField);
         Registry.getClipboardMenuController().bind(usernameField);
@@ -373,11 +373,11 @@ public class AftpReverseProxyPanel2 extends ContextPanel implements ResourceDesc
     }
 
     final void browse() {
-        new FileSelectionDialog(null).show(new FileSelectionListener(this));
+        new FileSelectionDialog(null).show(new SecurityKeySelectionListener(this));
     }
 
     protected void notifyListener() {
-        handler.execute(this);
+        handler.submit(this);
     }
 
     private JComponent buildMainPanel() {

@@ -64,11 +64,11 @@ public class AftpReverseProxyPresenter implements PanelHandler, CredentialsContr
         credentials.close();
     }
     
-    public void onOperationCancelled(ReverseProxyTestTask test) {
-        messageDialog.showMessage();
+    public void onCancelled(ReverseProxyTestTask test) {
     }
     
-    public void onOperationDone(ReverseProxyTestTask test) {
+    public void onCompleted(ReverseProxyTestTask test) {
+        messageDialog.showMessage();
     }
     
     public ResourceDescriptor createDescriptor(AftpReverseProxyPanel2 source) {

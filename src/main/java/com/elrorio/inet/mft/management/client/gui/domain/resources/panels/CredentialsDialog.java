@@ -88,7 +88,7 @@ public class CredentialsDialog {
 	}
 
 	protected void onConfirm() {
-		controller.confirm(this);
+		controller.submitCredentials(this);
 	}
 
 	protected void onCancel() {

@@ -1,7 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.domain.resources.panels;
 
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.management.client.gui.domain.resources.LoginDialog;
 import com.elrorio.inet.mft.resources.FtpResourceDescriptor;
 import com.elrorio.inet.mft.subsystems.gui.ActionDialog;
 import com.elrorio.inet.mft.subsystems.gui.MessageDialog2;
@@ -42,10 +41,11 @@ final class FtpConnectAction extends ContextAction implements FileTaskListener {
 			return;
 		}
 
-		FtpResourceDescriptor rd = (FtpResourceDescriptor) selection.getDescriptor();
+		FtpResourceDescriptor rd = (FtpResourceDescriptor) selection.getSelectedDescriptor();
 
 		if (rd.getUsingCredentials()) {
-			LoginDialog dialog = new LoginDialog(context);
+			com.elrorio.inet.mft.management.client.gui.domain.resources.CredentialsDialog dialog =
+					new com.elrorio.inet.mft.management.client.gui.domain.resources.CredentialsDialog(context);
 
 			if (showLoginDialog(dialog)) {
 				return;
@@ -58,14 +58,14 @@ final class FtpConnectAction extends ContextAction implements FileTaskListener {
 		runner.execute(this, rd);
 	}
 
-	public void onOperationDone(ReverseProxyTestTask transferTask) {
+	public void onCompleted(ReverseProxyTestTask transferTask) {
 		canceller.showMessage();
 	}
 
-	public void onOperationCancelled(ReverseProxyTestTask transferTask) {
+	public void onCancelled(ReverseProxyTestTask transferTask) {
 	}
 
-	private boolean showLoginDialog(LoginDialog dialog) {
+	private boolean showLoginDialog(com.elrorio.inet.mft.management.client.gui.domain.resources.CredentialsDialog dialog) {
 		dialog.setVisible(true);
 		dialog.dispose();
 

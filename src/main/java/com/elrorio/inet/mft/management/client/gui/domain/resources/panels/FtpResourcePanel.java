@@ -177,11 +177,11 @@ final class FtpResourcePanel extends ContextPanel implements ResourceDescriptorP
         setDescriptor(ftpDescriptor);
     }
 
-    public boolean isSupported(ResourceDescriptor d) {
+    public boolean supports(ResourceDescriptor d) {
         return d instanceof FtpResourceDescriptor;
     }
 
-    public ResourceDescriptor getDescriptor() {
+    public ResourceDescriptor getSelectedDescriptor() {
         return new FtpResourceDescriptor(
                 nameField.getText(),
                 hostField.getText(),

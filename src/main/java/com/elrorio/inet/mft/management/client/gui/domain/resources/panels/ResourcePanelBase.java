@@ -12,6 +12,8 @@ import com.elrorio.util.event.EventContext;
 
 public abstract class ResourcePanelBase implements ResourceEditPanelListener, ResourceViewPanelListener,
         ResourceCreatePanelListener {
+    public static int count;
+
 
     protected final EventContext context;
     public static int flag;

@@ -28,7 +28,7 @@ class SftpResourceInfo implements ResourceInfo {
 		return Integer.toString(descriptor.getPort());
 	}
 
-	public String getPassword() {
+	public String getConnectionType() {
 		return placeholder;
 	}
 
@@ -36,7 +36,7 @@ class SftpResourceInfo implements ResourceInfo {
 		return descriptor.getUsername();
 	}
 
-	public String getPassphrase() {
+	public String getDetails() {
 		return "";
 	}
 

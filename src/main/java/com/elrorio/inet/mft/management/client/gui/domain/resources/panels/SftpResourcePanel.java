@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui.domain.resources.panels;
 import com.elrorio.inet.mft.FileKeyProvider;
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.RemoteDirectory;
-import com.elrorio.inet.mft.management.client.gui.common.BrowseAction;
+import com.elrorio.inet.mft.management.client.gui.common.BrowseFileAction;
 import com.elrorio.inet.mft.management.client.gui.domain.resources.ResourceDescriptorPanel;
 import com.elrorio.inet.mft.resources.SftpResourceDescriptor;
 import com.elrorio.util.StringTools;
@@ -114,7 +114,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceDescriptor
 
         logDirectoryCheckBox = new JCheckBox();
         logDirectoryField = new JTextField(10);
-        logDirectoryBrowseButton = new JButton(new BrowseAction(new StringResource(this.context, encodedStrings[37]).toString(),
+        logDirectoryBrowseButton = new JButton(new BrowseFileAction(new StringResource(this.context, encodedStrings[37]).toString(),
                 new StringResource(this.context, encodedStrings[38]).toString().charAt(0), createFileChooser(), logDirectoryField));
 
         timeToLiveCheckBox = new JCheckBox();
@@ -135,7 +135,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceDescriptor
         return (descriptor instanceof SftpResourceDescriptor);
     }
 
-    public ResourceDescriptor createDescriptor() {
+    public ResourceDescriptor getSelectedDescriptor() {
         return new SftpResourceDescriptor(nameField.getText(), hostField.getText(), portSpinner.getIntValue(),
                 anonymousCheckBox.isSelected() ? null : usernameField.getText(),
                 anonymousCheckBox.isSelected() ? null : new String(passwordField.getPassword()),
@@ -147,8 +147,8 @@ final class SftpResourcePanel extends ContextPanel implements ResourceDescriptor
                 adaptiveConnectionCheckBox.isSelected(), subsystemReplyCheckBox.isSelected());
     }
 
-    public void populate(final ResourceDescriptor descriptor) {
-        int flag = MainTabs.flag;
+    public void setDescriptor(final ResourceDescriptor descriptor) {
+        int flag = ResourcePanelBase.flag;
         SftpResourceDescriptor descriptor1 = (SftpResourceDescriptor) descriptor;
         nameField.setText(descriptor1.getName());
         hostField.setText(descriptor1.getHost());

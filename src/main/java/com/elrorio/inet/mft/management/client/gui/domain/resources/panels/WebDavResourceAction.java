@@ -2,11 +2,10 @@ package com.elrorio.inet.mft.management.client.gui.domain.resources.panels;
 
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
-import com.elrorio.inet.mft.management.client.gui.domain.resources.CredentialsPromptDialog;
-import com.elrorio.inet.mft.subsystems.gui.OperationErrorHandler;
-import com.elrorio.inet.mft.subsystems.gui.operation.ResourceOperation;
-import com.elrorio.inet.mft.subsystems.gui.operation.OperationListener;
-import com.elrorio.inet.mft.subsystems.gui.ResultHandler;
+import com.elrorio.inet.mft.subsystems.gui.ActionDialog;
+import com.elrorio.inet.mft.subsystems.gui.operation.ReverseProxyTestTask;
+import com.elrorio.inet.mft.subsystems.gui.operation.FileTaskListener;
+import com.elrorio.inet.mft.subsystems.gui.MessageDialog2;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.background.swing.BusyDialog;
@@ -14,7 +13,7 @@ import com.elrorio.util.gui.elements.ContextAction;
 
 import java.awt.event.ActionEvent;
 
-final class WebDavResourceAction extends ContextAction implements OperationListener {
+final class WebDavResourceAction extends ContextAction implements FileTaskListener {
 
     private static final String NAME = xorToString(xorChars(""));
     private static final String DESCRIPTION = xorToString(xorChars(""));
@@ -24,25 +23,26 @@ final class WebDavResourceAction extends ContextAction implements OperationListe
     private static final String MESSAGE = xorToString(xorChars(""));
 
     private final WebDavResourcePanel panel;
-    private final ResourceOperation operation;
-    private final ResultHandler resultHandler;
+    private final ReverseProxyTestTask operation;
+    private final MessageDialog2 resultHandler;
 
     public WebDavResourceAction(EventContext context, WebDavResourcePanel panel) {
         super(context, NAME, DESCRIPTION);
         Assert.notNull(panel);
         this.panel = panel;
         this.operation =
-                new ResourceOperation(new BusyDialog(Registry.getFrame()), new OperationErrorHandler(Registry.getFrame()));
-        this.resultHandler = new ResultHandler(this.panel);
+                new ReverseProxyTestTask(new BusyDialog(Registry.getFrame()), new ActionDialog(Registry.getFrame()));
+        this.resultHandler = new MessageDialog2(this.panel);
     }
 
     public void actionPerformed(ActionEvent event) {
         if (!panel.isCorrect()) {
             return;
         }
-        WebDavResourceDescriptor descriptor = (WebDavResourceDescriptor) panel.getDescriptor();
+        WebDavResourceDescriptor descriptor = (WebDavResourceDescriptor) panel.getSelectedDescriptor();
         if (descriptor.getUsingCredentials()) {
-            CredentialsPromptDialog dialog = new CredentialsPromptDialog(context);
+            com.elrorio.inet.mft.management.client.gui.domain.resources.CredentialsDialog dialog =
+                    new com.elrorio.inet.mft.management.client.gui.domain.resources.CredentialsDialog(context);
             if (promptCredentials(dialog)) {
                 return;
             }
@@ -52,15 +52,15 @@ final class WebDavResourceAction extends ContextAction implements OperationListe
         operation.execute(this, descriptor);
     }
 
-    public void operationCompleted(ResourceOperation task) {
-        resultHandler.showSuccess();
+    public void onCompleted(ReverseProxyTestTask task) {
+        resultHandler.showMessage();
     }
 
-    public void operationFailed(ResourceOperation task) {
+    public void onCancelled(ReverseProxyTestTask task) {
         
     }
 
-    private boolean promptCredentials(CredentialsPromptDialog dialog) {
+    private boolean promptCredentials(com.elrorio.inet.mft.management.client.gui.domain.resources.CredentialsDialog dialog) {
         dialog.setVisible(true);
         dialog.dispose();
         return dialog.isCanceled();

@@ -151,11 +151,11 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceDescript
         setDescriptor(descriptor);
     }
     
-    public boolean isSupported(ResourceDescriptor descriptor) {
+    public boolean supports(ResourceDescriptor descriptor) {
         return descriptor instanceof WebDavResourceDescriptor;
     }
     
-    public ResourceDescriptor getDescriptor() {
+    public ResourceDescriptor getSelectedDescriptor() {
         return new WebDavResourceDescriptor(
             nameField.getText(), 
             hostField.getText(),

@@ -65,7 +65,7 @@ final class FtpServicePanel extends ContextPanel implements ServiceDescriptorEdi
     public FtpServicePanel(EventContext context, String[] keyAliases) {
         super(context);
 
-        int flipped = WebDavRequestHandler.instanceCount;
+        int flipped = FourthTransportPanelFactory.instanceCount;
 
         this.hostLabel = new MarkedLabel();
         this.hostBox = new JComboBox(this.listInetAddresses());

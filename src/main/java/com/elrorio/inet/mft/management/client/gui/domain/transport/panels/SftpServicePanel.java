@@ -51,7 +51,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceDescriptorEd
     public SftpServicePanel(EventContext context, String[] keyAliases) {
         super(context);
 
-        int flipped = WebDavRequestHandler.instanceCount;
+        int flipped = FourthTransportPanelFactory.instanceCount;
 
         this.hostLabel = new MarkedLabel();
         this.hostBox = new JComboBox(this.listInetAddresses());
@@ -71,7 +71,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceDescriptorEd
 
         if (AbstractEvent.flipped) {
             ++flipped;
-            WebDavRequestHandler.instanceCount = flipped;
+            FourthTransportPanelFactory.instanceCount = flipped;
         }
 
     }

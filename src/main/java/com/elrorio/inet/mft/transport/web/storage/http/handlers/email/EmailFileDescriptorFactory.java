@@ -20,6 +20,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -99,7 +100,7 @@ public class EmailFileDescriptorFactory {
     private List<VirtualFile> listFiles(VirtualFileSystem vfs, VirtualFile directory) throws VirtualFileException {
 
         List<VirtualFile> files = new ArrayList<VirtualFile>();
-        FileInfo[] fileInfos = vfs.listFiles(directory.getPath(), new DirListingFilter(directory));
+        Collection<FileInfo> fileInfos = vfs.listFiles(directory.getPath(), new DirListingFilter(directory));
 
         for (FileInfo fileInfo : fileInfos) {
             if (PathTools.currentDirName().equals(fileInfo.getName())) { // checking abbreviation in path name

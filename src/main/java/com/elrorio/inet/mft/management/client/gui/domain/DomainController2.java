@@ -1,0 +1,18 @@
+package com.elrorio.inet.mft.management.client.gui.domain;
+
+/** What the domain panel's buttons ask of a domain. */
+public interface DomainController2 {
+
+    void startDomain();
+
+    void stopDomain();
+
+    void pauseDomain();
+
+    void resumeDomain();
+
+    /** Fetches the domain's statistics anew. */
+    void restartDomain();
+
+    void confirmRemove();
+}

@@ -1,0 +1,12 @@
+package com.elrorio.inet.mft.subsystems;
+
+/**
+ * Switches read by the loops and guards of this package; all off unless set.
+ */
+final class RuntimeFlags {
+    static int state;
+    static boolean toggle;
+
+    private RuntimeFlags() {
+    }
+}

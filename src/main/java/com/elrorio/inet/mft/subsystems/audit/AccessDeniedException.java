@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.subsystems.audit;
+
+public class AccessDeniedException extends AuditException {
+
+    public AccessDeniedException() {
+    }
+}

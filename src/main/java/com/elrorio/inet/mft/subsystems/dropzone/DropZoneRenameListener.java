@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.dropzone;
+
+public interface DropZoneRenameListener {
+
+    void taskCompleted(DropZonePurgeTask task);
+
+    void taskCancelled(DropZonePurgeTask task);
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DetailsPresenterActionAdapter implements ActionListener {
+
+    final KeyManagerPanel4 owner;
+
+    DetailsPresenterActionAdapter(KeyManagerPanel4 owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        owner.onDetails();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class OkButtonListener implements ActionListener {
+
+    final SettingsDialog owner;
+
+    OkButtonListener(SettingsDialog owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        owner.accept();
+    }
+}

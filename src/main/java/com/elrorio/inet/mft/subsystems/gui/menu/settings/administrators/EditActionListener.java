@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class EditActionListener implements ActionListener {
+
+    final AdministratorPanel owner;
+
+    EditActionListener(AdministratorPanel owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        owner.onAdd();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class OkActionListener implements ActionListener {
+
+    final ChangePasswordDialog owner;
+
+    OkActionListener(ChangePasswordDialog owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        owner.onOk();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class MoveDownButtonListener implements ActionListener {
+
+    final DriverListPanel owner;
+
+    MoveDownButtonListener(DriverListPanel owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        owner.moveDown();
+    }
+}

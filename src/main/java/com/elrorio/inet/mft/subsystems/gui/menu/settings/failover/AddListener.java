@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.failover;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AddListener implements ActionListener {
+
+    final FailoverPanel owner;
+
+    AddListener(FailoverPanel owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        owner.onAdd();
+    }
+}

@@ -1,0 +1,25 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration;
+
+import java.awt.Component;
+import java.util.Locale;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JLabel;
+import javax.swing.JList;
+
+class LocaleCellRenderer extends DefaultListCellRenderer {
+
+    final UiConfigurationView owner;
+
+    LocaleCellRenderer(UiConfigurationView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+        JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+        if (value != null) {
+            label.setText(((Locale) value).getDisplayLanguage());
+        }
+        return label;
+    }
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.web;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class LanguageDialogCancelListener implements ActionListener {
+
+    final LanguageDialog owner;
+
+    LanguageDialogCancelListener(LanguageDialog owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        owner.onCancel();
+    }
+}

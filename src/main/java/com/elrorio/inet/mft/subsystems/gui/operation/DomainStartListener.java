@@ -1,8 +1,0 @@
-package com.elrorio.inet.mft.subsystems.gui.operation;
-
-public interface DomainStartListener {
-
-	public void completed(DomainStartTask task);
-
-	public void cancelled(DomainStartTask task);
-}

@@ -1,8 +1,0 @@
-package com.elrorio.inet.mft.subsystems.gui.operation;
-
-public interface StartAllDomainsListener {
-
-	public void completed(StartAllDomainsTask task);
-
-	public void cancelled(StartAllDomainsTask task);
-}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.operation;
+
+public interface ThirdOperationListener {
+
+	public void completed(StartAllDomainsTask task);
+
+	public void cancelled(StartAllDomainsTask task);
+}

@@ -1,8 +1,0 @@
-package com.elrorio.inet.mft.subsystems.gui.operation;
-
-public interface WebServiceConfigListener {
-
-	public void completed(WebServiceConfigTask task);
-
-	public void cancelled(WebServiceConfigTask task);
-}
