@@ -9,30 +9,30 @@ import com.elrorio.inet.mft.management.client.gui.domain.authentication.panels.F
 import com.elrorio.inet.mft.management.client.gui.domain.transport.panels.FifthTransportPanelFactory;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfigurationFile;
-import com.elrorio.inet.mft.subsystems.SubsystemDefaults;
-import com.elrorio.inet.mft.subsystems.gui.UIConfiguration;
+import com.elrorio.inet.mft.subsystems.ReplacerFactory;
+import com.elrorio.inet.mft.subsystems.gui.ThemeSetting;
 import com.elrorio.inet.mft.subsystems.gui.UIConfigurationFile;
-import com.elrorio.inet.mft.subsystems.gui.domain.triggers.FunctionController;
-import com.elrorio.inet.mft.subsystems.gui.domain.triggers.FunctionPanelController;
-import com.elrorio.inet.mft.subsystems.gui.domain.triggers.FunctionMessageController;
-import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerController;
-import com.elrorio.inet.mft.subsystems.gui.MainFrame;
-import com.elrorio.inet.mft.subsystems.gui.menu.connect.ConnectMenuItem;
-import com.elrorio.inet.mft.subsystems.gui.menu.keymanager.KeyManagerMenuItem;
+import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerPresenter;
+import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerListDialog;
+import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerInfoDialog;
+import com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerPresenter2;
+import com.elrorio.inet.mft.subsystems.gui.MainWindow;
+import com.elrorio.inet.mft.subsystems.gui.menu.connect.ConnectAction;
+import com.elrorio.inet.mft.subsystems.gui.menu.keymanager.KeyStrokeAction;
 import com.elrorio.inet.mft.subsystems.gui.menu.keymanager.KeyManagerController;
-import com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.ConnectionsItem;
-import com.elrorio.inet.mft.subsystems.gui.menu.settings.email.AlertFilterModel;
-import com.elrorio.inet.mft.subsystems.gui.menu.settings.email.NotificationsItem;
-import com.elrorio.inet.mft.subsystems.gui.menu.settings.email.NotificationsStep;
-import com.elrorio.inet.mft.subsystems.gui.menu.settings.manageraccess.ManagerAccessStep;
-import com.elrorio.inet.mft.subsystems.gui.menu.settings.manageraccess.ManagerAccessModel;
+import com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.ConnectionsMenuItem;
+import com.elrorio.inet.mft.subsystems.gui.menu.settings.email.EmailPropertiesPanel;
+import com.elrorio.inet.mft.subsystems.gui.menu.settings.email.EmailSettingsGroup;
+import com.elrorio.inet.mft.subsystems.gui.menu.settings.email.EmailSettingsController;
+import com.elrorio.inet.mft.subsystems.gui.menu.settings.manageraccess.IPAccessRulesPresenter;
+import com.elrorio.inet.mft.subsystems.gui.menu.settings.manageraccess.IpAccessRulesPanel;
 import com.elrorio.inet.mft.subsystems.gui.ApplicationController;
 import com.elrorio.inet.mft.subsystems.gui.ClipboardMenuHandler;
-import com.elrorio.inet.mft.subsystems.gui.ConnectConfiguration;
-import com.elrorio.inet.mft.subsystems.gui.ConnectConfigurationFile;
+import com.elrorio.inet.mft.subsystems.gui.SelectableItem;
+import com.elrorio.inet.mft.subsystems.gui.SettingsDataFile;
 import com.elrorio.inet.mft.subsystems.gui.FrameController;
 import com.elrorio.inet.mft.subsystems.gui.FrameAdapter;
-import com.elrorio.inet.mft.subsystems.gui.FileManagerConnectionRepository;
+import com.elrorio.inet.mft.subsystems.gui.ManagerConnectionStore;
 import com.elrorio.inet.mft.subsystems.gui.ManagerConnectionRepository;
 import com.elrorio.inet.mft.subsystems.management.SocketConnectorFactory;
 import com.elrorio.inet.mft.subsystems.management.service.ClientManager;
@@ -119,23 +119,24 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
     private final Logger logger = Logger.getLogger(lookupStrings[25]);
 
     private ManagerConnectionRepository connectionRepository;
-    private DataFile<ConnectConfiguration> connectConfigFile;
+    private DataFile<SelectableItem> connectConfigFile;
     private DataFile<ManagerConfiguration> managerConfigFile;
     private Browser browser;
-    private UIConfiguration uiConfiguration;
+    private ThemeSetting uiConfiguration;
 
     private Resources resources;
-    private MainFrame frame;
+    private MainWindow frame;
 
     private FrameController frameController;
     private ApplicationController applicationController;
-    com.elrorio.inet.mft.subsystems.gui.menu.connect.StartupConnectController startupConnectController;
+    com.elrorio.inet.mft.subsystems.gui.menu.connect.AutoConnectPresenter startupConnectController;
 
     private List<Function> functions;
     private List<Action> actions;
     private Map<String, Resources> helpResources;
 
     public static boolean stopAfterFirstTemplate;
+    public static boolean modeFlag;
 
     private static final String[] lookupStrings = {decodeString(decodeChars("")),
             decodeString(decodeChars("")),
@@ -236,11 +237,11 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
 
     private void initManagerConnectionRepository() {
         DataFile file = createDataFile(lookupStrings[0], lookupStrings[1]);
-        connectionRepository = new FileManagerConnectionRepository(file);
+        connectionRepository = new ManagerConnectionStore(file);
     }
 
     private void initConnectConfigurationFile() {
-        connectConfigFile = new ConnectConfigurationFile(new FileSource(lookupStrings[16]));
+        connectConfigFile = new SettingsDataFile(new FileSource(lookupStrings[16]));
     }
 
     private void initManagerConfigurationFile() {
@@ -271,7 +272,7 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
     }
 
     private void initFunctions() throws Exception {
-        Collection names = new ManifestClassProvider(ApplicationDefaults.jarSource, lookupStrings[13]).getClasses();
+        Collection names = new ManifestClassProvider(ApplicationDefaults.configDirectory, lookupStrings[13]).getClasses();
         CollectionTools.add(names, ApplicationDefaults.functionClasses);
         functions = Algorithms.copyIf(TransformIterator.iterator(names, new ObjectCreatorFunction(lookupStrings[15])), UnaryPredicate.not(new IsNull<>()));
         Collections.sort(functions, new FunctionComparator(this));
@@ -280,8 +281,8 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
     }
 
     private void initActions() {
-        actions = Algorithms.copyIf(TransformIterator.iterator(JarClassLoader.loadClasses(ApplicationDefaults.actionClasses,
-                new com.elrorio.inet.mft.management.client.gui.ClassLoadFilter()), new ObjectCreatorFunction(lookupStrings[47])), UnaryPredicate.not(new IsNull<>()));
+        actions = Algorithms.copyIf(TransformIterator.iterator(JarClassLoader.loadClasses(ApplicationDefaults.adminDirectory,
+                new com.elrorio.inet.mft.management.client.gui.ActionClassFilter()), new ObjectCreatorFunction(lookupStrings[47])), UnaryPredicate.not(new IsNull<>()));
         CollectionTools.add(actions, ApplicationDefaults.actions);
         Collections.sort(actions, new ActionComparator(this));
         Registry.set(lookupStrings[46], actions);
@@ -290,16 +291,16 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
     }
 
     private void initMetrics() throws Exception {
-        Collection names = new ManifestClassProvider(ApplicationDefaults.jarSource, lookupStrings[7]).getClasses();
+        Collection names = new ManifestClassProvider(ApplicationDefaults.configDirectory, lookupStrings[7]).getClasses();
         List metrics = Algorithms.copyIf(TransformIterator.iterator(names, new ObjectCreatorFunction(lookupStrings[6])), UnaryPredicate.not(new IsNull<>()));
         CollectionTools.add(metrics, ApplicationDefaults.metrics);
         Registry.set(lookupStrings[5], metrics.toArray(new Metrics[metrics.size()]));
     }
 
     private void initReportFormatter() throws Exception {
-        FormatterEnvironment environment = new FormatterEnvironment(ApplicationDefaults.formatterSettings);
+        FormatterEnvironment environment = new FormatterEnvironment(ApplicationDefaults.defaultTempFile);
         Collection<MetricsFormatter> formatters = getMetricsFormatters();
-        TemplateFormatService formatService = new TemplateFormatService(new FileSource(ApplicationDefaults.templateFile), environment, formatters);
+        TemplateFormatService formatService = new TemplateFormatService(new FileSource(ApplicationDefaults.templateName), environment, formatters);
         Registry.set(lookupStrings[34], formatService);
     }
 
@@ -312,7 +313,7 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
     }
 
     private void initFrame() throws Exception {
-        frame = new MainFrame(this);
+        frame = new MainWindow(this);
         frameController = new FrameController(new FrameAdapter(frame.getFrame()));
         applicationController = new ApplicationController(frame, frameController);
         Registry.setFrame(frame.getFrame());
@@ -329,7 +330,7 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
     
     private void initUIConfiguration() {
         try {
-            uiConfiguration = new UIConfigurationFile(new FileSource(ApplicationDefaults.uiConfigFile), ApplicationDefaults.themes).read();
+            uiConfiguration = new UIConfigurationFile(new FileSource(ApplicationDefaults.configFileName), ApplicationDefaults.themes).read();
         } catch (Exception e) {
             uiConfiguration = ApplicationDefaults.defaultTheme;
         }
@@ -391,11 +392,11 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
         NewActionDialog dialog = new NewActionDialog(null, getActionItems());
         NewActionMessageController messageController = new NewActionMessageController(dialog.getDialog());
 
-        com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerPanelController triggerPanelController = new com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerPanelController(dialog.getDialog());
-        TriggerController triggerController = new TriggerController(triggerPanelController, new com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerMessageController(triggerPanelController.getDialog()));
+        com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerDialog triggerPanelController = new com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerDialog(dialog.getDialog());
+        TriggerPresenter2 triggerController = new TriggerPresenter2(triggerPanelController, new com.elrorio.inet.mft.subsystems.gui.domain.triggers.AlertDialog(triggerPanelController.getDialog()));
 
-        FunctionPanelController functionPanelController = new FunctionPanelController(dialog.getDialog());
-        FunctionController functionController = new FunctionController(functionPanelController, new FunctionMessageController(functionPanelController.getDialog()), helpResources);
+        TriggerListDialog functionPanelController = new TriggerListDialog(dialog.getDialog());
+        TriggerPresenter functionController = new TriggerPresenter(functionPanelController, new TriggerInfoDialog(functionPanelController.getDialog()), helpResources);
 
         NewActionController controller = new NewActionController(dialog, messageController, triggerController, functionController);
 
@@ -406,11 +407,11 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
         EditActionDialog dialog = new EditActionDialog(null, getActionItems());
         EditActionMessageController messageController = new EditActionMessageController(dialog.getDialog());
 
-        com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerPanelController triggerPanelController = new com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerPanelController(dialog.getDialog());
-        TriggerController triggerController = new TriggerController(triggerPanelController, new com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerMessageController(triggerPanelController.getDialog()));
+        com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerDialog triggerPanelController = new com.elrorio.inet.mft.subsystems.gui.domain.triggers.TriggerDialog(dialog.getDialog());
+        TriggerPresenter2 triggerController = new TriggerPresenter2(triggerPanelController, new com.elrorio.inet.mft.subsystems.gui.domain.triggers.AlertDialog(triggerPanelController.getDialog()));
 
-        FunctionPanelController functionPanelController = new FunctionPanelController(dialog.getDialog());
-        FunctionController functionController = new FunctionController(functionPanelController, new FunctionMessageController(functionPanelController.getDialog()), helpResources);
+        TriggerListDialog functionPanelController = new TriggerListDialog(dialog.getDialog());
+        TriggerPresenter functionController = new TriggerPresenter(functionPanelController, new TriggerInfoDialog(functionPanelController.getDialog()), helpResources);
 
         EditActionController controller = new EditActionController(dialog, messageController, triggerController, functionController);
 
@@ -418,8 +419,8 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
     }
     
     private void initFactories() {
-        new com.elrorio.inet.mft.subsystems.authentication.phone.none.NonePhonePanelFactory(this);
-        new com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.gui.PhoneFactorPanelFactory(this);
+        new com.elrorio.inet.mft.subsystems.authentication.phone.none.NoneAuthenticationModule(this);
+        new com.elrorio.inet.mft.subsystems.authentication.phone.phonefactor.gui.PhoneFactorSubviewRegistrar(this);
 
         new com.elrorio.inet.mft.management.client.gui.domain.transport.panels.FirstTransportPanelFactory(this);
         new com.elrorio.inet.mft.management.client.gui.domain.transport.panels.SecondTransportPanelFactory(this);
@@ -440,7 +441,6 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
         new com.elrorio.inet.mft.management.client.gui.domain.authentication.panels.FourthAuthenticationPanelFactory(this);
         new FifthAuthenticationPanelFactory(this);
         new com.elrorio.inet.mft.subsystems.authentication.ntlm.NtlmAuthenticationPanelFactory(this);
-        new com.elrorio.inet.mft.management.client.gui.domain.authentication.panels.SixthAuthenticationPanelFactory(this);
         new com.elrorio.inet.mft.subsystems.authentication.pam.PamAuthenticationPanelFactory(this);
 
         new com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FirstResourcesPanelFactory(this);
@@ -454,34 +454,34 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
     }
 
     private Collection<MetricsFormatter> getMetricsFormatters() throws Exception {
-        Collection names = new ManifestClassProvider(ApplicationDefaults.jarSource, lookupStrings[2]).getClasses();
+        Collection names = new ManifestClassProvider(ApplicationDefaults.configDirectory, lookupStrings[2]).getClasses();
         List formatters = Algorithms.copyIf(TransformIterator.iterator(names, new ObjectCreatorFunction(lookupStrings[3])), UnaryPredicate.not(new IsNull<>()));
         CollectionTools.add(formatters, ApplicationDefaults.metricsFormatters);
         return formatters;
     }
 
     private void initFrameMenu() throws Exception {
-        com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainMenuItem newDomainController = new com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_N, InputEvent.CTRL_MASK), com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainController.create(frame.getFrame(), this, frame));
-        com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainMenuItem newDomainButtonController = new com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainMenuItem(null, com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainController.create(frame.getFrame(), this, frame));
-        com.elrorio.inet.mft.subsystems.gui.menu.startdomains.StartDomainsMenuItem startDomainsController = new com.elrorio.inet.mft.subsystems.gui.menu.startdomains.StartDomainsMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), com.elrorio.inet.mft.subsystems.gui.menu.startdomains.StartDomainsController.create(frame.getFrame()));
-        com.elrorio.inet.mft.subsystems.gui.menu.stopdomains.StopDomainsMenuItem stopDomainsController = new com.elrorio.inet.mft.subsystems.gui.menu.stopdomains.StopDomainsMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), com.elrorio.inet.mft.subsystems.gui.menu.stopdomains.StopDomainsController.create(frame.getFrame()));
-        com.elrorio.inet.mft.subsystems.gui.menu.refreshdomains.RefreshDomainsMenuItem refreshDomainsController = new com.elrorio.inet.mft.subsystems.gui.menu.refreshdomains.RefreshDomainsMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), new com.elrorio.inet.mft.subsystems.gui.menu.refreshdomains.RefreshDomainsController(this, frame));
-        com.elrorio.inet.mft.subsystems.gui.menu.connect.ConnectController connectController = com.elrorio.inet.mft.subsystems.gui.menu.connect.ConnectController.create(connectConfigFile, ApplicationDefaults.connectionsFile, connectionRepository, managerConfigFile, frame);
-        ConnectMenuItem connectButtonController = new ConnectMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), connectController);
+        com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainMenuEntry newDomainController = new com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainMenuEntry(KeyStroke.getKeyStroke(KeyEvent.VK_N, InputEvent.CTRL_MASK), com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainConstants.create(frame.getFrame(), this, frame));
+        com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainMenuEntry newDomainButtonController = new com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainMenuEntry(null, com.elrorio.inet.mft.subsystems.gui.menu.newdomain.NewDomainConstants.create(frame.getFrame(), this, frame));
+        com.elrorio.inet.mft.subsystems.gui.menu.startdomains.StartDomainsMenuItem startDomainsController = new com.elrorio.inet.mft.subsystems.gui.menu.startdomains.StartDomainsMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), com.elrorio.inet.mft.subsystems.gui.menu.startdomains.StartDomainsPresenter.create(frame.getFrame()));
+        com.elrorio.inet.mft.subsystems.gui.menu.stopdomains.StopDomainsMenuItem stopDomainsController = new com.elrorio.inet.mft.subsystems.gui.menu.stopdomains.StopDomainsMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), com.elrorio.inet.mft.subsystems.gui.menu.stopdomains.StopDomainsPresenter.create(frame.getFrame()));
+        com.elrorio.inet.mft.subsystems.gui.menu.refreshdomains.RefreshDomainsAction refreshDomainsController = new com.elrorio.inet.mft.subsystems.gui.menu.refreshdomains.RefreshDomainsAction(KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), new com.elrorio.inet.mft.subsystems.gui.menu.refreshdomains.RefreshDomainsCommand(this, frame));
+        com.elrorio.inet.mft.subsystems.gui.menu.connect.ConnectionManagerPresenter connectController = com.elrorio.inet.mft.subsystems.gui.menu.connect.ConnectionManagerPresenter.create(connectConfigFile, ApplicationDefaults.selectableItem, connectionRepository, managerConfigFile, frame);
+        ConnectAction connectButtonController = new ConnectAction(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), connectController);
         com.elrorio.inet.mft.subsystems.gui.menu.disconnect.DisconnectController disconnectService = new com.elrorio.inet.mft.subsystems.gui.menu.disconnect.DisconnectController(frame);
-        com.elrorio.inet.mft.subsystems.gui.menu.disconnect.DisconnectMenuItem disconnectController = new com.elrorio.inet.mft.subsystems.gui.menu.disconnect.DisconnectMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), disconnectService);
-        com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectController reconnectService = com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectController.create(connectConfigFile, ApplicationDefaults.connectionsFile, connectionRepository, managerConfigFile, frame);
-        com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectMenuItem reconnectController = new com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), reconnectService);
-        KeyManagerMenuItem keysController = new KeyManagerMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), KeyManagerController.create(frame.getFrame()));
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController = createSettingsController();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsMenuItem settingsButtonController = new com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), settingsController);
+        com.elrorio.inet.mft.subsystems.gui.menu.disconnect.DisconnectAction disconnectController = new com.elrorio.inet.mft.subsystems.gui.menu.disconnect.DisconnectAction(KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), disconnectService);
+        com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectMenuItem reconnectService = com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectMenuItem.create(connectConfigFile, ApplicationDefaults.selectableItem, connectionRepository, managerConfigFile, frame);
+        com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectAction reconnectController = new com.elrorio.inet.mft.subsystems.gui.menu.reconnect.ReconnectAction(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), reconnectService);
+        KeyStrokeAction keysController = new KeyStrokeAction(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), KeyManagerController.create(frame.getFrame()));
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController = createSettingsController();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.ConnectionsMenuItem settingsButtonController = new com.elrorio.inet.mft.subsystems.gui.menu.settings.ConnectionsMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), settingsController);
         com.elrorio.inet.mft.subsystems.gui.menu.exit.ExitMenuItem exitController = new com.elrorio.inet.mft.subsystems.gui.menu.exit.ExitMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.ALT_MASK), frameController);
 
-        com.elrorio.inet.mft.subsystems.gui.menu.help.HelpMenuItem helpController = new com.elrorio.inet.mft.subsystems.gui.menu.help.HelpMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), new com.elrorio.inet.mft.subsystems.gui.menu.help.HelpController(browser, new URL(lookupStrings[30])));
+        com.elrorio.inet.mft.subsystems.gui.menu.help.HelpMenuItem helpController = new com.elrorio.inet.mft.subsystems.gui.menu.help.HelpMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), new com.elrorio.inet.mft.subsystems.gui.menu.help.BrowserAction(browser, new URL(lookupStrings[30])));
 
-        com.elrorio.inet.mft.subsystems.gui.menu.about.AboutMenuItem aboutController =
-                new com.elrorio.inet.mft.subsystems.gui.menu.about.AboutMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_F1, InputEvent.ALT_MASK),
-                        new com.elrorio.inet.mft.subsystems.gui.menu.about.AboutController(new com.elrorio.inet.mft.subsystems.gui.menu.about.AboutDialog(frame.getFrame()), lookupStrings[26], new URL(lookupStrings[29]), browser));
+        com.elrorio.inet.mft.subsystems.gui.menu.about.KeyStrokeMenuItem aboutController =
+                new com.elrorio.inet.mft.subsystems.gui.menu.about.KeyStrokeMenuItem(KeyStroke.getKeyStroke(KeyEvent.VK_F1, InputEvent.ALT_MASK),
+                        new com.elrorio.inet.mft.subsystems.gui.menu.about.UrlLinkAction(new com.elrorio.inet.mft.subsystems.gui.menu.about.AboutDialog(frame.getFrame()), lookupStrings[26], new URL(lookupStrings[29]), browser));
 
         frame.addFileMenuItem(newDomainController);
         frame.addFileSeparator();
@@ -535,9 +535,9 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
         startupConnectController.addListener(settingsButtonController);
     }
     
-    private com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController createSettingsController() {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration = new com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView(frame.getFrame());
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController = new com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController(configuration);
+    private com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow createSettingsController() {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration = new com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog(frame.getFrame());
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController = new com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow(configuration);
         initConnectionsModule(configuration, settingsController);
         initManagerServiceModule(configuration, settingsController);
         initDomainsAutoStartModule(configuration, settingsController);
@@ -552,89 +552,89 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
         return settingsController;
     }
 
-    private void initConnectionsModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController) {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.ConnectionsModel connectionsModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.ConnectionsModel();
-        ConnectionsItem connectionsItem = new ConnectionsItem(connectionsModel);
+    private void initConnectionsModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController) {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.ConnectionsPanel connectionsModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.ConnectionsPanel();
+        ConnectionsMenuItem connectionsItem = new ConnectionsMenuItem(connectionsModel);
         configuration.addItem(connectionsItem);
-        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.ConnectionsStep.create(configuration.getDialog(), connectionsModel,
-                connectionRepository, connectConfigFile, ApplicationDefaults.connectionsFile));
+        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.connections.ConnectionsPresenter.create(configuration.getDialog(), connectionsModel,
+                connectionRepository, connectConfigFile, ApplicationDefaults.selectableItem));
     }
     
-    private void initManagerServiceModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController) {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.managerservice.ManagerServiceModel configurationModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.managerservice.ManagerServiceModel();
-        ManagerAccessModel accessModel = new ManagerAccessModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators.AdministratorsModel administratorsModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators.AdministratorsModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.managerservice.ManagerServiceItem managerServiceItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.managerservice.ManagerServiceItem(configurationModel, accessModel, administratorsModel);
+    private void initManagerServiceModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController) {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.managerservice.ServerManagementForm configurationModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.managerservice.ServerManagementForm();
+        IpAccessRulesPanel accessModel = new IpAccessRulesPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators.AdministratorPanel administratorsModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators.AdministratorPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.managerservice.ServerManagementTab managerServiceItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.managerservice.ServerManagementTab(configurationModel, accessModel, administratorsModel);
         configuration.addItem(managerServiceItem);
-        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.managerservice.ManagerServiceStep.create(configuration.getDialog(), configurationModel));
-        settingsController.addStep(ManagerAccessStep.create(configuration.getDialog(), accessModel));
-        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators.AdministratorsStep.create(configuration.getDialog(), administratorsModel));
+        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.managerservice.ServerManagementServicePresenter.create(configuration.getDialog(), configurationModel));
+        settingsController.addStep(IPAccessRulesPresenter.create(configuration.getDialog(), accessModel));
+        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators.AdministratorsController.create(configuration.getDialog(), administratorsModel));
     }
 
-    private void initDomainsAutoStartModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController) {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.autostart.AutoStartModel domainsModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.autostart.AutoStartModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.autostart.AutoStartItem domainsItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.autostart.AutoStartItem(domainsModel);
+    private void initDomainsAutoStartModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController) {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.autostart.AutoStartPanel domainsModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.autostart.AutoStartPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.autostart.AutoStartMenuItem domainsItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.autostart.AutoStartMenuItem(domainsModel);
         configuration.addItem(domainsItem);
-        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.autostart.AutoStartStep.create(configuration.getDialog(), domainsModel));
+        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.autostart.AutoStartController.create(configuration.getDialog(), domainsModel));
     }
     
-    private void initWebModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController) {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebExternalModel webExternalModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebExternalModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebExternalAuthModel webExternalAuthModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebExternalAuthModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebExternalSslModel webExternalSSLModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebExternalSslModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebInternalSslModel webInternalSSLModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebInternalSslModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebItem webItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebItem(webExternalModel, webExternalAuthModel, webExternalSSLModel, webInternalSSLModel);
+    private void initWebModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController) {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebSettingsPanel webExternalModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebSettingsPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebSettingsPanel2 webExternalAuthModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebSettingsPanel2();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebPropertiesPanel webExternalSSLModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebPropertiesPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebConnectionPanel webInternalSSLModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebConnectionPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebSettingsTabItem webItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebSettingsTabItem(webExternalModel, webExternalAuthModel, webExternalSSLModel, webInternalSSLModel);
         configuration.addItem(webItem);
-        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebExternalStep.create(configuration.getDialog(), webExternalModel, webExternalAuthModel, webExternalSSLModel));
-        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebInternalStep.create(configuration.getDialog(), webInternalSSLModel));
+        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebSettingsController.create(configuration.getDialog(), webExternalModel, webExternalAuthModel, webExternalSSLModel));
+        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.web.WebSettingsStep.create(configuration.getDialog(), webInternalSSLModel));
     }
 
-    private void initDBDriversModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController) {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers.DbDriversModel dbDriversModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers.DbDriversModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers.DbDriversItem dbDriversItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers.DbDriversItem(dbDriversModel);
+    private void initDBDriversModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController) {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers.DriverListPanel dbDriversModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers.DriverListPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers.DbDriverAction dbDriversItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers.DbDriverAction(dbDriversModel);
         configuration.addItem(dbDriversItem);
-        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers.DbDriversStep.create(configuration.getDialog(), dbDriversModel));
+        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers.DriverListPresenter.create(configuration.getDialog(), dbDriversModel));
     }
 
-    private void initEmailModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController) {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.email.NotificationsModel notificationsModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.email.NotificationsModel();
-        AlertFilterModel alertFilterModel = new AlertFilterModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.email.AccountTypesModel accountTypesModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.email.AccountTypesModel();
-        NotificationsItem notificationsItem =  new NotificationsItem(notificationsModel, accountTypesModel, alertFilterModel);
+    private void initEmailModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController) {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.email.EmailSettingsPanel notificationsModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.email.EmailSettingsPanel();
+        EmailPropertiesPanel alertFilterModel = new EmailPropertiesPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.email.EmailSettingsPanel2 accountTypesModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.email.EmailSettingsPanel2();
+        EmailSettingsGroup notificationsItem =  new EmailSettingsGroup(notificationsModel, accountTypesModel, alertFilterModel);
         configuration.addItem(notificationsItem);
-        settingsController.addStep(NotificationsStep.create(configuration.getDialog(), notificationsModel, alertFilterModel, SubsystemDefaults.dateParts, accountTypesModel));
+        settingsController.addStep(EmailSettingsController.create(configuration.getDialog(), notificationsModel, alertFilterModel, ReplacerFactory.dateParts, accountTypesModel));
     }
 
-    private void initFailoverModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController) {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.ClusterModel clusterModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.ClusterModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.HeartbeatModel heartbeatModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.HeartbeatModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.FailoverItem failoverItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.FailoverItem(clusterModel, heartbeatModel);
+    private void initFailoverModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController) {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.FailoverSettingsPanel clusterModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.FailoverSettingsPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.FailoverPanel heartbeatModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.FailoverPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.FailoverMenuItem failoverItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.FailoverMenuItem(clusterModel, heartbeatModel);
         configuration.addItem(failoverItem);
-        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.FailoverStep.create(configuration.getDialog(), clusterModel, heartbeatModel));
+        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.failover.FailoverController.create(configuration.getDialog(), clusterModel, heartbeatModel));
     }
 
-    private void initSearchingModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController) {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.searching.SearchingModel search = new com.elrorio.inet.mft.subsystems.gui.menu.settings.searching.SearchingModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.searching.SearchingItem searchItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.searching.SearchingItem(search);
+    private void initSearchingModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController) {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.searching.SearchingSettingsPanel search = new com.elrorio.inet.mft.subsystems.gui.menu.settings.searching.SearchingSettingsPanel();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.searching.SearchSettingsItem searchItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.searching.SearchSettingsItem(search);
         configuration.addItem(searchItem);
-        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.searching.SearchingStep.create(configuration.getDialog(), search));
+        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.searching.SearchingServicePresenter.create(configuration.getDialog(), search));
     }
 
-    private void initJmxModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController) {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.jmx.JmxModel jmxModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.jmx.JmxModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.jmx.JmxItem jmxItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.jmx.JmxItem(jmxModel);
+    private void initJmxModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController) {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.jmx.JmxSettingsView jmxModel = new com.elrorio.inet.mft.subsystems.gui.menu.settings.jmx.JmxSettingsView();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.jmx.JmxSettingsItem jmxItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.jmx.JmxSettingsItem(jmxModel);
         configuration.addItem(jmxItem);
-        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.jmx.JmxStep.create(configuration.getDialog(), jmxModel));
+        settingsController.addStep(com.elrorio.inet.mft.subsystems.gui.menu.settings.jmx.JmxSettingsPresenter.create(configuration.getDialog(), jmxModel));
     }
 
 
-    private void initUIConfigurationModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsView configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsController settingsController) {
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UIConfigurationModel model = new com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UIConfigurationModel();
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UIConfigurationItem uiConfigItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UIConfigurationItem(model);
+    private void initUIConfigurationModule(com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsDialog configuration, com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsFlow settingsController) {
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UiConfigurationView model = new com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UiConfigurationView();
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UiConfigurationItem uiConfigItem = new com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UiConfigurationItem(model);
         configuration.addItem(uiConfigItem);
 
-        UIConfigurationFile uiConfigFile = new UIConfigurationFile(new FileSource(ApplicationDefaults.uiConfigFile), ApplicationDefaults.themes);
-        com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UIConfigurationStep uiConfigStep = new com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UIConfigurationStep(model, ApplicationDefaults.themes, ApplicationDefaults.locales, uiConfigFile, ApplicationDefaults.defaultTheme);
+        UIConfigurationFile uiConfigFile = new UIConfigurationFile(new FileSource(ApplicationDefaults.configFileName), ApplicationDefaults.themes);
+        com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UiConfigurationController uiConfigStep = new com.elrorio.inet.mft.subsystems.gui.menu.settings.uiconfiguration.UiConfigurationController(model, ApplicationDefaults.themes, ApplicationDefaults.locales, uiConfigFile, ApplicationDefaults.defaultTheme);
         settingsController.addStep(uiConfigStep);
     }
 
@@ -651,7 +651,7 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
     }
 
     private void initStartupConnectController() {
-        startupConnectController = com.elrorio.inet.mft.subsystems.gui.menu.connect.StartupConnectController.create(connectConfigFile, ApplicationDefaults.connectionsFile, connectionRepository, managerConfigFile, frame);
+        startupConnectController = com.elrorio.inet.mft.subsystems.gui.menu.connect.AutoConnectPresenter.create(connectConfigFile, ApplicationDefaults.selectableItem, connectionRepository, managerConfigFile, frame);
     }
 
     private ActionItem[] getActionItems() {

@@ -350,11 +350,11 @@ public class ServerApplication extends CommonEventContext {
         dbStoreService = new DbStoreServiceProvider(encodedStrings[85], serviceFileFactory
         );
         serviceStateService = new ServiceState(encodedStrings[55], serviceFileFactory,
-                encodedStrings[65], ApplicationSettings.serviceStateSetting, encodedStrings[57],
-                ApplicationSettings.serviceStateBackupSetting);
+                encodedStrings[65], ApplicationDefaults.accountsCodec, encodedStrings[57],
+                ApplicationDefaults.groupsCodec);
         fileRecordStoreService = new FileRecordStoreServiceFactory(encodedStrings[67],
-                serviceFileFactory, encodedStrings[76], ApplicationSettings.fileRecordStoreSetting,
-                encodedStrings[82], ApplicationSettings.fileRecordStoreBackupSetting);
+                serviceFileFactory, encodedStrings[76], ApplicationDefaults.accountCodec,
+                encodedStrings[82], ApplicationDefaults.groupCodec);
         auditService = new FileLogSubsystem(encodedStrings[83], serviceFileFactory,
                 new LogConfiguration(false));
         auditLogService = new DBLogSubsystem(encodedStrings[59], serviceFileFactory,
@@ -406,7 +406,7 @@ public class ServerApplication extends CommonEventContext {
         addressBookService = new AddressBookService(encodedStrings[78], serviceFileFactory
                 , domainService);
         transportService = new FtpTransport(encodedStrings[72], serviceFileFactory,
-                ApplicationSettings.ftpServiceSetting, dlpService, searchingService);
+                ApplicationDefaults.ftpConfiguration, dlpService, searchingService);
         sftpService = createSftpServiceFactory(serviceFileFactory);
         aftpService = createAftpServiceFactory(serviceFileFactory);
         httpService = createHttpServiceFactory(serviceFileFactory);
@@ -598,14 +598,14 @@ public class ServerApplication extends CommonEventContext {
                 encodedStrings[147], encodedStrings[141],
                 encodedStrings[140], encodedStrings[138], encodedStrings[146]);
         ChainedProcessor licenseProcessor = new ChainedProcessor(
-                new ProductLicenseCheck(ApplicationSettings.licenseProductCode),
+                new ProductLicenseCheck(ApplicationDefaults.productTitle),
                 new HostAddressValidator(), new ServerLicenseHandler(encodedStrings[142],
-                ApplicationSettings.licenseHandlerSetting));
+                ApplicationDefaults.descriptors));
         LicenseChecker checker = new LicenseChecker(encodedStrings[144],
                 encodedStrings[143]);
-        return new LicenseService(file, ApplicationSettings.licenseServiceSetting, licenseProcessor, checker,
-                ApplicationSettings.licenseCheckSetting,
-                ApplicationSettings.licenseValidationSetting, encodedStrings[148], new EncryptedLongDataFile(
+        return new LicenseService(file, ApplicationDefaults.license, licenseProcessor, checker,
+                ApplicationDefaults.serviceProviders,
+                ApplicationDefaults.defaultProvider, encodedStrings[148], new EncryptedLongDataFile(
                 getTransactedSource(encodedStrings[136]), encodedStrings[145]));
     }
 
@@ -680,7 +680,7 @@ public class ServerApplication extends CommonEventContext {
                 encodedStrings[33]);
         LuceneSearchIndex searchIndex = new LuceneSearchIndex(storage,
                 encodedStrings[25], 10000, textExtractor);
-        return new SearchingService(jobControlFile, ApplicationSettings.searchingServiceSetting, searchIndex);
+        return new SearchingService(jobControlFile, ApplicationDefaults.searchingServiceConfiguration, searchIndex);
     }
 
     private void initAdministratorService() throws Exception {
@@ -695,8 +695,8 @@ public class ServerApplication extends CommonEventContext {
 
     private AccountQuotaService createAccountQuotaService() throws Exception {
         DataFile accountQuotaFile = createDataFile(
-                encodedStrings[120], ApplicationSettings.accountQuotaKey,
-                ApplicationSettings.accountQuotaIv);
+                encodedStrings[120], ApplicationDefaults.emptyBlock,
+                ApplicationDefaults.emptyChecksum);
         return new AccountQuotaService(accountQuotaFile);
     }
 
@@ -706,29 +706,29 @@ public class ServerApplication extends CommonEventContext {
 
     private ManagementAccessService createManagementAccessService() throws Exception {
         DataFile accessesFile = createDataFile(
-                encodedStrings[111], ApplicationSettings.managementAccessKey,
-                ApplicationSettings.managementAccessIv);
-        return new ManagementAccessService(accessesFile, ApplicationSettings.managementAccessSetting);
+                encodedStrings[111], ApplicationDefaults.emptyCertificate,
+                ApplicationDefaults.emptyCertificateKey);
+        return new ManagementAccessService(accessesFile, ApplicationDefaults.managementAccessConfiguration);
     }
 
     private EmailService createEmailService() throws Exception {
         DataFile settingsFile = createDataFile(
-                encodedStrings[9], ApplicationSettings.emailKey, ApplicationSettings.emailIv);
+                encodedStrings[9], ApplicationDefaults.emptyMac, ApplicationDefaults.emptyHash);
         DataFile templatesFile = createDataFile(
-                encodedStrings[8], ApplicationSettings.emailKey, ApplicationSettings.emailIv);
-        return new EmailService(settingsFile, ApplicationSettings.emailSettingsDefaults, templatesFile,
-                ApplicationSettings.emailTemplatesDefaults);
+                encodedStrings[8], ApplicationDefaults.emptyMac, ApplicationDefaults.emptyHash);
+        return new EmailService(settingsFile, ApplicationDefaults.emailServiceConfiguration, templatesFile,
+                ApplicationDefaults.defaultProperties);
     }
 
     private PasswordResetService createResetLostPasswordService() throws Exception {
         DataFile settingsFile = createDataFile(
                 encodedStrings[0],
-                ApplicationSettings.resetPasswordKey, ApplicationSettings.resetPasswordIv);
+                ApplicationDefaults.emptySalt, ApplicationDefaults.emptyNonce);
         return new PasswordResetService(settingsFile);
     }
 
     private RecordStoreService createBackupService() {
-        return new RecordStoreService(ApplicationSettings.backupDirectory, true);
+        return new RecordStoreService(ApplicationDefaults.backupDirectory, true);
     }
 
     private EmbeddedWebService createWebService() throws Exception {
@@ -738,8 +738,8 @@ public class ServerApplication extends CommonEventContext {
                 encodedStrings[117], encodedStrings[112],
                 encodedStrings[116], encodedStrings[118],
                 encodedStrings[115]);
-        return new EmbeddedWebService(webConfigurationFile, ApplicationSettings.webServiceSetting,
-                parameters, ApplicationSettings.defaultWebConfiguration,
+        return new EmbeddedWebService(webConfigurationFile, ApplicationDefaults.webConfiguration,
+                parameters, ApplicationDefaults.defaultConfigFile,
                 encodedStrings[113]);
     }
 
@@ -747,19 +747,19 @@ public class ServerApplication extends CommonEventContext {
         JmxServiceConfigurationFile configurationFile = new JmxServiceConfigurationFile(
                 getTransactedSource(encodedStrings[5]));
         jmxService = new JmxServiceManager(configurationFile,
-                ApplicationSettings.jmxServiceSetting, administratorService);
+                ApplicationDefaults.jmxServiceConfiguration, administratorService);
     }
 
     private FailoverService createFailoverService() throws Exception {
         DataFile configurationFile = createDataFile(
                 encodedStrings[44],
-                ApplicationSettings.failoverKey, ApplicationSettings.failoverIv);
+                ApplicationDefaults.emptyPublicKey, ApplicationDefaults.emptyPrivateKey);
         SocketConnectorFactory connectorFactory = new SocketConnectorFactory(
                 5,
                 null,
                 null,
                 Executors.newCachedThreadPool(NamedThreadFactory.daemonsFactory(encodedStrings[49])),
-                ApplicationSettings.socketConnectorSetting);
+                ApplicationDefaults.messageCodec);
         SocketSslConnectionProtector sslConnectionProtector = new SocketSslConnectionProtector<>();
         KeystoreSSLContextFactory contextFactory = new KeystoreSSLContextFactory(
                 encodedStrings[48],
@@ -780,7 +780,7 @@ public class ServerApplication extends CommonEventContext {
                 5000L,
                 new HeartBeat.NullListener());
         return new FailoverService(configurationFile,
-                ApplicationSettings.failoverServiceSetting, failoverClientManager, failoverHeartBeat,
+                ApplicationDefaults.failoverServiceConfiguration, failoverClientManager, failoverHeartBeat,
                 domainService);
     }
 
@@ -793,7 +793,7 @@ public class ServerApplication extends CommonEventContext {
                 null,
                 null,
                 Executors.newCachedThreadPool(NamedThreadFactory.daemonsFactory(encodedStrings[133])),
-                ApplicationSettings.socketConnectorSetting);
+                ApplicationDefaults.messageCodec);
         SocketSslConnectionProtector sslConnectionProtector = new SocketSslConnectionProtector<>();
         KeystoreSSLContextFactory contextFactory = new KeystoreSSLContextFactory(
                 encodedStrings[48],
@@ -811,55 +811,55 @@ public class ServerApplication extends CommonEventContext {
                 administratorService,
                 logSearchService,
                 dlpService,
-                ApplicationSettings.serverManagementSetting,
-                ApplicationSettings.serverManagementOptions);
+                ApplicationDefaults.supportedCipherSuites,
+                ApplicationDefaults.defaultProtocols);
     }
 
     private DomainManager createDomainService() {
-        return new DomainManager(ApplicationSettings.baseDirectory, encodedStrings[129],
+        return new DomainManager(ApplicationDefaults.dataDirectory, encodedStrings[129],
                 encodedStrings[128]);
     }
 
     private void initLogSearchService() {
-        FileSearchStore searchStore = new FileSearchStore(ApplicationSettings.baseDirectory, encodedStrings[40],
+        FileSearchStore searchStore = new FileSearchStore(ApplicationDefaults.dataDirectory, encodedStrings[40],
                 new ComponentCodec<>(new XMLDataReader<>(
                 ), new XMLDataWriter<>()), new LogRecordCodec());
         logSearchService = LogSearchService.create(domainService, searchStore);
     }
 
     private void initDlpService() {
-        DlpRuleFileStore ruleStore = new DlpRuleFileStore(ApplicationSettings.baseDirectory,
+        DlpRuleFileStore ruleStore = new DlpRuleFileStore(ApplicationDefaults.dataDirectory,
                 encodedStrings[41], new ComponentCodec<>(
                 new XMLDataReader<>(), new XMLDataWriter<>()),
-                ApplicationSettings.dlpRuleSetting);
+                ApplicationDefaults.dlpRules);
         dlpService = new DlpRuleService(ruleStore, domainService);
     }
 
     private void initDirectoryMonitorService() {
         directoryMonitorService = new DirectoryMonitorService(encodedStrings[130],
-                serviceFileFactory, ApplicationSettings.directoryMonitorSetting, encodedStrings[131],
-                ApplicationSettings.directoryMonitorBackupSetting, 1000);
+                serviceFileFactory, ApplicationDefaults.directoryMonitorConfiguration, encodedStrings[131],
+                ApplicationDefaults.subsystemCodec, 1000);
     }
 
     private void initServiceFileFactory() {
-        serviceFileFactory = new EncryptedDataFileFactory(ApplicationSettings.baseDirectory,
+        serviceFileFactory = new EncryptedDataFileFactory(ApplicationDefaults.dataDirectory,
                 encodedStrings[12], encodedStrings[13], resourceManager,
-                ApplicationSettings.encryptionKey, ApplicationSettings.encryptionIv);
+                ApplicationDefaults.emptyKeyBytes, ApplicationDefaults.emptyIv);
     }
 
     private SftpServerSubsystem createSftpServiceFactory(DataFileProvider serviceFileFactory) {
         ExecutorService executionService = Executors.newCachedThreadPool(
                 NamedThreadFactory.daemonsFactory(encodedStrings[2]));
         return new SftpServerSubsystem(encodedStrings[1],
-                serviceFileFactory, ApplicationSettings.sftpServiceSetting, ApplicationSettings.sftpKeySetting,
-                ApplicationSettings.sftpSessionSetting, ApplicationSettings.sftpTransferSetting,
-                ApplicationSettings.sftpSecuritySetting,
+                serviceFileFactory, ApplicationDefaults.sftpConfiguration, ApplicationDefaults.keyExchangers,
+                ApplicationDefaults.cipherFactories, ApplicationDefaults.macFactories,
+                ApplicationDefaults.compressionFactories,
                 executionService, dlpService, searchingService);
     }
 
     private AftpTransportService createAftpServiceFactory(DataFileProvider serviceFileFactory) {
         return new AftpTransportService(encodedStrings[127],
-                serviceFileFactory, ApplicationSettings.aftpServiceSetting,
+                serviceFileFactory, ApplicationDefaults.aftpServiceConfiguration,
                 Executors.newCachedThreadPool(NamedThreadFactory.daemonsFactory(encodedStrings[126])),
                 dlpService, searchingService);
     }
@@ -884,9 +884,9 @@ public class ServerApplication extends CommonEventContext {
 
     private Collection<Class> getFunctions() throws Exception {
         ManifestClassProvider fileClassProvider = new ManifestClassProvider(
-                ApplicationSettings.functionsLocation, encodedStrings[123]);
+                ApplicationDefaults.configDirectory, encodedStrings[123]);
         Collection classCollection = fileClassProvider.getClasses();
-        CollectionTools.add(classCollection, ApplicationSettings.functionClasses);
+        CollectionTools.add(classCollection, ApplicationDefaults.functionClasses);
         return classCollection;
     }
 

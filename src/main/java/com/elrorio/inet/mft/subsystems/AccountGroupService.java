@@ -283,20 +283,20 @@ public class AccountGroupService extends AbstractService<EventContext> implement
 
     private void saveAccounts() throws Exception {
         AccountsEvent event = new AccountsEvent(context);
-        handle(event);
+        handleStatus(event);
         accountsFile.write(event.getAccounts());
     }
 
     private void saveGroups() throws Exception {
         GroupsEvent event = new GroupsEvent(context);
-        handle(event);
+        onEvent(event);
         groupsFile.write(event.getGroups());
     }
 
     private void removeGroupFromAccounts(String groupName) {
         int mode = ServiceFlags.mode;
         AccountsEvent event = new AccountsEvent(context);
-        handle(event);
+        handleStatus(event);
         Account[] accountArray = event.getAccounts();
         int length = accountArray.length;
         int i = 0;

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ActionForwarder2 implements ActionListener {
-    final PartnerEvent partnerEvent;
+    final ConnectionDialog partnerEvent;
 
-    ActionForwarder2(PartnerEvent partnerEvent) {
+    ActionForwarder2(ConnectionDialog partnerEvent) {
         this.partnerEvent = partnerEvent;
     }
 

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ActionForwarder3 implements ActionListener {
-  final PartnerEvent owner;
+  final ConnectionDialog owner;
 
-  ActionForwarder3(PartnerEvent owner) {
+  ActionForwarder3(ConnectionDialog owner) {
     this.owner = owner;
   }
 

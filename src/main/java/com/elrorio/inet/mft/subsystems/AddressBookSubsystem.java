@@ -13,7 +13,7 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.gui.background.swing.BusyDialog;
 
 public class AddressBookSubsystem implements ContactViewCallback, ContactEventSink, DialogCallback, ContactFormListener,
-        ContactChangeListener, ContactSourceListener, ImportListener {
+        ContactChangeListener, ContactSourceListener, ContactListener {
 
     private final String domainName;
     private final ContactView view;
@@ -74,7 +74,7 @@ public class AddressBookSubsystem implements ContactViewCallback, ContactEventSi
             checkLicense();
             selectedContact = contact;
             populateForm(editForm, contact);
-            editForm.show(this);
+            editForm.showDialog(this);
         } catch (WrappedException e) {
             //  handled by View
         }
@@ -112,7 +112,7 @@ public class AddressBookSubsystem implements ContactViewCallback, ContactEventSi
             validateEdit(dialog);
             Contact oldContact = selectedContact;
             Contact newContact = readContact(dialog);
-            dialog.close();
+            dialog.closeDialog();
             editController.execute(this, domainName, oldContact, newContact);
         } catch (WrappedException e) {
             //  handled by View
@@ -120,7 +120,7 @@ public class AddressBookSubsystem implements ContactViewCallback, ContactEventSi
     }
 
     public void cancelEdit(ContentDialog dialog) {
-        dialog.close();
+        dialog.closeDialog();
     }
 
     public void onContactAdded(StoreContactTask source, Contact contact) {
@@ -191,20 +191,20 @@ public class AddressBookSubsystem implements ContactViewCallback, ContactEventSi
     }
 
     private Contact readContact(PathSettings form) {
-        Contact contact = new Contact(form.getEnteredName(), form.getDescription());
+        Contact contact = new Contact(form.getName(), form.getDescription());
         contact.setCompany(form.getPath());
         contact.setOwner(form.getPattern());
         return contact;
     }
 
     private void validateAdd(ConfigDialog form) throws WrappedException {
-        validateName(form.getEnteredName());
+        validateName(form.getName());
         validateEmails(form.getDescription());
         checkDuplicate(readContact(form));
     }
 
     private void validateEdit(ContentDialog form) throws WrappedException {
-        validateName(form.getEnteredName());
+        validateName(form.getName());
         validateEmails(form.getDescription());
         Contact oldContact = selectedContact;
         Contact newContact = readContact(form);

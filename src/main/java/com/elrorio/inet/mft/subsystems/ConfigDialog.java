@@ -23,12 +23,12 @@ public class ConfigDialog implements PathSettings {
 		initialize();
 	}
 
-	public String getName2() {
+	public String getName() {
 		return panel.getName2();
 	}
 
 	public void setName(String name) {
-		panel.setName(name);
+		panel.setName2(name);
 	}
 
 	public String getDescription() {
@@ -93,13 +93,13 @@ public class ConfigDialog implements PathSettings {
 
 	final void fireConfirm() {
 		if (handler != null) {
-			handler.confirmed(this);
+			handler.addContact(this);
 		}
 	}
 
 	final void fireCancel() {
 		if (handler != null) {
-			handler.cancelled(this);
+			handler.cancelAdd(this);
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.Contact;
 
 public interface ContactFormListener {
 
-  void onContactAssigned(StoreContactTask storeContactTask, Contact contact);
+  void onContactAdded(StoreContactTask storeContactTask, Contact contact);
 
-  void onContactCleared(StoreContactTask storeContactTask);
+  void onAddCancelled(StoreContactTask storeContactTask);
 }

@@ -221,7 +221,7 @@ public class ContactListPanel extends JPanel
     {
         if (listener != null)
         {
-            listener.onNewRequested(this);
+            listener.showAddDialog(this);
         }
     }
 
@@ -229,7 +229,7 @@ public class ContactListPanel extends JPanel
     {
         if (listener != null)
         {
-            listener.onImportRequested(this);
+            listener.importContacts(this);
         }
     }
 
@@ -241,7 +241,7 @@ public class ContactListPanel extends JPanel
             selected = getSelectedContacts();
             if (selected.length != 0)
             {
-                listener.onEditRequested(this, selected[0]);
+                listener.showEditDialog(this, selected[0]);
             }
         }
     }
@@ -250,7 +250,7 @@ public class ContactListPanel extends JPanel
     {
         if (listener != null)
         {
-            listener.onDeleteRequested(this, getSelectedContacts());
+            listener.deleteContacts(this, getSelectedContacts());
         }
     }
 

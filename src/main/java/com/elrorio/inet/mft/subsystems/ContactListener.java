@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.subsystems;
 import com.elrorio.inet.mft.Contact;
 
 public interface ContactListener {
-    public void contactsChanged(ContactLoadTask task, Contact[] contacts);
+    public void onContactsImported(ContactLoadTask task, Contact[] contacts);
 
-    public void stateChanged(ContactLoadTask task);
+    public void onImportCancelled(ContactLoadTask task);
 }

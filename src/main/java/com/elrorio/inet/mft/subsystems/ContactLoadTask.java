@@ -26,7 +26,7 @@ public class ContactLoadTask extends BackgroundTask implements DetailedErrorDial
     @Override
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        listener.loadCancelled(this);
+        listener.onImportCancelled(this);
     }
 
     public void load(ContactListener listener, String domainName) {
@@ -43,15 +43,15 @@ public class ContactLoadTask extends BackgroundTask implements DetailedErrorDial
     }
 
     protected void taskCompleted() {
-        listener.contactsLoaded(this, contacts);
+        listener.onContactsImported(this, contacts);
     }
 
     protected void taskCancelled() {
-        listener.loadCancelled(this);
+        listener.onImportCancelled(this);
     }
 
     protected void taskError(Exception exception) {
-        errorReporter.setError(exception);
+        errorReporter.showError(exception);
         errorReporter.show(this);
     }
 

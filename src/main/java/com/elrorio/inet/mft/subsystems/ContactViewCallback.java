@@ -4,12 +4,12 @@ import com.elrorio.inet.mft.Contact;
 
 public interface ContactViewCallback extends SubsystemMarker {
 
-    void assign(ContactListPanel panel);
+    void showAddDialog(ContactListPanel panel);
 
-    void assignContact(ContactListPanel panel, Contact contact);
+    void showEditDialog(ContactListPanel panel, Contact contact);
 
-    void assignContacts(ContactListPanel panel, Contact ... contacts);
+    void deleteContacts(ContactListPanel panel, Contact... contacts);
 
-    void release(ContactListPanel panel);
+    void importContacts(ContactListPanel panel);
 
 }

@@ -25,12 +25,12 @@ public class ContentDialog implements PathSettings {
         initialize();
     }
 
-    public String getName2() {
+    public String getName() {
         return contentPanel.getName2();
     }
 
     public void setName(String name) {
-        contentPanel.setName(name);
+        contentPanel.setName2(name);
     }
 
     public String getDescription() {
@@ -95,13 +95,13 @@ public class ContentDialog implements PathSettings {
 
     final void fireAccepted() {
         if (listener != null) {
-            listener.onAccepted(this);
+            listener.updateContact(this);
         }
     }
 
     final void fireCancelled() {
         if (listener != null) {
-            listener.onCancelled(this);
+            listener.cancelEdit(this);
         }
     }
 

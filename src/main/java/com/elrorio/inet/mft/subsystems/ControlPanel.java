@@ -78,7 +78,7 @@ public class ControlPanel {
     private final JButton testButton;
     private final JButton okButton;
     private final JButton cancelButton;
-    private ControlPanelListener listener;
+    private GeneralFormListener listener;
     private Map<String, Integer> portsByProfile;
     private Map<String, Boolean> encryptedByProfile;
     private Map<String, Boolean> commandEnabledByProfile;
@@ -132,7 +132,7 @@ public class ControlPanel {
 
     }
 
-    public void show(ControlPanelListener listener) {
+    public void show(GeneralFormListener listener) {
         Assert.notNull(listener);
         this.listener = listener;
         dialog.setVisible(true);
@@ -142,40 +142,40 @@ public class ControlPanel {
         dialog.dispose();
     }
 
-    public String getHost() {
+    public String getPartnerName() {
         return hostField.getText();
     }
 
-    public void setHost(String host) {
+    public void setPartnerName(String host) {
         hostField.setText(host);
     }
 
-    public String getUsername() {
+    public String getCompany() {
         return userField.getText();
     }
 
-    public void setUsername(String username) {
+    public void setCompany(String username) {
         userField.setText(username);
     }
 
-    public String getPath() {
+    public String getEmail() {
         return pathField.getText();
     }
 
-    public void setPath(String path) {
+    public void setEmail(String path) {
         pathField.setText(path);
     }
 
-    public String getProfile() {
+    public String getProtocol() {
         Object item = profileCombo.getSelectedItem();
         return item != null ? item.toString() : "";
     }
 
-    public void setProfile(String profile) {
+    public void setProtocol(String profile) {
         profileCombo.setSelectedItem(profile);
     }
 
-    public void populate(String[] profiles, Map<String, Integer> portsByProfile, Map<String, Boolean> encryptedByProfile, Map<String, Boolean> commandEnabledByProfile) {
+    public void setProtocols(String[] profiles, Map<String, Integer> portsByProfile, Map<String, Boolean> encryptedByProfile, Map<String, Boolean> commandEnabledByProfile) {
         this.portsByProfile = portsByProfile;
         this.encryptedByProfile = encryptedByProfile;
         this.commandEnabledByProfile = commandEnabledByProfile;
@@ -184,11 +184,11 @@ public class ControlPanel {
         applyCommandState();
     }
 
-    public String getAlias() {
+    public String getHost() {
         return aliasField.getText();
     }
 
-    public void setAlias(String alias) {
+    public void setHost(String alias) {
         aliasField.setText(alias);
     }
 
@@ -200,19 +200,19 @@ public class ControlPanel {
         portSpinner.setIntValue(port);
     }
 
-    public int getTimeout() {
+    public int getConnectionTimeout() {
         return (int)(MILLIS_PER_SECOND * timeoutSpinner.getIntValue());
     }
 
-    public void setTimeout(int timeout) {
+    public void setConnectionTimeout(int timeout) {
         timeoutSpinner.setLongValue(timeout / MILLIS_PER_SECOND);
     }
 
-    public String getDomain() {
+    public String getUsername() {
         return domainField.getText();
     }
 
-    public void setDomain(String domain) {
+    public void setUsername(String domain) {
         domainField.setText(domain);
     }
 
@@ -224,12 +224,12 @@ public class ControlPanel {
         passwordField.setText(password);
     }
 
-    public String getProxyHost() {
+    public String getServerKeyAlias() {
         Object selectedItem = proxyCheckBox.isSelected() ? proxyHostCombo.getSelectedItem() : null;
         return selectedItem != null ? selectedItem.toString() : "";
     }
 
-    public void setProxyHost(String host) {
+    public void setServerKeyAlias(String host) {
         if(StringTools.isValidString(host)) {
             proxyCheckBox.setSelected(true);
             proxyHostCombo.setSelectedItem(host);
@@ -239,28 +239,28 @@ public class ControlPanel {
         proxyCheckBox.setSelected(false);
     }
 
-    public String getProxyUser() {
+    public String getKeyFile() {
         return proxyUserField.getText();
     }
 
-    public void setProxyUser(String user) {
+    public void setFilePath(String user) {
         proxyUserField.setText(user);
     }
 
-    public String getProxyPassword() {
+    public String getKeyFilePassword() {
         return new String(proxyPasswordField.getPassword());
     }
 
-    public void setProxyPassword(String password) {
+    public void setKeyFilePassword(String password) {
         proxyPasswordField.setText(password);
     }
 
-    public void setProxyHosts(String[] hosts) {
+    public void setServerKeyAliases(String[] hosts) {
         fillCombo(proxyHostCombo, hosts);
         proxyCheckBox.setEnabled(hosts.length > 0);
     }
 
-    public void setKeyFiles(Collection<String> files) {
+    public void setHostKeyAliases(Collection<String> files) {
         boolean verbose = TradingPartnersPanel.verbose;
         keyFileCombo.removeAllItems();
         for(String file : files) {
@@ -270,14 +270,14 @@ public class ControlPanel {
         }
     }
 
-    public String getKeyFile() {
+    public String getHostKeyAlias() {
         if(keyFileCheckBox.isSelected() && keyFileCombo.getItemCount() > 0)
             return (String)keyFileCombo.getSelectedItem();
         else
             return null;
     }
 
-    public void setKeyFile(String keyFile) {
+    public void setHostKeyAlias(String keyFile) {
         if(keyFile != null) {
             keyFileCheckBox.setSelected(true);
             keyFileCombo.setSelectedItem(keyFile);
@@ -287,16 +287,16 @@ public class ControlPanel {
         keyFileCheckBox.setSelected(false);
     }
 
-    public String getCommand() {
+    public String getFtpPostLoginCommand() {
         return commandField.getText();
     }
 
-    public void setCommand(String command) {
+    public void setFtpPostLoginCommand(String command) {
         commandField.setText(command);
     }
 
-    public void confirm() {
-        listener.onConfirm(this);
+    public void onAction() {
+        listener.saveGeneralForm(this);
     }
 
     public void refresh() {
@@ -304,16 +304,16 @@ public class ControlPanel {
         applyCommandState();
     }
 
-    public void test() {
-        listener.onTest(this);
+    public void handleAction() {
+        listener.importFromGeneralForm(this);
     }
 
-    public void browse() {
-        listener.onBrowse(this);
+    public void performAction() {
+        listener.showGeneralEditDialog(this);
     }
 
     public void showHelp() {
-        listener.onHelp(this);
+        listener.cancelGeneralForm(this);
     }
 
     public void onHelp() {
@@ -379,11 +379,11 @@ public class ControlPanel {
     private void bindListeners() {
         Enabler.bind(proxyCheckBox, proxyHostCombo);
         Enabler.bind(keyFileCheckBox, keyFileCombo);
-        dialog.addWindowListener(new ControlPanelWindowListener(this));
-        profileCombo.addItemListener(new ProfileSelectionListener(this));
-        browseButton.addActionListener(new BrowseActionListener(this));
-        testButton.addActionListener(new TestActionListener(this));
-        okButton.addActionListener(new OkActionListener(this));
+        dialog.addWindowListener(new WindowCloseListener(this));
+        profileCombo.addActionListener(new RefreshActionListener(this));
+        browseButton.addActionListener(new ActionDispatcher(this));
+        testButton.addActionListener(new ButtonActionListener(this));
+        okButton.addActionListener(new DialogActionListener(this));
         cancelButton.addActionListener(new CancelActionListener(this));
         registerKeyStrokes();
         Registry.getClipboardMenuController().bind(hostField);
@@ -506,14 +506,14 @@ public class ControlPanel {
     }
 
     private void applyPortForProfile() {
-        String profile = getProfile();
+        String profile = getProtocol();
         Integer integer = portsByProfile.get(profile);
         if(integer != null)
             portSpinner.setIntValue(integer.intValue());
     }
 
     private void applyCommandState() {
-        String profile = getProfile();
+        String profile = getProtocol();
         Boolean flag = commandEnabledByProfile.get(profile);
         if(flag == null)
             return;

@@ -23,7 +23,7 @@ class DeleteContactsTask extends BackgroundTask implements DetailedErrorDialog.L
 
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        callback.onDeletionAborted(this);
+        callback.onDeleteCancelled(this);
     }
 
     public void startDeletion(ContactSourceListener callback, String domainName, Contact... contacts) {
@@ -51,11 +51,11 @@ class DeleteContactsTask extends BackgroundTask implements DetailedErrorDialog.L
     }
 
     protected void taskCancelled() {
-        callback.onDeletionAborted(this);
+        callback.onDeleteCancelled(this);
     }
 
     protected void taskError(Exception e) {
-        errorHandler.setError(e);
+        errorHandler.showError(e);
         errorHandler.show(this);
     }
 

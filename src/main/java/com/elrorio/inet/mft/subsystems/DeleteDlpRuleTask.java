@@ -19,7 +19,7 @@ class DeleteDlpRuleTask implements Runnable {
             domainHost.logDebugEvent(event);
             domainHost.manager.deleteDlpRule(context.getName(), event.getRuleName());
         } catch (Exception e) {
-            domainHost.logPushFailure(e);
+            domainHost.logSyncError(e);
         }
     }
 }

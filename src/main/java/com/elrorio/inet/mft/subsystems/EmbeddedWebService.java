@@ -65,6 +65,7 @@ public class EmbeddedWebService extends AbstractService<EventContext> implements
     private Connector httpConnector;
     private Connector httpsConnector;
     public static boolean fallbackEnabled;
+    public static boolean useApache;
 
     public EmbeddedWebService(DataFile<WebConfiguration> configFile, WebConfiguration defaultConfiguration, WebServiceParameters settings, File keystoreFile, String keystorePassword) throws Exception {
         super();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems;
 
 public interface EntityHandler {
-    void handleWithMessage(Entity entity, String message);
-    void handle(Entity entity);
+    void handleWithMessage(DeleteThemeTask entity, String message);
+    void handle(DeleteThemeTask entity);
 }

@@ -109,7 +109,7 @@ public class FileDataStoreService extends AbstractService<EventContext> implemen
         }
     }
 
-    public void handleGroupEvent(GroupEvent e) {
+    public void handle(GroupEvent e) {
         try {
             Group group = e.getGroup();
             File file = groupFile(group.getName());
@@ -177,7 +177,7 @@ public class FileDataStoreService extends AbstractService<EventContext> implemen
         }
     }
 
-    public void handleAccountEvent(AccountEvent e) {
+    public void handle(AccountEvent e) {
         try {
             Account account = e.getAccount();
             File file = accountFile(account.getLogin());

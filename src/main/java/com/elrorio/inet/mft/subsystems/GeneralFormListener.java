@@ -2,12 +2,12 @@ package com.elrorio.inet.mft.subsystems;
 
 public interface GeneralFormListener {
 
-  void onStarted(ControlPanel panel);
+  void showGeneralEditDialog(ControlPanel panel);
 
-  void onStopped(ControlPanel panel);
+  void saveGeneralForm(ControlPanel panel);
 
-  void onPaused(ControlPanel panel);
+  void cancelGeneralForm(ControlPanel panel);
 
-  void onResumed(ControlPanel panel);
+  void importFromGeneralForm(ControlPanel panel);
 
 }

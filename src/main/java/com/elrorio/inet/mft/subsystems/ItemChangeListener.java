@@ -4,9 +4,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class ItemChangeListener implements ItemListener {
-    final ItemSelectionPanel owner;
+    final ConnectionDialog owner;
 
-    ItemChangeListener(ItemSelectionPanel owner) {
+    ItemChangeListener(ConnectionDialog owner) {
         this.owner = owner;
     }
 

@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-class KeySelectionPanel extends JPanel implements KeySelectionView {
+class KeySelectionPanel extends JPanel implements PathSettings {
 
     private final Resources resources = new Resources(KeySelectionPanel.class.getPackage().getName() + encodedStrings[4]);
 

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems;
 
 public interface MessageReporterListener {
 
-  void onTransferNamed(PartnerRemoveTask partnerRemoveTask, String transferName);
+  void onPartnerRemoved(PartnerRemoveTask partnerRemoveTask, String transferName);
 
-  void onTransferDone(PartnerRemoveTask partnerRemoveTask);
+  void onRemoveCancelled(PartnerRemoveTask partnerRemoveTask);
 }

@@ -4,19 +4,19 @@ import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
 
 class MonitorUpdateTask implements Runnable {
     final DirectoryMonitorUpdatedEvent event;
-    final DirectoryMonitorService service;
+    final FailoverService service;
 
-    MonitorUpdateTask(DirectoryMonitorService service, DirectoryMonitorUpdatedEvent event) {
+    MonitorUpdateTask(FailoverService service, DirectoryMonitorUpdatedEvent event) {
         this.service = service;
         this.event = event;
     }
 
     public void run() {
         try {
-            service.applyUpdate(event);
-            service.monitorStore.storeMonitor(event.getDomainName(), event.getMonitor());
+            service.logDebugEvent(event);
+            service.manager.storeMonitor(event.getDomainName(), event.getMonitor());
         } catch (Exception e) {
-            service.logError(e);
+            service.logSyncError(e);
         }
     }
 }

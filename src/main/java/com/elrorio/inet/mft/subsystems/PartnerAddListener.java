@@ -4,6 +4,6 @@ import com.elrorio.inet.mft.TradingPartner;
 
 public interface PartnerAddListener {
 
-	void onEventForPartner(TestPartnerTask task, TradingPartner partner);
-	void onEvent(TestPartnerTask task);
+	void onImportCompleted(TestPartnerTask task, TradingPartner partner);
+	void onImportCancelled(TestPartnerTask task);
 }

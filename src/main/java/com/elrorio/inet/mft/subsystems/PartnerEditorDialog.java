@@ -159,7 +159,7 @@ public class PartnerEditorDialog {
 
     private void addListeners() {
         dialog.addWindowListener(new WindowCloseAdapter3(this));
-        browseButton.addActionListener(new BrowseButtonListener(this));
+        browseButton.addActionListener(new ForwardingActionListener(this));
         okButton.addActionListener(new PanelActionListener(this));
         cancelButton.addActionListener(new ConfigActionListener(this));
         nameField.getDocument().addDocumentListener(new ConfigDocumentListener(this));

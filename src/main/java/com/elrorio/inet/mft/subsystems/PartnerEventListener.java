@@ -2,11 +2,11 @@ package com.elrorio.inet.mft.subsystems;
 
 public interface PartnerEventListener {
 
-    void onAdded(PartnerEvent partnerEvent);
+    void onAdded(ConnectionDialog partnerEvent);
 
-    void onRemoved(PartnerEvent partnerEvent);
+    void onRemoved(ConnectionDialog partnerEvent);
 
-    void onChanged(PartnerEvent partnerEvent);
+    void onChanged(ConnectionDialog partnerEvent);
 
-    void onDeleted(PartnerEvent partnerEvent);
+    void onDeleted(ConnectionDialog partnerEvent);
 }

@@ -4,6 +4,6 @@ import com.elrorio.inet.mft.TradingPartner;
 
 public interface PartnerRemoveListener {
 
-	void onEventForPartner(PartnerStoreTask task, TradingPartner partner);
-	void onEvent(PartnerStoreTask task);
+	void onPartnerAdded(PartnerStoreTask task, TradingPartner partner);
+	void onAddCancelled(PartnerStoreTask task);
 }

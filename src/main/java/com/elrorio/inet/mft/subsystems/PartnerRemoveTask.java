@@ -28,7 +28,7 @@ swing.DetailedErrorDialog)
 	 */
 	public void onClose(DetailedErrorDialog errorDialog) {
 		errorDialog.hide();
-		callback.onTransferDone(this);	
+		callback.onRemoveCancelled(this);	
 	}
 	
 	public void execute(MessageReporterListener callback, String domainName, String partnerName) {
@@ -49,12 +49,12 @@ swing.DetailedErrorDialog)
 
 	@Override
 	protected void taskCompleted() {
-		callback.onTransferNamed(this, partnerName);
+		callback.onPartnerRemoved(this, partnerName);
 	}
 
 	@Override
 	protected void taskCancelled() {
-		callback.onTransferDone(this);
+		callback.onRemoveCancelled(this);
 	}
 
 	@Override

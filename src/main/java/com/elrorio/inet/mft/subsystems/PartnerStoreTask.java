@@ -28,7 +28,7 @@ public class PartnerStoreTask extends BackgroundTask implements DetailedErrorDia
 
     public void onClose(DetailedErrorDialog detailedErrorDialog) {
         detailedErrorDialog.hide();
-        callback.onStoreCancelled(this);
+        callback.onAddCancelled(this);
     }
 
     public void storePartner(PartnerRemoveListener callback, String partnerName, TradingPartner partner) {
@@ -51,12 +51,12 @@ public class PartnerStoreTask extends BackgroundTask implements DetailedErrorDia
 
     @Override
     protected void taskCompleted() {
-        callback.onPartnerStored(this, partner);
+        callback.onPartnerAdded(this, partner);
     }
 
     @Override
     protected void taskCancelled() {
-        callback.onStoreCancelled(this);
+        callback.onAddCancelled(this);
     }
 
     @Override

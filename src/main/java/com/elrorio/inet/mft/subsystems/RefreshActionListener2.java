@@ -11,6 +11,6 @@ class RefreshActionListener2 implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent actionevent) {
-        dialog.refresh();
+        dialog.onOk();
     }
 }

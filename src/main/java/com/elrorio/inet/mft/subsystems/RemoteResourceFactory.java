@@ -23,7 +23,7 @@ public class RemoteResourceFactory implements ResourceFactory {
     public Resource create(ResourceDescriptor descriptor) throws CreationException {
         FileTransfer transfer = null;
         try {
-            transfer = new RemoteFileTransferFactory(eventContext).create(descriptor);
+            transfer = new ResourceTransferFactory(eventContext).createTransfer(descriptor);
             transfer.connect();
             RemoteResourceDescriptor rrd = (RemoteResourceDescriptor) descriptor;
             rrd.getRemoteDirectory().apply(transfer);
@@ -36,7 +36,7 @@ public class RemoteResourceFactory implements ResourceFactory {
 
     private FileTransferResource createResource(ResourceDescriptor descriptor, FileTransfer transfer) {
         if (transfer instanceof WebDavFileTransfer) {
-            return new WebDavFileTransferResource(descriptor, (WebDavFileTransfer) transfer);
+            return new WebDavResource(descriptor, (WebDavFileTransfer) transfer);
         } else {
             return new FileTransferResource(descriptor, transfer);
         }

@@ -16,7 +16,7 @@ class ReverseProxyDeleteTask implements Runnable {
             domainHost.logDebugEvent(event);
             domainHost.manager.deleteReverseProxy(event.getDomainName(), event.getReverseProxyName());
         } catch (Exception e) {
-            domainHost.handle(e);
+            domainHost.logSyncError(e);
         }
     }
 

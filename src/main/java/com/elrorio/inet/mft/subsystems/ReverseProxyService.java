@@ -151,7 +151,7 @@ public class ReverseProxyService extends AbstractService<EventContext>
     private void fireUpdated(final ResourceDescriptor source)
     {
         final ResourceHostPortHandler resourceHostPort;
-        resourceHostPort = new ResourceHostPortHandler().resolve(source);
+        resourceHostPort = new ResourceHostPortHandler().fromDescriptor(source);
         (new ReverseProxyUpdatedEvent(context, source, resourceHostPort.host,
                 resourceHostPort.port)).fire();
     }
@@ -159,7 +159,7 @@ public class ReverseProxyService extends AbstractService<EventContext>
     private void fireDeleted(final ResourceDescriptor source)
     {
         final ResourceHostPortHandler resourceHostPort;
-        resourceHostPort = new ResourceHostPortHandler().resolve(source);
+        resourceHostPort = new ResourceHostPortHandler().fromDescriptor(source);
         (new ReverseProxyDeletedEvent(context, source, resourceHostPort.host,
                 resourceHostPort.port)).fire();
     }

@@ -28,7 +28,7 @@ class StoreContactTask extends BackgroundTask
     public void onClose(final DetailedErrorDialog dialog)
     {
         dialog.hide();
-        callback.onStoreAborted(this);
+        callback.onAddCancelled(this);
     }
 
     public void startStoring(final ContactFormListener inCallback, final String inContactName,
@@ -51,17 +51,17 @@ class StoreContactTask extends BackgroundTask
 
     protected void taskCompleted()
     {
-        callback.onContactStored(this, contact);
+        callback.onContactAdded(this, contact);
     }
 
     protected void taskCancelled()
     {
-        callback.onStoreAborted(this);
+        callback.onAddCancelled(this);
     }
 
     protected void taskError(final Exception error)
     {
-        errorDialog.setError(error);
+        errorDialog.showError(error);
         errorDialog.show(this);
     }
     private static char[] scrambleChars(final String chars)

@@ -25,7 +25,7 @@ public class TestPartnerTask extends BackgroundTask implements DetailedErrorDial
 
     public void onClose(DetailedErrorDialog detailederrordialog) {
         detailederrordialog.hide();
-        listener.onTestAborted(this);
+        listener.onImportCancelled(this);
     }
 
     public void startTest(PartnerAddListener testListener, TradingPartner partner) {
@@ -43,12 +43,12 @@ public class TestPartnerTask extends BackgroundTask implements DetailedErrorDial
 
     @Override
     protected void taskCompleted() {
-        listener.onTestSucceeded(this, partner);
+        listener.onImportCompleted(this, partner);
     }
 
     @Override
     protected void taskCancelled() {
-        listener.onTestAborted(this);
+        listener.onImportCancelled(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.WebTheme;
 
 public interface ThemeApplier {
 
-    void applyTheme(ThemeTarget themeTarget, WebTheme theme);
+    void applyTheme(StoreWebThemeTask themeTarget, WebTheme theme);
 
-    void clearTheme(ThemeTarget themeTarget);
+    void clearTheme(StoreWebThemeTask themeTarget);
 }

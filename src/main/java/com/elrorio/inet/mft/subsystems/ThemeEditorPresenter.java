@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class ThemeEditorPresenter implements ThemeListener, SubsystemListener, SubsystemListener2, FileSelectionView.Listener, ResultListener,
+public class ThemeEditorPresenter implements WebThemeManager, SubsystemListener, SubsystemListener2, FileSelectionView.Listener, ResultListener,
         MessageViewListener, ThemeApplier, EntityHandler {
 
     private final EventContext eventContext;
@@ -101,11 +101,11 @@ public class ThemeEditorPresenter implements ThemeListener, SubsystemListener, S
     public void applyTheme(WebThemePanel source, WebTheme theme) {
         try {
             checkLicense();
-            editThemeDialog.setOwners(getAdministratorLogins());
+            editThemeDialog.setItems(getAdministratorLogins());
             editThemeDialog.setName(theme.getName());
-            editThemeDialog.setOwner(theme.getOwner());
-            editThemeDialog.setPath(getThemeName(theme.getName()));
-            editThemeDialog.setLogo(theme.getLogo());
+            editThemeDialog.setSelectedItem(theme.getOwner());
+            editThemeDialog.setValue(getThemeName(theme.getName()));
+            editThemeDialog.setImageData(theme.getLogo());
             editThemeDialog.show(this);
         } catch (Exception ignore) {
         }
@@ -114,7 +114,7 @@ public class ThemeEditorPresenter implements ThemeListener, SubsystemListener, S
     public void applyThemeName(WebThemePanel source, String name) {
         try {
             checkLicense();
-            messageView.confirmDelete(this, name);
+            messageView.confirm(this, name);
         } catch (Exception ignore) {
         }
     }
@@ -132,7 +132,7 @@ public class ThemeEditorPresenter implements ThemeListener, SubsystemListener, S
         return name.length() != 0 ? ThemeRequestMatcher.buildPath(domainName, name) : "";
     }
 
-    public void acceptWithMessage(PartnerEditorDialog source) {
+    public void remove(PartnerEditorDialog source) {
         try {
             validateNewTheme(source);
             source.close();
@@ -170,14 +170,14 @@ public class ThemeEditorPresenter implements ThemeListener, SubsystemListener, S
 
     private void validateThemeName(String name) throws Exception {
         if (name.length() == 0) {
-            messageView.showEmptyNameError(this);
+            messageView.showInfo(this);
             throw new Exception();
         }
     }
 
     private void checkThemeNotExists(String name) throws Exception {
         if (themeRegistry.hasTheme(name)) {
-            messageView.showThemeExistsError(this, name);
+            messageView.showInfoWithText(this, name);
             throw new Exception();
         }
     }
@@ -186,7 +186,7 @@ public class ThemeEditorPresenter implements ThemeListener, SubsystemListener, S
         if (image != null && image.length != 0) {
             return;
         }
-        messageView.showMissingLogoError(this);
+        messageView.showWarning(this);
         throw new Exception();
     }
 
@@ -213,36 +213,36 @@ public class ThemeEditorPresenter implements ThemeListener, SubsystemListener, S
     }
 
     private void validateEditedTheme(EditThemeDialog dialog) throws Exception {
-        validateLogo(dialog.getLogo());
+        validateLogo(dialog.getImageData());
     }
 
     private WebTheme createEditedTheme(EditThemeDialog dialog) {
-        return new WebTheme(dialog.getName(), dialog.getOwner(), dialog.getLogo());
+        return new WebTheme(dialog.getName(), dialog.getSelectedItem(), dialog.getImageData());
     }
 
     public void onUpdated(EditThemeDialog source) {
         source.close();
     }
 
-    public void onViewShown(MessageView source) {
+    public void onAcknowledged(MessageView source) {
     }
 
-    public void onViewClosed(MessageView source) {
+    public void onDismissed(MessageView source) {
     }
 
-    public void onViewCancelled(MessageView source) {
+    public void onWarned(MessageView source) {
     }
 
-    public void onViewActivated(MessageView source) {
+    public void onFailed(MessageView source) {
     }
 
-    public void onViewRefreshed(MessageView source) {
+    public void onDeclined(MessageView source) {
     }
 
-    public void onViewResized(MessageView source) {
+    public void onNotified(MessageView source) {
     }
 
-    public void onViewMessage(MessageView source, String name) {
+    public void onConfirmedWith(MessageView source, String name) {
         deleteTask.deleteTheme(this, domainName, name);
     }
 
@@ -278,7 +278,7 @@ public class ThemeEditorPresenter implements ThemeListener, SubsystemListener, S
         try {
             byte[] image = readLogoFile(file);
             newThemeDialog.setImage(image);
-            editThemeDialog.setLogo(image);
+            editThemeDialog.setImageData(image);
         } catch (Exception e) {
             messageView.showError(this, e);
         }
@@ -297,7 +297,7 @@ public class ThemeEditorPresenter implements ThemeListener, SubsystemListener, S
 
     private void checkLicense() throws Exception {
         if (!Registry.getServerParameters().allowsDescriptor(DirectoryMonitorServiceDescriptor.class)) {
-            messageView.showLicenseError(this, Registry.getServerParameters().getLicense().getType());
+            messageView.showNotice(this, Registry.getServerParameters().getLicense().getType());
             throw new Exception();
         }
     }

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 class ThemeNameComparator implements Comparator<WebTheme> {
 
-    private ThemeNameComparator() {
+    ThemeNameComparator() {
     }
 
     public int compare(WebTheme t1, WebTheme t2) {

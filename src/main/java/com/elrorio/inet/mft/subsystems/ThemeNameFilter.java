@@ -7,7 +7,7 @@ class ThemeNameFilter extends UnaryPredicate<WebTheme> {
 
   private final String name;
 
-  private ThemeNameFilter(String name) {
+  ThemeNameFilter(String name) {
     this.name = name;
   }
 
@@ -16,8 +16,5 @@ class ThemeNameFilter extends UnaryPredicate<WebTheme> {
     return name.equalsIgnoreCase(webTheme.getName());
   }
 
-  ThemeNameFilter(String name, ThemeFilterAccess access) {
-    this(name);
-  }
 
 }

@@ -30,7 +30,7 @@ class ThemeTableModel extends AbstractTableModel {
             return webtheme.getOwner();
 
         case 2:
-            return owner.listener.isThemeActive(webtheme.getName());
+            return owner.listener.getThemeName(webtheme.getName());
         }
         throw new IndexOutOfBoundsException();
     }

@@ -17,6 +17,6 @@ class ToolbarAction extends ApplicationAction {
 
     public void actionPerformed(ActionEvent actionevent)
     {
-        contactListPanel.onToolbarAction();
+        contactListPanel.requestNew();
     }
 }

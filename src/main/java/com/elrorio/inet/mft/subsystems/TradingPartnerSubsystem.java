@@ -77,7 +77,7 @@ public class TradingPartnerSubsystem implements PartnerOperationListener, Genera
     }
 
     public void onUnassign(TradingPartnersPanel source, TradingPartner selectedPartner) {
-        importTask.testPartner(this, selectedPartner);
+        importTask.startTest(this, selectedPartner);
     }
 
     public void onEdit(TradingPartnersPanel source) {
@@ -131,7 +131,7 @@ public class TradingPartnerSubsystem implements PartnerOperationListener, Genera
             validateGeneralForm(source);
             // create partner
             TradingPartner partner = buildGeneralPartner();
-            importTask.testPartner(this, partner);
+            importTask.startTest(this, partner);
         } catch( Exception ignored ) {
         }
     }
@@ -162,7 +162,7 @@ public class TradingPartnerSubsystem implements PartnerOperationListener, Genera
             validateConnectionForm(connectionForm);
             // create partner
             TradingPartner partner = buildConnectionPartner();
-            importTask.testPartner(this, partner);
+            importTask.startTest(this, partner);
         } catch( Exception ignored ) {
         }
     }
@@ -202,7 +202,7 @@ public class TradingPartnerSubsystem implements PartnerOperationListener, Genera
     }
 
     public void onRenamed(MessageDialogs source, String partnerName) {
-        removeTask.removePartner(this, domainName, partnerName);
+        removeTask.execute(this, domainName, partnerName);
     }
 
     public void onSelected(MessageDialogs source) {
@@ -284,7 +284,7 @@ public class TradingPartnerSubsystem implements PartnerOperationListener, Genera
         connectionForm.setHost(partner.getName());
         connectionForm.setUser(partner.getCompany());
         connectionForm.setDirectory(partner.getEmail());
-        connectionForm.setProtocols(protocols, defaultPorts, keyUsage, ftpPostLoginCommandUsage);
+        connectionForm.setOptions(protocols, defaultPorts, keyUsage, ftpPostLoginCommandUsage);
         connectionForm.setProtocol(partner.getProtocol());
         connectionForm.setPath(partner.getHost());
         connectionForm.setPort(partner.getPort());
@@ -302,8 +302,8 @@ public class TradingPartnerSubsystem implements PartnerOperationListener, Genera
     private void fillKeyProviderFields(TradingPartner partner) {
         KeyProvider keyProvider = partner.getKeyProvider();
         if( keyProvider instanceof FileKeyProvider ) {
-            connectionForm.setKeyFile(((FileKeyProvider) keyProvider).getFile());
-            connectionForm.setKeyFilePassword(((FileKeyProvider) keyProvider).getFilePassword());
+            connectionForm.setPassphrase(((FileKeyProvider) keyProvider).getFile());
+            connectionForm.setSecret(((FileKeyProvider) keyProvider).getFilePassword());
             if (!TradingPartnersPanel.verbose) return;
         }
         if( keyProvider instanceof ServerKeyProvider ) {

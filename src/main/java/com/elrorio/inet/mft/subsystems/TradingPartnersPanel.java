@@ -110,7 +110,7 @@ public class TradingPartnersPanel extends JPanel implements TreeItem, Identifiab
     }
 
     public boolean containsPartner(String partnerName) {
-        TradingPartner partner = Algorithms.find(partners, new TradingPartnerNamePredicate(partnerName, null));
+        TradingPartner partner = Algorithms.find(partners, new TradingPartnerNamePredicate(partnerName));
         return partner != null;
     }
 
@@ -188,7 +188,7 @@ public class TradingPartnersPanel extends JPanel implements TreeItem, Identifiab
     }
 
     public void removePartner(String partnerName) {
-        TradingPartner partner = Algorithms.find(partners, new TradingPartnerNamePredicate(partnerName, null));
+        TradingPartner partner = Algorithms.find(partners, new TradingPartnerNamePredicate(partnerName));
         if (partner != null) {
             partners.remove(partner);
         }

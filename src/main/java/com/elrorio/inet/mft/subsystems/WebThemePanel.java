@@ -111,9 +111,9 @@ public class WebThemePanel extends JPanel implements TreeItem, Identifiable, The
         table.getSelectionModel().addListSelectionListener(new ListSelectionHandler(this));
         addButton.addActionListener(new ThemeAddAction(this));
         deleteButton.setEnabled(false);
-        deleteButton.addActionListener(new ThemeDeleteAction(this));
+        deleteButton.addActionListener(new ThemeCopyAction(this));
         copyButton.setEnabled(false);
-        copyButton.addActionListener(new ThemeCopyAction(this));
+        copyButton.addActionListener(new MenuActionListener(this));
         editButton.setEnabled(false);
         editButton.addActionListener(new ThemeEditAction(this));
     }
@@ -128,11 +128,11 @@ public class WebThemePanel extends JPanel implements TreeItem, Identifiable, The
     }
 
     protected void requestAddTheme() {
-        listener.addTheme(this);
+        listener.resetTheme(this);
     }
 
     protected void requestEditTheme() {
-        listener.editTheme(this, getSelectedTheme());
+        listener.applyTheme(this, getSelectedTheme());
     }
 
     public WebTheme getSelectedTheme() {
@@ -141,11 +141,11 @@ public class WebThemePanel extends JPanel implements TreeItem, Identifiable, The
     }
 
     protected void requestDeleteTheme() {
-        listener.deleteTheme(this, getSelectedTheme().getName());
+        listener.applyThemeName(this, getSelectedTheme().getName());
     }
 
     protected void requestCopyTheme() {
-        listener.copyTheme(this, getSelectedTheme());
+        listener.removeTheme(this, getSelectedTheme());
     }
     //endregion
 
@@ -205,7 +205,7 @@ public class WebThemePanel extends JPanel implements TreeItem, Identifiable, The
     //region Public Methods
     public void setThemes(WebTheme[] webThemes) {
         themes = CollectionTools.list(webThemes);
-        Collections.sort(themes, new ThemeNameComparator(null));
+        Collections.sort(themes, new ThemeNameComparator());
         refreshTable();
     }
 
@@ -218,18 +218,18 @@ public class WebThemePanel extends JPanel implements TreeItem, Identifiable, The
     }
 
     public boolean hasTheme(String name) {
-        return Algorithms.find(themes, new ThemeNameFilter(name, null)) != null;
+        return Algorithms.find(themes, new ThemeNameFilter(name)) != null;
     }
 
     public void addTheme(WebTheme theme) {
         removeTheme(theme.getName());
         themes.add(theme);
-        Collections.sort(themes, new ThemeNameComparator(null));
+        Collections.sort(themes, new ThemeNameComparator());
         refreshTable();
     }
 
     public void removeTheme(String name) {
-        WebTheme existing = Algorithms.find(themes, new ThemeNameFilter(name, null));
+        WebTheme existing = Algorithms.find(themes, new ThemeNameFilter(name));
         if (existing != null) {
             themes.remove(existing);
         }

@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class WindowCloseAdapter2 extends WindowAdapter {
 
-    final PartnerEvent partnerEvent;
+    final ConnectionDialog partnerEvent;
 
-    WindowCloseAdapter2(PartnerEvent pe) {
+    WindowCloseAdapter2(ConnectionDialog pe) {
         partnerEvent = pe;
     }
 

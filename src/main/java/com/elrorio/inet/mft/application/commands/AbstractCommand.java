@@ -121,6 +121,7 @@ decodeString(scrambleChars(""))};
     }
 
     public static boolean stopAfterFirst;
+    public static boolean flowFlag;
 
     protected DomainDescriptor getDomainDescriptor(String domainName) throws Exception {
         for (DomainDescriptor descriptor : manager.getAllDomains()) {

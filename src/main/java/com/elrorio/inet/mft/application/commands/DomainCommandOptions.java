@@ -42,24 +42,24 @@ public class DomainCommandOptions {
     }
 
     public final String configurationFile;
-    public final String firstValue;
-    public final String secondValue;
-    public final boolean flag;
+    public final String domainName;
+    public final String inputFile;
+    public final boolean readerOption;
 
-    public DomainCommandOptions(String configurationFile, String firstValue, String secondValue, boolean flag) {
+    public DomainCommandOptions(String configurationFile, String domainName, String inputFile, boolean readerOption) {
         this.configurationFile = configurationFile;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.flag = flag;
+        this.domainName = domainName;
+        this.inputFile = inputFile;
+        this.readerOption = readerOption;
     }
 
     @Override
     public String toString() {
         return (messages[5]) +
                 configurationFile + '\'' +
-                (messages[4]) + firstValue + '\'' +
-                (messages[3]) + secondValue + '\'' +
-                (messages[2]) + flag +
+                (messages[4]) + domainName + '\'' +
+                (messages[3]) + inputFile + '\'' +
+                (messages[2]) + readerOption +
                 '}';
     }
 

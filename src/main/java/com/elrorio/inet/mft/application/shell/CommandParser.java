@@ -18,7 +18,7 @@ public class CommandParser {
         this.reader = new BufferedReader(new InputStreamReader(System.in));
     }
 
-    public Command2 readCommand() throws IOException {
+    public ShellCommand readCommand() throws IOException {
         String line = this.reader.readLine();
         if (line == null) {
             throw new EOFException();

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.application.shell;
 
-import com.elrorio.inet.mft.application.Codecs;
+import com.elrorio.inet.mft.application.ApplicationDefaults;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfigurationFile;
 import com.elrorio.inet.mft.subsystems.management.SocketConnectorFactory;
@@ -108,7 +108,7 @@ public class ConsoleClientApplication {
                 null,
                 null,
                 Executors.newCachedThreadPool(NamedThreadFactory.daemonsFactory(strings[3])),
-                Codecs.messageCodec
+                ApplicationDefaults.messageCodec
         );
         SocketSslConnectionProtector connectionProtector = new SocketSslConnectionProtector<>();
         KeystoreSSLContextFactory contextFactory = new KeystoreSSLContextFactory(strings[2], JCE.keyStoreFile(new FileSource(strings[5]), strings[0]), strings[0], new SSLParametersFile(new FileSource(strings[6])), false);

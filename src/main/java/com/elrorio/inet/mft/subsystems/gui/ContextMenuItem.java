@@ -47,7 +47,7 @@ public class ContextMenuItem extends TabbedPanelItem {
         layoutPanel();
     }
 
-    private void showPopup(Component source, int x, int y) {
+    void showPopup(Component source, int x, int y) {
         if (!items.isEmpty()) {
             popupMenu.show(source, x, y);
         }

@@ -18,7 +18,7 @@ public class NetworkInterfacePanel implements TabContent {
     final Resources resources = new Resources(STRINGS[5]);
 
     private final JPanel panel = new JPanel();
-    private JTable table = new JTable(new NetworkInterfaceTableModel(this, null));
+    private JTable table = new JTable(new NetworkInterfaceTableModel(this));
 
     NetworkInterfaceInfo[] interfaces = new NetworkInterfaceInfo[0];
 

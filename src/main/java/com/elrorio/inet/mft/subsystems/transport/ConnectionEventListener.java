@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.transport;
 
 import com.elrorio.inet.DataEventHandler;
 import com.elrorio.inet.NamedRequestHandler;
+import com.elrorio.inet.DomainActivityRequest;
 import com.elrorio.inet.NamedRequest2;
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
@@ -46,6 +47,7 @@ public class ConnectionEventListener implements ConnectionListener, DataEventHan
     public void onRelease(Connection connection) throws ConnectionRejectedException {
         TransportAddress remoteAddress = connection.getRemoteAddress();
         try {
+            eventContext.post(new DomainActivityRequest());
             eventContext.post(new NamedRequest2(remoteAddress.getHost(), remoteAddress.getPort(), true));
         } catch (Request.RequestException e) {
             throw new ConnectionRejectedException();

@@ -44,7 +44,7 @@ public class ConfigurationsLoadTask
     @Override
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        listener.onFailure(this);
+        listener.cancelled(this);
     }
 
     public void execute(ConfigurationsLoadListener listener) {
@@ -98,12 +98,12 @@ public class ConfigurationsLoadTask
 
     @Override
     protected void taskCompleted() {
-        listener.onSuccess(this);
+        listener.completed(this);
     }
 
     @Override
     protected void taskCancelled() {
-        listener.onFailure(this);
+        listener.cancelled(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.gui.operation;
 
 public interface FileTaskListener {
-    public void onSuccess(ReverseProxyTestTask task);
+    public void onCompleted(ReverseProxyTestTask task);
 
-    public void onFailure(ReverseProxyTestTask task);
+    public void onCancelled(ReverseProxyTestTask task);
 }

@@ -43,7 +43,7 @@ public class GetDomainStatisticsTask extends BackgroundTask implements DetailedE
 
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
     
 
@@ -55,13 +55,13 @@ public class GetDomainStatisticsTask extends BackgroundTask implements DetailedE
 
     @Override
     protected void taskCompleted() {
-        callback.onCompleted(this, statistics);
+        callback.onSuccess(this, statistics);
     }
 
 
     @Override
     protected void taskCancelled() {
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
 
 

@@ -42,7 +42,7 @@ public class GetDomainTask extends BackgroundTask implements DetailedErrorDialog
 
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
     
 
@@ -54,13 +54,13 @@ public class GetDomainTask extends BackgroundTask implements DetailedErrorDialog
 
     @Override
     protected void taskCompleted() {
-        callback.onCompleted(this, domain);
+        callback.onSuccess(this, domain);
     }
 
 
     @Override
     protected void taskCancelled() {
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
 
 

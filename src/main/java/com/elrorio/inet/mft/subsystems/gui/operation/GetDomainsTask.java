@@ -41,7 +41,7 @@ public class GetDomainsTask extends BackgroundTask implements DetailedErrorDialo
 
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
     
 
@@ -53,13 +53,13 @@ public class GetDomainsTask extends BackgroundTask implements DetailedErrorDialo
 
     @Override
     protected void taskCompleted() {
-        callback.onCompleted(this, domains);
+        callback.onSuccess(this, domains);
     }
 
 
     @Override
     protected void taskCancelled() {
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
 
 

@@ -34,7 +34,7 @@ public class GroupsFetchTask extends BackgroundTask implements DetailedErrorDial
     public void onClose(DetailedErrorDialog source) {
         source.hide();
 
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     public void execute(GroupArrayListener version, String domainname) {
@@ -52,11 +52,11 @@ public class GroupsFetchTask extends BackgroundTask implements DetailedErrorDial
     }
 
     protected void taskCompleted() {
-        listener.onCompleted(this, groups);
+        listener.onSuccess(this, groups);
     }
 
     protected void taskCancelled() {
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     protected void taskError(Exception exception) {

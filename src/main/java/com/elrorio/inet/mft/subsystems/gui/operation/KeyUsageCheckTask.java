@@ -33,7 +33,7 @@ public class KeyUsageCheckTask extends BackgroundTask implements DetailedErrorDi
     public void onClose(DetailedErrorDialog source) {
         source.hide();
 
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     public void execute(KickUserListener version, String keyname) {
@@ -51,11 +51,11 @@ public class KeyUsageCheckTask extends BackgroundTask implements DetailedErrorDi
     }
 
     protected void taskCompleted() {
-        listener.onCompleted(this, keyName, keyUsed);
+        listener.onSuccess(this, keyName, keyUsed);
     }
 
     protected void taskCancelled() {
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     protected void taskError(Exception exception) {

@@ -33,7 +33,7 @@ public class KeysLoadTask extends BackgroundTask implements DetailedErrorDialog.
     public void onClose(DetailedErrorDialog source) {
         source.hide();
 
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     public void execute(DomainListener2 version) {
@@ -49,11 +49,11 @@ public class KeysLoadTask extends BackgroundTask implements DetailedErrorDialog.
     }
 
     protected void taskCompleted() {
-        listener.onCompleted(this, keys);
+        listener.onSuccess(this, keys);
     }
 
     protected void taskCancelled() {
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     protected void taskError(Exception exception) {

@@ -33,7 +33,7 @@ public class KeysSaveTask extends BackgroundTask implements DetailedErrorDialog.
     public void onClose(DetailedErrorDialog source) {
         source.hide();
 
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     public void execute(KeysListener version, Keys keys) {
@@ -52,11 +52,11 @@ public class KeysSaveTask extends BackgroundTask implements DetailedErrorDialog.
     }
 
     protected void taskCompleted() {
-        listener.onCompleted(this, keys);
+        listener.onSuccess(this, keys);
     }
 
     protected void taskCancelled() {
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     protected void taskError(Exception exception) {

@@ -61,7 +61,7 @@ public class LogSearchResultTask extends BackgroundTask implements DetailedError
     }
 
     protected void taskCompleted() {
-        listener.onCompleted(this, result);
+        listener.onCompleted2(this, result);
     }
 
     protected void taskCancelled() {

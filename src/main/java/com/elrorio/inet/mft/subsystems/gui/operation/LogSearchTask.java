@@ -36,7 +36,7 @@ public class LogSearchTask extends BackgroundTask implements DetailedErrorDialog
 
     public void onClose(DetailedErrorDialog detailedErrorDialog) {
         detailedErrorDialog.hide();
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     public void execute(LogSearchListener listener, String filter) {
@@ -56,11 +56,11 @@ public class LogSearchTask extends BackgroundTask implements DetailedErrorDialog
     }
 
     protected void taskCompleted() {
-        listener.onCompleted(this, logSearches);
+        listener.onSuccess(this, logSearches);
     }
 
     protected void taskCancelled() {
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     protected void taskError(Exception e) {

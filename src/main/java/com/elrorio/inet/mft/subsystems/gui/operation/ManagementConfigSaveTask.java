@@ -27,7 +27,7 @@ public class ManagementConfigSaveTask extends BackgroundTask implements Detailed
     public void onClose(DetailedErrorDialog source) {
         source.hide();
 
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     public void execute(ConnectionListener version, ManagementAccessServiceConfiguration managementConfig) {
@@ -46,11 +46,11 @@ public class ManagementConfigSaveTask extends BackgroundTask implements Detailed
     }
 
     protected void taskCompleted() {
-        listener.onCompleted(this);
+        listener.onSuccess(this);
     }
 
     protected void taskCancelled() {
-        listener.onCancelled(this);
+        listener.onFailure(this);
     }
 
     protected void taskError(Exception exception) {

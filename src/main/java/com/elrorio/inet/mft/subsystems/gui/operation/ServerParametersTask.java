@@ -26,7 +26,7 @@ public class ServerParametersTask
     @Override
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        listener.onFailure(this);
+        listener.failed(this);
     }
 
     public void execute(ServerOperationListener listener) {
@@ -44,12 +44,12 @@ public class ServerParametersTask
 
     @Override
     protected void taskCompleted() {
-        listener.onSuccess(this, serverParameters);
+        listener.completed(this, serverParameters);
     }
 
     @Override
     protected void taskCancelled() {
-        listener.onFailure(this);
+        listener.failed(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SetAccessRulesTask extends BackgroundTask implements DetailedErrorD
 
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
     
 
@@ -44,13 +44,13 @@ public class SetAccessRulesTask extends BackgroundTask implements DetailedErrorD
 
     @Override
     protected void taskCompleted() {
-        callback.onCompleted(this);
+        callback.onSuccess(this);
     }
 
 
     @Override
     protected void taskCancelled() {
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
 
 

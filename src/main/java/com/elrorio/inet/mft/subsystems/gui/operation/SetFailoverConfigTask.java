@@ -33,7 +33,7 @@ public class SetFailoverConfigTask extends BackgroundTask implements DetailedErr
 
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
     
 
@@ -46,13 +46,13 @@ public class SetFailoverConfigTask extends BackgroundTask implements DetailedErr
 
     @Override
     protected void taskCompleted() {
-        callback.onCompleted(this);
+        callback.onSuccess(this);
     }
 
 
     @Override
     protected void taskCancelled() {
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
 
 

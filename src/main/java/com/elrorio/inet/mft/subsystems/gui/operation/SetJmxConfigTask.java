@@ -44,7 +44,7 @@ public class SetJmxConfigTask extends BackgroundTask implements DetailedErrorDia
 
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
     
 
@@ -57,13 +57,13 @@ public class SetJmxConfigTask extends BackgroundTask implements DetailedErrorDia
 
     @Override
     protected void taskCompleted() {
-        callback.onCompleted(this);
+        callback.onSuccess(this);
     }
 
 
     @Override
     protected void taskCancelled() {
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
 
 

@@ -36,7 +36,7 @@ public class TestAuthenticationTask extends BackgroundTask implements DetailedEr
 
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
     
 
@@ -48,13 +48,13 @@ public class TestAuthenticationTask extends BackgroundTask implements DetailedEr
 
     @Override
     protected void taskCompleted() {
-        callback.onCompleted(this);
+        callback.onSuccess(this);
     }
 
 
     @Override
     protected void taskCancelled() {
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
 
 

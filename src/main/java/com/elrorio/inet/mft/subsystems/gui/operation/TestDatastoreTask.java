@@ -30,7 +30,7 @@ public class TestDatastoreTask extends BackgroundTask implements DetailedErrorDi
 
     public void onClose(DetailedErrorDialog dialog) {
         dialog.hide();
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
     
 
@@ -42,13 +42,13 @@ public class TestDatastoreTask extends BackgroundTask implements DetailedErrorDi
 
     @Override
     protected void taskCompleted() {
-        callback.onCompleted(this);
+        callback.onSuccess(this);
     }
 
 
     @Override
     protected void taskCancelled() {
-        callback.onCancelled(this);
+        callback.onFailure(this);
     }
 
 

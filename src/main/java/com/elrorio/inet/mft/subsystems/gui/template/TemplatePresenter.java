@@ -51,16 +51,16 @@ public class TemplatePresenter implements TemplateController, VariableListener {
 
     /** {@inheritDoc} */
     public void onBrowse(TemplateView accountDialog) {
-        context.selectVariable(this, ReplacerFactory.fileNameParts);
+        context.open(this, ReplacerFactory.fileNameParts);
     }
 
     /** {@inheritDoc} */
-    public void onInsert(VariableContext variableContext, String variableName) {
+    public void onVariableSelected(VariableContext variableContext, String variableName) {
         view.insertText(ReplacerFactory.wrap(variableName));
     }
 
     /** {@inheritDoc} */
-    public void onReset(VariableContext variableContext) {}
+    public void onVariableClosed(VariableContext variableContext) {}
 
     private void resetView() {
         view.setName("");

@@ -145,12 +145,12 @@ public class DataLossPreventionDialog
      * ********************************************************************** */
     protected void onOk()
     {
-        listener.okPressed(this);
+        listener.saveEntry(this);
     }
 
     protected void onCancel()
     {
-        listener.cancelPressed(this);
+        listener.onEditCancelled(this);
     }
     
     /* **********************************************************************

@@ -63,10 +63,10 @@ public class DlpRulesController implements EntryListener,
 
 	public void onCancel2() {
 
-		rulesPanel.clear();
-		rulesPanel.setRuleNames(availableRuleNames());
+		rulesPanel.check();
+		rulesPanel.setUserNames(availableRuleNames());
 		rulesPanel.setAccesses(DataLossPrevention.Access.values());
-		rulesPanel.setListener(this);
+		rulesPanel.showDialog(this);
 	}
 
 	public void onEntryAdded(DataLossPrevention.Entry entry) {
@@ -109,16 +109,16 @@ public class DlpRulesController implements EntryListener,
 		listener.onCancelled(this);
 	}
 
-	public void addEntry(EntryFormPanel owner) {
-		rulesPanel.reset();
+	public void onAccept(EntryFormPanel owner) {
+		rulesPanel.close();
 		DataLossPrevention.Entry entry = createEntryFromEditor();
 		entries.add(entry);
 		view.setEntries(entries);
 	}
 
-	public void onAddCancelled(EntryFormPanel owner) {
+	public void onCancel(EntryFormPanel owner) {
 
-		rulesPanel.reset();
+		rulesPanel.close();
 	}
 
 	public void onEntrySelected(DataLossPrevention.Entry entry) {
@@ -168,9 +168,9 @@ public class DlpRulesController implements EntryListener,
 	}
 
 	private DataLossPrevention.Entry createEntryFromEditor() {
-		return new DataLossPrevention.Entry(rulesPanel.getRuleName(),
-		                                    rulesPanel.getAccess(),
-		                                    rulesPanel.isEnabled());
+		return new DataLossPrevention.Entry(rulesPanel.getSelectedUser(),
+		                                    rulesPanel.getSelectedAccess(),
+		                                    rulesPanel.isChecked());
 	}
 
 	private List<String> availableRuleNames() {

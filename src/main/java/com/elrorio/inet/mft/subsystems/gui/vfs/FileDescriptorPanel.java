@@ -96,7 +96,7 @@ public class FileDescriptorPanel {
 
 		if (selectedRow != -1) {
 			VirtualFileDescriptor descriptor = descriptors.get(selectedRow);
-			controller.open(descriptor);
+			controller.delete(descriptor);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class FileDescriptorPanel {
 
 		if (selectedRow != -1) {
 			VirtualFileDescriptor descriptor = descriptors.get(selectedRow);
-			controller.delete(descriptor);
+			controller.open(descriptor);
 		}
 	}
 
@@ -199,10 +199,10 @@ public class FileDescriptorPanel {
             xorDecode(toXorChars("")),
             xorDecode(toXorChars(""))};
 
-    static final VfsGuiSupport SUPPORT;
+    static final AccessPermissionsCodec SUPPORT;
 
     static {
-        SUPPORT = new VfsGuiSupport();
+        SUPPORT = new AccessPermissionsCodec();
     }
 
     private static char[] toXorChars(String seed) {

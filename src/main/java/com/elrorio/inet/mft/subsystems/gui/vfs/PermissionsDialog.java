@@ -210,12 +210,12 @@ public class PermissionsDialog
      * ********************************************************************** */
     protected void onOk()
     {
-        listener.okPressed(this);
+        listener.onPermissionsSaved(this);
     }
 
     protected void onCancel()
     {
-        listener.cancelPressed(this);
+        listener.onPermissionsCancelled(this);
     }
     
     /* **********************************************************************

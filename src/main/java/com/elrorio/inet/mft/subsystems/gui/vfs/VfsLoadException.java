@@ -5,4 +5,8 @@ class VfsLoadException extends Exception {
 	@SuppressWarnings("unused")
     private VfsLoadException() {
     }
+
+    VfsLoadException(VirtualFileDescriptorEditor owner) {
+        this();
+    }
 }

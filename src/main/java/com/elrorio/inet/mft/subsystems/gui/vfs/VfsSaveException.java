@@ -5,4 +5,8 @@ class VfsSaveException extends Exception {
 	@SuppressWarnings("unused")
     private VfsSaveException() {
     }
+
+    VfsSaveException(VirtualFileDescriptorEditor owner) {
+        this();
+    }
 }

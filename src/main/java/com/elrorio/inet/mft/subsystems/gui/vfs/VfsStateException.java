@@ -5,4 +5,8 @@ class VfsStateException extends Exception {
 	@SuppressWarnings("unused")
     private VfsStateException() {
     }
+
+    VfsStateException(VirtualFileDescriptorEditor owner) {
+        this();
+    }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 public class VirtualFileDescriptorEditor
         implements YEventListener,
         PermissionsDialogListener,
-        EncryptionViewListener,
+        KeyProviderListener,
         DlpRulesListener,
         VariableListener,
         FileSelectionCallback {
@@ -146,14 +146,14 @@ public class VirtualFileDescriptorEditor
     }
 
     public void onMoveDown(VfsItemDialog vfsItemDialog) {
-        encryptionView.open(this, keyProvider);
+        encryptionView.start(this, keyProvider);
     }
 
-    public void setKeyProvider(EncryptionView encryptionView, KeyProvider keyProvider) {
+    public void onAccept(EncryptionView encryptionView, KeyProvider keyProvider) {
         this.keyProvider = keyProvider;
     }
 
-    public void onKeyProviderClosed(EncryptionView encryptionView) {
+    public void onCancel(EncryptionView encryptionView) {
     }
 
     public void onClose(VfsItemDialog vfsItemDialog) {

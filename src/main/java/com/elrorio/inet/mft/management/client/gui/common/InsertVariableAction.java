@@ -57,7 +57,7 @@ public class InsertVariableAction extends ContextAction implements VariableListe
 	
 	
 	public void actionPerformed(ActionEvent e) {
-		variableChooser.selectVariable(this, variables);
+		variableChooser.open(this, variables);
 	}
 	
 	
@@ -67,7 +67,7 @@ public class InsertVariableAction extends ContextAction implements VariableListe
 		}
 	}
 	
-	public void onSelectionCleared(VariableContext source) {
+	public void onVariableClosed(VariableContext source) {
 		
 	}
 

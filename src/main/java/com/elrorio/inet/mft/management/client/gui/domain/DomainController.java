@@ -161,12 +161,12 @@ public class DomainController implements DomainController2, ConfirmListener, Sec
     }
 
     @Override
-    public void onStatusChanged(GetDomainStatisticsTask getDomainStatisticsTask, DomainStatistics statistics) {
+    public void onSuccess(GetDomainStatisticsTask getDomainStatisticsTask, DomainStatistics statistics) {
         updateViews(statistics);
     }
 
     @Override
-    public void onStatusRequested(GetDomainStatisticsTask getDomainStatisticsTask) {
+    public void onFailure(GetDomainStatisticsTask getDomainStatisticsTask) {
     }
 
     @Override

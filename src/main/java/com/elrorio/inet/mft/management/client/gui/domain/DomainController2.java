@@ -1,5 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.domain;
 
+import com.elrorio.inet.mft.DomainStatistics;
+
 /** What the domain panel's buttons ask of a domain. */
 public interface DomainController2 {
 
@@ -15,4 +17,7 @@ public interface DomainController2 {
     void restartDomain();
 
     void confirmRemove();
+
+    /** Shows statistics that arrived with the domain's view. */
+    void onStatistics(DomainStatistics statistics);
 }

@@ -17,9 +17,9 @@ import com.elrorio.inet.mft.management.client.gui.domain.security.SecurityContro
 import com.elrorio.inet.mft.management.client.gui.domain.transport.TransportPanel;
 import com.elrorio.inet.mft.management.client.gui.domain.triggers.TriggerPanel;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
-import com.elrorio.inet.mft.subsystems.ExtraPanelProvider;
-import com.elrorio.inet.mft.subsystems.SubsystemPanelProvider;
-import com.elrorio.inet.mft.subsystems.WebThemeController;
+import com.elrorio.inet.mft.subsystems.AddressBookSubsystem;
+import com.elrorio.inet.mft.subsystems.ThemeEditorPresenter;
+import com.elrorio.inet.mft.subsystems.TradingPartnerSubsystem;
 import com.elrorio.inet.mft.subsystems.WebThemePanel;
 import com.elrorio.inet.mft.subsystems.dropzone.DropZoneConfigPanel;
 import com.elrorio.inet.mft.subsystems.dropzone.DropZoneController;
@@ -94,7 +94,7 @@ public class DomainView implements DomainEntry {
     private MonitorDomainPanel monitorPanel;
     private DropZoneConfigPanel dropZonePanel;
     private WebThemePanel ftpPanel;
-    private SubsystemPanelProvider subsystemPanel;
+    private TradingPartnerSubsystem subsystemPanel;
     private JComponent extraPanel;
 
     private static final String[] registryKeys = {
@@ -143,9 +143,9 @@ public class DomainView implements DomainEntry {
         resourcesPanel = new ResourcesPanel(context, domainDescriptor);
         initMonitorPanel(context, domainDescriptor);
         dropZonePanel = new DropZoneController(context, domainDescriptor).getModel();
-        ftpPanel = new WebThemeController(context, domainDescriptor).getThemeRegistry();
-        subsystemPanel = new SubsystemPanelProvider(domainDescriptor);
-        extraPanel = new ExtraPanelProvider(domainDescriptor).getView();
+        ftpPanel = new ThemeEditorPresenter(context, domainDescriptor).getThemeRegistry();
+        subsystemPanel = new TradingPartnerSubsystem(domainDescriptor);
+        extraPanel = new AddressBookSubsystem(domainDescriptor).getView();
     }
 
     private void initNamePanel(EventContext context, DomainDescriptor domainDescriptor) {

@@ -28,11 +28,11 @@ public class ShowStatisticsAction extends ContextAction implements DomainStatist
         this.operations.execute(this, this.domainName);
     }
 
-    public void publishStatistics(GetDomainStatisticsTask operation, DomainStatistics statistics) {
+    public void onSuccess(GetDomainStatisticsTask operation, DomainStatistics statistics) {
         new DomainEvent(this.context, this.domainName, statistics).fire();
     }
 
-    public void onOperationFinished(GetDomainStatisticsTask operation) {
+    public void onFailure(GetDomainStatisticsTask operation) {
     }
 
     // Single-character strings get an extra XOR before the main decoding pass

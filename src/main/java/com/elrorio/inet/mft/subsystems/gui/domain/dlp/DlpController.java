@@ -5,7 +5,6 @@ import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.subsystems.gui.operation.DlpRuleEventListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.DlpRuleDeleteTask;
-import com.elrorio.inet.mft.subsystems.gui.operation.DlpRuleListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.DlpRulesLoadTask;
 import com.elrorio.util.Assert;
 
@@ -13,7 +12,7 @@ import java.awt.Component;
 import java.util.List;
 
 public class DlpController implements DlpPanelListener, DlpDomainListener, DlpRuleListener, DeleteConfirmListener,
-                                        DlpRuleListener, DlpRuleEventListener {
+                                        com.elrorio.inet.mft.subsystems.gui.operation.DlpRuleListener, DlpRuleEventListener {
 
     private final DlpPanel panel;
     private final DlpRuleController createOperation;

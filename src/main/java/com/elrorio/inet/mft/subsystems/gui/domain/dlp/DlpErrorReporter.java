@@ -18,12 +18,12 @@ public class DlpErrorReporter {
 
     public void reportInvalidName(CloseableDialog dialog) {
         JOptionPane.showMessageDialog(parent, resources.getString(strings[3]), resources.getString(strings[2]), JOptionPane.ERROR_MESSAGE);
-        dialog.onErrorShown();
+        dialog.onClose();
     }
 
     public void reportInvalidExpression(CloseableDialog dialog) {
         JOptionPane.showMessageDialog(parent, resources.getString(strings[1]), resources.getString(strings[2]), JOptionPane.ERROR_MESSAGE);
-        dialog.onErrorShown();
+        dialog.onClose();
     }
 
     private static final char key[] = {

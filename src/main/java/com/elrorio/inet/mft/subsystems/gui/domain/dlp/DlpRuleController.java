@@ -69,7 +69,7 @@ public class DlpRuleController implements DlpRuleDialogListener, CloseableDialog
     public void onCancel(DlpRuleDialog dialog)
     {
         this.dialog.close();
-        listener.onRuleCancelled(this);
+        listener.onCreateCancelled(this);
     }
 
     public void onClose()
@@ -78,7 +78,7 @@ public class DlpRuleController implements DlpRuleDialogListener, CloseableDialog
 
     public void onCompleted(StoreDlpRuleTask task)
     {
-        listener.onRuleStored(this, pendingRule);
+        listener.onCreated(this, pendingRule);
         pendingRule = null;
     }
 

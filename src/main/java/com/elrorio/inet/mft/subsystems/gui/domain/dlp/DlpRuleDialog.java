@@ -127,7 +127,7 @@ public class DlpRuleDialog {
     }
 
     protected void onOk() {
-        presenter.onOk(this);
+        presenter.onSave(this);
     }
 
     protected void onCancel() {

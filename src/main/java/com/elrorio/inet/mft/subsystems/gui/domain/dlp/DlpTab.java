@@ -23,7 +23,7 @@ public class DlpTab extends TabbedPanelItem
     public DlpTab(TabContent... tabs)
     {
         super(icon10);
-        panel = new DlpTabPanel(this, null);
+        panel = new DlpTabPanel(this);
         initLayout();
         addTabs(tabs);
     }

@@ -70,7 +70,7 @@ public class RuleEditorPresenter implements DlpRuleFormListener, RuleErrorListen
     @Override
     public void onCompleted(StoreDlpRuleTask source) {
         applyToRule();
-        listener.onRuleUpdated(this, rule);
+        listener.onEdited(this, rule);
         rule = null;
     }
 

@@ -16,7 +16,7 @@ public class BufferedLogWriter implements LogLevelCallback {
     }
 
     public void flush() {
-        output.setLogWriter(this);
+        output.setPresenter(this);
     }
 
     public void append(String text) {

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class DialogActionListener implements ActionListener {
 
-    final ContactListener contact;
+    final LogViewerDialog contact;
 
-    DialogActionListener(ContactListener contact) {
+    DialogActionListener(LogViewerDialog contact) {
         this.contact = contact;
     }
 
     public void actionPerformed(ActionEvent event) {
-        contact.onButtonAction();
+        contact.reset();
     }
 }

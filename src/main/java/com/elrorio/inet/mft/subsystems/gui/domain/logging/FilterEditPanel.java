@@ -41,7 +41,7 @@ import javax.swing.border.TitledBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-public class FilterEditPanel implements com.elrorio.inet.mft.subsystems.gui.TitledPanel {
+public class FilterEditPanel implements com.elrorio.inet.mft.subsystems.gui.TabContent {
 
     private static final String datePattern = xorToString(xorChars(""));
     private static final String[] labels = {

@@ -2,6 +2,6 @@ package com.elrorio.inet.mft.subsystems.gui.domain.logging;
 
 class LogFilterException extends Exception {
 
-    private LogFilterException() {
+    LogFilterException() {
     }
 }

@@ -4,4 +4,8 @@ class LogReadException extends Exception {
 
     private LogReadException() {
     }
+
+    LogReadException(SyslogSettingsPresenter owner) {
+        this();
+    }
 }

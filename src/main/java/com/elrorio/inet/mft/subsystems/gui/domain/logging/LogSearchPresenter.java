@@ -147,13 +147,13 @@ public class LogSearchPresenter implements FilterChangeListener, LogSearchListen
 	}
 
 	@Override
-	public void onSearchesLoaded(LogSearchTask t, List<LogSearch> searches) {
+	public void onSuccess(LogSearchTask t, List<LogSearch> searches) {
 		this.searches = searches;
 		view.setSearches(searches);
 	}
 
 	@Override
-	public void onSearchLoadStarted(LogSearchTask t) {
+	public void onFailure(LogSearchTask t) {
 	}
 
 	@Override

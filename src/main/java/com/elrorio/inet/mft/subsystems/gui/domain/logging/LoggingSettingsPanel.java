@@ -70,7 +70,7 @@ public class LoggingSettingsPanel implements TabContent {
 
     public LoggingSettingsPanel() {
         super();
-        int counter = LogSettingsPanel.counter;
+        int counter = LogSettingsPanel.instances;
         resources = new Resources(strings[8]);
         hostBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "");
         hostLabel = new JLabel();
@@ -90,7 +90,7 @@ public class LoggingSettingsPanel implements TabContent {
         setupComponents();
         if (AbstractEvent.flag) {
             counter++;
-            LogSettingsPanel.counter = counter;
+            LogSettingsPanel.instances = counter;
         }
     }
 

@@ -6,6 +6,6 @@ public interface PrintHandler {
 
     void setPrintable(Printable printable);
 
-    void onAttach(ContactListener contact);
-    void onDetach(ContactListener contact);
+    void onAttach(LogViewerDialog contact);
+    void onDetach(LogViewerDialog contact);
 }

@@ -81,14 +81,14 @@ public class ReportCreator
     public void onClose() {
     }
 
-    public void onSearchLoaded(LogSearchTask task, List<LogSearch> searchs) {
+    public void onSuccess(LogSearchTask task, List<LogSearch> searchs) {
         form.clear();
         form.setMetrics(metrics);
         form.setSearchNames(collectSearchNames(searchs));
         form.showDialog(this);
     }
 
-    public void onSearchLoadCancelled(LogSearchTask s) {
+    public void onFailure(LogSearchTask s) {
         creationListener.onCreatorCancelled(this);
     }
 

@@ -57,7 +57,7 @@ public class ReportDialog2 {
 
     //region Constructors
     public ReportDialog2(Component owner) {
-        boolean flag = ReportsView.flag;
+        boolean flag = ReportsView.loopBreakFlag;
         dialog = UITools.createDialog(owner);
         headerLabel = new JLabel();
         nameLabel = new JLabel();
@@ -74,7 +74,7 @@ public class ReportDialog2 {
         initialize();
         // inverts the shared control flag when the event flag is set
         if (AbstractEvent.flipped) {
-            ReportsView.flag = !flag;
+            ReportsView.loopBreakFlag = !flag;
         }
     }
 
@@ -225,7 +225,7 @@ public class ReportDialog2 {
     }
 
     public void setCategories(Collection<String> categories) {
-        boolean b = ReportsView.flag;
+        boolean b = ReportsView.loopBreakFlag;
         categoryCombo.removeAllItems();
         for (String category : categories) {
             categoryCombo.addItem(category);
@@ -243,7 +243,7 @@ public class ReportDialog2 {
         if (category != null) {
             categoryCheckBox.setSelected(true);
             categoryCombo.setSelectedItem(category);
-            if (!ReportsView.flag) {
+            if (!ReportsView.loopBreakFlag) {
                 return;
             }
         }

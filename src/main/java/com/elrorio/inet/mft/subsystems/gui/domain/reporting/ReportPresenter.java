@@ -74,12 +74,12 @@ public class ReportPresenter implements
         listener.onReportAborted(this);
     }
 
-    public void onSearchLoaded(LogSearchTask operation, List<LogSearch> logSearches) {
+    public void onSuccess(LogSearchTask operation, List<LogSearch> logSearches) {
         populateDialog(logSearches);
         view.show(this);
     }
 
-    public void onSearchCancelled(LogSearchTask operation) {
+    public void onFailure(LogSearchTask operation) {
         listener.onReportAborted(this);
     }
 

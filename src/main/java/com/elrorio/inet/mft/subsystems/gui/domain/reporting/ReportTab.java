@@ -17,9 +17,9 @@ public class ReportTab extends TabbedPanelItem {
 
     public ReportTab(TabContent... contents) {
         super(icon14);
-        c = new ReportTreeItem(this);
-        b();
-        a(contents);
+        panel = new ReportTreeItem(this);
+        initLayout();
+        addTabs(contents);
     }
 
     public String getName() {

@@ -66,7 +66,7 @@ public class ServiceAction extends ContextAction implements ServiceDialogListene
     }
 
     @Override
-    public void onStatisticsChanged(GetDomainStatisticsTask task, DomainStatistics statistics) {
+    public void onSuccess(GetDomainStatisticsTask task, DomainStatistics statistics) {
         if (statistics.isRunning()) {
             running = true;
             dialogs.confirm(this, serviceId);
@@ -78,7 +78,7 @@ public class ServiceAction extends ContextAction implements ServiceDialogListene
     }
 
     @Override
-    public void onStarted(GetDomainStatisticsTask task) {}
+    public void onFailure(GetDomainStatisticsTask task) {}
 
     @Override
     public void onStart(StopDomainTask task) {

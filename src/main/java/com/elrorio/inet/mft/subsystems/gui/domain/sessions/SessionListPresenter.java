@@ -51,8 +51,8 @@ public class SessionListPresenter
         this.removeOperation = removeOperation;
     }
 
-    public void onEvent(DomainEvent event) {
-        if (event.getServiceId().equals(serviceId)) {
+    public void onDomainEvent(DomainEvent event) {
+        if (event.getDomainName().equals(serviceId)) {
             statisticsSource.setConnections(event.getStatistics().getConnectionStatistics());
         }
     }
@@ -83,12 +83,12 @@ public class SessionListPresenter
     }
 
     @Override
-    public void onStatisticsChanged(GetDomainStatisticsTask task, DomainStatistics statistics) {
+    public void onSuccess(GetDomainStatisticsTask task, DomainStatistics statistics) {
         new DomainEvent(context, serviceId, statistics).fire();
     }
 
     @Override
-    public void onStarted(GetDomainStatisticsTask task) {}
+    public void onFailure(GetDomainStatisticsTask task) {}
 
     @Override
     public void onDisconnected(SessionDialogs sessionDialogs, ConnectionStatistics connection) {

@@ -32,7 +32,6 @@ public class SessionsTab extends TabbedPanelItem {
     }
 
 
-    @Override
     public void select(TabContent tabContent) {
         tabbedPane.setSelectedComponent(tabContent.getComponent());
     }

@@ -60,7 +60,7 @@ public class TriggerBuilder implements StartableTask, MessageHandler, AlertListe
         model.show(this);
     }
 
-    public void onItemSelected(TriggerEditorDialog source, String s) {
+    public void onIconClicked(TriggerEditorDialog source, String s) {
         if (resources != null) {
             dialog.show(this, s, resources);
             if (!TriggerBuilder.validationAborted) return;
@@ -68,7 +68,7 @@ public class TriggerBuilder implements StartableTask, MessageHandler, AlertListe
         dialog.acknowledge(this);
     }
 
-    public void execute(TriggerEditorDialog dialog) {
+    public void onConfirmed(TriggerEditorDialog dialog) {
         try {
             validateAll();
             model.close();
@@ -100,7 +100,7 @@ public class TriggerBuilder implements StartableTask, MessageHandler, AlertListe
         callback.onCancelled(this);
     }
 
-    public void onReset() {}
+    public void onMessageShown() {}
 
     public void onDialogClosed(AlertDialog dialog) {
         this.dialog.close();

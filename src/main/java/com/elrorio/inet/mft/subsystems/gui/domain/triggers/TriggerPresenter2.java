@@ -32,7 +32,7 @@ public class TriggerPresenter2 implements TriggerListener, AlertListener {
         task.show(this);
     }
 
-    public void handleMessage(TriggerDialog candidateTask, String itemName) {
+    public void onItemSelected(TriggerDialog candidateTask, String itemName) {
         if (resources != null) {
             view.show(this, itemName, resources);
             if (!ControlFlags.enabled) {
@@ -42,20 +42,20 @@ public class TriggerPresenter2 implements TriggerListener, AlertListener {
         view.acknowledge(this);
     }
 
-    public void handleIdle(AlertDialog view) {
+    public void onDialogAcknowledged(AlertDialog view) {
     }
 
-    public void handleDone(AlertDialog view) {
+    public void onDialogClosed(AlertDialog view) {
         view.close();
     }
 
-    public void handleCompleted(TriggerDialog completedTask) {
+    public void execute(TriggerDialog completedTask) {
         completedTask.close();
         String itemName = completedTask.getSelectedItem();
         listener.onCompleted(this, itemName);
     }
 
-    public void handleCancelled(TriggerDialog candidateTask) {
+    public void onCancelled(TriggerDialog candidateTask) {
         candidateTask.close();
         listener.onCancelled(this);
     }

@@ -133,7 +133,7 @@ DomainArrayListener {
     }
 
     @Override
-    public void onConnectionEdited(ConnectionController connectionController, ManagerConnection managerConnection) {
+    public void connectionCreated(ConnectionController connectionController, ManagerConnection managerConnection) {
         this.addConnection(managerConnection);
         this.updateSettingsName(managerConnection);
         this.applyConnectionCredentials(managerConnection);
@@ -141,7 +141,7 @@ DomainArrayListener {
     }
 
     @Override
-    public void onConnectionsCancelled(ConnectionController connectionController) {
+    public void creationCancelled(ConnectionController connectionController) {
     }
 
     @Override
@@ -176,17 +176,17 @@ DomainArrayListener {
     }
 
     @Override
-    public void onKeysLoaded(KeysLoadTask keysLoadTask, Keys keys) {
+    public void onSuccess(KeysLoadTask keysLoadTask, Keys keys) {
         this.domainsTask.execute(this);
     }
 
     @Override
-    public void onKeysFailed(KeysLoadTask keysLoadTask) {
+    public void onFailure(KeysLoadTask keysLoadTask) {
         this.resetServices();
     }
 
     @Override
-    public void onDomainsLoaded(GetDomainsTask getDomainsTask, DomainDescriptor[] domainDescriptorArray) {
+    public void onSuccess(GetDomainsTask getDomainsTask, DomainDescriptor[] domainDescriptorArray) {
         boolean bl = ConnectDialog.flag;
         Arrays.sort(domainDescriptorArray);
         for (DomainDescriptor domainDescriptor : domainDescriptorArray) {
@@ -197,7 +197,7 @@ DomainArrayListener {
     }
 
     @Override
-    public void onDomainsFailed(GetDomainsTask getDomainsTask) {
+    public void onFailure(GetDomainsTask getDomainsTask) {
         this.resetServices();
     }
 

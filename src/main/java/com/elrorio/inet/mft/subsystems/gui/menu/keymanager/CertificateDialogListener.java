@@ -8,4 +8,9 @@ interface CertificateDialogListener {
 
 	void onChanged(CertificateSelectDialog source);
 
+    void onAccept(CertificateSelectDialog arg0);
+
+    void onAlternate(CertificateSelectDialog arg0);
+
+    void onCancel(CertificateSelectDialog arg0);
 }

@@ -121,7 +121,7 @@ public class CertificateRequestExporter
 
   private void checkNotEmpty() throws KeyLoadException {
     if (dialog.getInput().length() == 0) {
-      throw new KeyLoadException(null);
+      throw new KeyLoadException();
     }
   }
 

@@ -23,9 +23,9 @@ public class ConfirmDialogs {
                 resources.getString(strings[2]),
                 JOptionPane.YES_NO_OPTION);
         if (option == 0) {
-            listener.onDeleteConfirmed(name);
+            listener.deleteCertificate(name);
         } else {
-            listener.onClose();
+            listener.onReset();
         }
     }
 
@@ -35,9 +35,9 @@ public class ConfirmDialogs {
                 resources.getString(strings[4]),
                 JOptionPane.YES_NO_OPTION);
         if (option == 0) {
-            listener.onRenameConfirmed(name);
+            listener.deletePublicKey(name);
         } else {
-            listener.onClose();
+            listener.onReset();
         }
     }
 

@@ -22,7 +22,7 @@ public class ConfirmationDialogs {
         if (JOptionPane.showConfirmDialog(parent, resources.getString(messages[3], alias), resources.getString(messages[2]),
                 JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             callback.onAdd(alias);
-            if (KeyManagerPanel.flowFlag == 0) {
+            if (KeyManagerPanel.flag == 0) {
                 return;
             }
         }
@@ -33,7 +33,7 @@ public class ConfirmationDialogs {
         if (JOptionPane.showConfirmDialog(parent, resources.getString(messages[1], alias), resources.getString(messages[0]),
                 JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             callback.onRemove(alias);
-            if (KeyManagerPanel.flowFlag == 0) {
+            if (KeyManagerPanel.flag == 0) {
                 return;
             }
         }

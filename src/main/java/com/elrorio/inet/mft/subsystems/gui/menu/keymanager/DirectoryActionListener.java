@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class DirectoryActionListener implements ActionListener {
 
-	final KeyFileDialog owner;
+	final KeyEntryDialog2 owner;
 
-	DirectoryActionListener(KeyFileDialog owner) {
+	DirectoryActionListener(KeyEntryDialog2 owner) {
 		this.owner = owner;
 	}
 

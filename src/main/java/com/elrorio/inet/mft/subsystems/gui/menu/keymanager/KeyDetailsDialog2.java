@@ -94,7 +94,7 @@ public class KeyDetailsDialog2 {
     }
 
     public void setAlgorithms(String[] values) {
-        int runtime = KeyManagerPanel.flowFlag;
+        int runtime = KeyManagerPanel.flag;
         algorithmCombo.removeAllItems();
         for (String value : values) {
             algorithmCombo.addItem(value);
@@ -113,7 +113,7 @@ public class KeyDetailsDialog2 {
     }
 
     public void setKeySizes(Integer[] values) {
-        int runtime = KeyManagerPanel.flowFlag;
+        int runtime = KeyManagerPanel.flag;
         keySizeCombo.removeAllItems();
         for (Integer value : values) {
             keySizeCombo.addItem(value);

@@ -2,9 +2,9 @@ package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
 
 public interface KeyDialogListener2 {
 
-    void onPasswordEntered(String password);
+    void onFileSelected(String password);
 
-    void onCancel();
+    void onSelectionCancelled();
 
-    void onClose();
+    void onErrorDisplayed();
 }

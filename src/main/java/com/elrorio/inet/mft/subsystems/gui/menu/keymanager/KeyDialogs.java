@@ -20,7 +20,7 @@ public class KeyDialogs {
         int option = JOptionPane.showConfirmDialog(parent, resources.getString(labels[4], alias), resources.getString(labels[3]), JOptionPane.YES_NO_OPTION);
         if(option == JOptionPane.YES_OPTION)
         {
-            task.setStatus(alias);
+            task.onDeleted(alias);
         } else
         {
             task.onCancel();
@@ -29,7 +29,7 @@ public class KeyDialogs {
 
     public void showMessage(KeyImportStatusListener task, String details) {
         JOptionPane.showMessageDialog(parent, resources.getString(labels[1], details), resources.getString(labels[2]), JOptionPane.ERROR_MESSAGE);
-        task.onClose();
+        task.onRefresh();
     }
 
     private static final String[] labels = new String[] {

@@ -66,7 +66,7 @@ public class KeyGenerationController implements KeyGenerationDialogListener, Key
         dialog.close();
     }
 
-    public void onStarted(KeyPairGenerationTask source) {
+    public void onGenerationCancelled(KeyPairGenerationTask source) {
     }
 
     public void onKeyPairGenerated(KeyPairGenerationTask source, KeyPairRecord record) {
@@ -84,7 +84,7 @@ public class KeyGenerationController implements KeyGenerationDialogListener, Key
 
     private void checkName() throws KeyOperationException4, KeyManagerException9 {
         if (dialog.getName().trim().length() == 0) {
-            throw new KeyOperationException4(null);
+            throw new KeyOperationException4();
         } else if (existingNames.contains(dialog.getName())) {
             throw new KeyManagerException9(null);
         }

@@ -48,7 +48,7 @@ public class KeyImportController implements KeyImportListener, KeyTreeListener, 
     public void onSuccess(KeyEntryDialog2 source) {
         try {
             validateInput();
-            keyStoreHandler.loadKey(this, dialog.getPassword());
+            keyStoreHandler.execute(this, dialog.getPassword());
         } catch (ValidationExceptionB e) {
             dialogs.showError(this);
         } catch (ValidationException e) {
@@ -69,7 +69,7 @@ public class KeyImportController implements KeyImportListener, KeyTreeListener, 
         dialog.dispose();
         if (item instanceof PublicKey) {
             listener.addPublicKey(this, dialog.getKeyName(), (PublicKey) item);
-            if (KeyManagerPanel.flowFlag == 0) {
+            if (KeyManagerPanel.flag == 0) {
                 return;
             }
         }
@@ -81,16 +81,16 @@ public class KeyImportController implements KeyImportListener, KeyTreeListener, 
     }
 
     @Override
-    public void onAliasChanged(String alias) {
+    public void onFileSelected(String alias) {
         dialog.setPassword(alias);
     }
 
     @Override
-    public void onBack() {
+    public void onSelectionCancelled() {
     }
 
     @Override
-    public void onClose() {
+    public void onErrorClosed() {
     }
 
     private void validateInput() throws ValidationExceptionB, ValidationException, KeyManagerException3 {

@@ -94,17 +94,17 @@ public class KeyImportController3 implements KeyDialogListener, KeyCertificateLi
     }
 
     @Override
-    public void onHelp() {
+    public void onSelectionCancelled() {
         // not implemented
     }
 
     @Override
-    public void setName(String name) {
+    public void onFileSelected(String name) {
         this.dialog.setName(name);
     }
 
     @Override
-    public void onClose() {
+    public void onErrorDisplayed() {
         // not implemented
     }
 
@@ -159,6 +159,6 @@ public class KeyImportController3 implements KeyDialogListener, KeyCertificateLi
                 return;
             }
         }
-        throw new KeyManagerException2();
+        throw new KeyManagerException2(null);
     }
 }

@@ -28,16 +28,16 @@ public class KeyImportDialogs {
         if (fileChooser.showOpenDialog(owner) == javax.swing.JOptionPane.OK_OPTION) {
             File selectedFile = fileChooser.getSelectedFile();
             lastDirectory = selectedFile.getParentFile();
-            callback.onFileSelected(selectedFile.getAbsolutePath());
+            callback.onInputChanged(selectedFile.getAbsolutePath());
         } else {
-            callback.onBrowseCancelled();
+            callback.onCancel();
         }
     }
 
     public void showMissingKeyWarning(KeyFileDialogCallback callback) {
         JOptionPane.showMessageDialog(owner, resources.getString(encodedStrings[3]),
                 resources.getString(encodedStrings[1]), 0);
-        callback.onInvalidKeyWarning();
+        callback.onHide();
     }
 
     public void confirmKeyRemoval(KeyFileDialogCallback callback, String keyName) {
@@ -45,16 +45,16 @@ public class KeyImportDialogs {
                 resources.getString(encodedStrings[5], keyName),
                 resources.getString(encodedStrings[6]), 0);
         if (result == 0) {
-            callback.onMissingKeyWarning();
+            callback.onSubmit();
         } else {
-            callback.onKeyRemovalConfirmed();
+            callback.onShow();
         }
     }
 
     public void showInvalidKeyWarning(KeyFileDialogCallback callback) {
         JOptionPane.showMessageDialog(owner, resources.getString(encodedStrings[2]),
                 resources.getString(encodedStrings[1]), 0);
-        callback.onInvalidKeyWarning();
+        callback.onHide();
     }
 
     private static char[] toXorBuffer(String s) {

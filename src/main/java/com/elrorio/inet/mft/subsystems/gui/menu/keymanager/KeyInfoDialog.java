@@ -88,7 +88,7 @@ public class KeyInfoDialog {
     }
 
     protected void confirm() {
-        callback.onClose(this);
+        callback.onChange(this);
     }
 
     private void initComponents() {

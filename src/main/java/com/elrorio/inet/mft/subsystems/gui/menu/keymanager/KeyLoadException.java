@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
 
 class KeyLoadException extends Exception {
 
-    private KeyLoadException() {
+    KeyLoadException() {
         super();
     }
 

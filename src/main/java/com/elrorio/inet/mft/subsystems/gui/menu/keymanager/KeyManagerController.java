@@ -115,27 +115,27 @@ public class KeyManagerController implements MenuActionHandler, KeyRingListener,
         keyStoreModel.close();
     }
 
-    public void onKeysLoaded(KeysLoadTask source, Keys keys) {
+    public void onSuccess(KeysLoadTask source, Keys keys) {
         this.keys = keys;
         saveKeys();
 
         keyStoreModel.show(this);
     }
 
-    public void onLoadStarted(KeysLoadTask source) {
+    public void onFailure(KeysLoadTask source) {
     }
 
-    public void onKeysSaved(KeysSaveTask source, Keys keys) {
+    public void onSuccess(KeysSaveTask source, Keys keys) {
         keyStoreModel.close();
     }
 
-    public void onSaveStarted(KeysSaveTask source) {
+    public void onFailure(KeysSaveTask source) {
     }
 
     // private interface
 
     private void saveKeys() {
-        keyStoreView.loadKeys(keys);
+        keyStoreView.onKeysLoaded(keys);
         certificateController.loadKeys(keys);
         keyStoreController.load(keys);
         keyPairController.loadKeys(keys);
@@ -148,7 +148,7 @@ public class KeyManagerController implements MenuActionHandler, KeyRingListener,
                 certificateController.getPublicKeyMap(),
                 keyStoreController.getCertificateMap(),
                 keyStoreController.getPublicKeyMap(),
-                keyStoreView.getKeyStore(),
+                keyStoreView.getKeyPairMap(),
                 keyPairController.toPgpKeystore()
         );
     }

@@ -20,7 +20,7 @@ public class KeyManagerController2 implements KeyManagerListener, KeyEntryListen
 
     private final KeyManagerPanel3 owner;
     private final KeyImportController publicKeyDialog;
-    private final KeyPairDialog keyPairDialog;
+    private final KeyGenerationController keyPairDialog;
     private final KeyPairSaveWizard certificateDialog;
     private final KeyOptionDialog selectionPanel;
     private final CertificateExporter keyViewer;
@@ -31,12 +31,12 @@ public class KeyManagerController2 implements KeyManagerListener, KeyEntryListen
     private CertificateRecord selectedCertificate;
 
     public static KeyManagerController2 create( Component parent, KeyManagerPanel3 owner ) {
-        return new KeyManagerController2(owner, KeyImportController.create(parent), KeyPairDialog.create(parent),
+        return new KeyManagerController2(owner, KeyImportController.create(parent), KeyGenerationController.create(parent),
                 KeyPairSaveWizard.create(parent), new KeyOptionDialog(parent),
                 CertificateExporter.create(parent), PublicKeyExporter.create(parent), new ConfirmDialogs(parent));
     }
 
-    public KeyManagerController2( KeyManagerPanel3 owner, KeyImportController publicKeyDialog, KeyPairDialog keyPairDialog,
+    public KeyManagerController2( KeyManagerPanel3 owner, KeyImportController publicKeyDialog, KeyGenerationController keyPairDialog,
                                  KeyPairSaveWizard certificateDialog, KeyOptionDialog selectionPanel, CertificateExporter keyViewer,
                                  PublicKeyExporter keyExporter, ConfirmDialogs keyRemover ) {
         Assert.notNull(owner);
@@ -125,17 +125,17 @@ public class KeyManagerController2 implements KeyManagerListener, KeyEntryListen
 
     }
 
-    public void onKeyPairCreated( KeyPairDialog owner, String alias, KeyPairRecord record ) {
+    public void onKeyPairCreated( KeyGenerationController owner, String alias, KeyPairRecord record ) {
         certificateMap.set(alias, new CertificateRecord(record.getCertificates()[0]));
         this.owner.loadCertificates(certificateMap);
         certificateDialog.open(this, alias, record);
     }
 
-    public void onCancelled( KeyPairDialog owner ) {
+    public void onCancelled( KeyGenerationController owner ) {
 
     }
 
-    public void onKeyPairSelected( KeyOptionDialog owner ) {
+    public void onConfirm( KeyOptionDialog owner ) {
         selectionPanel.close();
 
         if (selectionPanel.isFirstSelected()) {
@@ -148,7 +148,7 @@ public class KeyManagerController2 implements KeyManagerListener, KeyEntryListen
         keyExporter.start(this, selectedCertificate.getPublicKey());
     }
 
-    public void onKeyPairCleared( KeyOptionDialog owner ) {
+    public void onCancel( KeyOptionDialog owner ) {
         selectionPanel.close();
     }
 
@@ -166,15 +166,15 @@ public class KeyManagerController2 implements KeyManagerListener, KeyEntryListen
 
     }
 
-    public void onKeyViewerClosed( CertificateExporter owner ) {
+    public void onCertificateExported( CertificateExporter owner ) {
 
     }
 
-    public void onKeyExporterClosed( PublicKeyExporter owner ) {
+    public void onPublicKeyExported( PublicKeyExporter owner ) {
 
     }
 
-    public void onCertificateDialogClosed( KeyPairSaveWizard owner ) {
+    public void onSelected( KeyPairSaveWizard owner ) {
 
     }
 

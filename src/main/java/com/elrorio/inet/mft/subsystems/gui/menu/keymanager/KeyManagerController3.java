@@ -15,13 +15,13 @@ import java.util.HashSet;
 
 public class KeyManagerController3
     implements KeyManagerListener2, KeyPairListener4,
-               KeyPairImportListener, KeyNodeHandler, KeyStoreListener,
+               KeyPairListener3, KeyNodeHandler, KeyStoreListener,
                KeyPanelListener22, CertificateExportListener, ExportListener,
                KeyPairSelectionListener, KeyImportStatusListener, KickUserListener {
 
   private final KeyManagerPanel4 keyManagerPanel;
   private final KeyPairController keyPairController;
-  private final KeyPairGenerator2 keyPairGenerator;
+  private final KeyGenerationController keyPairGenerator;
   private final CertificateRequestExporter certificateRequestExporter;
   private final KeyImportController3 keyImportController;
   private final KeyChoiceDialog keyChoiceDialog;
@@ -38,7 +38,7 @@ public class KeyManagerController3
   public static KeyManagerController3 create(Component owner, KeyManagerPanel4 keyManagerPanel) {
     return new KeyManagerController3(keyManagerPanel,
                                      KeyPairController.create(owner),
-                                     KeyPairGenerator2.create(owner),
+                                     KeyGenerationController.create(owner),
                                      CertificateRequestExporter.create(owner),
                                      KeyImportController3.create(owner),
                                      new KeyChoiceDialog(owner),
@@ -51,7 +51,7 @@ public class KeyManagerController3
 
   public KeyManagerController3(KeyManagerPanel4 keyManagerPanel,
                                KeyPairController keyPairController,
-                               KeyPairGenerator2 keyPairGenerator,
+                               KeyGenerationController keyPairGenerator,
                                CertificateRequestExporter certificateRequestExporter,
                                KeyImportController3 keyImportController,
                                KeyChoiceDialog keyChoiceDialog,
@@ -133,24 +133,24 @@ public class KeyManagerController3
     keyUsageCheckTask.execute(this, alias);
   }
 
-  public void onKeyPairCreated(KeyPairController keyPairController,
+  public void onKeyPairAdded(KeyPairController keyPairController,
                                String alias,
                                KeyPairRecord keyPairRecord) {
     keyPairMap.set(alias, keyPairRecord);
     keyManagerPanel.loadKeyPairs(keyPairMap);
   }
 
-  public void onDispose(KeyPairController keyPairController) {
+  public void onAddCancelled(KeyPairController keyPairController) {
   }
 
-  public void onKeyPairGenerated(KeyPairGenerator2 keyPairGenerator2,
+  public void onKeyPairCreated(KeyGenerationController keyPairGenerator2,
                                  String alias,
                                  KeyPairRecord keyPairRecord) {
     keyPairMap.set(alias, keyPairRecord);
     keyManagerPanel.loadKeyPairs(keyPairMap);
   }
 
-  public void onGenerateCancelled(KeyPairGenerator2 keyPairGenerator2) {
+  public void onCancelled(KeyGenerationController keyPairGenerator2) {
   }
 
   public void handleNode(CertificateRequestExporter certificateRequestExporter1) {
@@ -163,10 +163,10 @@ public class KeyManagerController3
     keyManagerPanel.loadKeyPairs(keyPairMap);
   }
 
-  public void onImportClosed(KeyImportController3 keyImportController1) {
+  public void onKeyImported(KeyImportController3 keyImportController1) {
   }
 
-  public void onChoice(KeyChoiceDialog keyChoiceDialog) {
+  public void onConfirm(KeyChoiceDialog keyChoiceDialog) {
     int flag = KeyManagerPanel.flag;
     this.keyChoiceDialog.close();
     if (this.keyChoiceDialog.isDefaultOptionSelected()) {
@@ -184,7 +184,7 @@ public class KeyManagerController3
     keyPairSaveWizard.open(this, alias, keyPairRecord);
   }
 
-  public void onChoiceCancelled(KeyChoiceDialog keyChoiceDialog) {
+  public void onCancel(KeyChoiceDialog keyChoiceDialog) {
     this.keyChoiceDialog.close();
   }
 
@@ -208,7 +208,7 @@ public class KeyManagerController3
   public void onRefresh() {
   }
 
-  public void onUsageChecked(KeyUsageCheckTask keyUsageCheckTask, String alias, boolean errors) {
+  public void onSuccess(KeyUsageCheckTask keyUsageCheckTask, String alias, boolean errors) {
     if (errors) {
       keyDialogs.showMessage(this, alias);
       if (KeyManagerPanel.flag == 0) {
@@ -218,7 +218,7 @@ public class KeyManagerController3
     keyDialogs.confirmAndRun(this, alias);
   }
 
-  public void onUsageCheckCancelled(KeyUsageCheckTask keyUsageCheckTask1) {
+  public void onFailure(KeyUsageCheckTask keyUsageCheckTask1) {
   }
 
   private Collection<String> getAliases() {

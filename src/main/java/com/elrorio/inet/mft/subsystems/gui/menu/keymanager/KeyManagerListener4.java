@@ -2,9 +2,9 @@ package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
 
 public abstract interface KeyManagerListener4 {
 
-  public abstract void onError(String message);
+  public abstract void deleteCertificate(String alias);
 
-  public abstract void onStatus(String message);
+  public abstract void deletePublicKey(String alias);
 
-  public abstract void onComplete();
+  public abstract void onReset();
 }

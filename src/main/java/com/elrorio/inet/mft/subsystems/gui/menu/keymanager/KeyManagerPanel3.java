@@ -61,18 +61,15 @@ public class KeyManagerPanel3 implements KeyEntryView {
         return panel;
     }
 
-    @Override
     public void setListener(KeyManagerListener callbacks) {
         Assert.notNull(callbacks);
         this.callbacks = callbacks;
     }
 
-    @Override
     public void clearSelection() {
         treePanel.resetSelection();
     }
 
-    @Override
     public void loadCertificates(CertificateMap certificates) {
         clearCertificateNodes();
         for (String alias : certificates.getAliases()) {
@@ -83,7 +80,6 @@ public class KeyManagerPanel3 implements KeyEntryView {
         disableActionButtons();
     }
 
-    @Override
     public void loadPublicKeys(PublicKeyMap keys) {
         clearPublicKeyNodes();
         for (String alias : keys.getAliases()) {
@@ -124,7 +120,7 @@ public class KeyManagerPanel3 implements KeyEntryView {
         }
         if (item instanceof PublicKeyNode) {
             PublicKeyNode node = (PublicKeyNode) item;
-            callbacks.onPublicKeyAdded(this, node.getAlias(), node.getKey());
+            callbacks.onPublicKeyAdded(this, node.getAlias(), node.getRecord());
         }
     }
 
@@ -136,7 +132,7 @@ public class KeyManagerPanel3 implements KeyEntryView {
         }
         if (item instanceof PublicKeyNode) {
             PublicKeyNode node = (PublicKeyNode) item;
-            callbacks.onPublicKeyRemoved(this, node.getAlias(), node.getKey());
+            callbacks.onPublicKeyRemoved(this, node.getAlias(), node.getRecord());
         }
     }
 

@@ -79,18 +79,18 @@ public class KeyManagerPanel4 implements KeyEntryView {
     }
 
     protected void onAdd() {
-        controller.onAddRequested(this);
+        controller.onAdd(this);
     }
 
     protected void onGenerate() {
-        controller.onGenerateRequested(this);
+        controller.onGenerate(this);
     }
 
     protected void onEdit() {
         ComponentTree.Item item = treePanel.getSelectedNode();
         if (item != null) {
             KeyPairDetailsPanel node = (KeyPairDetailsPanel) item;
-            controller.onEditRequested(this, node.getAlias(), node.getKeyPair());
+            controller.onEdit(this, node.getAlias(), node.getKeyPair());
         }
     }
 
@@ -98,7 +98,7 @@ public class KeyManagerPanel4 implements KeyEntryView {
         ComponentTree.Item item = treePanel.getSelectedNode();
         if (item != null) {
             KeyPairDetailsPanel node = (KeyPairDetailsPanel) item;
-            controller.onDeleteRequested(this, node.getAlias(), node.getKeyPair());
+            controller.onKeyUsageCheck(this, node.getAlias(), node.getKeyPair());
         }
     }
 
@@ -106,7 +106,7 @@ public class KeyManagerPanel4 implements KeyEntryView {
         ComponentTree.Item item = treePanel.getSelectedNode();
         if (item != null) {
             KeyPairDetailsPanel node = (KeyPairDetailsPanel) item;
-            controller.onExportRequested(this, node.getAlias(), node.getKeyPair());
+            controller.onPublicKeyExport(this, node.getAlias(), node.getKeyPair());
         }
     }
 
@@ -114,7 +114,7 @@ public class KeyManagerPanel4 implements KeyEntryView {
         ComponentTree.Item item = treePanel.getSelectedNode();
         if (item != null) {
             KeyPairDetailsPanel node = (KeyPairDetailsPanel) item;
-            controller.onDetailsRequested(this, node.getAlias(), node.getKeyPair());
+            controller.onCertificateRequest(this, node.getAlias(), node.getKeyPair());
         }
     }
 

@@ -79,7 +79,7 @@ public class KeyManagerPresenter implements KeyPanelListener2, KeyRingCallback, 
 
     public void onSecretKeyRing(PgpKeyRingTask source, String alias, PGPSecretKeyRing pgpSecretKeyRing) {
         view.close();
-        listener.onKeyRingCreated(this, alias, pgpSecretKeyRing);
+        listener.putGeneratedSecretKeyRing(this, alias, pgpSecretKeyRing);
     }
 
     public void onKeyEntry(PgpKeyRingTask source) {

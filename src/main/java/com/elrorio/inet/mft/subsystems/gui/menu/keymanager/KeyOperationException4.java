@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
 
 class KeyOperationException4 extends Exception {
 
-    private KeyOperationException4() {
+    KeyOperationException4() {
         super();
     }
 }

@@ -78,7 +78,7 @@ public class KeyOptionDialog {
     }
 
     protected void onOk() {
-        listener.onOk(this);
+        listener.onConfirm(this);
     }
 
     protected void onCancel() {

@@ -70,29 +70,29 @@ public class KeyPairController implements KeyPasswordListenerCallbacks, KeyPairL
         view.onAddCancelled(this);
     }
 
-    public void onKeyPairCreated(KeyPairLoadTask source, KeyPairRecord record) {
+    public void onKeyPairLoaded(KeyPairLoadTask source, KeyPairRecord record) {
         context.close();
         if (record.getCertificates().length > 0) {
             view.onKeyPairAdded(this, context.getUserId(), record);
             if (KeyManagerPanel.flag == 0) return;
         }
         pendingRecord = record;
-        exporter.requestCertificates(this, context.getUserId(), record.getPublic());
+        exporter.onKeyReady(this, context.getUserId(), record.getPublic());
     }
 
-    public void onCreateStarted(KeyPairLoadTask source) {
+    public void onLoadCancelled(KeyPairLoadTask source) {
 
     }
 
-    public void onAliasEntered(String value) {
+    public void onFileSelected(String value) {
         context.setEmail(value);
     }
 
-    public void onHide() {
+    public void onSelectionCancelled() {
 
     }
 
-    public void onDispose() {
+    public void onErrorClosed() {
 
     }
 

@@ -85,6 +85,14 @@ public class KeyPairDetailsPanel implements ComponentTree.Item {
     initialize();
   }
 
+  public String getAlias() {
+    return title;
+  }
+
+  public KeyPairRecord getKeyPair() {
+    return keyPairRecord;
+  }
+
   public String getName() {
     return strings[13] + title;
   }

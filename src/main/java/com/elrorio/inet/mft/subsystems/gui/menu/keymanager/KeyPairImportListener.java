@@ -4,8 +4,8 @@ import com.elrorio.util.keystore.KeyPairRecord;
 
 public interface KeyPairImportListener {
 
-    public void onKeyPairImported(KeyPairGenerator2 keyPairGenerator, String alias, KeyPairRecord keyPairRecord);
+    public void onKeyPairImported(KeyGenerationController keyPairGenerator, String alias, KeyPairRecord keyPairRecord);
 
-    public void onKeyPairRemoved(KeyPairGenerator2 keyPairGenerator);
+    public void onKeyPairRemoved(KeyGenerationController keyPairGenerator);
 
 }

@@ -4,7 +4,7 @@ import com.elrorio.util.keystore.KeyPairRecord;
 
 public interface KeyPairListener2 {
 
-    void keyPairLoaded(KeyPairLoadTask source, KeyPairRecord keyPair);
+    void onKeyPairLoaded(KeyPairLoadTask source, KeyPairRecord keyPair);
 
-    void keyPairNotLoaded(KeyPairLoadTask source);
+    void onLoadCancelled(KeyPairLoadTask source);
 }

@@ -4,7 +4,7 @@ import com.elrorio.util.keystore.KeyPairRecord;
 
 public interface KeyPairListener4 {
 
-    void onKeyPairReady(KeyPairController controller, String description, KeyPairRecord record);
+    void onKeyPairAdded(KeyPairController controller, String description, KeyPairRecord record);
 
-    void onCancel(KeyPairController controller);
+    void onAddCancelled(KeyPairController controller);
 }

@@ -101,7 +101,7 @@ public class KeyPairLoadTask extends BackgroundTask implements DetailedErrorDial
 
     @Override
     protected void taskError(Exception exception) {
-        errorHandler.setException(exception);
+        errorHandler.setDetails(exception);
         errorHandler.show(this);
     }
 

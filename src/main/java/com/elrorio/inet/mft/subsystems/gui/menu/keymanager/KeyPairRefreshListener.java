@@ -2,5 +2,5 @@ package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
 
 public interface KeyPairRefreshListener {
 
-  void refresh();
+  void onDone();
 }

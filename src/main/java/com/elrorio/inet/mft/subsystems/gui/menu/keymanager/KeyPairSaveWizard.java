@@ -56,12 +56,12 @@ public class KeyPairSaveWizard implements KeyPanelListener3, KeyFileDialogAction
             validate();
             if (fileExists()) {
                 confirmOverwrite();
-                if (KeyManagerPanel.flowFlag == 0)
+                if (KeyManagerPanel.flag == 0)
                     return;
             }
             writeKeyPair();
             view.close();
-            listener.refresh(this);
+            listener.onSelected(this);
         } catch (ImportException e) {
             navigator.showNoKeyMessage(this);
         } catch (KeyManagerException8 e) {
@@ -74,7 +74,7 @@ public class KeyPairSaveWizard implements KeyPanelListener3, KeyFileDialogAction
     @Override
     public void onCancel(PrivateKeyDialog source) {
         view.close();
-        listener.refresh(this);
+        listener.onSelected(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class KeyPairSaveWizard implements KeyPanelListener3, KeyFileDialogAction
         try {
             writeKeyPair();
             view.close();
-            listener.refresh(this);
+            listener.onSelected(this);
         } catch (Exception e) {
             navigator.showWarning(this);
         }

@@ -2,8 +2,8 @@ package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
 
 public interface KeyPanelListener {
 
-    void onAdd(String alias);
-    void onEdit();
-    void onDelete();
+    void onFileSelected(String alias);
+    void onSelectionCancelled();
+    void onErrorClosed();
 
 }

@@ -2,9 +2,9 @@ package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
 
 interface KeyPanelListener3 {
 
-    void onAccept(PrivateKeyDialog keyPanel);
+    void onShow(PrivateKeyDialog keyPanel);
 
-    void onDecline(PrivateKeyDialog keyPanel);
+    void saveWithValidation(PrivateKeyDialog keyPanel);
 
-    void onRemove(PrivateKeyDialog keyPanel);
+    void onCancel(PrivateKeyDialog keyPanel);
 }

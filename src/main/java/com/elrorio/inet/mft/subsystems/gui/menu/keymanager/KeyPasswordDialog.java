@@ -130,7 +130,11 @@ public class KeyPasswordDialog {
     }
 
     protected void onAccept() {
-        listener.onAccept(this);
+        listener.onShow(this);
+    }
+
+    protected void onSubmit() {
+        listener.onSubmit(this);
     }
 
     protected void onCancel() {
@@ -138,7 +142,7 @@ public class KeyPasswordDialog {
     }
 
     protected void onClose() {
-        listener.onClose(this);
+        listener.onCancel(this);
     }
 
     private void initialize() {

@@ -28,9 +28,9 @@ public class KeyPrinter implements KeyChoiceListener, Printer.Listener {
 
 
     public void printKeys(Keys keys) {
-        source.setListener(this);
+        source.setController(this);
         try {
-            source.select(keys);
+            source.loadKeys(keys);
         }
         catch (Exception irrelevant) {
             // Do Nothing

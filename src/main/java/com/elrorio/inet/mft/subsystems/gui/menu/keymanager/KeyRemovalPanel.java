@@ -81,11 +81,11 @@ public class KeyRemovalPanel {
     }
 
     protected void onConfirm() {
-        callbacks.onConfirm(this);
+        callbacks.onSigningRequested(this);
     }
 
     protected void onCancel() {
-        callbacks.onCancel(this);
+        callbacks.onSigningCancelled(this);
     }
 
     private void init() {

@@ -15,7 +15,7 @@ public interface KeyRingCallback2 {
      * @param alias      - key name set during import
      * @param keyRing    - public key
      */
-    void onPublicKeyRingReady(KeyImportController2 controller, String alias, PGPPublicKeyRing keyRing);
+    void putPublicKeyRing(KeyImportController2 controller, String alias, PGPPublicKeyRing keyRing);
 
     /**
      * Secret key is ready.
@@ -24,12 +24,12 @@ public interface KeyRingCallback2 {
      * @param alias      - key name set during import
      * @param keyRing    - secret key
      */
-    void onSecretKeyRingReady(KeyImportController2 controller, String alias, PGPSecretKeyRing keyRing);
+    void putSecretKeyRing(KeyImportController2 controller, String alias, PGPSecretKeyRing keyRing);
 
     /**
      * Import is cancelled.
      *
      * @param controller - source controller
      */
-    void onCancel(KeyImportController2 controller);
+    void onImportViewReady(KeyImportController2 controller);
 }

@@ -90,7 +90,6 @@ public class KeyRingController implements
         this.ringDeleteView = ringDeleteView;
     }
 
-    @Override
     public void loadKeys(Keys keys) {
         model.setHandler(this);
         model.clearSelection();
@@ -108,7 +107,6 @@ public class KeyRingController implements
         }
     }
 
-    @Override
     public PgpKeystore toPgpKeystore() {
         return new PgpKeystore(publicKeyRings, secretKeyRings);
     }
@@ -134,19 +132,19 @@ public class KeyRingController implements
     @Override
     public void editPublicKeyRing(KeyManagerPanel model, String alias, PGPPublicKeyRing ring) {
 
-        publicKeyView.export(this, ring);
+        publicKeyView.start(this, ring);
     }
 
     @Override
     public void deleteSecretKeyRing(KeyManagerPanel model, String alias, PGPSecretKeyRing ring) {
 
-        ringDeleteView.confirmSecretKeyRingRemoval(this, alias);
+        ringDeleteView.confirmAndAccept(this, alias);
     }
 
     @Override
     public void deletePublicKeyRing(KeyManagerPanel model, String alias, PGPPublicKeyRing ring) {
 
-        ringDeleteView.confirmPublicKeyRingRemoval(this, alias);
+        ringDeleteView.confirmAndDecline(this, alias);
     }
 
     @Override
@@ -195,7 +193,7 @@ public class KeyRingController implements
     public void onSigningRequested(KeyRemovalPanel source) {
         generateView.close();
 
-        if (generateView.isSecretKeySelected()) {
+        if (generateView.isFirstSelected()) {
             signingView.export(this, currentSecretRing, keyPassword);
         } else {
             publishPublicKeyRing();
@@ -237,7 +235,7 @@ public class KeyRingController implements
     }
 
     @Override
-    public void onSubkeyViewOpened(KeyInfoDialog subkeyView) {
+    public void onChange(KeyInfoDialog subkeyView) {
 
         this.subkeyView.dismiss();
     }
@@ -272,7 +270,7 @@ public class KeyRingController implements
         try {
             PGPPublicKeyRing publicKeyRing = generateKeyRing();
 
-            publicKeyView.export(this, publicKeyRing);
+            publicKeyView.start(this, publicKeyRing);
 
         } catch (Exception ex) {
         }

@@ -4,8 +4,8 @@ import java.security.cert.Certificate;
 
 public interface KeyStoreListener {
 
-    void onCertificateImported(KeyImportController4 controller, String alias, Certificate[] certs);
+    void onCertificateImported(KeyImportController3 controller, String alias, Certificate[] certs);
 
-    void onKeyImported(KeyImportController4 controller);
+    void onKeyImported(KeyImportController3 controller);
 
 }

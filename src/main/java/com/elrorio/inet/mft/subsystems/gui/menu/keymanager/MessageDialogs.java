@@ -22,7 +22,7 @@ public class MessageDialogs {
                 resources.getString(strings[3]),
                 resources.getString(strings[1]),
                 JOptionPane.ERROR_MESSAGE);
-        listener.onClose();
+        listener.onDone();
     }
 
     public void showErrorWithDetail(KeyPairRefreshListener listener, String detail) {
@@ -30,7 +30,7 @@ public class MessageDialogs {
                 resources.getString(strings[2], detail),
                 resources.getString(strings[1]),
                 JOptionPane.ERROR_MESSAGE);
-        listener.onClose();
+        listener.onDone();
     }
 
     static {

@@ -8,4 +8,9 @@ interface PasswordDialogListener {
 
     void onUpdated(KeyPasswordDialog3 source);
 
+    void onAccept(KeyPasswordDialog3 arg0);
+
+    void onAlternate(KeyPasswordDialog3 arg0);
+
+    void onCancel(KeyPasswordDialog3 arg0);
 }

@@ -4,7 +4,7 @@ import org.bouncycastle.openpgp.PGPSecretKeyRing;
 
 public interface PgpKeyListener {
 
-    void onSecretKeyRing(KeyManagerPresenter source, String password, PGPSecretKeyRing keyRing);
-    void onKeyEntry(KeyManagerPresenter source);
+    void putGeneratedSecretKeyRing(KeyManagerPresenter source, String alias, PGPSecretKeyRing keyRing);
+    void onGenerateViewReady(KeyManagerPresenter source);
 
 }

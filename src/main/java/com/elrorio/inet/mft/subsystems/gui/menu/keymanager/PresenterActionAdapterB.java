@@ -12,6 +12,6 @@ class PresenterActionAdapterB implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        owner.onAccept();
+        owner.onSubmit();
     }
 }

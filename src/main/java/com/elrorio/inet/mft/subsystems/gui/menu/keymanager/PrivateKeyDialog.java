@@ -140,7 +140,7 @@ public class PrivateKeyDialog {
     }
 
     protected void onConfirm() {
-        callback.onConfirm(this);
+        callback.saveWithValidation(this);
     }
 
     protected void onCancel() {
@@ -148,7 +148,7 @@ public class PrivateKeyDialog {
     }
 
     protected void onBrowse() {
-        callback.onBrowse(this);
+        callback.onShow(this);
     }
 
     private void initialize() {

@@ -5,15 +5,15 @@ import java.awt.event.WindowEvent;
 
 class WindowCloseListener2 extends WindowAdapter {
 
-    final ThemeCopyAction action;
+    final KeyPasswordDialog3 action;
 
-    WindowCloseListener2(ThemeCopyAction action) {
+    WindowCloseListener2(KeyPasswordDialog3 action) {
         this.action = action;
     }
 
     @Override
     public void windowClosing(WindowEvent e) {
-        action.onWindowClosing();
+        action.onCancel();
     }
 
 }

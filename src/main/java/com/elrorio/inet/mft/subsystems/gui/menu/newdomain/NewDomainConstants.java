@@ -9,7 +9,7 @@ import com.elrorio.inet.mft.TradingPartnerServiceDescriptor;
 import com.elrorio.inet.mft.WebThemeServiceDescriptor;
 import com.elrorio.inet.mft.management.client.common.DomainManager;
 import com.elrorio.inet.mft.management.client.gui.events.DomainEvent;
-import com.elrorio.inet.mft.management.client.gui.requests.CheckServicePermissionRequest;
+import com.elrorio.inet.mft.management.client.gui.requests.PermissionCheckEvent;
 import com.elrorio.inet.mft.management.descriptors.AccountAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
@@ -113,7 +113,7 @@ public class NewDomainConstants implements MenuActionHandler, NewDomainMenuListe
     public void onCompleted(StoreDomainTask task, DomainDescriptor descriptor) {
         domainManager.addDomain(descriptor);
         enableAutoStart();
-        startTask.launch(this, descriptor.getName());
+        startTask.execute(this, descriptor.getName());
     }
 
     @Override
@@ -123,19 +123,19 @@ public class NewDomainConstants implements MenuActionHandler, NewDomainMenuListe
 
     @Override
     public void completed(DomainStartTask task) {
-        statisticsTask.launch(this, menu.getDomainName());
+        statisticsTask.execute(this, menu.getDomainName());
     }
 
     @Override
     public void cancelled(DomainStartTask task) {}
 
     @Override
-    public void onStatisticsLoaded(GetDomainStatisticsTask task, DomainStatistics statistics) {
+    public void onSuccess(GetDomainStatisticsTask task, DomainStatistics statistics) {
         new DomainEvent(eventContext, menu.getDomainName(), statistics).fire();
     }
 
     @Override
-    public void onStatisticsFailed(GetDomainStatisticsTask task) {}
+    public void onFailure(GetDomainStatisticsTask task) {}
 
     private void validate() throws DomainExistsException, ServiceNotLicensedException, ServicePermissionException {
         checkDomainDoesNotExist();
@@ -162,7 +162,7 @@ public class NewDomainConstants implements MenuActionHandler, NewDomainMenuListe
 
     private void checkPermission(ServiceDescriptor descriptor) throws ServicePermissionException {
         try {
-            new CheckServicePermissionRequest(eventContext, menu.getDomainName(), descriptor, null).execute();
+            new PermissionCheckEvent(eventContext, menu.getDomainName(), descriptor, null).fire();
         } catch (PermissionException e) {
             throw new ServicePermissionException(descriptor.toString());
         }

@@ -86,13 +86,13 @@ class NewDomainWizard extends AbstractWizard {
     @Override
     public void onOKAction() {
         if (allowsNext()) {
-            menu.finish();
+            menu.onConfirm();
         }
     }
 
     @Override
     protected void onCancelAction() {
-        menu.cancel();
+        menu.onCancel();
     }
 
     private static char[] encodeChars(String string) {

@@ -39,6 +39,6 @@ public class ReconnectMenuItem extends ConnectionManagerPresenter {
         refreshView();
         loadSettings();
         loadConnections();
-        connectDialog.show(this);
+        connectDialog.show(this, connections, settings.selected);
     }
 }

@@ -30,6 +30,7 @@ import javax.swing.text.BadLocationException;
 import net.miginfocom.swing.MigLayout;
 
 public class ExpressionPanel {
+    public static boolean flag;
     private static final Icon HELP_ICON = new ImageIcon(ExpressionPanel.class.getResource(decodeString(toCharBuffer(""))), "");
     private final Resources resources;
     private final JPanel panel;

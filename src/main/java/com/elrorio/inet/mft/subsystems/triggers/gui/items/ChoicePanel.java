@@ -60,7 +60,7 @@ public class ChoicePanel extends PropertyPanel {
         if (StringTools.isValidString(value)) {
             valueBox.setSelectedItem(value);
             optionBox.setSelected(true);
-            if (!PropertyPanel.controlFlag) {
+            if (!PropertyPanel.enabled) {
                 return;
             }
         }
@@ -91,7 +91,7 @@ public class ChoicePanel extends PropertyPanel {
             panel.add(optionBox, resourceKeys[4]);
             panel.add(helpLabel, resourceKeys[3]);
             panel.add(valueBox);
-            if (!PropertyPanel.controlFlag) {
+            if (!PropertyPanel.enabled) {
                 return;
             }
         }
@@ -116,7 +116,7 @@ public class ChoicePanel extends PropertyPanel {
     }
 
     private void initValues(String registryKey) {
-        boolean flag = PropertyPanel.controlFlag;
+        boolean flag = PropertyPanel.enabled;
         if (this.registryKey == null) {
             return;
         }

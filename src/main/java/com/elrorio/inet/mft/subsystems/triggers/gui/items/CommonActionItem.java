@@ -30,7 +30,7 @@ public class CommonActionItem implements ActionItem {
     };
     
     public CommonActionItem(Action action, PropertyPanelFactory factory) {
-        boolean flag = PropertyPanel.controlFlag;
+        boolean flag = PropertyPanel.enabled;
         this.actionClass = action.getClass();
         this.name = formatName(actionClass.getSimpleName());
 
@@ -46,7 +46,7 @@ public class CommonActionItem implements ActionItem {
         );
         this.presenter = new CommonActionPresenter(actionClass, panel, descriptorNames);
         if (AbstractEvent.controlFlag) {
-            PropertyPanel.controlFlag = !flag;
+            PropertyPanel.enabled = !flag;
         }
     }
 

@@ -73,7 +73,7 @@ public class CommonActionPanel {
     }
 
     private void initPanels(Collection<PropertyPanel> panels) {
-        boolean flag = PropertyPanel.controlFlag;
+        boolean flag = PropertyPanel.enabled;
         for (PropertyPanel panel : panels) {
             this.panels.put(panel.getName(), panel);
             if (panel.isAdvanced()) {
@@ -95,7 +95,7 @@ public class CommonActionPanel {
         if (advancedPanels.isEmpty()) {
             JComponent dataPanel = createDataPanel(mainPanels);
             panel.add(new JScrollPane(dataPanel), resourceKeys[4]);
-            if (!PropertyPanel.controlFlag) {
+            if (!PropertyPanel.enabled) {
                 return;
             }
         }
@@ -121,7 +121,7 @@ public class CommonActionPanel {
     }
 
     private JComponent createDataPanel(List<PropertyPanel> panels) {
-        boolean flag = PropertyPanel.controlFlag;
+        boolean flag = PropertyPanel.enabled;
         JPanel pane = new JPanel();
         pane.setLayout(new MigLayout(resourceKeys[1], resourceKeys[0], resourceKeys[2]));
         for (PropertyPanel panel : panels) {
@@ -135,7 +135,7 @@ public class CommonActionPanel {
     }
 
     private void resetProperties(final String registryKey) {
-        boolean flag = PropertyPanel.controlFlag;
+        boolean flag = PropertyPanel.enabled;
         for (PropertyPanel panel : panels.values()) {
             panel.reset(registryKey);
             if (flag) {

@@ -52,11 +52,11 @@ class ApplyRulesAction extends ContextAction implements DomainStopListener {
         }
     }
 
-    public void onOperationComplete(SetAccessRulesTask task) {
+    public void onSuccess(SetAccessRulesTask task) {
         panel.readRulesFromModel();
     }
 
-    public void onOperationCancelled(SetAccessRulesTask task) {
+    public void onFailure(SetAccessRulesTask task) {
     }
 
     private boolean hasLicense() throws Throwable {

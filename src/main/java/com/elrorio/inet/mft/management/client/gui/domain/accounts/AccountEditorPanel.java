@@ -226,7 +226,7 @@ final class AccountEditorPanel extends WizardStepPanel {
 
         descriptorPanel = new FileDescriptorPanel();
         fileSelectionPanel = FileSelectionPanel.create(Registry.getFrame(), descriptorPanel);
-        fileSelectionPanel.init(domainName, new VirtualFileDescriptor[0], resources);
+        fileSelectionPanel.load(domainName, new VirtualFileDescriptor[0], resources);
 
         tabbedPane = new JTabbedPane();
 
@@ -605,7 +605,7 @@ final class AccountEditorPanel extends WizardStepPanel {
         publicContactCheckBox.setText(new StringResource(context, stringTable[49]).toString());
         pgpKeyCheckBox.setText(new StringResource(context, stringTable[76]).toString());
 
-        DialogHelper.setTitleAndText(toString(), new StringResource(context, stringTable[83]).toString());
+        header.setMessage(toString(), new StringResource(context, stringTable[83]).toString());
     }
 
     private JFileChooser createFileChooser() {

@@ -528,7 +528,7 @@ final class AccountFormPanel extends WizardStepPanel {
         this.maxDropZonesCheckBox.setText((new StringResource(this.context, labels[21])).toString());
         this.publicContactCheckBox.setText((new StringResource(this.context, labels[29])).toString());
         this.pgpKeyCheckBox.setText((new StringResource(this.context, labels[53])).toString());
-        DialogHelper.setDescription(this.toString(), (new StringResource(this.context, labels[24])).toString());
+        this.header.setMessage(this.toString(), (new StringResource(this.context, labels[24])).toString());
     }
 
     private JFileChooser createFileChooser() {

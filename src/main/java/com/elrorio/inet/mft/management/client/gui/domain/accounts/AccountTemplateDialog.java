@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui.domain.accounts;
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.client.gui.common.BrowseFileAction;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
-import com.elrorio.inet.mft.subsystems.Variables;
+import com.elrorio.inet.mft.subsystems.ReplacerFactory;
 import com.elrorio.inet.mft.subsystems.gui.parts.access.IpMaskDialog;
 import com.elrorio.inet.mft.subsystems.gui.parts.access.IpMaskPanel;
 import com.elrorio.inet.mft.subsystems.gui.parts.access.IpMaskPresenter;
@@ -627,16 +627,16 @@ final class AccountTemplateDialog extends JDialog implements VariableListener {
     }
 
     final void insertVariable() {
-        variableSelector.selectVariable(this, Variables.DEFAULT_VARIABLES);
+        variableSelector.open(this, ReplacerFactory.fileNameParts);
     }
 
-    public void onVariableInserted(VariableContext source, String variable) {
+    public void onVariableSelected(VariableContext source, String variable) {
         if (focusedElement != null) {
-            focusedElement.insertText(Variables.toReference(variable));
+            focusedElement.insertText(ReplacerFactory.wrap(variable));
         }
     }
 
-    public void onVariablesCleared(VariableContext source) { }
+    public void onVariableClosed(VariableContext source) { }
 
     // Remembers the text component that had focus before the focus moved away from it
     void trackFocusOwner(FocusEvent event) {

@@ -164,7 +164,7 @@ public class AccountsTablePanel
   protected void editSelectedAccount() {
     try {
       Account account = accountDialog.edit(getSelectedAccount(), accountsModel.getAccounts());
-      storeTask.storeAccount(this, domainName, account);
+      storeTask.storeAccount2(this, domainName, account);
     }
     catch (CancellationException e) {}
   }

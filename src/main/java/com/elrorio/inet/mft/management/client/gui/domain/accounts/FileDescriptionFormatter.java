@@ -28,14 +28,14 @@ class FileDescriptionFormatter implements LocalFileDescriptorHandler, VirtualRem
         description = owner.resources.getString(strings,
                 (descriptor.getPath().length() > 0) ? descriptor.getPath() : PathTools.separator(),
                 descriptor.getRealPath(),
-                AccountDetailsDialog.defaultHelper.formatPermissions(descriptor.getAccessPermissions()));
+                AccountDetailsDialog.defaultHelper.format(descriptor.getAccessPermissions()));
     }
 
     public void handle(VirtualRemoteFileDescriptor descriptor) {
         description = owner.resources.getString(strings,
                 (descriptor.getPath().length() > 0) ? descriptor.getPath() : PathTools.separator(),
                 descriptor.getName(),
-                AccountDetailsDialog.defaultHelper.formatPermissions(descriptor.getAccessPermissions()));
+                AccountDetailsDialog.defaultHelper.format(descriptor.getAccessPermissions()));
     }
 
     // Decoding helpers for the obfuscated string constants.
@@ -60,7 +60,7 @@ class FileDescriptionFormatter implements LocalFileDescriptorHandler, VirtualRem
     }
 
     // Accessor constructor used by the enclosing dialog.
-    FileDescriptionFormatter(AccountDetailsDialog owner, DialogHelper x1) {
+    FileDescriptionFormatter(AccountDetailsDialog owner, Object x1) {
         this(owner);
     }
 }

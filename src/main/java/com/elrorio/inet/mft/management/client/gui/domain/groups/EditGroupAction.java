@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui.domain.groups;
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.client.gui.requests.ResourceListRequest;
 import com.elrorio.inet.mft.subsystems.gui.operation.GroupListener;
-import com.elrorio.inet.mft.subsystems.gui.operation.UpdateGroupOperation;
+import com.elrorio.inet.mft.subsystems.gui.operation.StoreGroupTask;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -29,7 +29,7 @@ public class EditGroupAction extends ContextAction implements GroupListener {
     private final GroupTableModel groupsModel;
     private final String groupName;
 
-    private final UpdateGroupOperation groupOperation;
+    private final StoreGroupTask groupOperation;
     private int selectedIndex;
 
     public EditGroupAction(EventContext context, String groupName, JTable table, GroupTableModel model) {
@@ -40,7 +40,7 @@ public class EditGroupAction extends ContextAction implements GroupListener {
         this.groupsModel = model;
         Assert.notNull(groupName);
         this.groupName = groupName;
-        groupOperation = UpdateGroupOperation.create(Registry.getFrame());
+        groupOperation = StoreGroupTask.create(Registry.getFrame());
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -69,11 +69,11 @@ public class EditGroupAction extends ContextAction implements GroupListener {
         groupOperation.launch(this, groupName, updatedGroup);
     }
 
-    public void onCompleted(UpdateGroupOperation operation, Group group) {
+    public void onCompleted(StoreGroupTask operation, Group group) {
         groupsModel.setGroup(selectedIndex, group);
     }
 
-    public void onCancelled(UpdateGroupOperation operation) {
+    public void onCancelled(StoreGroupTask operation) {
     }
 
     private boolean showDialog(StandardDialog dialog) {

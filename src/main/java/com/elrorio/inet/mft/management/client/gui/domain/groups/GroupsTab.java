@@ -10,7 +10,7 @@ import com.elrorio.inet.mft.subsystems.accounts.gui.Flags;
 import com.elrorio.inet.mft.subsystems.accounts.gui.GroupDialog;
 import com.elrorio.inet.mft.subsystems.accounts.gui.GroupEditor;
 import com.elrorio.inet.mft.subsystems.gui.operation.GroupListener;
-import com.elrorio.inet.mft.subsystems.gui.operation.GroupsFetchListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.GroupArrayListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.GroupsFetchTask;
 import com.elrorio.inet.mft.subsystems.gui.operation.StoreGroupTask;
 import com.elrorio.inet.vfs.Group;
@@ -41,7 +41,7 @@ import net.miginfocom.swing.MigLayout;
 
 public final class GroupsTab
     extends NamedItem
-    implements GroupsRequestHandler, GroupsEventListener, GroupsFetchListener, GroupListener {
+    implements GroupsRequestHandler, GroupsEventListener, GroupArrayListener, GroupListener {
     private static final Icon icon;
 
     private final GroupTableModel model;
@@ -159,12 +159,12 @@ public final class GroupsTab
     }
 
     
-    public void onGroupsLoaded(GroupsFetchTask task, Group[] groups) {
+    public void onSuccess(GroupsFetchTask task, Group[] groups) {
         model.setGroups(groups);
     }
 
     
-    public void onGroupsLoadStarted(GroupsFetchTask task) {
+    public void onFailure(GroupsFetchTask task) {
 
     }
 

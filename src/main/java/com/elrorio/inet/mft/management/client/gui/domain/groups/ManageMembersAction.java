@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.domain.groups;
 
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.subsystems.gui.DialogErrorHandler;
+import com.elrorio.inet.mft.subsystems.gui.ErrorReporter;
 import com.elrorio.inet.mft.subsystems.gui.operation.StoreAccountsOperation;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
@@ -44,7 +44,7 @@ final class ManageMembersAction extends ContextAction {
 
         GroupMembersDialog groupMembersDialog = new GroupMembersDialog(Registry.getFrame(), context);
         StoreAccountsOperation storeAccountsOperation = new StoreAccountsOperation(
-                new BusyDialog(groupMembersDialog.getDialog()), new DialogErrorHandler(groupMembersDialog.getDialog()));
+                new BusyDialog(groupMembersDialog.getDialog()), new ErrorReporter(groupMembersDialog.getDialog()));
         membersController = new GroupMembershipController(context, name, groupMembersDialog, storeAccountsOperation);
     }
 

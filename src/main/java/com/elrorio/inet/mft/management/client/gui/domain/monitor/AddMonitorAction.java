@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui.domain.monitor;
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
-import com.elrorio.inet.mft.subsystems.gui.OperationErrorHandler;
+import com.elrorio.inet.mft.subsystems.gui.ErrorReporter;
 import com.elrorio.inet.mft.subsystems.gui.operation.StoreMonitorListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.StoreMonitorOperation;
 import com.elrorio.util.Assert;
@@ -76,7 +76,7 @@ final class AddMonitorAction extends ContextAction implements StoreMonitorListen
         this.domainName = domainName;
 
         // create task to store new monitor
-        storeTask = new StoreMonitorOperation(new BusyDialog(Registry.getFrame()), new OperationErrorHandler(Registry.getFrame()));
+        storeTask = new StoreMonitorOperation(new BusyDialog(Registry.getFrame()), new ErrorReporter(Registry.getFrame()));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui.domain.monitor;
 
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
-import com.elrorio.inet.mft.subsystems.gui.ErrorDialog;
+import com.elrorio.inet.mft.subsystems.gui.ErrorReporter;
 import com.elrorio.inet.mft.subsystems.gui.operation.ImportMonitorsOperation;
 import com.elrorio.inet.mft.subsystems.gui.operation.ImportMonitorsOperationListener;
 import com.elrorio.util.Assert;
@@ -45,7 +45,7 @@ public class ImportMonitorAction extends ContextAction implements ImportMonitors
 
     private ImportMonitorsOperation createOperation() {
         return new ImportMonitorsOperation(new BusyDialog(Registry.getFrame()),
-                new ErrorDialog(Registry.getFrame())
+                new ErrorReporter(Registry.getFrame())
         );
     }
 

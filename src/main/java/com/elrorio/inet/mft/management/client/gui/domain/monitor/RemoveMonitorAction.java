@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui.domain.monitor;
 
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
-import com.elrorio.inet.mft.subsystems.gui.OperationErrorHandler;
+import com.elrorio.inet.mft.subsystems.gui.ErrorReporter;
 import com.elrorio.inet.mft.subsystems.gui.operation.DeleteMonitorListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.DeleteMonitorOperation;
 import com.elrorio.util.Assert;
@@ -74,7 +74,7 @@ final class RemoveMonitorAction extends ContextAction implements DeleteMonitorLi
         this.domainName = domainName;
 
         // create task to remove monitor
-        deleteTask = new DeleteMonitorOperation(new BusyDialog(Registry.getFrame()), new OperationErrorHandler(Registry.getFrame()));
+        deleteTask = new DeleteMonitorOperation(new BusyDialog(Registry.getFrame()), new ErrorReporter(Registry.getFrame()));
     }
 
     /**

@@ -77,7 +77,8 @@ public class TransportPanel extends NamedItem {
         return getName();
     }
 
-    public boolean isValid() {
+    /** Whether the protocol settings are complete (named so as not to override Component.isValid()). */
+    public boolean isInputValid() {
         return ftpPanel.verifyInput() && sftpPanel.verify() && aftpPanel.isInputValid();
     }
 

@@ -239,6 +239,15 @@ class WebDavConfigurationPanel extends ContextPanel {
         }
     }
 
+    /** Removes the selected language; the last one stays, as new languages copy the first. */
+    final void removeSelectedLanguage() {
+        DefaultComboBoxModel model = (DefaultComboBoxModel) languageCombo.getModel();
+        if (model.getSize() > 1) {
+            model.removeElement(languageCombo.getSelectedItem());
+            showSelectedLanguage();
+        }
+    }
+
     void setLogo(byte[] logo) {
         logoLabel.setIcon(new ImageIcon(logo));
         logoLabel.setText("");

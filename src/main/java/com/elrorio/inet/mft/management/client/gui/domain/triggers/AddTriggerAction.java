@@ -44,7 +44,7 @@ public class AddTriggerAction extends ContextAction implements DomainDescriptorL
          operation.execute(this, domainName);
     }
 
-    public void onLoaded(GetDomainTask operation, DomainDescriptor descriptor) {
+    public void onSuccess(GetDomainTask operation, DomainDescriptor descriptor) {
         storeAccountLogins();
         prepare();
 
@@ -71,7 +71,7 @@ public class AddTriggerAction extends ContextAction implements DomainDescriptorL
         model.addTrigger(trigger);
     }
 
-    public void onClosed(GetDomainTask operation) {
+    public void onFailure(GetDomainTask operation) {
         // nop
     }
 

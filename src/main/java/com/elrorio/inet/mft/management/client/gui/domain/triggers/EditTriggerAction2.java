@@ -59,7 +59,7 @@ public class EditTriggerAction2 extends ContextAction implements DomainDescripto
         operation.execute(this, domainName);
     }
 
-    public void onLoaded(GetDomainTask operation, DomainDescriptor descriptor) {
+    public void onSuccess(GetDomainTask operation, DomainDescriptor descriptor) {
         storeAccountLogins();
 
         TriggerTableModel model = (TriggerTableModel) table.getModel();
@@ -79,7 +79,7 @@ public class EditTriggerAction2 extends ContextAction implements DomainDescripto
         model.setTriggers(list.toArray(new Trigger[list.size()]));
     }
 
-    public void onClosed(GetDomainTask operation) {
+    public void onFailure(GetDomainTask operation) {
         // nop
     }
 

@@ -3,8 +3,8 @@ package com.elrorio.inet.mft.subsystems.gui.domain.logging.db;
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.descriptors.DBLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
-import com.elrorio.inet.mft.subsystems.gui.domain.logging.LoggingServiceController;
-import com.elrorio.inet.mft.subsystems.gui.domain.logging.LoggingSettingsView;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.DomainRegistrationListener;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogSettingsPanel;
 import com.elrorio.inet.mft.subsystems.gui.operation.IndexingStatusListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.LogServiceTestTask;
 import com.elrorio.inet.mft.subsystems.gui.operation.DomainEventListener;
@@ -14,10 +14,10 @@ import com.elrorio.util.event.AbstractEvent;
 
 import java.awt.Component;
 
-public class DbLogController implements LoggingServiceController, DbLogPanelListener, DbLogDialogCallback, IndexingStatusListener, DomainEventListener {
+public class DbLogController implements DomainRegistrationListener, DbLogPanelListener, DbLogDialogCallback, IndexingStatusListener, DomainEventListener {
 
     private final DbLogPanel panel;
-    private final LoggingSettingsView settingsPanel;
+    private final LogSettingsPanel settingsPanel;
     private final DbLogDialogs dialogs;
     private final LogServiceTestTask testTask;
     private final ServiceUpdateTask saveTask;
@@ -25,11 +25,11 @@ public class DbLogController implements LoggingServiceController, DbLogPanelList
     private String registryKey;
     private ServiceDescriptor service;
 
-    public static DbLogController create(Component component, DbLogPanel dbPanel, LoggingSettingsView settingsPanel) {
+    public static DbLogController create(Component component, DbLogPanel dbPanel, LogSettingsPanel settingsPanel) {
         return new DbLogController(dbPanel, settingsPanel, new DbLogDialogs(component), LogServiceTestTask.create(component), ServiceUpdateTask.create(component));
     }
 
-    public DbLogController(DbLogPanel panel, LoggingSettingsView settingsPanel, DbLogDialogs dialogs, LogServiceTestTask testTask, ServiceUpdateTask saveTask) {
+    public DbLogController(DbLogPanel panel, LogSettingsPanel settingsPanel, DbLogDialogs dialogs, LogServiceTestTask testTask, ServiceUpdateTask saveTask) {
         int count = DbLogPanel.counter;
         Assert.notNull(panel);
         this.panel = panel;
@@ -115,7 +115,7 @@ public class DbLogController implements LoggingServiceController, DbLogPanelList
             panel.setPassword(descriptor.getPassword());
             panel.setPoolSize(descriptor.getPoolSize());
             panel.setIdleConnectionTTL(descriptor.getIdleConnectionTTL());
-            settingsPanel.showPage(panel);
+            settingsPanel.selectPage(panel);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.subsystems.gui.domain.logging.db;
 
 import com.elrorio.inet.mft.Registry;
-import com.elrorio.inet.mft.subsystems.gui.domain.logging.LoggingServicePage;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogPanel;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Resources;
 import com.elrorio.util.event.AbstractEvent;
@@ -20,7 +20,7 @@ import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
 
-public class DbLogPanel implements LoggingServicePage {
+public class DbLogPanel implements LogPanel {
 
     private static final long MILLIS_PER_MINUTE = 1000 * 60;
     private final Resources resources;

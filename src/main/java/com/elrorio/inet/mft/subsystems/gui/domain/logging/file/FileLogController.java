@@ -4,18 +4,18 @@ import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.descriptors.FileLogServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.ReplacerFactory;
-import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogServiceController;
-import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogSettings;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.DomainRegistrationListener;
+import com.elrorio.inet.mft.subsystems.gui.domain.logging.LogSettingsPanel;
 import com.elrorio.inet.mft.subsystems.gui.operation.DomainEventListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.ServiceUpdateTask;
-import com.elrorio.inet.mft.subsystems.gui.variable.VariableChooser;
-import com.elrorio.inet.mft.subsystems.gui.variable.VariableChooserListener;
+import com.elrorio.inet.mft.subsystems.gui.variable.VariableContext;
+import com.elrorio.inet.mft.subsystems.gui.variable.VariableListener;
 import com.elrorio.util.Assert;
 
 import java.awt.Component;
 
 public class FileLogController
-		implements LogServiceController, FileLogActions, FileLogDialogListener, VariableChooserListener, DomainEventListener {
+		implements DomainRegistrationListener, FileLogActions, FileLogDialogListener, VariableListener, DomainEventListener {
 
 	private static final String[] messages = {
 		decode(encode("")),
@@ -23,9 +23,9 @@ public class FileLogController
 	};
 
 	private final FileLogPanel panel;
-	private final LogSettings logSettings;
+	private final LogSettingsPanel logSettings;
 	private final FileLogDialogs dialogs;
-	private final VariableChooser variables;
+	private final VariableContext variables;
 	private final ServiceUpdateTask serviceSelector;
 
 	private String serviceName;
@@ -34,15 +34,15 @@ public class FileLogController
 
 	public static FileLogController create(Component parent,
 										   FileLogPanel panel,
-										   LogSettings logSettings) {
+										   LogSettingsPanel logSettings) {
 		return new FileLogController(panel, logSettings,
-				new FileLogDialogs(parent), VariableChooser.create(parent), ServiceUpdateTask.create(parent));
+				new FileLogDialogs(parent), VariableContext.create(parent), ServiceUpdateTask.create(parent));
 	}
 
 	public FileLogController(FileLogPanel panel,
-							  LogSettings logSettings,
+							  LogSettingsPanel logSettings,
 							  FileLogDialogs dialogs,
-							  VariableChooser variables,
+							  VariableContext variables,
 							  ServiceUpdateTask serviceSelector) {
 		Assert.notNull(panel);
 		this.panel = panel;
@@ -72,7 +72,7 @@ public class FileLogController
 	}
 
 	public void showError() {
-		variables.show(this, messages);
+		variables.open(this, messages);
 	}
 
 	public void save() {
@@ -90,11 +90,11 @@ public class FileLogController
 		populateView();
 	}
 
-	public void onFileChosen(VariableChooser source, String directory) {
+	public void onVariableSelected(VariableContext source, String directory) {
 		panel.insertText(ReplacerFactory.wrap(directory));
 	}
 
-	public void onVariableChanged(VariableChooser source) {
+	public void onVariableClosed(VariableContext source) {
 	}
 
 	public void setDirectory(String directory) {
@@ -121,7 +121,7 @@ public class FileLogController
 			panel.setDirectory(fileDescriptor.getDirectory());
 			panel.setStrategyName(fileDescriptor.getStrategyName());
 			panel.setFileSize(fileDescriptor.getFileSize());
-			logSettings.showPanel(panel);
+			logSettings.selectPage(panel);
 		}
 	}
 

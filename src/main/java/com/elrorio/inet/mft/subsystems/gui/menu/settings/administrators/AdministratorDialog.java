@@ -72,7 +72,7 @@ public class AdministratorDialog {
     private static final Dimension dialogSize = new Dimension(400, 330);
 
     public AdministratorDialog(Component parent) {
-        int flag = AdministratorPanel.activeCount;
+        int flag = AdministratorPanel.flowState;
         resources = new Resources(strings[0]);
         dialog = UITools.createDialog(parent);
         headerLabel = new JLabel();

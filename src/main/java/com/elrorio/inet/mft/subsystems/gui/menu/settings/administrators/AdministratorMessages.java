@@ -18,22 +18,22 @@ public class AdministratorMessages {
 
     public void showNotice(AdministratorActionHandler handler) {
         JOptionPane.showMessageDialog(parent, messages.getString(strings[3]), messages.getString(strings[0]), JOptionPane.ERROR_MESSAGE);
-        handler.resume();
+        handler.onShown();
     }
 
     public void showAlert(AdministratorActionHandler handler) {
         JOptionPane.showMessageDialog(parent, messages.getString(strings[4]), messages.getString(strings[0]), JOptionPane.ERROR_MESSAGE);
-        handler.resume();
+        handler.onShown();
     }
 
     public void showErrorMessage(AdministratorActionHandler handler) {
         JOptionPane.showMessageDialog(parent, messages.getString(strings[1]), messages.getString(strings[0]), JOptionPane.ERROR_MESSAGE);
-        handler.resume();
+        handler.onShown();
     }
 
     public void showMessageWithDetail(AdministratorActionHandler handler, String detail) {
         JOptionPane.showMessageDialog(parent, messages.getString(strings[2], detail), messages.getString(strings[0]), JOptionPane.ERROR_MESSAGE);
-        handler.resume();
+        handler.onShown();
     }
 
     public void confirmRemoval(AdministratorActionHandler handler, Administrator administrator) {
@@ -44,12 +44,12 @@ public class AdministratorMessages {
             JOptionPane.QUESTION_MESSAGE);
 
         if (answer == JOptionPane.YES_OPTION) {
-            handler.remove(administrator);
+            handler.removeAdministrator(administrator);
             if (AdministratorPanel.flowState == 0) {
                 return;
             }
         }
-        handler.cancel();
+        handler.onHidden();
     }
 
     private static char[] toChars(String t) {

@@ -23,7 +23,7 @@ public class AdministratorPanel implements TabContent {
     final Resources resources = new Resources(strings[14]);
     private final JPanel panel = new JPanel();
 
-    private final JTable table = new JTable(new AdministratorTableModel(this, null));
+    private final JTable table = new JTable(new AdministratorTableModel(this));
     private final JButton enableButton = new JButton();
     private final JButton disableButton = new JButton();
     private final JButton editButton = new JButton();
@@ -93,14 +93,14 @@ public class AdministratorPanel implements TabContent {
     }
 
     protected void onAdd() {
-        controller.addAdministrator();
+        controller.showAddDialog();
     }
 
     protected void onEdit() {
         int selectedRow = table.getSelectedRow();
         if (selectedRow != -1) {
             Administrator administrator = administrators.get(selectedRow);
-            controller.editAdministrator(administrator);
+            controller.showEditDialog(administrator);
         }
     }
 
@@ -108,7 +108,7 @@ public class AdministratorPanel implements TabContent {
         int selectedRow = table.getSelectedRow();
         if (selectedRow != -1) {
             Administrator administrator = administrators.get(selectedRow);
-            controller.deleteAdministrator(administrator);
+            controller.confirmDelete(administrator);
         }
     }
 

@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.subsystems.gui.ErrorReporter;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsCallback;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsStep;
 import com.elrorio.inet.mft.subsystems.gui.operation.KeysLoadListener;
-import com.elrorio.inet.mft.subsystems.gui.menu.settings.administrators.TaskRunner;
+import com.elrorio.inet.mft.subsystems.gui.operation.SetAdministratorsTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.gui.background.swing.BusyDialog;
 
@@ -26,7 +26,7 @@ public class AdministratorsController implements SettingsStep, AdministratorCont
     private final EditAdministratorDialog editDialog;
     private final ChangePasswordDialog passwordDialog;
     private final AdministratorMessages deleteDialog;
-    private final TaskRunner taskRunner;
+    private final SetAdministratorsTask taskRunner;
 
     private SettingsCallback settingsListener;
     private List<Administrator> administrators;
@@ -44,12 +44,12 @@ public class AdministratorsController implements SettingsStep, AdministratorCont
                 editDialog,
                 new ChangePasswordDialog(editDialog.getDialog()),
                 new AdministratorMessages(parent),
-                new TaskRunner(new BusyDialog(parent), new ErrorReporter(parent)));
+                new SetAdministratorsTask(new BusyDialog(parent), new ErrorReporter(parent)));
     }
 
     public AdministratorsController(AdministratorPanel administratorsPanel, AdministratorDialog addDialog,
                                     EditAdministratorDialog editDialog, ChangePasswordDialog passwordDialog,
-                                    AdministratorMessages deleteDialog, TaskRunner taskRunner) {
+                                    AdministratorMessages deleteDialog, SetAdministratorsTask taskRunner) {
         Assert.notNull(administratorsPanel);
         this.administratorsPanel = administratorsPanel;
 
@@ -74,11 +74,11 @@ public class AdministratorsController implements SettingsStep, AdministratorCont
         this.settingsListener = callback;
         loadAdministrators();
         refreshView();
-        settingsListener.onStarted(this);
+        settingsListener.onStepAccepted(this);
     }
 
     public void apply() {
-        settingsListener.onApply(this);
+        settingsListener.onStepApplied(this);
     }
 
     public void revert() {
@@ -86,7 +86,7 @@ public class AdministratorsController implements SettingsStep, AdministratorCont
     }
 
     public void cancel() {
-        settingsListener.onCancel(this);
+        settingsListener.onStepCancelled(this);
     }
 
     public void showAddDialog() {
@@ -105,7 +105,7 @@ public class AdministratorsController implements SettingsStep, AdministratorCont
     }
 
     public void confirmDelete(Administrator administrator) {
-        deleteDialog.confirmDelete(this, administrator);
+        deleteDialog.confirmRemoval(this, administrator);
     }
 
     public void addAdministrator(AdministratorDialog dialog) {
@@ -121,11 +121,11 @@ public class AdministratorsController implements SettingsStep, AdministratorCont
             Collections.sort(administrators, new Administrator.NameComparator());
             administratorsPanel.setAdministrators(administrators);
         } catch (EmptyNameException exc) {
-            deleteDialog.showEmptyUsernameError(this);
+            deleteDialog.showNotice(this);
         } catch (EmptyPasswordException exc) {
-            deleteDialog.showEmptyPasswordError(this);
+            deleteDialog.showAlert(this);
         } catch (PasswordMismatchException exc) {
-            deleteDialog.showPasswordMismatchError(this);
+            deleteDialog.showErrorMessage(this);
         } catch (DuplicateUsernameException exc) {
             deleteDialog.showMessageWithDetail(this, addDialog.getUsername());
         }
@@ -162,9 +162,9 @@ public class AdministratorsController implements SettingsStep, AdministratorCont
             passwordDialog.close();
             newPassword = dialog.getPassword();
         } catch (EmptyPasswordException exc) {
-            deleteDialog.showEmptyPasswordError(this);
+            deleteDialog.showAlert(this);
         } catch (PasswordMismatchException exc) {
-            deleteDialog.showPasswordMismatchError(this);
+            deleteDialog.showErrorMessage(this);
         }
     }
 
@@ -183,12 +183,12 @@ public class AdministratorsController implements SettingsStep, AdministratorCont
     public void onHidden() {
     }
 
-    public void onCompleted(TaskRunner taskRunner) {
-        settingsListener.onTaskCompleted(this);
+    public void onCompleted(SetAdministratorsTask taskRunner) {
+        settingsListener.onStepReverted(this);
     }
 
-    public void onCancelled(TaskRunner taskRunner) {
-        settingsListener.onTaskCancelled(this);
+    public void onCancelled(SetAdministratorsTask taskRunner) {
+        settingsListener.onStepCompleted(this);
     }
 
     private void loadAdministrators() {
@@ -204,7 +204,7 @@ public class AdministratorsController implements SettingsStep, AdministratorCont
 
     private void validateNewAdministrator() throws EmptyNameException, EmptyPasswordException,
             PasswordMismatchException, DuplicateUsernameException {
-        int flag = AdministratorPanel.activeCount;
+        int flag = AdministratorPanel.flowState;
         String username = addDialog.getUsername();
         if (username.length() == 0) {
             throw new EmptyNameException();
@@ -240,7 +240,7 @@ public class AdministratorsController implements SettingsStep, AdministratorCont
     }
 
     private boolean hasOtherEnabledAdministrator() {
-        int flag = AdministratorPanel.activeCount;
+        int flag = AdministratorPanel.flowState;
         for (int i = 0, len = administrators.size(); i < len; i++) {
             Administrator administrator = (Administrator) administrators.get(i);
             if (administrator.isEnabled() && administrator != selectedAdministrator) {

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class CancelActionListener implements ActionListener {
 
-    final AdministratorDialog2 owner;
+    final EditAdministratorDialog owner;
 
-    CancelActionListener(AdministratorDialog2 owner) {
+    CancelActionListener(EditAdministratorDialog owner) {
         this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent event) {
-        owner.onCancel();
+        owner.onConfirm();
     }
 }

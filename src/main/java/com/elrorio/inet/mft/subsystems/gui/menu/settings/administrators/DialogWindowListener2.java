@@ -5,14 +5,14 @@ import java.awt.event.WindowEvent;
 
 class DialogWindowListener2 extends WindowAdapter {
 
-    final AdministratorDialog2 owner;
+    final EditAdministratorDialog owner;
 
-    DialogWindowListener2(AdministratorDialog2 owner) {
+    DialogWindowListener2(EditAdministratorDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void windowClosing(WindowEvent event) {
-        owner.onCancel();
+        owner.onConfirm();
     }
 }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class GenerateActionListener implements ActionListener {
 
-    final AdministratorDialog2 owner;
+    final EditAdministratorDialog owner;
 
-    GenerateActionListener(AdministratorDialog2 owner) {
+    GenerateActionListener(EditAdministratorDialog owner) {
         this.owner = owner;
     }
 

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class OkActionListener3 implements ActionListener {
 
-    final AdministratorDialog2 owner;
+    final EditAdministratorDialog owner;
 
-    OkActionListener3(AdministratorDialog2 owner) {
+    OkActionListener3(EditAdministratorDialog owner) {
         this.owner = owner;
     }
 
     public void actionPerformed(ActionEvent event) {
-        owner.onConfirm();
+        owner.onSave();
     }
 }

@@ -6,13 +6,13 @@ import com.elrorio.inet.mft.subsystems.gui.ErrorReporter;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsCallback;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsStep;
 import com.elrorio.inet.mft.subsystems.gui.operation.DomainsAutoStartTask;
-import com.elrorio.inet.mft.subsystems.gui.operation.DomainsAutoStartTaskListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.DomainsAutoStartListener;
 import com.elrorio.util.Assert;
 import com.elrorio.util.gui.background.swing.BusyDialog;
 
 import java.awt.Component;
 
-public class AutoStartController implements SettingsStep, DomainsAutoStartTaskListener {
+public class AutoStartController implements SettingsStep, DomainsAutoStartListener {
 
   private final AutoStartPanel view;
   private final DomainsAutoStartTask operations;
@@ -42,11 +42,11 @@ public class AutoStartController implements SettingsStep, DomainsAutoStartTaskLi
 
     loadDomains();
     populateView();
-    page.stepStarted(this);
+    page.onStepAccepted(this);
   }
 
   public void apply() {
-    page.stepApplied(this);
+    page.onStepApplied(this);
   }
 
   public void revert() {
@@ -54,15 +54,15 @@ public class AutoStartController implements SettingsStep, DomainsAutoStartTaskLi
   }
 
   public void cancel() {
-    page.stepCancelled(this);
+    page.onStepCancelled(this);
   }
 
   public void onCompleted(DomainsAutoStartTask task) {
-    page.operationCompleted(this);
+    page.onStepReverted(this);
   }
 
   public void onCancelled(DomainsAutoStartTask task) {
-    page.operationCancelled(this);
+    page.onStepCompleted(this);
   }
 
   private void loadDomains() {

@@ -8,6 +8,8 @@ import java.util.Collection;
 
 public class ConnectionController implements ConnectionFormListener, DismissibleView {
 
+    public static int state;
+
     private final ConnectionDialog2 form;
     private final ConnectionErrorDialogs messages;
 

@@ -27,7 +27,7 @@ public class ConnectionsPanel implements TabContent {
 	final Resources resources = new Resources(encodedStrings[19]);
 	
     private final JPanel panel = new JPanel();
-    private final JTable table = new JTable(new ConnectionTableModel(this, null));
+    private final JTable table = new JTable(new ConnectionTableModel(this));
     private final JCheckBox firstOptionBox = new JCheckBox();
     private final JCheckBox secondOptionBox = new JCheckBox();
     private final JButton editButton = new JButton();

@@ -78,29 +78,29 @@ public class ConnectionsPresenter implements SettingsStep, ConnectionsViewListen
 		refreshView();
 		selectSavedConnection();
 
-		this.parent.onStarted(this);
+		this.parent.onStepAccepted(this);
 	}
 
 	public void apply() {
-		parent.onApplied(this);
+		parent.onStepApplied(this);
 	}
 
 	public void revert() {
 		try {
 			saveConnections();
 			saveSettings();
-			parent.onSaved(this);
+			parent.onStepReverted(this);
 		} catch (Exception e) {
 			prompts.showError(this, e);
 		}
 	}
 
-	public void cancel2() {
-		parent.onCancelled(this);
+	public void cancel() {
+		parent.onStepCancelled(this);
 	}
 
 	public void close() {
-		parent.onClosed(this);
+		parent.onStepCompleted(this);
 	}
 
 	// endregion
@@ -124,12 +124,12 @@ public class ConnectionsPresenter implements SettingsStep, ConnectionsViewListen
 		prompts.confirmDelete(this, connection);
 	}
 
-	public void onConnectionAdded(ConnectionController addController, ManagerConnection connection) {
+	public void connectionCreated(ConnectionController addController, ManagerConnection connection) {
 		connections.add(connection);
 		view.setConnections(connections);
 	}
 
-	public void onAddCancelled(ConnectionController addController) {
+	public void creationCancelled(ConnectionController addController) {
 	}
 
 	public void onConnectionEdited(ConnectionEditController editController, ManagerConnection connection) {

@@ -87,11 +87,11 @@ public class DbDriverDialog {
     }
 
     protected void fireOk() {
-        callback.onOk(this);
+        callback.updateDriver(this);
     }
 
     protected void fireCancel() {
-        callback.onCancel(this);
+        callback.cancelEdit(this);
     }
 
     private void initComponents() {

@@ -54,19 +54,19 @@ public class DriverListPresenter implements SettingsStep, DriverListPanelListene
         this.listener = listener;
         loadDrivers();
         refreshView();
-        this.listener.stepStarted(this);
+        this.listener.onStepAccepted(this);
     }
 
     public void apply() {
-        listener.stepApplied(this);
+        listener.onStepApplied(this);
     }
     
     public void revert() {
         busyRunner.launch(this, drivers);
     }
     
-    public void cancel2() {
-        listener.stepClosed(this);
+    public void cancel() {
+        listener.onStepCancelled(this);
     }
     
     public void openAddDialog() {
@@ -76,8 +76,8 @@ public class DriverListPresenter implements SettingsStep, DriverListPanelListene
     
     public void openEditDialog(String name, int index) {
         editIndex = index;
-        editDialog.setInput(name);
-        editDialog.show(this);
+        editDialog.setValue(name);
+        editDialog.showDialog(this);
     }
     
     public void confirmRemove(String name) {
@@ -120,18 +120,18 @@ public class DriverListPresenter implements SettingsStep, DriverListPanelListene
     public void updateDriver(DbDriverDialog dialog) {
         try {
             validateEdit();
-            editDialog.close();
-            drivers.set(editIndex, editDialog.getInput());
+            editDialog.dispose();
+            drivers.set(editIndex, editDialog.getValue());
             editorFactory.setDrivers(drivers);
         } catch (EmptyNameException e) {
             messages.showEmptyName(this);
         } catch (DuplicateNameException e) {
-            messages.showDuplicate(this, editDialog.getInput());
+            messages.showDuplicate(this, editDialog.getValue());
         }
     }
     
     public void cancelEdit(DbDriverDialog dialog) {
-        editDialog.close();
+        editDialog.dispose();
     }
     
     public void onShow() {
@@ -148,11 +148,11 @@ public class DriverListPresenter implements SettingsStep, DriverListPanelListene
     }
     
     public void onCompleted(SetDbDriversTask task) {
-        listener.stepCompleted(this);
+        listener.onStepReverted(this);
     }
     
     public void onCancelled(SetDbDriversTask task) {
-        listener.stepCancelled(this);
+        listener.onStepCompleted(this);
     }
 
     private void loadDrivers() {
@@ -176,7 +176,7 @@ public class DriverListPresenter implements SettingsStep, DriverListPanelListene
     
     private void validateEdit() throws DuplicateNameException, EmptyNameException {
         boolean bypass = DriverListPanel.bypassFlag;
-        String newName = editDialog.getInput();
+        String newName = editDialog.getValue();
         if (newName.length() == 0) {
             throw new EmptyNameException(null);
         }

@@ -35,7 +35,7 @@ class DriverTableModel extends AbstractTableModel {
 
     @Override
     public String getColumnName(int index) {
-        return owner.resources.getString(columnKeyPrefix + index);
+        return owner.r.getString(columnKeyPrefix + index);
     }
 
     private static final String columnKeyPrefix = decrypt(prepare(""));

@@ -60,7 +60,7 @@ public class EmailDialogs {
 		if (result == JOptionPane.OK_OPTION) {
 			formView.showStatus(domain);
 		} else {
-			formView.cancel();
+			formView.cancelRemove();
 		}
 	}
 

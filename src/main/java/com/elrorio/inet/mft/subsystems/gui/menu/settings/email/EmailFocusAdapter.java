@@ -13,6 +13,6 @@ class EmailFocusAdapter extends FocusAdapter {
 
     @Override
     public void focusGained(FocusEvent event) {
-        owner.onFocusGained(event);
+        owner.onFocusLost(event);
     }
 }

@@ -10,5 +10,5 @@ public interface EmailFormView {
 
     public void showStatus(String status);
 
-    public void cancel();
+    public void cancelRemove();
 }

@@ -7,7 +7,7 @@ import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.subsystems.gui.ErrorReporter;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsCallback;
 import com.elrorio.inet.mft.subsystems.gui.menu.settings.SettingsStep;
-import com.elrorio.inet.mft.subsystems.gui.operation.BeOperationListener;
+import com.elrorio.inet.mft.subsystems.gui.operation.EmailServiceConfigListener;
 import com.elrorio.inet.mft.subsystems.gui.operation.EmailServiceConfigTask;
 import com.elrorio.inet.mft.subsystems.gui.variable.VariableContext;
 import com.elrorio.inet.mft.subsystems.gui.variable.VariableListener;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Properties;
 
 public class EmailSettingsController implements SettingsStep, EmailSettingsListener, EmailSettingsHandler, EmailDialogController,
-		ListEntryDialogListener, EmailPanelController, EmailFormView, VariableListener, BeOperationListener {
+		ListEntryDialogListener, EmailPanelController, EmailFormView, VariableListener, EmailServiceConfigListener {
 
 	private static final String[] defaultValues = new String[] { descramble(scramble("")),
 			descramble(scramble("")), descramble(scramble("")) };
@@ -83,20 +83,20 @@ public class EmailSettingsController implements SettingsStep, EmailSettingsListe
         this.listener = listener;
         loadDescriptor();
         loadForms();
-        this.listener.onReady(this);
+        this.listener.onStepAccepted(this);
     }
 
     public void apply() {
         try {
             validateUsername();
             validatePassword();
-            listener.onSaved(this);
+            listener.onStepApplied(this);
         } catch (final SettingsLoadException e) {
             fileDialogs.showError(this);
-            listener.onFailed(this);
+            listener.onStepSkipped(this);
         } catch (final SettingsSaveException e) {
             fileDialogs.showWarning(this);
-            listener.onFailed(this);
+            listener.onStepSkipped(this);
         }
     }
 
@@ -105,8 +105,8 @@ public class EmailSettingsController implements SettingsStep, EmailSettingsListe
         busyRunner.begin(this, descriptor);
     }
 
-    public void cancel2() {
-        listener.onClosed(this);
+    public void cancel() {
+        listener.onStepCancelled(this);
     }
 
     public void onSettingsChanged(final EmailSettingsPanel source) {
@@ -181,22 +181,22 @@ public class EmailSettingsController implements SettingsStep, EmailSettingsListe
         domainEditor.setItems(allowedDomains);
     }
 
-    public void cancel() {
+    public void cancelRemove() {
     }
 
-    public void onVariableSet(final VariableContext source, final String textExpression) {
+    public void onVariableSelected(final VariableContext source, final String textExpression) {
         propertiesModel.insertText(textExpression);
     }
 
-    public void onVariableCleared(final VariableContext source) {
+    public void onVariableClosed(final VariableContext source) {
     }
 
     public void onCompleted(final EmailServiceConfigTask task) {
-        listener.onOperationCompleted(this);
+        listener.onStepReverted(this);
     }
 
     public void onCancelled(final EmailServiceConfigTask task) {
-        listener.onOperationCancelled(this);
+        listener.onStepCompleted(this);
     }
 
     private void loadDescriptor() {

@@ -63,22 +63,22 @@ public class FailoverController
         populateView();
         bindSubstitutor();
 
-        this.settingsPage.stepStarted(this);
+        this.settingsPage.onStepAccepted(this);
     }
 
     public void apply() {
         try {
             validateInput();
-            settingsPage.applyAccepted(this);
+            settingsPage.onStepApplied(this);
         } catch (HostRequiredException hre) {
             dialogs.showHostError(this);
-            settingsPage.applyRejected(this);
+            settingsPage.onStepSkipped(this);
         } catch (UsernameRequiredException ure) {
             dialogs.showUsernameError(this);
-            settingsPage.applyRejected(this);
+            settingsPage.onStepSkipped(this);
         } catch (PasswordRequiredException pre) {
             dialogs.showPasswordError(this);
-            settingsPage.applyRejected(this);
+            settingsPage.onStepSkipped(this);
         }
     }
 
@@ -88,7 +88,7 @@ public class FailoverController
     }
 
     public void cancel() {
-        settingsPage.stepCancelled(this);
+        settingsPage.onStepCancelled(this);
     }
 
     public void saveSettings() {
@@ -114,12 +114,12 @@ public class FailoverController
     public void onCancelled(FailoverSyncTask operation) {
     }
 
-    public void onTestSuccess(SetFailoverConfigTask operation) {
-        settingsPage.operationSucceeded(this);
+    public void onSuccess(SetFailoverConfigTask operation) {
+        settingsPage.onStepReverted(this);
     }
 
-    public void onTestFailure(SetFailoverConfigTask operation) {
-        settingsPage.operationFailed(this);
+    public void onFailure(SetFailoverConfigTask operation) {
+        settingsPage.onStepCompleted(this);
     }
 
     private void loadConfiguration() {

@@ -37,7 +37,7 @@ public class JmxSettingsPresenter implements SettingsStep, FileIndexListener {
 		host = callback;
 		loadConfiguration();
 		populateView();
-		host.onStepStarted(this);
+		host.onStepAccepted(this);
 	}
 
 	public void apply() {
@@ -53,12 +53,12 @@ public class JmxSettingsPresenter implements SettingsStep, FileIndexListener {
 		host.onStepCancelled(this);
 	}
 
-	public void onActivate(SetJmxConfigTask task) {
-		host.onStepActivated(this);
+	public void onSuccess(SetJmxConfigTask task) {
+		host.onStepReverted(this);
 	}
 
-	public void onDeactivate(SetJmxConfigTask task) {
-		host.onStepDeactivated(this);
+	public void onFailure(SetJmxConfigTask task) {
+		host.onStepCompleted(this);
 	}
 
 	private void loadConfiguration() {

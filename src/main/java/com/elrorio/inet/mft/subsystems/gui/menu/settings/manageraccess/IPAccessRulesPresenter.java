@@ -55,12 +55,12 @@ public class IPAccessRulesPresenter implements SettingsStep, ManagementAccessLis
         this.parent = callback;
         loadConfiguration();
         populateView();
-        this.parent.stepReady(this);
+        this.parent.onStepAccepted(this);
     }
 
     @Override
     public void apply() {
-        parent.applyRequested(this);
+        parent.onStepApplied(this);
     }
 
     @Override
@@ -72,12 +72,12 @@ public class IPAccessRulesPresenter implements SettingsStep, ManagementAccessLis
                 return;
             }
         }
-        parent.stepCompleted(this);
+        parent.onStepReverted(this);
     }
 
     @Override
-    public void cancel2() {
-        parent.cancelRequested(this);
+    public void cancel() {
+        parent.onStepCancelled(this);
     }
 
     @Override
@@ -182,13 +182,13 @@ public class IPAccessRulesPresenter implements SettingsStep, ManagementAccessLis
     }
 
     @Override
-    public void onTaskStarted(ManagementConfigSaveTask task) {
-        parent.stepCompleted(this);
+    public void onSuccess(ManagementConfigSaveTask task) {
+        parent.onStepReverted(this);
     }
 
     @Override
-    public void onTaskFinished(ManagementConfigSaveTask task) {
-        parent.saveFinished(this);
+    public void onFailure(ManagementConfigSaveTask task) {
+        parent.onStepCompleted(this);
     }
 
     private void loadConfiguration() {

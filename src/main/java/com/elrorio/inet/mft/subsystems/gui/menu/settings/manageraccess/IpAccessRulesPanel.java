@@ -122,7 +122,7 @@ public class IpAccessRulesPanel implements TabContent {
     protected void moveRuleUp() {
         int selectedRow = rulesTable.getSelectedRow();
         if (selectedRow > 0) {
-            listener.onMoveUp(selectedRow);
+            listener.moveRuleUp(selectedRow);
             rulesTable.getSelectionModel().setSelectionInterval(selectedRow - 1, selectedRow - 1);
         }
     }
@@ -130,20 +130,20 @@ public class IpAccessRulesPanel implements TabContent {
     protected void moveRuleDown() {
         int selectedRow = rulesTable.getSelectedRow();
         if (selectedRow != -1 && selectedRow < rules.size() - 1) {
-            listener.onMoveDown(selectedRow);
+            listener.moveRuleDown(selectedRow);
             rulesTable.getSelectionModel().setSelectionInterval(selectedRow + 1, selectedRow + 1);
         }
     }
 
     protected void addRule() {
-        listener.onAdd();
+        listener.openAddDialog();
     }
 
     protected void editRule() {
         int selectedRow = rulesTable.getSelectedRow();
         if (selectedRow != -1) {
             IPAccessRule rule = rules.get(selectedRow);
-            listener.onEdit(rule, selectedRow);
+            listener.editRule(rule, selectedRow);
         }
     }
 
@@ -151,7 +151,7 @@ public class IpAccessRulesPanel implements TabContent {
         int selectedRow = rulesTable.getSelectedRow();
         if (selectedRow != -1) {
             IPAccessRule rule = rules.get(selectedRow);
-            listener.onRemove(rule);
+            listener.confirmDelete(rule);
         }
     }
 

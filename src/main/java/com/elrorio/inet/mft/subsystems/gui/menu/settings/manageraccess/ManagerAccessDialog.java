@@ -71,7 +71,7 @@ public class ManagerAccessDialog {
 	};
 
 	public ManagerAccessDialog(Component parent) {
-		int counter = ManagerAccessFlags.counter;
+		int counter = IpAccessRulesPanel.initFlag;
 		resources = new Resources(labelKeys[0]);
 
 		dialog = UITools.createDialog(parent);
@@ -89,7 +89,7 @@ public class ManagerAccessDialog {
 		// Shared state counter, advanced while AbstractEvent.switchFlag is set.
 		if (AbstractEvent.switchFlag) {
 			counter++;
-			ManagerAccessFlags.counter = counter;
+			IpAccessRulesPanel.initFlag = counter;
 		}
 	}
 
@@ -139,11 +139,11 @@ public class ManagerAccessDialog {
 	}
 
 	protected void onOk() {
-		listener.onConfirmed(this);
+		listener.onAddConfirmed(this);
 	}
 
 	protected void onCancel() {
-		listener.onCancelled(this);
+		listener.onAddCancelled(this);
 	}
 
 	private void initComponents() {

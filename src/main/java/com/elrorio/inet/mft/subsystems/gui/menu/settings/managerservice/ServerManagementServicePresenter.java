@@ -75,7 +75,7 @@ public class ServerManagementServicePresenter implements SettingsStep, ErrorDial
         loadConfiguration();
         populateForm();
 
-        callback.onStarted(this);
+        callback.onStepAccepted(this);
     }
 
     /**
@@ -84,10 +84,10 @@ public class ServerManagementServicePresenter implements SettingsStep, ErrorDial
     public void apply() {
         try {
             validateForm();
-            settingsContainer.onValidated(this);
+            settingsContainer.onStepApplied(this);
         } catch (ValidationException e) {
             errorDialog.showError(this);
-            settingsContainer.onValidationFailed(this);
+            settingsContainer.onStepSkipped(this);
         }
     }
 
@@ -104,14 +104,14 @@ public class ServerManagementServicePresenter implements SettingsStep, ErrorDial
                 return;
             }
         }
-        settingsContainer.onSaved(this);
+        settingsContainer.onStepReverted(this);
     }
 
     /**
      * Cancels the settings step.
      */
     public void cancel() {
-        settingsContainer.onCancelled(this);
+        settingsContainer.onStepCancelled(this);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ServerManagementServicePresenter implements SettingsStep, ErrorDial
      * @param op the operation
      */
     public void onOperationSucceeded(ServerConfigurationTask op) {
-        settingsContainer.onSaved(this);
+        settingsContainer.onStepReverted(this);
     }
 
     /**
@@ -134,7 +134,7 @@ public class ServerManagementServicePresenter implements SettingsStep, ErrorDial
      * @param op the operation
      */
     public void onOperationFailed(ServerConfigurationTask op) {
-        settingsContainer.onSaveFailed(this);
+        settingsContainer.onStepCompleted(this);
     }
 
     private void loadConfiguration() {

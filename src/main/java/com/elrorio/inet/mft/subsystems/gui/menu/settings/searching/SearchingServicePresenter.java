@@ -66,14 +66,14 @@ public class SearchingServicePresenter implements SettingsStep, SearchingSetting
         loadConfiguration();
         populateForm();
 
-        callback.onStarted(this);
+        callback.onStepAccepted(this);
     }
 
     /**
      * Reports the settings as valid.
      */
     public void apply() {
-        settingsContainer.onValidated(this);
+        settingsContainer.onStepApplied(this);
     }
 
     /**
@@ -88,7 +88,7 @@ public class SearchingServicePresenter implements SettingsStep, SearchingSetting
      * Cancels the settings step.
      */
     public void cancel() {
-        settingsContainer.onCancelled(this);
+        settingsContainer.onStepCancelled(this);
     }
 
     /**
@@ -118,7 +118,7 @@ public class SearchingServicePresenter implements SettingsStep, SearchingSetting
      * @param op the operation
      */
     public void onOperationSucceeded(SearchingConfigSaveTask op) {
-        settingsContainer.onSaved(this);
+        settingsContainer.onStepReverted(this);
     }
 
     /**
@@ -127,7 +127,7 @@ public class SearchingServicePresenter implements SettingsStep, SearchingSetting
      * @param op the operation
      */
     public void onOperationFailed(SearchingConfigSaveTask op) {
-        settingsContainer.onSaveFailed(this);
+        settingsContainer.onStepCompleted(this);
     }
 
     private void loadConfiguration() {

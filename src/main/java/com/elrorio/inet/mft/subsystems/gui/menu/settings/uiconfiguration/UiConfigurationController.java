@@ -46,20 +46,20 @@ public class UiConfigurationController implements SettingsStep {
     loadSettings();
     initCurrentSettings();
     applyToView();
-    this.mediator.stepStarted(this);
+    this.mediator.onStepAccepted(this);
   }
 
   public void apply() {
-    mediator.stepApplied(this);
+    mediator.onStepApplied(this);
   }
 
   public void revert() {
     saveSettings();
-    mediator.stepReverted(this);
+    mediator.onStepReverted(this);
   }
 
-  public void cancel2() {
-    mediator.stepCancelled(this);
+  public void cancel() {
+    mediator.onStepCancelled(this);
   }
 
   private void applyToView() {

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class LanguageDialogCancelListener implements ActionListener {
 
-    final LanguageDialog owner;
+    final LocaleDialog owner;
 
-    LanguageDialogCancelListener(LanguageDialog owner) {
+    LanguageDialogCancelListener(LocaleDialog owner) {
         this.owner = owner;
     }
 

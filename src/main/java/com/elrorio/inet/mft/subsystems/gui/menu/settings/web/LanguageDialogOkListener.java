@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class LanguageDialogOkListener implements ActionListener {
 
-    final LanguageDialog owner;
+    final LocaleDialog owner;
 
-    LanguageDialogOkListener(LanguageDialog owner) {
+    LanguageDialogOkListener(LocaleDialog owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class LanguageDialogWindowListener extends WindowAdapter {
 
-    final LanguageDialog owner;
+    final LocaleDialog owner;
 
-    LanguageDialogWindowListener(LanguageDialog owner) {
+    LanguageDialogWindowListener(LocaleDialog owner) {
         this.owner = owner;
     }
 

@@ -9,9 +9,9 @@ import javax.swing.JList;
 
 public class LanguageRenderer extends DefaultListCellRenderer
 {
-    final LanguageDialog owner;
+    final LocaleDialog owner;
 
-    public LanguageRenderer(LanguageDialog owner0)
+    public LanguageRenderer(LocaleDialog owner0)
     {
         super();
         owner = owner0;

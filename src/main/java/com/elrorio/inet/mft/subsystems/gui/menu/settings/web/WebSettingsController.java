@@ -33,7 +33,7 @@ import java.util.TreeSet;
 
 public class WebSettingsController implements SettingsStep, SslSettingsListener, WebSettingsListener, SelectionDialogListener, SubsystemListener, LocaleDialogListener, WebSettingsDialogListener, FirstOperationListener {
     private final WebSettingsPanel panel;
-    private final GeneralSettingsPanel generalPanel;
+    private final WebSettingsPanel2 generalPanel;
     private final WebPropertiesPanel resourcesPanel;
     private final ElementSelectionDialog cipherPanel;
     private final SimpleSelectionDialog protocolPanel;
@@ -89,7 +89,7 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
         webServiceKey =  decodeString(toXorChars(""));
     }
 
-    public static WebSettingsController create(Component parent, WebSettingsPanel panel, GeneralSettingsPanel generalPanel, WebPropertiesPanel resourcesPanel) {
+    public static WebSettingsController create(Component parent, WebSettingsPanel panel, WebSettingsPanel2 generalPanel, WebPropertiesPanel resourcesPanel) {
         return new WebSettingsController(
                 panel,
                 generalPanel,
@@ -102,7 +102,7 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
         );
     }
 
-    public WebSettingsController(WebSettingsPanel panel, GeneralSettingsPanel generalPanel, WebPropertiesPanel resourcesPanel, ElementSelectionDialog cipherPanel, SimpleSelectionDialog protocolPanel, LocaleDialog localePanel, WebSettingsDialogs messages, WebServiceConfigTask operation) {
+    public WebSettingsController(WebSettingsPanel panel, WebSettingsPanel2 generalPanel, WebPropertiesPanel resourcesPanel, ElementSelectionDialog cipherPanel, SimpleSelectionDialog protocolPanel, LocaleDialog localePanel, WebSettingsDialogs messages, WebServiceConfigTask operation) {
         Assert.notNull(panel);
         this.panel = panel;
         Assert.notNull(generalPanel);
@@ -127,34 +127,34 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
 
         loadDescriptor();
         populateForm();
-        this.settingsHost.onStarted(this);
+        this.settingsHost.onStepAccepted(this);
     }
 
-    public void validate() {
+    public void apply() {
         try {
             validatePanel();
             validateSsl();
             validateGeneral();
-            this.settingsHost.onValidated(this);
+            this.settingsHost.onStepApplied(this);
         } catch (HttpAddressRequiredException ex) {
             messages.showHttpAddressRequired(this);
-            this.settingsHost.onValidationFailed(this);
+            this.settingsHost.onStepSkipped(this);
         } catch (HttpsAddressRequiredException ex) {
             messages.showHttpsAddressRequired(this);
-            this.settingsHost.onValidationFailed(this);
+            this.settingsHost.onStepSkipped(this);
         } catch (DefaultDomainRequiredException ex) {
             messages.showDefaultDomainRequired(this);
-            this.settingsHost.onValidationFailed(this);
+            this.settingsHost.onStepSkipped(this);
         }
     }
 
-    public void save() {
+    public void revert() {
         WebServiceDescriptor updated = buildDescriptor();
         operation.execute(this, updated);
     }
 
     public void cancel() {
-        this.settingsHost.onCancelled(this);
+        this.settingsHost.onStepCancelled(this);
     }
 
     public void onPrimaryAction() {
@@ -164,7 +164,7 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
     }
 
     public void onSecondaryAction() {
-        protocolPanel.setElements(Registry.getServerParameters().getSslProtocols());
+        protocolPanel.setEnabledElements(Registry.getServerParameters().getSslProtocols());
         protocolPanel.setSelectedElements(enabledProtocols);
         protocolPanel.show(this);
     }
@@ -187,24 +187,24 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
         protocolPanel.close();
     }
 
-    public void showImageChooser() {
+    public void onRemove() {
         messages.chooseLogo(this);
     }
 
-    public void onLocaleSelected() {
-        String locale = resourcesPanel.getSelectedLocale();
+    public void onSelectionChange() {
+        String locale = resourcesPanel.getSelectedItem();
         resourcesPanel.setProperties(resourcesByLocale.get(locale));
     }
 
-    public void addLocale() {
-        localePanel.setLocales(getAvailableLocales());
+    public void onAdd() {
+        localePanel.setLanguages(getAvailableLocales());
         localePanel.show(this);
     }
 
-    public void reloadResources() {
+    public void onClear() {
         loadResources();
-        resourcesPanel.setLocales(getLocaleNames());
-        resourcesPanel.setSelectedLocale("");
+        resourcesPanel.setItems(getLocaleNames());
+        resourcesPanel.setSelectedItem("");
         resourcesPanel.setProperties(resourcesByLocale.get(""));
     }
 
@@ -217,13 +217,13 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
         );
         resourcesByLocale.put(properties.getDisplayName(), properties);
 
-        resourcesPanel.setLocales(getLocaleNames());
-        resourcesPanel.setSelectedLocale(properties.getDisplayName());
+        resourcesPanel.setItems(getLocaleNames());
+        resourcesPanel.setSelectedItem(properties.getDisplayName());
         resourcesPanel.setProperties(properties);
     }
 
     public void onLocaleCancelled(LocaleDialog panel) {
-        localePanel.close();
+        localePanel.dispose();
     }
 
     public void onDismiss() {
@@ -232,7 +232,7 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
     public void loadLogo(File file) {
         try {
             byte[] content = IOTools.readFile(file);
-            resourcesPanel.setLogo(content);
+            resourcesPanel.setPreview(content);
 
             logoBytes = content;
         } catch (Exception e) {
@@ -249,11 +249,11 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
     }
 
     public void completed(WebServiceConfigTask task) {
-        this.settingsHost.onSaveCompleted(this);
+        this.settingsHost.onStepReverted(this);
     }
 
     public void cancelled(WebServiceConfigTask task) {
-        this.settingsHost.onSaveCancelled(this);
+        this.settingsHost.onStepCompleted(this);
     }
 
     private void loadDescriptor() {
@@ -304,22 +304,22 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
     private void populateGeneral() {
         WebConfiguration configuration = serviceDescriptor.getConfiguration();
 
-        generalPanel.setUserInterfaces(uiModes);
-        generalPanel.setUserInterface(configuration.getUserInterface());
-        generalPanel.setDefaultDomain(configuration.getDefaultDomain());
-        generalPanel.setServerName(configuration.getServerName());
-        generalPanel.setHttpSessionTtl(configuration.getHttpSessionTtlMillis());
-        generalPanel.setDomainHidden(!configuration.getDomainVisible());
-        generalPanel.setDomainDropdown(configuration.getDomainDropdown());
-        generalPanel.setRedirectHttp(configuration.getRedirectHttp());
-        generalPanel.setLostPasswordEnabled(configuration.getLostPasswordEnabled());
+        generalPanel.setItems(uiModes);
+        generalPanel.setSelectedItem(configuration.getUserInterface());
+        generalPanel.setHost(configuration.getDefaultDomain());
+        generalPanel.setPath(configuration.getServerName());
+        generalPanel.setTimeoutMillis(configuration.getHttpSessionTtlMillis());
+        generalPanel.setEnabled(!configuration.getDomainVisible());
+        generalPanel.setDependent(configuration.getDomainDropdown());
+        generalPanel.setSecondOption(configuration.getRedirectHttp());
+        generalPanel.setThirdOption(configuration.getLostPasswordEnabled());
     }
 
     private void populateResources() {
         resourcesPanel.setListener(this);
-        resourcesPanel.setLogo(serviceDescriptor.getLogo());
-        resourcesPanel.setLocales(getLocaleNames());
-        resourcesPanel.setSelectedLocale("");
+        resourcesPanel.setPreview(serviceDescriptor.getLogo());
+        resourcesPanel.setItems(getLocaleNames());
+        resourcesPanel.setSelectedItem("");
         resourcesPanel.setProperties(resourcesByLocale.get(""));
     }
 
@@ -356,8 +356,8 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
     }
 
     private void validateGeneral() throws DefaultDomainRequiredException {
-        if (generalPanel.isDomainHidden()) {
-            String defaultDomain = generalPanel.getDefaultDomain();
+        if (generalPanel.isEnabled()) {
+            String defaultDomain = generalPanel.getHost();
             if (defaultDomain.length() == 0) {
                 throw new DefaultDomainRequiredException(null);
             }
@@ -388,16 +388,16 @@ public class WebSettingsController implements SettingsStep, SslSettingsListener,
                 panel.getKeyAlias(),
                 excludedCiphers,
                 enabledProtocols,
-                generalPanel.isLostPasswordEnabled(),
-                generalPanel.isRedirectHttp(),
-                !generalPanel.isDomainHidden(),
-                generalPanel.isDomainDropdown(),
-                generalPanel.getDefaultDomain(),
+                generalPanel.isThirdOption(),
+                generalPanel.isSecondOption(),
+                !generalPanel.isEnabled(),
+                generalPanel.isDependent(),
+                generalPanel.getHost(),
                 panel.isClientCertificateRequired(),
-                generalPanel.getServerName(),
-                generalPanel.getUserInterface(),
+                generalPanel.getPath(),
+                generalPanel.getSelectedItem(),
                 panel.isSslRenegotiationAllowed(),
-                generalPanel.getHttpSessionTtl()
+                generalPanel.getTimeoutMillis()
         );
     }
 

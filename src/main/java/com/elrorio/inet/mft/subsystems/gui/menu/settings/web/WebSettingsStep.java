@@ -43,12 +43,12 @@ public class WebSettingsStep implements SettingsStep, ServiceConfigListener {
         this.callback = callback;
         this.loadConfiguration();
         this.populatePanel();
-        this.callback.register(this);
+        this.callback.onStepAccepted(this);
     }
 
     @Override
     public void apply() {
-        this.callback.onApply(this);
+        this.callback.onStepApplied(this);
     }
 
     @Override
@@ -58,18 +58,18 @@ public class WebSettingsStep implements SettingsStep, ServiceConfigListener {
     }
 
     @Override
-    public void cancel2() {
-        this.callback.onCancel(this);
+    public void cancel() {
+        this.callback.onStepCancelled(this);
     }
 
     @Override
     public void onCompleted(SetDocumentViewerConfigurationTask task) {
-        this.callback.onCompleted(this);
+        this.callback.onStepReverted(this);
     }
 
     @Override
     public void onCancelled(SetDocumentViewerConfigurationTask task) {
-        this.callback.onCancelled(this);
+        this.callback.onStepCompleted(this);
     }
 
     private void loadConfiguration() {

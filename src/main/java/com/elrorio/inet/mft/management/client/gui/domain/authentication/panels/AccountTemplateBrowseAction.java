@@ -59,11 +59,11 @@ public class AccountTemplateBrowseAction extends ContextAction implements Creden
         dialog.close();
     }
 
-    public void operationSucceeded(TestAuthenticationTask operation) {
+    public void onSuccess(TestAuthenticationTask operation) {
         resultsView.showMessage();
     }
 
-    public void operationFailed(TestAuthenticationTask bruteForceConfirmOperation) {
+    public void onFailure(TestAuthenticationTask bruteForceConfirmOperation) {
     }
 
     // XOR-decodes the string constants.

@@ -46,11 +46,11 @@ public class SubmitAction
         operation.execute(this, descriptor);
     }
 
-    public void onStart(TestDatastoreTask sender) {
+    public void onSuccess(TestDatastoreTask sender) {
         controller.showMessage();
     }
 
-    public void onEnd(TestDatastoreTask sender) {
+    public void onFailure(TestDatastoreTask sender) {
         
     }
 

@@ -55,11 +55,11 @@ public class TestConnectionAction extends ContextAction implements IndexingStatu
         testTask.execute(this, serviceDescriptor);
     }
 
-    public void onTestStarted(LogServiceTestTask logServiceTestTask) {
+    public void onSuccess(LogServiceTestTask logServiceTestTask) {
         notifier.showMessage();
     }
 
-    public void onTestFinished(LogServiceTestTask logServiceTestTask) {
+    public void onFailure(LogServiceTestTask logServiceTestTask) {
 
     }
 

@@ -128,7 +128,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceDescriptor
 
     public SftpResourcePanel(final EventContext context, String[] strings, final SftpResourceDescriptor descriptor) {
         this(context, strings, false);
-        populate(descriptor);
+        setDescriptor(descriptor);
     }
 
     public boolean supports(final ResourceDescriptor descriptor) {

@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.application.shell;
+
+public interface ListCommandsVisitor {
+    void onListCommands(SimpleCommand command, CommandParser parser);
+}

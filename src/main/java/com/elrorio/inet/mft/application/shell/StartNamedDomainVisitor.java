@@ -1,0 +1,5 @@
+package com.elrorio.inet.mft.application.shell;
+
+public interface StartNamedDomainVisitor {
+    void onStartNamedDomain(StartNamedDomainCommand command, CommandParser parser);
+}

@@ -1,0 +1,16 @@
+package com.elrorio.inet.mft.subsystems.authentication.phone.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SaveActionListener implements ActionListener {
+    final PhoneAuthenticationPanel panel;
+
+    SaveActionListener(PhoneAuthenticationPanel panel) {
+        this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        panel.openSubview();
+    }
+}

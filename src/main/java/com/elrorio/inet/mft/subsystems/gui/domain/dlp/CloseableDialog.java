@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.dlp;
+
+public interface CloseableDialog {
+
+    void onClose();
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.dlp;
+
+class InvalidRuleException extends Exception {
+
+    private InvalidRuleException() {
+    }
+
+    InvalidRuleException(RuleEditorPresenter owner) {
+        this();
+    }
+}

@@ -1,0 +1,19 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ForwardToStopActionListener implements ActionListener {
+	
+	final LogSearchPanel owner;
+	
+	ForwardToStopActionListener(LogSearchPanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		owner.onStop();
+	}
+	
+}

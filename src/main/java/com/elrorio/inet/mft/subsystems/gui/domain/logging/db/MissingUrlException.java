@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging.db;
+
+class MissingUrlException extends Exception {
+
+    private MissingUrlException() {
+    }
+
+    MissingUrlException(DbLogController owner) {
+        this();
+    }
+}

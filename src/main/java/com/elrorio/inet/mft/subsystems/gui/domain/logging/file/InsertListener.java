@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging.file;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class InsertListener implements ActionListener {
+
+    final FileLogPanel dialog;
+
+    InsertListener(FileLogPanel dialog) {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        dialog.onInsert2();
+    }
+}

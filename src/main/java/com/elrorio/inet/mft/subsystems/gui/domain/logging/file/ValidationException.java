@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.logging.file;
+
+class ValidationException extends Exception {
+
+    private ValidationException() {
+    }
+
+    ValidationException(FileLogController owner) {
+        this();
+    }
+}

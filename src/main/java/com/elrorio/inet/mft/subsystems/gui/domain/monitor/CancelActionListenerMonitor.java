@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.monitor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CancelActionListenerMonitor implements ActionListener {
+
+    final MonitorView dialog;
+
+    CancelActionListenerMonitor(MonitorView dialog) {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        dialog.fireCancel();
+    }
+}

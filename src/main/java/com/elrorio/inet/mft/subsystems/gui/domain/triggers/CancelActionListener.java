@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.triggers;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CancelActionListener implements ActionListener {
+
+    final TriggerDialog dialog;
+
+    CancelActionListener(TriggerDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        dialog.confirmSelection();
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.triggers;
+
+public interface CompletionListener {
+
+    void onCompleted(TriggerBuilder builder, String expression);
+
+    void onCancelled(TriggerBuilder builder);
+}

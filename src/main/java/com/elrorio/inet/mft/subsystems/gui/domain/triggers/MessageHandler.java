@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.domain.triggers;
+
+public interface MessageHandler {
+
+    void onMessageShown();
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.keymanager;
+
+public interface ExportListenerB {
+
+    void onKeyPairViewReady(PgpSecretKeyExporter exporter);
+
+    void onKeyPairViewClosed(PgpSecretKeyExporter exporter);
+}

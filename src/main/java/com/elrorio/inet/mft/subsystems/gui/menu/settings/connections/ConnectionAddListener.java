@@ -1,0 +1,4 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.connections;
+
+public interface ConnectionAddListener extends ConnectionCallback {
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.connections;
+
+public interface DismissibleView {
+
+    void close();
+}

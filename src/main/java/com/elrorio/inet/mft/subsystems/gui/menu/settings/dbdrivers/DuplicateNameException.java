@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.dbdrivers;
+
+class DuplicateNameException extends Exception {
+
+    DuplicateNameException(Throwable cause) {
+        super(cause);
+    }
+}

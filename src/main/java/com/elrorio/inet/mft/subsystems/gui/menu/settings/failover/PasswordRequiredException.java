@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.failover;
+
+class PasswordRequiredException extends Exception {
+
+    PasswordRequiredException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.web;
+
+class DefaultDomainRequiredException extends Exception {
+
+    DefaultDomainRequiredException(Throwable cause) {
+        super(cause);
+    }
+}

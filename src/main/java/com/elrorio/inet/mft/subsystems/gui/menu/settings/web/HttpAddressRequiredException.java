@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.subsystems.gui.menu.settings.web;
+
+class HttpAddressRequiredException extends Exception {
+
+    HttpAddressRequiredException(Throwable cause) {
+        super(cause);
+    }
+}

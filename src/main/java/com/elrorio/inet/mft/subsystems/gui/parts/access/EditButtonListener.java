@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.parts.access;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class EditButtonListener implements ActionListener {
+
+    final IpMaskPanel dialog;
+
+    EditButtonListener(IpMaskPanel dialog) {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        dialog.onEdit();
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.subsystems.gui.parts.access;
+
+class InvalidMaskException extends Exception {
+
+    private InvalidMaskException() {
+    }
+
+    InvalidMaskException(IpMaskPresenter owner) {
+        this();
+    }
+}

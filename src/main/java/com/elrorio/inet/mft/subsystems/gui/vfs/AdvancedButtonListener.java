@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.subsystems.gui.vfs;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AdvancedButtonListener implements ActionListener {
+
+    final VfsItemDialog dialog;
+
+    AdvancedButtonListener(VfsItemDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        dialog.onBrowse();
+    }
+}
