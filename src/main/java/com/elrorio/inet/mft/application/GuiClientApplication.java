@@ -441,6 +441,7 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
         new com.elrorio.inet.mft.management.client.gui.domain.authentication.panels.FourthAuthenticationPanelFactory(this);
         new FifthAuthenticationPanelFactory(this);
         new com.elrorio.inet.mft.subsystems.authentication.ntlm.NtlmAuthenticationPanelFactory(this);
+        new com.elrorio.inet.mft.management.client.gui.domain.authentication.panels.SixthAuthenticationPanelFactory(this);
         new com.elrorio.inet.mft.subsystems.authentication.pam.PamAuthenticationPanelFactory(this);
 
         new com.elrorio.inet.mft.management.client.gui.domain.resources.panels.FirstResourcesPanelFactory(this);

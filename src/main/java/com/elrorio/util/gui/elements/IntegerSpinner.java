@@ -16,7 +16,7 @@ public class IntegerSpinner extends JSpinner {
         setEditor(new NumberEditor(this, "0"));
     }
 
-    public IntegerSpinner(long value, long minValue, long maxValue, long step) {
+    public IntegerSpinner(long minValue, long maxValue, long step, long value) {
         super(new RolloverNumberModel(new Long(value), new Long(minValue), new Long(maxValue), new Long(step)));
         setEditor(new NumberEditor(this, "0"));
     }

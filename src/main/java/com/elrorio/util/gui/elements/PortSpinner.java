@@ -21,6 +21,6 @@ public class PortSpinner extends IntegerSpinner {
     }
 
     public PortSpinner(long minValue, long maxValue, int value) {
-        super(value, minValue, maxValue, 1L);
+        super(minValue, maxValue, 1L, value);
     }
 }

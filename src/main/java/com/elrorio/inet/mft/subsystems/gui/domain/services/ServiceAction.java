@@ -55,7 +55,7 @@ public class ServiceAction extends ContextAction implements ServiceDialogListene
     }
 
     public void actionPerformed(ActionEvent e) {
-        if (!model.isValid()) return;
+        if (!model.isInputValid()) return;
         try {
             checkDescriptors();
             startOperation.execute(this, serviceId);

@@ -11,6 +11,13 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.gui.domain.services.ServiceAction;
+import com.elrorio.inet.mft.subsystems.transport.http.gui.HttpConfigurationPanel;
+import com.elrorio.inet.mft.subsystems.transport.http.gui.HttpConfigurationPresenter;
+import com.elrorio.inet.mft.subsystems.transport.http.gui.LocaleDialog;
+import com.elrorio.inet.mft.subsystems.transport.http.gui.LocalePresenter;
+import com.elrorio.inet.mft.subsystems.transport.http.gui.LogoFileSelectionDialog;
+import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.gui.FormsPresenter;
+import com.elrorio.util.gui.filechooser.VisualFileSelector;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.event.EventContext;
@@ -33,7 +40,7 @@ import javax.swing.ListSelectionModel;
 
 /**
  * The transport node of a domain: its FTP, SFTP, HTTP and WebDAV services in a table, with the
- * protocol settings beside them. Apply (ServiceAction) stores the edits on the server.
+ * protocol settings (FTP, SFTP, WebDAV, AFTP, HTTP) beside them. Apply (ServiceAction) stores the edits on the server.
  */
 public class TransportPanel extends NamedItem {
 
@@ -43,6 +50,8 @@ public class TransportPanel extends NamedItem {
     private final SftpConfigurationPanel sftpPanel;
     private final WebDavConfigurationPanel webDavPanel;
     private final TransportConfigPanel aftpPanel;
+    private final HttpConfigurationPresenter httpPresenter;
+    private final HttpConfigurationPanel httpPanel;
     private final Action addAction;
     private final Action editAction;
     private final Action removeAction;
@@ -60,6 +69,9 @@ public class TransportPanel extends NamedItem {
         sftpPanel = new SftpConfigurationPanel(this.context, configurations);
         webDavPanel = new WebDavConfigurationPanel(this.context, configurations);
         aftpPanel = new TransportConfigPanel(this.context, configurations);
+        httpPresenter = new HttpConfigurationPresenter(new VisualFileSelector(new LogoFileSelectionDialog(Registry.getFrame())),
+                new LocalePresenter(new LocaleDialog()), new FormsPresenter(), this.context, configurations);
+        httpPanel = new HttpConfigurationPanel(httpPresenter);
         addAction = new AddServiceAction();
         editAction = new EditServiceAction();
         removeAction = new RemoveServiceAction();
@@ -70,6 +82,7 @@ public class TransportPanel extends NamedItem {
         tabs.addTab(sftpPanel.toString(), sftpPanel);
         tabs.addTab(webDavPanel.toString(), webDavPanel);
         tabs.addTab(aftpPanel.toString(), aftpPanel);
+        tabs.addTab(httpPanel.getName(), httpPanel.asJComponent());
     }
 
     /** The name of the domain these services belong to. */
@@ -94,7 +107,8 @@ public class TransportPanel extends NamedItem {
 
     public Configuration[] getConfigurations() {
         return new Configuration[]{ftpPanel.createConfiguration(), sftpPanel.buildConfiguration(),
-                webDavPanel.buildConfiguration(), aftpPanel.getConfiguration()};
+                webDavPanel.buildConfiguration(), aftpPanel.getConfiguration(),
+                httpPresenter.getConfiguration()};
     }
 
     /** Takes the applied edits as the server's state. */
@@ -103,6 +117,8 @@ public class TransportPanel extends NamedItem {
         ftpPanel.updateConfiguration();
         sftpPanel.updateConfiguration();
         webDavPanel.updateConfiguration();
+        aftpPanel.applyConfiguration();
+        httpPresenter.applyChanges();
     }
 
     public void showMenu(Component component, int x, int y) {
