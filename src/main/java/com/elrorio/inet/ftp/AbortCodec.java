@@ -3,66 +3,43 @@ package com.elrorio.inet.ftp;
 import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.ftp.a.Codec;
 import com.elrorio.inet.ftp.a.FtpCommand;
-import com.elrorio.util.Assert;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+/**
+ * Codec for FamilyPortCommand (LPRT): the long address is read and written by FileDataCoder.
+ */
 public final class AbortCodec implements Codec {
 
-    private static final String[] strings = {
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars("")),
-        decodeString(toXorChars(""))
-    };
+    private static final String NAME = "LPRT";
 
     public String getName() {
-        return strings[2];
+        return NAME;
     }
 
     public Class getType() {
-        return NoOperationRequest.class;
+        return FamilyPortCommand.class;
     }
 
     public String getPrefix() {
-        return strings[0];
+        return NAME + " af,hal,h1,...,pal,p1,p2";
     }
 
     public boolean isMultiline() {
-        return true;
+        return false;
     }
 
-    public void write(FtpCommand command, OutputStream stream) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[3]);
-        FtpTokenIO.writeToken(getName(), strings[1], false, false, stream);
+    public void write(FtpCommand command, OutputStream out) throws IOException {
+        FtpTokenIO.writeToken(getName(), ENCODING, false, false, out);
+        FtpTokenIO.writeToken(FileDataCoder.encode(((FamilyPortCommand) command).getBuffer()), ENCODING, false, true, out);
     }
 
-    public FtpCommand read(ConnectionContext2 context, InputStream stream) throws IOException {
-        if (!FtpTokenIO.readToken(stream, false, strings[1]).equalsIgnoreCase(getName()))
+    public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
+        if (!FtpTokenIO.readToken(in, false, ENCODING).equalsIgnoreCase(getName())) {
             return null;
-
-        return new NoOperationRequest(context);
-    }
-
-    private static char[] toXorChars(String s) {
-        char[] chars = s.toCharArray();
-        if (chars.length < 2) {
-            chars[0] ^= (char)0x54;
         }
-        return chars;
-    }
-
-    // Decodes the XOR-masked string constants.
-    private static String decodeString(char[] chars) {
-        int len = chars.length;char[] chars_ = chars;
-        for (int ix = 0;len > ix;++ix) {
-            chars_[ix] = (char)(chars_[ix] ^ (ix % 5 == 0?4:
-                                              ix % 5 == 1?42:
-                                              ix % 5 == 2?11:
-                                              ix % 5 == 3?56:84));
-        }
-        return new String(chars_).intern();
+        return new FamilyPortCommand(context, FileDataCoder.decode(FtpTokenIO.readToken(in, true, ENCODING)));
     }
 }

@@ -23,7 +23,7 @@ public final class SimpleCommandCodec implements Codec {
     }
 
     public Class getType() {
-        return SimpleCommand.class;
+        return NoOperationRequest.class;
     }
 
     public String getPrefix() {
@@ -44,7 +44,7 @@ public final class SimpleCommandCodec implements Codec {
         if (!name.equalsIgnoreCase(getName())) {
             return null;
         }
-        return new SimpleCommand(connection);
+        return new NoOperationRequest(connection);
     }
 
     private static char[] decodeChars(String encoded) {

@@ -506,7 +506,7 @@ public final class GuiClientApplication extends CommonEventContext implements Ge
         connectController.addListener(startDomainsController);
         connectController.addListener(stopDomainsController);
         connectController.addListener(refreshDomainsController);
-        connectController.addListener(disconnectController);
+        connectController.addListener(reconnectController);
         connectController.addListener(disconnectController);
         connectController.addListener(keysController);
         connectController.addListener(settingsButtonController);
