@@ -1,9 +1,12 @@
 package com.elrorio.inet.mft.subsystems.audit;
 
+import com.elrorio.inet.mft.CloseRequest;
 import com.elrorio.inet.mft.LogRecord;
 import com.elrorio.inet.mft.LogRecordRequest;
 import com.elrorio.inet.mft.RecordFormat;
+import com.elrorio.inet.mft.RecordIterator;
 import com.elrorio.inet.mft.RecordIteratorRequest;
+import com.elrorio.inet.mft.RecordIteratorRequest2;
 import com.elrorio.inet.mft.RecordIteratorRequestHandler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DBTools;
@@ -85,6 +88,7 @@ public class DatabaseLogService extends AbstractLogService implements RecordIter
     @Override
     protected void actualStart() throws Exception {
         testConnection();
+        restoreRecords();
         logStarted();
         attach();
     }
@@ -129,6 +133,28 @@ public class DatabaseLogService extends AbstractLogService implements RecordIter
         }
         finally {
             DBTools.close(cn);
+        }
+    }
+
+    // Writes the records kept aside while the database could not be reached (see postEvent), then drops them.
+    private void restoreRecords() {
+        try {
+            RecordIterator records = context.post(new RecordIteratorRequest2()).getIterator();
+            if (records == null) {
+                return;
+            }
+            Connection cn = openConnection();
+            try {
+                for (LogRecord r = records.next(); r != null; r = records.next()) {
+                    new LogInsertStatement(columns).setRecord(r).execute(cn);
+                }
+            } finally {
+                records.close();
+                DBTools.close(cn);
+            }
+            context.post(new CloseRequest());
+        } catch (Exception e) {
+            logError(e);
         }
     }
 
