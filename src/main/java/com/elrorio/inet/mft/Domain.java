@@ -55,16 +55,35 @@ public class Domain extends CommonEventContext {
         }
     }
 
-    public synchronized void stop() {
-        running = false;
-        paused = false;
+    /**
+     * Marks the domain stopped and asks the service managers of the server to stop its services.
+     */
+    public void stop() throws DomainService.OperationException {
+        synchronized (this) {
+            running = false;
+            paused = false;
+        }
+        EventContext server = getEnclosedContext();
+        if (server != null) {
+            try {
+                server.post(new UnhandledRequest(getName()));
+            } catch (Exception e) {
+                throw new DomainService.OperationException(e);
+            }
+        }
     }
 
     public synchronized void pause() {
-        paused = true;
+        if (running) {
+            running = false;
+            paused = true;
+        }
     }
 
     public synchronized void resume() {
-        paused = false;
+        if (paused) {
+            paused = false;
+            running = true;
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.elrorio.inet.mft.DomainsAutoStartRequest;
 import com.elrorio.inet.mft.DomainsAutoStartRequestHandler;
 import com.elrorio.inet.mft.DomainRequest3;
 import com.elrorio.inet.mft.DomainRequestHandler2;
+import com.elrorio.inet.mft.NameRequest;
 import com.elrorio.inet.mft.RequestFailureException;
 import com.elrorio.inet.mft.SetDomainDescriptionRequest;
 import com.elrorio.inet.mft.SetDomainDescriptionRequestHandler;
@@ -123,6 +124,11 @@ public class DomainManager extends AbstractService<EventContext>
         Domain domain = domains.remove(name);
         if (domain != null) {
             domain.stop();
+            try {
+                context.post(new NameRequest(name));
+            } catch (Request.RequestException e) {
+                throw new OperationException(e);
+            }
             deleteDomainDirectory(name);
         }
     }

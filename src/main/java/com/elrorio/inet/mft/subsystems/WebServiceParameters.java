@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.subsystems;
 
+import com.elrorio.inet.mft.subsystems.transport.PrefixSuffixFilter;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.io.FileSource;
 import com.elrorio.util.io.TaggedPropertiesFile;
@@ -9,27 +10,32 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.ResourceBundle;
 
 /**
  * Where the embedded web application lives: its context path, its folder, its temporary folder, and the
- * customised resources that the administrator uploads (one properties file per tag, and a zip of images).
+ * customised resources that the administrator uploads (a zip of images, and one properties file per language,
+ * named as a resource bundle of the resource base name in the resource directory that the HTTP service lists).
  */
 public class WebServiceParameters {
 
+    private static final String RESOURCE_SUFFIX = ".properties";
+
     private final String contextPath;
-    private final String webAppPath;
+    private final String resourceBasename;
     private final String tempDirectory;
+    private final String webAppPath;
     private final String resourcesDirectory;
-    private final String resourcesExtension;
     private final String zipFile;
 
-    public WebServiceParameters(String contextPath, String webAppPath, String tempDirectory, String resourcesDirectory,
-                                String resourcesExtension, String zipFile) {
+    public WebServiceParameters(String contextPath, String resourceBasename, String tempDirectory, String webAppPath,
+                                String resourcesDirectory, String zipFile) {
         this.contextPath = contextPath;
-        this.webAppPath = webAppPath;
+        this.resourceBasename = resourceBasename;
         this.tempDirectory = tempDirectory;
+        this.webAppPath = webAppPath;
         this.resourcesDirectory = resourcesDirectory;
-        this.resourcesExtension = resourcesExtension;
         this.zipFile = zipFile;
     }
 
@@ -63,8 +69,10 @@ public class WebServiceParameters {
         }
         File directory = new File(resourcesDirectory);
         Files.createDirectories(directory.toPath());
+        ResourceBundle.Control names = ResourceBundle.Control.getControl(ResourceBundle.Control.FORMAT_PROPERTIES);
         for (TaggedProperties entry : entries) {
-            new TaggedPropertiesFile(new FileSource(new File(directory, entry.getTag() + resourcesExtension))).write(entry);
+            String name = names.toBundleName(resourceBasename, new Locale(entry.getTag())) + RESOURCE_SUFFIX;
+            new TaggedPropertiesFile(new FileSource(new File(directory, name))).write(entry);
         }
     }
 
@@ -87,10 +95,10 @@ public class WebServiceParameters {
 
     private List<File> resourceFiles() {
         List<File> files = new ArrayList<File>();
-        File[] listed = new File(resourcesDirectory).listFiles();
+        File[] listed = new File(resourcesDirectory).listFiles(new PrefixSuffixFilter(resourceBasename));
         if (listed != null) {
             for (File file : listed) {
-                if (file.isFile() && file.getName().endsWith(resourcesExtension)) {
+                if (file.isFile()) {
                     files.add(file);
                 }
             }
