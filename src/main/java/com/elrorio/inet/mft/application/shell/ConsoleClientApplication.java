@@ -111,9 +111,14 @@ public class ConsoleClientApplication {
                 ApplicationDefaults.messageCodec
         );
         SocketSslConnectionProtector connectionProtector = new SocketSslConnectionProtector<>();
-        KeystoreSSLContextFactory contextFactory = new KeystoreSSLContextFactory(strings[2], JCE.keyStoreFile(new FileSource(strings[5]), strings[0]), strings[0], new SSLParametersFile(new FileSource(strings[6])), false);
+        KeystoreSSLContextFactory contextFactory = createContextFactory();
         ManagerConfiguration configuration = new ManagerConfiguration(strings[4], 10880, 30000L, "", "");
         manager = new ClientManager(3, connectorFactory, contextFactory, connectionProtector, configuration);
         heartBeat = new HeartBeat(5000L, new HeartBeat.NullListener());
+    }
+
+    /** The SSL contexts of the admin client: its key store, protocol and SSL parameters. */
+    public static KeystoreSSLContextFactory createContextFactory() {
+        return new KeystoreSSLContextFactory(strings[2], JCE.keyStoreFile(new FileSource(strings[5]), strings[0]), strings[0], new SSLParametersFile(new FileSource(strings[6])), false);
     }
 }

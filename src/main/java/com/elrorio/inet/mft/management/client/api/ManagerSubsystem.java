@@ -4,23 +4,20 @@ import com.elrorio.inet.mft.Contact;
 import com.elrorio.inet.mft.DomainStatistics;
 import com.elrorio.inet.mft.Keys;
 import com.elrorio.inet.mft.WebServiceDescriptor;
+import com.elrorio.inet.mft.application.shell.ConsoleClientApplication;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfigurationFile;
-import com.elrorio.inet.mft.management.descriptors.AccountAuthorizationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
-import com.elrorio.inet.mft.management.descriptors.IPAuthorizationServiceDescriptor;
-import com.elrorio.inet.mft.management.descriptors.MaxConcurrentConnectionsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.HttpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.MaxDownloadsServiceDescriptor;
-import com.elrorio.inet.mft.management.descriptors.MaxFileDownloadSizeServiceDescriptor;
-import com.elrorio.inet.mft.management.descriptors.MaxFileUploadSizeServiceDescriptor;
-import com.elrorio.inet.mft.management.descriptors.MaxIPConnectionsServiceDescriptor;
-import com.elrorio.inet.mft.management.descriptors.MaxSessionDownloadsServiceDescriptor;
-import com.elrorio.inet.mft.management.descriptors.MaxSessionUploadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.MaxTransfersServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.MaxUploadsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.WebDavServiceDescriptor;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.inet.mft.subsystems.management.SocketConnectorFactory;
@@ -32,11 +29,8 @@ import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.NamedThreadFactory;
 import com.elrorio.util.io.FileSource;
 import com.elrorio.util.net.socket.SocketSslConnectionProtector;
-import com.elrorio.util.net.ssl.SSLContextFactory;
-import com.elrorio.util.net.ssl.SSLContextTools;
 
 import java.io.IOException;
-import java.security.KeyStore;
 import java.util.concurrent.Executors;
 
 /**
@@ -45,13 +39,12 @@ import java.util.concurrent.Executors;
  */
 public class ManagerSubsystem {
 
-    /** The restriction services of a domain, as setRestrictionServices replaces them. */
+    /** The quotas of a domain, as setRestrictionServices replaces them; its other limits stay. */
     private static final Class[] restrictionServiceTypes = {
-            MaxConcurrentConnectionsServiceDescriptor.class, MaxIPConnectionsServiceDescriptor.class,
-            MaxSessionDownloadsServiceDescriptor.class, MaxSessionUploadsServiceDescriptor.class,
-            MaxFileDownloadSizeServiceDescriptor.class, MaxFileUploadSizeServiceDescriptor.class,
-            MaxUploadsServiceDescriptor.class, MaxDownloadsServiceDescriptor.class, MaxTransfersServiceDescriptor.class,
-            AccountAuthorizationServiceDescriptor.class, IPAuthorizationServiceDescriptor.class};
+            MaxUploadsServiceDescriptor.class, MaxDownloadsServiceDescriptor.class, MaxTransfersServiceDescriptor.class};
+    /** The transport services that the commands rebuild; the others, such as AFTP, stay. */
+    private static final Class[] transportServiceTypes = {
+            FtpServiceDescriptor.class, SftpServiceDescriptor.class, HttpServiceDescriptor.class, WebDavServiceDescriptor.class};
 
     private interface Call<T> {
         T run() throws Manager.ManagerException;
@@ -69,8 +62,7 @@ public class ManagerSubsystem {
         SocketConnectorFactory connectorFactory = new SocketConnectorFactory(5, null, null,
                 Executors.newCachedThreadPool(NamedThreadFactory.daemonsFactory(ManagerSubsystem.class.getName())),
                 new XMLMessageCodec());
-        manager = new ClientManager(3, connectorFactory,
-                (SSLContextFactory) () -> SSLContextTools.createContext("TLS", (KeyStore) null, "", SSLContextTools.DEFAULT_PARAMETERS, false),
+        manager = new ClientManager(3, connectorFactory, ConsoleClientApplication.createContextFactory(),
                 new SocketSslConnectionProtector<>(), configuration);
     }
 
@@ -143,13 +135,11 @@ public class ManagerSubsystem {
         });
     }
 
-    /** Replaces the transport services of a domain and sets the given configurations. */
+    /** Replaces the FTP, SFTP, HTTP and WebDAV services of a domain and sets the given configurations. */
     public void setTransportServices(String domainName, TransportServiceDescriptor[] services, Configuration[] configurations) throws ManagerException {
         call(() -> {
-            for (ServiceDescriptor old : manager.getDomain(domainName).getServiceDescriptors()) {
-                if (old instanceof TransportServiceDescriptor) {
-                    manager.deleteService(domainName, old);
-                }
+            for (ServiceDescriptor old : manager.getDomain(domainName).findServiceDescriptors(transportServiceTypes)) {
+                manager.deleteService(domainName, old);
             }
             for (Configuration configuration : configurations) {
                 manager.setServiceConfiguration(domainName, configuration);
@@ -161,7 +151,7 @@ public class ManagerSubsystem {
         });
     }
 
-    /** Replaces the connection, transfer and authorization limits of a domain. */
+    /** Replaces the upload, download and transfer quotas of a domain. */
     public void setRestrictionServices(String domainName, ServiceDescriptor[] services) throws ManagerException {
         call(() -> {
             for (ServiceDescriptor old : manager.getDomain(domainName).findServiceDescriptors(restrictionServiceTypes)) {
