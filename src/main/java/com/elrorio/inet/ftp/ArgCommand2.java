@@ -5,7 +5,7 @@ import com.elrorio.inet.ftp.a.FtpCommand;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * The CWD command.
+ * The command that {@link StringArgCodec} reads: the file that a following {@link RenameToCommand} renames.
  */
 public final class ArgCommand2 extends FtpCommand {
 
@@ -26,7 +26,7 @@ public final class ArgCommand2 extends FtpCommand {
 
     @Override
     public String getName() {
-        return "RNFR";
+        return new StringArgCodec().getName();
     }
 
     @Override

@@ -9,12 +9,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Reads and writes the AUTH command (AUTH TLS, AUTH SSL) as {@link ArgumentCommand}.
+ * Reads and writes the security mechanism command as {@link ArgumentCommand}, under the name and syntax that
+ * command holds.
  */
 public final class AuthCommandCodec implements Codec {
 
     public String getName() {
-        return "AUTH";
+        return ArgumentCommand.TYPE_NAME;
     }
 
     public Class getType() {
@@ -22,7 +23,7 @@ public final class AuthCommandCodec implements Codec {
     }
 
     public String getPrefix() {
-        return getName();
+        return ArgumentCommand.SYNTAX;
     }
 
     public boolean isMultiline() {

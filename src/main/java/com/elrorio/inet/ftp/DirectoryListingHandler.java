@@ -126,7 +126,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			String path = request.getArgument();
 			VirtualFile fileEntry = path.length() > 0
 					? fileSystem.getEntry(serverContext, path)
-					: serverContext.fileSystem.getFile(serverContext.currentDirectory);
+					: serverContext.fileSystem.getRoot();
 
 			assertExists(fileEntry);
 

@@ -19,7 +19,7 @@ import java.util.Date;
 public class FileSystemCommandHandler extends AbstractCommandHandler implements DataEventHandler, ChEventHandler, CommandVisitor, BareHandler, CommandHandler2, XhListener, DirectoryMessageHandler, TransferHandler2, ObjectCommandVisitor, ArgumentEventHandler, NameCommandHandler, LhListener, PiEventHandler, SessionEventHandler, TimedFileMessageHandler, ReplyHandler, DateCommandVisitor, StringArgumentHandler, EjEventHandler, RangeRetrieveEventHandler {
 
     protected static final String renameFromAttribute = decodeString(decodeChars(""));
-    protected static final Codec[] commandHandlers = new Codec[]{new OffsetCodec(), new ControlCommandCodec(), new StrictSimpleCommandCodec(), new KhCodec(), new XhCodec(), new PassiveCodec(), new TypeCodec(), new ProtocolCommandCodec(), new ArgumentCodec(), new ModeCommandCodec(), new LhCodec(), new StringArgCodec(), new SingleArgFormat(), new TimedFileMessageCodec(), new EncodingCodec(), new DateCommandCodec(), new ResumeCodec(), new MultiArgFormat(), new HostCodec()};
+    protected static final Codec[] commandHandlers = new Codec[]{new OffsetCodec(), new ControlCommandCodec(), new StrictSimpleCommandCodec(), new KhCodec(), new XhCodec(), new PassiveCodec(), new TypeCodec(), new ProtocolCommandCodec(), new ArgumentCodec(), new ModeCommandCodec(), new LhCodec(), new StringArgCodec(), new SingleArgFormat(), new TimedFileMessageCodec(), new EncodingCodec(), new DateCommandCodec(), new RangeRetrieveCodec(), new MultiArgFormat(), new HostCodec()};
     private static final String[] strings = new String[]{decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};
 
     public FileSystemCommandHandler(FileSystemProvider fileSystemProvider) {
@@ -101,7 +101,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
 
     public void onSingleArgCommand(SingleArgCommand event) {
         ConnectionContext2 context = event.getJob();
-        onXhEvent(new XhEvent(context, event.getArgument()));
+        onEvent(new ArgumentCommand2(context, event.getArgument()));
         event.setHandled();
     }
 
@@ -110,8 +110,8 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
         try {
             FileSession fileContext = getFileContext(context);
             requireContext(fileContext);
-            String root = fileContext.currentDirectory;
-            sendMessage(context, 257, normalizePath(root));
+            VirtualFile root = fileContext.fileSystem.getRoot();
+            sendMessage(context, 257, normalizePath(root.getPath()));
         } catch (AccessDeniedException e) {
             sendMessageByCode(context, 530);
         } finally {

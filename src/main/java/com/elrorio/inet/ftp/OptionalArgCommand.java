@@ -5,7 +5,7 @@ import com.elrorio.inet.ftp.a.FtpCommand;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * The LANG command.
+ * The command that {@link OptionalStringCodec} reads: the language of the replies.
  */
 public final class OptionalArgCommand extends FtpCommand {
 
@@ -26,7 +26,7 @@ public final class OptionalArgCommand extends FtpCommand {
 
     @Override
     public String getName() {
-        return "LANG";
+        return new OptionalStringCodec().getName();
     }
 
     @Override

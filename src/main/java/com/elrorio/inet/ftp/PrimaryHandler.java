@@ -9,12 +9,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Reads and writes the command that asks for the server time, as {@link NoParameterRequest}.
+ * Reads and writes the command that asks for the server time, as {@link NoParameterRequest}, under the name
+ * that command holds.
  */
 public final class PrimaryHandler implements Codec {
 
     public String getName() {
-        return "TIME";
+        return new NoParameterRequest(null).getName();
     }
 
     public Class getType() {

@@ -5,7 +5,7 @@ import com.elrorio.inet.ftp.a.FtpCommand;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * The LIST command as PairCommandCodec reads it: the path to list (first value) and the
+ * The listing command as {@link PairCommandCodec} reads it: the path to list (first value) and the
  * listing options (second value).
  */
 public final class RenameRequest extends FtpCommand {
@@ -36,7 +36,7 @@ public final class RenameRequest extends FtpCommand {
 
     @Override
     public String getName() {
-        return "LIST";
+        return new PairCommandCodec().getName();
     }
 
     @Override

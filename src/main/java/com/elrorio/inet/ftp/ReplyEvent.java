@@ -5,7 +5,7 @@ import com.elrorio.inet.ftp.a.FtpCommand;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * The HELP command.
+ * The command that {@link SingleStringCodec} reads: help on the commands.
  */
 public final class ReplyEvent extends FtpCommand {
 
@@ -26,7 +26,7 @@ public final class ReplyEvent extends FtpCommand {
 
     @Override
     public String getName() {
-        return "HELP";
+        return new SingleStringCodec().getName();
     }
 
     @Override

@@ -9,12 +9,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Reads and writes the PASV command as {@link PlainCommand}.
+ * Reads and writes the passive mode command as {@link PlainCommand}, under the name that command holds.
  */
 public final class ResumeCodec implements Codec {
 
     public String getName() {
-        return "PASV";
+        return new PlainCommand(null).getName();
     }
 
     public Class getType() {

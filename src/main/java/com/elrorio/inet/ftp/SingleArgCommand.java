@@ -5,7 +5,7 @@ import com.elrorio.inet.ftp.a.FtpCommand;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * The SIZE command.
+ * The command that {@link SingleArgFormat} reads: a change of the working directory, as {@link ArgumentCommand2}.
  */
 public final class SingleArgCommand extends FtpCommand {
 
@@ -22,7 +22,7 @@ public final class SingleArgCommand extends FtpCommand {
 
     @Override
     public String getName() {
-        return "SIZE";
+        return new SingleArgFormat().getName();
     }
 
     @Override

@@ -317,7 +317,7 @@ public class TransferHandler extends AbstractCommandHandler
             requireContext(fileSession);
 
             // get the folder of the session
-            String folder = fileSession.currentDirectory;
+            String folder = fileSession.fileSystem.getRoot().getPath();
 
             // the named file within that folder
             myFile = fileSystem.getChildEntry(fileSession, folder, cmd

@@ -9,12 +9,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Reads and writes the XRMD command as {@link XhEvent}.
+ * Reads and writes the MKD command as {@link XhEvent}.
  */
 public final class XhCodec implements Codec {
 
     public String getName() {
-        return "XRMD";
+        return "MKD";
     }
 
     public Class getType() {

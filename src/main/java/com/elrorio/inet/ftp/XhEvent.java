@@ -5,7 +5,7 @@ import com.elrorio.inet.ftp.a.FtpCommand;
 import com.elrorio.util.event.EventHandler;
 
 /**
- * The XRMD command.
+ * The MKD command.
  */
 public final class XhEvent extends FtpCommand {
 
@@ -22,7 +22,7 @@ public final class XhEvent extends FtpCommand {
 
     @Override
     public String getName() {
-        return "XRMD";
+        return "MKD";
     }
 
     @Override

@@ -5,6 +5,8 @@ import com.elrorio.inet.ssh.authentication.AuthenticationRequest;
 import com.elrorio.inet.ssh.authentication.messages.SshMsgUserauthBanner;
 import com.elrorio.inet.ssh.authentication.messages.SshMsgUserauthFailure;
 import com.elrorio.inet.ssh.authentication.messages.SshMsgUserauthRequest;
+import com.elrorio.inet.ssh.impl.v2.messages.SshMsgUserauthRequestPassword;
+import com.elrorio.inet.ssh.impl.v2.messages.SshMsgUserauthRequestPublickey;
 import com.elrorio.inet.ssh.transport.Message;
 import com.elrorio.inet.ssh.transport.keyformat.DSSKeyFormat;
 import com.elrorio.inet.ssh.transport.keyformat.KeyFormat;
@@ -19,8 +21,8 @@ import java.security.KeyPair;
 import java.security.interfaces.RSAPrivateKey;
 
 /**
- * Authenticates with what the User holds: its key pair by the "publickey" method when it has one,
- * else its password by the "password" method (RFC 4252, sections 7 and 8).
+ * Authenticates with what the User holds: its key pair by the public key method when it has one,
+ * else its password by the password method (RFC 4252, sections 7 and 8).
  */
 public class UserDataBasedRequest extends AuthenticationRequest {
 
@@ -49,7 +51,7 @@ public class UserDataBasedRequest extends AuthenticationRequest {
             SshByte.writeValue(SSH_MSG_USERAUTH_REQUEST, signed);
             SshString.writeValue(user.getName(), CHARSET, signed);
             SshString.writeValue(serviceName, CHARSET, signed);
-            SshString.writeValue("publickey", CHARSET, signed);
+            SshString.writeValue(SshMsgUserauthRequestPublickey.METHOD_STRING, CHARSET, signed);
             SshBoolean.writeValue(true, signed);
             SshString.writeValue(algorithm, CHARSET, signed);
             SshString.writeValue(publicKey, signed);
@@ -58,7 +60,7 @@ public class UserDataBasedRequest extends AuthenticationRequest {
             SshString.writeValue(algorithm, CHARSET, data);
             SshString.writeValue(publicKey, data);
             SshString.writeValue(format.sign(signed.toByteArray(), keyPair.getPrivate()), data);
-            if (authenticate("publickey", data.toByteArray())) {
+            if (authenticate(SshMsgUserauthRequestPublickey.METHOD_STRING, data.toByteArray())) {
                 return;
             }
         }
@@ -66,7 +68,7 @@ public class UserDataBasedRequest extends AuthenticationRequest {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             SshBoolean.writeValue(false, data);
             SshString.writeValue(user.getPassword(), CHARSET, data);
-            if (authenticate("password", data.toByteArray())) {
+            if (authenticate(SshMsgUserauthRequestPassword.METHOD_STRING, data.toByteArray())) {
                 return;
             }
         }

@@ -7,11 +7,11 @@ import com.elrorio.inet.ssh.impl.v2.messages.SshMsgChannelOpenSession;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** The "session" channel type (RFC 4254, section 6.1), which has no type specific data. */
+/** The session channel type (RFC 4254, section 6.1), which has no type specific data. */
 public class SshMsgChannelOpenSessionAssembler implements SshMsgChannelOpenSubAssembler {
 
     public String getType() {
-        return "session";
+        return SshMsgChannelOpenSession.TYPE_STRING;
     }
 
     public Class[] getMessageClasses() {

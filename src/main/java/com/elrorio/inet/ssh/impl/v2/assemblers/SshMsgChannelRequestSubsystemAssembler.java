@@ -9,11 +9,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** The "subsystem" channel request (RFC 4254, section 6.5): the subsystem name. */
+/** The subsystem channel request (RFC 4254, section 6.5): the subsystem name. */
 public class SshMsgChannelRequestSubsystemAssembler implements SshMsgChannelRequestSubAssembler {
 
     public String getType() {
-        return "subsystem";
+        return SshMsgChannelRequestSubsystem.TYPE_STRING;
     }
 
     public Class[] getMessageClasses() {

@@ -7,11 +7,11 @@ import com.elrorio.inet.ssh.impl.v2.messages.SshMsgUserauthRequestNone;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** The "none" authentication method (RFC 4252, section 5.2), which has no method specific data. */
+/** The authentication method without credentials (RFC 4252, section 5.2), which has no method specific data. */
 public class SshMsgUserauthRequestNoneAssembler implements SshMsgUserauthRequestSubAssembler {
 
     public String getType() {
-        return "none";
+        return SshMsgUserauthRequestNone.METHOD_STRING;
     }
 
     public Class[] getMessageClasses() {

@@ -10,11 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** The "password" authentication method (RFC 4252, section 8): change flag, password and, when changing, the new password. */
+/** The password authentication method (RFC 4252, section 8): change flag, password and, when changing, the new password. */
 public class SshMsgUserauthRequestPasswordAssembler implements SshMsgUserauthRequestSubAssembler {
 
     public String getType() {
-        return "password";
+        return SshMsgUserauthRequestPassword.METHOD_STRING;
     }
 
     public Class[] getMessageClasses() {

@@ -10,11 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** The "publickey" authentication method (RFC 4252, section 7): signature flag, key algorithm, key blob and, when signed, the signature. */
+/** The public key authentication method (RFC 4252, section 7): signature flag, key algorithm, key blob and, when signed, the signature. */
 public class SshMsgUserauthRequestPublickeyAssembler implements SshMsgUserauthRequestSubAssembler {
 
     public String getType() {
-        return "publickey";
+        return SshMsgUserauthRequestPublickey.METHOD_STRING;
     }
 
     public Class[] getMessageClasses() {
