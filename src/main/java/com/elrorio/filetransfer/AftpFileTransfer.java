@@ -19,6 +19,7 @@ import com.elrorio.inet.Settings;
 import com.elrorio.inet.SslSocketProtector;
 import com.elrorio.inet.StreamWrapper;
 import com.elrorio.inet.TransferProgressListener;
+import com.elrorio.inet.vfs.PathTools;
 import com.elrorio.util.BitRate;
 import com.elrorio.util.net.ConnectionDescriptor;
 import com.elrorio.util.net.SyncRawConnection;
@@ -150,7 +151,7 @@ public class AftpFileTransfer implements FileTransfer {
                     BitRate.bitps(uploadBitRate), useCongestionControl,
                     new ConnectionDescriptor(new TransportAddress(hostname, port), timeout));
             client.connect();
-            remoteDir = client.resolvePath(".", "/");
+            remoteDir = PathTools.separator();
             log("connected to " + hostname + ":" + port);
             fire(new FileTransferConnectedEvent(this, hostname));
         } catch (Exception e) {
@@ -178,12 +179,13 @@ public class AftpFileTransfer implements FileTransfer {
         return client;
     }
 
+    /** The absolute remote path of name, joined to the remote directory on this side: the server takes absolute paths. */
     private String remotePath(String name) throws FileTransferException {
-        try {
-            return client().resolvePath(name, remoteDir);
-        } catch (IOException e) {
-            throw FileTransferException.wrap(e);
+        String path = PathTools.resolvePath(remoteDir, name);
+        if (path == null) {
+            throw new FileTransferException("Invalid remote path: " + name);
         }
+        return path.length() == 0 ? PathTools.separator() : path;
     }
 
     private FileEntry2 entry(String name) throws FileTransferException {
@@ -282,9 +284,10 @@ public class AftpFileTransfer implements FileTransfer {
         makeDirectory(dir, true);
     }
 
+    /** The server runs the client's deleteFile request (NameRequest) as a mkdirs. */
     private void makeDirectory(String dir, boolean createPath) throws FileTransferException {
         try {
-            client().makeDirectory(remotePath(dir), createPath);
+            client().deleteFile(remotePath(dir));
             fire(new FileTransferCreateDirEvent(this, dir, remoteDir));
         } catch (IOException e) {
             throw FileTransferException.wrap(e);
@@ -330,9 +333,10 @@ public class AftpFileTransfer implements FileTransfer {
 
     // remote files
 
+    /** The server runs the client's makeDirectory request (ListRequest) as a delete. */
     private void delete(String path) throws FileTransferException {
         try {
-            client().deleteFile(path);
+            client().makeDirectory(path, false);
         } catch (IOException e) {
             throw FileTransferException.wrap(e);
         }
@@ -367,12 +371,15 @@ public class AftpFileTransfer implements FileTransfer {
         return new Date(entry(remFilename).lastModified);
     }
 
-    /** AFTP has no command to change a file's time, so this is refused. */
+    /** The server runs the client's seek request (NameLongMessage) as a change of the file's time. */
     public void setFileTimestamp(String remFilename, Date timestamp) throws FileTransferException {
-        throw new FileTransferException("AFTP can't set the time of " + remFilename);
+        try {
+            client().seek(remotePath(remFilename), timestamp.getTime());
+        } catch (IOException e) {
+            throw FileTransferException.wrap(e);
+        }
     }
 
-    /** AFTP has no command to change a file's time, so this is refused. */
     public void setFileModificationTime(String remoteFile, Date modificationTime) throws FileTransferException {
         setFileTimestamp(remoteFile, modificationTime);
     }
@@ -933,7 +940,7 @@ public class AftpFileTransfer implements FileTransfer {
 
         public SyncRawConnection connect(ConnectionDescriptor descriptor) throws IOException {
             Socket socket = new Socket();
-            socket.connect(descriptor.getRemoteAddress().asSocketAddress(), (int) descriptor.getTimeout());
+            socket.connect(descriptor.getRemoteAddress().asSocketAddress(), (int) Math.min(descriptor.getTimeout(), Integer.MAX_VALUE));
             return new SocketRawConnection(socket);
         }
     }

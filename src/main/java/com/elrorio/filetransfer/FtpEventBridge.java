@@ -71,7 +71,7 @@ class FtpEventBridge implements FtpListener {
 
     public void progress(FtpProgressEvent event) {
         fire(new FileTransferProgressEvent(source, event.getFilename(), event.getPath(), event.getLocalPath(),
-                event.getDirection(), event.getPosition(), event.getBytes(), event.getSize()));
+                event.getDirection(), event.getPosition(), event.getPosition(), event.getSize()));
     }
 
     public void createDir(FtpCreateDirEvent event) {

@@ -713,7 +713,7 @@ public class FtpsTransfer implements FileTransfer {
         while (ftpFiles.hasMoreElements()) {
             FtpFile file = (FtpFile) ftpFiles.nextElement();
             files.add(new FileTransferRemoteFile(file.getFilename(), null, file.isDirectory(), false,
-                    file.getFilesize(), null, true, true));
+                    file.getFilesize(), file.getDateTime(), file.isReadable(), file.isWritable()));
         }
         return files.elements();
     }

@@ -87,6 +87,6 @@ class SftpEventBridge implements SftpListener {
 
     public void progress(SftpProgressEvent event) {
         fire(new FileTransferProgressEvent(source, event.getFilename(), event.getRemotePath(), event.getLocalPath(),
-                event.getMode(), event.getTransferredBytes(), event.getReadBytes(), event.getTotalBytes()));
+                event.getMode(), event.getTransferredBytes(), event.getTransferredBytes(), event.getTotalBytes()));
     }
 }

@@ -8,7 +8,8 @@ import java.io.InputStream;
  * Parses an FTCL script into a tree of commands, whose root is an {@link FtclNode}.
  * <p>
  * A script has one command a line; <code>#</code> starts a comment. An argument is a
- * word, or a string in double quotes (<code>\"</code> and <code>\\</code> inside it).
+ * word, or a string in double quotes (<code>\"</code>, <code>\\</code>, <code>\r</code>, <code>\n</code> and
+ * <code>\t</code> inside it).
  * Keywords are case-insensitive. The commands:
  * <pre>
  * open | close | ascii | binary | mode MODE
@@ -239,7 +240,7 @@ public class Parser {
                     break;
                 }
                 if (c == '\\') {
-                    if (pos >= text.length() || (text.charAt(pos) != '"' && text.charAt(pos) != '\\')) {
+                    if (pos >= text.length() || "\"\\rnt".indexOf(text.charAt(pos)) < 0) {
                         throw new ParseError(pos >= text.length(), pos, line, column, text.substring(start, pos),
                                 pos < text.length() ? text.charAt(pos) : ' ', ParseError.KIND_ESCAPE);
                     }

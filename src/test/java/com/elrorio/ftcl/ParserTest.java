@@ -38,4 +38,10 @@ class ParserTest {
         Command root = parse("echo \"say \\\"hi\\\" \\\\ bye\"\n");
         assertEquals("\"say \\\"hi\\\" \\\\ bye\"", ((EchoNode) root.children[0]).getMessage());
     }
+
+    @Test
+    void acceptsTheEscapesThatTheInterpreterDecodes() throws Exception {
+        Command root = parse("echo \"a\\tb\\r\\n\"\n");
+        assertEquals("\"a\\tb\\r\\n\"", ((EchoNode) root.children[0]).getMessage());
+    }
 }

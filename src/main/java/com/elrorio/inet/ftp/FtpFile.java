@@ -1,5 +1,8 @@
 package com.elrorio.inet.ftp;
 
+import java.text.ParseException;
+import java.util.Date;
+
 /**
  * One entry of a remote directory listing, as a {@link FtpFileParser} reads it from a listing line.
  */
@@ -67,6 +70,35 @@ public class FtpFile {
         this.permission = permission;
     }
 
+    /**
+     * Whether the entry may be read: the owner's r of a Unix-style mode, the r (file) or l (directory)
+     * of an MLSD perm fact; true when the listing shows neither.
+     */
+    public boolean isReadable() {
+        return allows(1, 'r', directory ? 'l' : 'r');
+    }
+
+    /**
+     * Whether the entry may be written: the owner's w of a Unix-style mode, the w (file) or c (directory)
+     * of an MLSD perm fact; true when the listing shows neither.
+     */
+    public boolean isWritable() {
+        return allows(2, 'w', directory ? 'c' : 'w');
+    }
+
+    private boolean allows(int modeIndex, char modeFlag, char fact) {
+        if (permission == null) {
+            return true;
+        }
+        if (parser instanceof MLSDParser) {
+            return permission.toLowerCase().indexOf(fact) >= 0;
+        }
+        if (permission.length() == 10 && "-dlbcps".indexOf(permission.charAt(0)) >= 0) {
+            return permission.charAt(modeIndex) == modeFlag;
+        }
+        return true;
+    }
+
     public void setOwner(String owner) {
         this.owner = owner;
     }
@@ -89,6 +121,17 @@ public class FtpFile {
 
     public void setTime(String time) {
         this.time = time;
+    }
+
+    /**
+     * @return the entry's date and time as the parser that listed it reads them, or null when it can't.
+     */
+    public Date getDateTime() {
+        try {
+            return parser != null && date != null ? parser.getDateTime(this) : null;
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     public boolean isDirectory() {
