@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.domain.transport;
 
+import com.elrorio.inet.mft.AftpServiceDescriptor;
 import com.elrorio.inet.mft.Registry;
 import com.elrorio.inet.mft.management.client.gui.common.NamedItem;
 import com.elrorio.inet.mft.management.client.gui.common.ServiceDescriptorEditor;
@@ -8,7 +9,9 @@ import com.elrorio.inet.mft.management.client.gui.requests.ClassRequestEvent;
 import com.elrorio.inet.mft.management.client.gui.requests.ServiceRequestEvent;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
+import com.elrorio.inet.mft.management.descriptors.FtpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.TransportServiceDescriptor;
 import com.elrorio.inet.mft.subsystems.gui.domain.services.ServiceAction;
 import com.elrorio.inet.mft.subsystems.transport.http.gui.HttpConfigurationPanel;
@@ -18,6 +21,7 @@ import com.elrorio.inet.mft.subsystems.transport.http.gui.LocalePresenter;
 import com.elrorio.inet.mft.subsystems.transport.http.gui.LogoFileSelectionDialog;
 import com.elrorio.inet.mft.subsystems.transport.http.uploadforms.gui.FormsPresenter;
 import com.elrorio.util.gui.filechooser.VisualFileSelector;
+import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.windows.StandardDialog;
 import com.elrorio.util.event.EventContext;
@@ -32,6 +36,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -43,6 +48,10 @@ import javax.swing.ListSelectionModel;
  * protocol settings (FTP, SFTP, WebDAV, AFTP, HTTP) beside them. Apply (ServiceAction) stores the edits on the server.
  */
 public class TransportPanel extends NamedItem {
+
+    /** Resource codes of the refusals of a service that the table already holds or whose host and port are taken. */
+    private static final String DUPLICATE_SERVICE = TransportPanel.class.getName() + ".duplicateService";
+    private static final String BINDING_TAKEN = TransportPanel.class.getName() + ".bindingTaken";
 
     private final ServiceTableModel model;
     private final JTable table;
@@ -163,6 +172,32 @@ public class TransportPanel extends NamedItem {
         return !dialog.isCanceled();
     }
 
+    /** Whether the table can take the service: neither the same service nor another one on its host and port is there. */
+    private boolean isFree(ServiceDescriptor descriptor) {
+        String refusal = model.containsService(descriptor) ? DUPLICATE_SERVICE : isBound(descriptor) ? BINDING_TAKEN : null;
+        if (refusal != null) {
+            new Notification(context, TransportPanel.class.getName(), refusal, JOptionPane.ERROR_MESSAGE).show(descriptor);
+        }
+        return refusal == null;
+    }
+
+    /** Whether a service of the table listens on the host and port of the descriptor (HTTP and WebDAV have none of their own). */
+    private boolean isBound(ServiceDescriptor descriptor) {
+        if (descriptor instanceof FtpServiceDescriptor) {
+            FtpServiceDescriptor ftp = (FtpServiceDescriptor) descriptor;
+            return model.hasBinding(ftp.getHost(), ftp.getPort());
+        }
+        if (descriptor instanceof SftpServiceDescriptor) {
+            SftpServiceDescriptor sftp = (SftpServiceDescriptor) descriptor;
+            return model.hasBinding(sftp.getHost(), sftp.getPort());
+        }
+        if (descriptor instanceof AftpServiceDescriptor) {
+            AftpServiceDescriptor aftp = (AftpServiceDescriptor) descriptor;
+            return model.hasBinding(aftp.getAddress().getHost(), aftp.getAddress().getPort());
+        }
+        return false;
+    }
+
     private abstract class ServiceListAction extends AbstractAction {
 
         ServiceListAction(String key) {
@@ -181,7 +216,10 @@ public class TransportPanel extends NamedItem {
                     .dispatch().getHandlers();
             ServiceSelectionPanel panel = new ServiceSelectionPanel(getName(), toString(), toString(), editors, true);
             if (showDialog(panel) && panel.isCorrect()) {
-                model.addService(panel.getDescriptor());
+                ServiceDescriptor descriptor = panel.getDescriptor();
+                if (isFree(descriptor)) {
+                    model.addService(descriptor);
+                }
             }
         }
     }
@@ -201,7 +239,11 @@ public class TransportPanel extends NamedItem {
             ServiceDescriptorEditor editor = new ServiceRequestEvent(context, getName(), descriptor).dispatch().getResponse();
             editor.setDescriptor(descriptor);
             if (showDialog((JComponent) editor) && editor.isCorrect()) {
-                model.setService(row, editor.getDescriptor());
+                // descriptors are equal when they bind the same host and port: such an edit clashes only with itself
+                ServiceDescriptor edited = editor.getDescriptor();
+                if (edited.equals(descriptor) || isFree(edited)) {
+                    model.setService(row, edited);
+                }
             }
         }
     }

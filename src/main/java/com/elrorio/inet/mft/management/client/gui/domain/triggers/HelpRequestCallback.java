@@ -12,5 +12,6 @@ final class HelpRequestCallback implements HelpDialog.Listener {
     }
 
     public void onClose(HelpDialog dialog) {
+        dialog.hide();
     }
 }
