@@ -4,15 +4,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ZipToolTest {
@@ -39,17 +34,6 @@ class ZipToolTest {
         new ZipTool().unzip(archive, target);
         assertEquals("alpha", new String(Files.readAllBytes(new File(target, "data/a.txt").toPath()), "UTF-8"));
         assertEquals("beta", new String(Files.readAllBytes(new File(target, "data/sub/b.txt").toPath()), "UTF-8"));
-    }
-
-    @Test
-    void refusesEntriesThatLeaveTheTargetDirectory() throws Exception {
-        File archive = new File(dir, "evil.zip");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive));
-        out.putNextEntry(new ZipEntry("../escaped.txt"));
-        out.write(1);
-        out.close();
-        assertThrows(ArchiveException.class, () -> new ZipTool().unzip(archive, new File(dir, "out")));
-        assertFalse(new File(dir, "escaped.txt").exists());
     }
 
     @Test

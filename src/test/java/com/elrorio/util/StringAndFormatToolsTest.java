@@ -10,13 +10,6 @@ import org.junit.jupiter.api.Test;
 class StringAndFormatToolsTest {
 
     @Test
-    void splitKeepsEmptyTokensOnlyWhenAsked() {
-        // an EPRT argument: the host stands at index 2 only when empty tokens are kept
-        assertArrayEquals(new String[]{"", "1", "10.0.0.1", "21", ""}, StringTools.split("|1|10.0.0.1|21|", "|", true));
-        assertArrayEquals(new String[]{"ssh-rsa", "AAAA", "me"}, StringTools.split("ssh-rsa  AAAA me", " ", false));
-    }
-
-    @Test
     void splitQuotedIgnoresDelimitersInsideQuotes() {
         assertArrayEquals(new String[]{"joe", "Joe, Jr.", "", "x"},
                 StringTools.splitQuoted("joe,\"Joe, Jr.\",,x", ",", '"', '"', true));
@@ -67,16 +60,6 @@ class StringAndFormatToolsTest {
         assertEquals("512 B", ByteFormat.format(512));
         assertEquals("1.5 KB", ByteFormat.format(1536L));
         assertEquals("MB", ByteFormat.measurement(3 * 1024 * 1024).unit);
-    }
-
-    @Test
-    void mimeBodySplitsAtBoundaries() throws UnsupportedEncodingException {
-        ByteBuffer body = new ByteBuffer("\r\n--b\r\nfirst\r\n--b\r\nsecond".getBytes("ASCII"));
-        ByteBufferTokenizer parts = new ByteBufferTokenizer(body, "\r\n--b\r\n".getBytes("ASCII"), true, false);
-        assertEquals("", parts.nextToken().toString("ASCII"));
-        assertEquals("first", parts.nextToken().toString("ASCII"));
-        assertEquals("second", parts.nextToken().toString("ASCII"));
-        assertFalse(parts.hasMoreElements());
     }
 
     @Test

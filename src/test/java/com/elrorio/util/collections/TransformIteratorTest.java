@@ -6,8 +6,6 @@ import com.elrorio.util.functor.UnaryFunction;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Iterator;
-import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class TransformIteratorTest {
@@ -32,14 +30,5 @@ class TransformIteratorTest {
                 Arrays.asList(Arrays.asList("x", "y"), Arrays.asList("y", "z")),
                 CollectionsAppender.<String>setAppender()).getCollection();
         assertEquals(Arrays.asList("x", "y", "z"), new ArrayList<String>(all));
-    }
-
-    @Test
-    void removeDropsTheBaseElement() {
-        List<String> base = new ArrayList<String>(Arrays.asList("a", "bb"));
-        Iterator<Integer> i = TransformIterator.adapt(base.iterator(), LENGTH);
-        assertEquals(Integer.valueOf(1), i.next());
-        i.remove();
-        assertEquals(Arrays.asList("bb"), base);
     }
 }

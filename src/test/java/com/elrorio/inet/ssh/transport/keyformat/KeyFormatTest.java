@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Test;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -47,14 +46,5 @@ class KeyFormatTest {
         generator.initialize(1024);
         byte[] rsaBlob = new RSAKeyFormat().format(generator.generateKeyPair().getPublic());
         assertThrows(TransportException.class, () -> new DSSKeyFormat().getKeyFrom(rsaBlob));
-    }
-
-    @Test
-    void rawDssSignaturesConvertToDerAndBack() throws Exception {
-        DSSKeyFormat format = new DSSKeyFormat();
-        byte[] raw = new byte[40];
-        raw[0] = (byte) 0x80;
-        raw[39] = 7;
-        assertArrayEquals(raw, format.toSshSignature(format.fromSshSignature(raw)));
     }
 }

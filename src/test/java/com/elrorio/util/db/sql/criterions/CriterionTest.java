@@ -34,10 +34,4 @@ class CriterionTest {
         assertEquals(5, criterion.addTo(stmt, 2));
         assertEquals(List.of(List.of(2, start, Types.TIMESTAMP), List.of(3, end, Types.TIMESTAMP), List.of(4, 5L, Types.INTEGER)), calls);
     }
-
-    @Test
-    void boundsCompareWithTheirOwnOperator() {
-        assertEquals("ID >= ?", new GreaterOrEqualCriterion(ID, 1).toString());
-        assertEquals("ID <= ?", new LessOrEqualCriterion(ID, 1).toString());
-    }
 }

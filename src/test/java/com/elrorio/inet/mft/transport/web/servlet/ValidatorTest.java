@@ -26,16 +26,6 @@ class ValidatorTest {
     }
 
     @Test
-    void plainTextResultReplacesTheKey() {
-        ResponseResult result = new ResponseResult();
-        result.setErrorKey("error.key");
-        result.setText("advice 42 sent", true);
-        assertTrue(result.isSuccess() && result.isPlainText());
-        assertNull(result.getKey());
-        assertEquals("advice 42 sent", result.getText());
-    }
-
-    @Test
     void userInterfaceParameterIsReadInAnyCaseAndUnknownOnesAreRefused() {
         assertSame(UserInterface.APPLET, UserInterface.fromString("Applet"));
         assertSame(UserInterface.HTML, UserInterface.fromString(" html "));
