@@ -32,10 +32,9 @@ public final class ListArguments {
             path.append(token);
         }
         String name = PathTools.baseName(path.toString());
-        if (Wildcard.isWildcard(name)) {
-            return new ListArguments(PathTools.parentOf(path.toString()), name);
-        }
-        return new ListArguments(path.toString(), null);
+        String pattern = Wildcard.isWildcard(name) ? name : null;
+        String dir = pattern != null ? path.substring(0, path.lastIndexOf(name)) : path.toString();
+        return new ListArguments(dir.length() > 0 ? dir : PathTools.currentDirName(), pattern);
     }
 
     /**

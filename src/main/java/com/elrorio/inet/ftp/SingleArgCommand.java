@@ -2,6 +2,7 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.ftp.a.FtpCommand;
+import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 /**
@@ -13,6 +14,7 @@ public final class SingleArgCommand extends FtpCommand {
 
     public SingleArgCommand(ConnectionContext2 context, String argument) {
         super(context);
+        Assert.isValidString(argument);
         this.argument = argument;
     }
 
