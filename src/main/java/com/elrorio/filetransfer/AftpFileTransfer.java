@@ -196,9 +196,16 @@ public class AftpFileTransfer implements FileTransfer {
         }
     }
 
+    /** Looks the name up in its folder's listing: the server describes a missing file too. */
     private boolean exists(String name) {
         try {
-            return entry(name) != null;
+            String path = remotePath(name);
+            for (FileEntry2 entry : list(PathTools.parentOf(path))) {
+                if (entry.name.equals(PathTools.baseName(path))) {
+                    return true;
+                }
+            }
+            return false;
         } catch (FileTransferException e) {
             return false;
         }
@@ -243,9 +250,9 @@ public class AftpFileTransfer implements FileTransfer {
 
     public Enumeration getDirListing(String remDir) throws FileTransferException {
         Vector files = new Vector();
-        for (FileEntry2 entry : list(remDir)) {
+        for (FileEntry2 entry : list(remDir)) { // the server fills readOnly with readable, hidden with writable
             files.add(new FileTransferRemoteFile(entry.name, null, entry.isDirectory(), false, entry.length,
-                    new Date(entry.lastModified), true, !entry.readOnly));
+                    new Date(entry.lastModified), entry.readOnly, entry.hidden));
         }
         return files.elements();
     }
@@ -257,7 +264,7 @@ public class AftpFileTransfer implements FileTransfer {
     public String getDirListingAsString(String remDir) throws FileTransferException {
         StringBuilder listing = new StringBuilder();
         for (FileEntry2 entry : list(remDir)) {
-            listing.append(entry.isDirectory() ? 'd' : '-').append(entry.readOnly ? "r-" : "rw").append(' ')
+            listing.append(entry.isDirectory() ? 'd' : '-').append(entry.readOnly ? 'r' : '-').append(entry.hidden ? 'w' : '-').append(' ')
                     .append(entry.length).append(' ').append(new Date(entry.lastModified)).append(' ')
                     .append(entry.name).append('\n');
         }
