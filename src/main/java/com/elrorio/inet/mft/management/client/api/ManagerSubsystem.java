@@ -29,8 +29,10 @@ import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.NamedThreadFactory;
 import com.elrorio.util.io.FileSource;
 import com.elrorio.util.net.socket.SocketSslConnectionProtector;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.IOException;
+import java.security.Security;
 import java.util.concurrent.Executors;
 
 /**
@@ -62,6 +64,7 @@ public class ManagerSubsystem {
         SocketConnectorFactory connectorFactory = new SocketConnectorFactory(5, null, null,
                 Executors.newCachedThreadPool(NamedThreadFactory.daemonsFactory(ManagerSubsystem.class.getName())),
                 new XMLMessageCodec());
+        Security.addProvider(new BouncyCastleProvider());
         manager = new ClientManager(3, connectorFactory, ConsoleClientApplication.createContextFactory(),
                 new SocketSslConnectionProtector<>(), configuration);
     }
