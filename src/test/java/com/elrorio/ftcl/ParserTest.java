@@ -35,13 +35,7 @@ class ParserTest {
 
     @Test
     void keepsEscapedQuotesInsideStrings() throws Exception {
-        Command root = parse("echo \"say \\\"hi\\\" \\\\ bye\"\n");
-        assertEquals("\"say \\\"hi\\\" \\\\ bye\"", ((EchoNode) root.children[0]).getMessage());
-    }
-
-    @Test
-    void acceptsTheEscapesThatTheInterpreterDecodes() throws Exception {
-        Command root = parse("echo \"a\\tb\\r\\n\"\n");
-        assertEquals("\"a\\tb\\r\\n\"", ((EchoNode) root.children[0]).getMessage());
+        Command root = parse("echo \"say \\\"hi\\\" \\\\ bye\\t\\r\\n\"\n");
+        assertEquals("\"say \\\"hi\\\" \\\\ bye\\t\\r\\n\"", ((EchoNode) root.children[0]).getMessage());
     }
 }

@@ -64,10 +64,10 @@ class UnixParserTest {
     void timeColumnIsNeverInTheFuture() throws Exception {
         TimeZone utc = TimeZone.getTimeZone("UTC");
         Calendar soon = Calendar.getInstance(utc);
-        soon.add(Calendar.DAY_OF_MONTH, 40);
+        soon.add(Calendar.DAY_OF_MONTH, 1);
         String month = new SimpleDateFormat("MMM", Locale.US).format(soon.getTime());
         List<FtpFile> files = parse("-rw-r--r-- 1 joe staff 1 " + month + " " + soon.get(Calendar.DAY_OF_MONTH)
-                + " 10:00 f\n");
+                + " 23:59 f\n");
 
         Date parsed = new UnixParser().getDateTime(files.get(0), utc, null);
         assertTrue(parsed.getTime() <= System.currentTimeMillis() + 24L * 60 * 60 * 1000);

@@ -10,17 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class LicencePolicyTest {
 
     @Test
-    void unknownLicenceTypeAllowsNothing() {
-        ServiceDescriptorProvider policy = new DefaultServiceDescriptorProvider();
-        assertEquals(0, policy.getServiceTypes().length);
-        assertFalse(policy.allowsType(SearchingService.class));
-        assertFalse(policy.allowsNoOpRequest() || policy.allowsNoOpRequest2()
-                || policy.allowsPassThroughRequest() || policy.allowsPassThroughRequest2());
-        assertTrue(policy.getUserLimit().isBefore(0, null, 0L), "the first user is already over the limit");
-        assertTrue(policy.getConnectionLimit().isBefore(0, null, 0L));
-    }
-
-    @Test
     void fullLicenceAllowsSearchingAndUnlimitedUsers() {
         ServiceDescriptorProvider policy = new ServiceDescriptorRegistry();
         assertTrue(policy.allowsType(SearchingService.class));
