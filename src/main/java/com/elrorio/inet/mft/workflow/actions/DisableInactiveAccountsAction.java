@@ -62,6 +62,7 @@ public class DisableInactiveAccountsAction extends AbstractAction {
         for (Account account : accounts) {
             if (shouldDisable(account)) {
                 disable(account);
+                disabledAccountCount++;
             }
         }
     }

@@ -30,7 +30,7 @@ import javax.servlet.http.HttpSession;
  * Serves uploads from the HTML storage pages: opens and cancels upload sessions, reports their progress,
  * and stores the files of a multipart upload in the session's current folder.
  */
-public class UploadMessageHandler extends AbstractMessageHandler implements UploadSessionMsg.Handler, UploadProgressMsg.Handler {
+public class UploadMessageHandler extends AbstractMessageHandler implements UploadMsg.Handler, UploadSessionMsg.Handler, UploadProgressMsg.Handler {
 
     static final String UPLOAD_COMMAND = "upload";
     static final String UPLOAD_SESSION_COMMAND = "uploadSession";
@@ -52,6 +52,10 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
         session.bind(UploadMsg.class, this);
         session.bind(UploadSessionMsg.class, this);
         session.bind(UploadProgressMsg.class, this);
+    }
+
+    public void handle(UploadMsg msg) {
+        handle((UploadSessionMsg) msg);
     }
 
     public void handle(UploadSessionMsg msg) {
@@ -119,7 +123,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
     }
 
     private void store(FileSession session, MultipartFile file, UploadSession uploadSession) throws Exception {
-        VirtualFile target = operationService.getChildEntry(session, session.fileSystem.getRoot().getPath(), file.getName());
+        VirtualFile target = operationService.getEntry(session, file.getName());
         InputStream in = file.getInputStream();
         OutputStream out = null;
         long copied = 0;
@@ -134,6 +138,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
             for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
                 out.write(buffer, 0, read);
                 copied += read;
+                operationService.setTransferTimeout(session, copied);
                 if (uploadSession != null) {
                     uploadSession.progress.setBytesCopied(copied);
                 }
