@@ -49,7 +49,7 @@ public class Scp implements OperationListener {
 
     /** Copies remoteDirectory/remoteFilename into the local directory and answers the local file. */
     public File download(String remoteDirectory, String remoteFilename) throws IOException {
-        new ReadDirectoryOperation(remoteDirectory + "/" + remoteFilename, localDir, false, this, BUFFER_SIZE).execute(connector);
+        new ReadDirectoryOperation(remoteDirectory.isEmpty() ? remoteFilename : remoteDirectory + "/" + remoteFilename, localDir, false, this, BUFFER_SIZE).execute(connector);
         return new File(localDir, remoteFilename);
     }
 
@@ -58,7 +58,7 @@ public class Scp implements OperationListener {
         File file = new File(localDir, filename);
         InputStream in = new FileInputStream(file);
         try {
-            new WriteFileOperation(in, remoteDirectory, filename, file.length(), Long.valueOf(file.lastModified() / 1000),
+            new WriteFileOperation(in, remoteDirectory, filename, file.length(), Long.valueOf(file.lastModified()),
                 this, BUFFER_SIZE).execute(connector);
         } finally {
             in.close();

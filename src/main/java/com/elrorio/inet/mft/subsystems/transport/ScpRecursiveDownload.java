@@ -6,6 +6,7 @@ import com.elrorio.inet.scp.messages.EndDirectoryMessage;
 import com.elrorio.inet.scp.messages.FatalErrorMessage;
 import com.elrorio.inet.scp.messages.FileMessage;
 import com.elrorio.inet.scp.messages.Message;
+import com.elrorio.inet.scp.messages.TimeMessage;
 import com.elrorio.inet.scp.messages.WarningMessage;
 import com.elrorio.inet.vfs.FileSession;
 import com.elrorio.inet.vfs.FileSystemProvider;
@@ -59,30 +60,33 @@ public class ScpRecursiveDownload extends ScpTransfer {
       } while (file != null);
    }
 
-   private void receiveMessage() throws Exception {
-      readTimes();
-      Message message = connection.read();
+   private boolean receiveMessage() throws Exception {
+      Message message = readTimes(connection.read());
 
       checkMessage(message);
 
       if (isEndDirectory(message)) {
          sendOk();
          file = null;
-         return;
+         return false;
       } else if (isFileMessage(message)) {
          receiveFile((FileMessage) message);
          if (!ScpTransfer.verbose) {
-            return;
+            return true;
          }
       }
 
       receiveDirectory((DirectoryMessage) message);
+      return true;
    }
 
-   private void readTimes() throws Exception {
-      if (preserveTimes) {
-         modifiedTime = readModificationDate();
+   private Message readTimes(Message message) throws Exception {
+      if (message instanceof TimeMessage) {
+         modifiedTime = ((TimeMessage) message).modificationDate;
+         sendOk();
+         return connection.read();
       }
+      return message;
    }
 
    private void checkMessage(Message message) throws IOException {
@@ -171,11 +175,13 @@ public class ScpRecursiveDownload extends ScpTransfer {
 
 
    private void receiveDirectory(DirectoryMessage directoryMessage) throws Exception {
+      VirtualFile oldDirectory = directory;
       enterDirectory(directoryMessage.name);
       fileSystem.deleteFile(context, directory.getPath());
       sendOk();
-      VirtualFile oldDirectory = directory;
-      receiveLoop();
+      while (receiveMessage()) {
+         // reads until this directory's own E
+      }
       directory = oldDirectory;
    }
 
