@@ -77,7 +77,7 @@ public final class CommandStream {
             readBuffer.reset();
             readStream.reset();
             InputStream stream = userContext.getConnection().getInputStream();
-            if (IOTools.readSequence(stream, readBuffer, ProtocolConstants.CRLF, false, EMPTY_PREFIX.length) == -1)
+            if (EMPTY_PREFIX.length > 0 && IOTools.readSequence(stream, readBuffer, ProtocolConstants.CRLF, false, EMPTY_PREFIX.length) == -1)
                 throw new EOFException();
             if (readBuffer.startsWith(EMPTY_PREFIX))
                 readBuffer.reset();

@@ -77,8 +77,8 @@ public class SslSessionHandler extends FtpCommandHandler
 		Assert.notNull(certificates);
 		shutdownControlSsl = settings.isShutdownControlSsl();
 		shutdownDataSsl = settings.isNeedControlClientAuth();
-		needControlClientAuth = settings.isNeedControlClientAuth();
-		needDataClientAuth = settings.isNeedDataClientAuth();
+		needControlClientAuth = settings.isNeedDataClientAuth();
+		needDataClientAuth = settings.isSecureDataChannel();
 		allowPlainFallback = settings.isAllowPlainFallback();
 		cipherSuites = settings.getCipherSuites();
 		protocols = settings.getProtocols();
@@ -154,7 +154,7 @@ public class SslSessionHandler extends FtpCommandHandler
 			fileSession.binaryMode = true;
 			sendMessageByCode(context, 200);
 		} else if ("".equalsIgnoreCase(path)) {
-			if (allowPlainFallback) {
+			if (!allowPlainFallback) {
 				fileSession.binaryMode = false;
 				sendMessageByCode(context, 200);
 			} else {
