@@ -24,9 +24,9 @@ import com.elrorio.inet.mft.datastore.GroupDeletedEvent;
 import com.elrorio.inet.mft.datastore.GroupUpdatedEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.AccountPersistenceDelegate;
 import com.elrorio.inet.vfs.AttributePersistenceDelegate;
 import com.elrorio.inet.vfs.DataLossPrevention;
-import com.elrorio.inet.vfs.FileDescriptorPersistenceDelegate;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
@@ -87,7 +87,7 @@ public class JdbcAccountGroupStore extends AbstractService<EventContext> impleme
                 xorToString(toXorChars("")),
                 xorToString(toXorChars(""))
         };
-        XMLDataWriter.registerDelegate(Account.class, new FileDescriptorPersistenceDelegate());
+        XMLDataWriter.registerDelegate(Account.class, new AccountPersistenceDelegate());
         XMLDataWriter.registerDelegate(Group.class, new AttributePersistenceDelegate());
         XMLDataWriter.registerDelegate(DataLossPrevention.Access.class, new EnumPersistenceDelegate());
     }

@@ -22,6 +22,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.logging.Level;
@@ -154,8 +155,9 @@ public class FileSearchStore implements LogSearchRepository {
 
     public AuditSession openSession(String userName, String searchName) throws AuditException {
         try {
-            DataSource dataSource = openSearchSource(userName, searchName);
-            return new RecordStreamWriter(dataSource.getOutputStream(), recordCodec);
+            OutputStream out = openSearchSource(userName, searchName).getOutputStream();
+            new W3CRecordFormat().storeHeader(out);
+            return new RecordStreamWriter(out, recordCodec);
         } catch (Exception e) {
             throw new AuditException(e);
         }

@@ -7,9 +7,9 @@ import com.elrorio.inet.mft.subsystems.management.ErrorCode;
 import com.elrorio.inet.mft.subsystems.management.Message;
 import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.AccountPersistenceDelegate;
 import com.elrorio.inet.vfs.AttributePersistenceDelegate;
 import com.elrorio.inet.vfs.DataLossPrevention;
-import com.elrorio.inet.vfs.FileDescriptorPersistenceDelegate;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.io.ByteArrayOutputStream;
@@ -94,7 +94,7 @@ public class XMLMessageCodec implements DataCodec<Message> {
 
 	static {
 		XMLDataWriter.registerDelegate(PortRange.class, new PortRange.Delegate());
-		XMLDataWriter.registerDelegate(Account.class, new FileDescriptorPersistenceDelegate());
+		XMLDataWriter.registerDelegate(Account.class, new AccountPersistenceDelegate());
         XMLDataWriter.registerDelegate(Group.class, new AttributePersistenceDelegate());
 		XMLDataWriter.registerDelegate(AftpServiceDescriptor.TransportType.class, new EnumPersistenceDelegate());
 		XMLDataWriter.registerDelegate(AftpReverseProxyDescriptor.TransportType.class, new EnumPersistenceDelegate());
