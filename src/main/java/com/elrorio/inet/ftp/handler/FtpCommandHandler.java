@@ -654,7 +654,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     protected void bindFileSystem(ConnectionContext2 context)
         throws Exception {
         Connection conn = context.getConnection();
-        FileSession session = SessionSettings.createSession(new TransportAddress(conn.getLocalAddress(), conn.getLocalPort()), new TransportAddress(conn.getRemoteAddress(), conn.getRemotePort()));
+        FileSession session = fileSystem.connect(new TransportAddress(conn.getLocalAddress(), conn.getLocalPort()), new TransportAddress(conn.getRemoteAddress(), conn.getRemotePort()));
         ContextRegistry.OPERATION_CONTEXT.set(context, session);
     }
 

@@ -1,8 +1,5 @@
 package com.elrorio.inet.ftp.handler;
 
-import com.elrorio.inet.vfs.FileSession;
-import com.elrorio.util.net.TransportAddress;
-
 import java.util.Locale;
 
 /**
@@ -19,11 +16,4 @@ public interface SessionSettings {
     boolean isBlockPasvAttack();
 
     boolean isBlockBounceAttack();
-
-    /**
-     * Creates the file session of a new connection.
-     */
-    static FileSession createSession(TransportAddress localAddress, TransportAddress remoteAddress) {
-        return new FileSession(localAddress, remoteAddress);
-    }
 }

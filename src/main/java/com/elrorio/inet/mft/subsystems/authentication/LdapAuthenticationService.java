@@ -247,8 +247,8 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
             String credential = specialQuotedReplacer.evaluate(this.bindCredentialExpression);
             Hashtable env = this.createEnvironment(dn, credential);
             dir = new InitialDirContext(env);
-            String searchBase = this.searchBase(login, this.bindCredentialExpression);
-            String searchFilter = this.searchFilter(login, this.bindCredentialExpression);
+            String searchBase = this.searchBase(login, password);
+            String searchFilter = this.searchFilter(login, password);
             SearchControls searchControls = this.createSearchControls();
             this.logSearch(login, searchControls.getSearchScope());
             enumeration = dir.search(searchBase, searchFilter, searchControls);

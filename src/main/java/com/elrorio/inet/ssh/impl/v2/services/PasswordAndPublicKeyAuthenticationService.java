@@ -10,6 +10,7 @@ import com.elrorio.inet.ssh.impl.v2.messages.SshMsgUserauthRequestPublickey;
 import com.elrorio.inet.ssh.types.SshBoolean;
 import com.elrorio.inet.ssh.types.SshByte;
 import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.vfs.AuthenticationException;
 import com.elrorio.inet.vfs.FileAuthenticator;
 import com.elrorio.inet.vfs.FileSession;
 import com.elrorio.util.event.Request;
@@ -106,7 +107,7 @@ public class PasswordAndPublicKeyAuthenticationService extends ServerAuthenticat
           authenticationCompleted(connectionContext, username, publicKeyRequest.getServiceString());
         }
       }
-    } catch (Request.RequestException e) {
+    } catch (AuthenticationException e) {
       authenticationFailed(fileSession, connectionContext, authMethods);
     } catch (Throwable e) {
       disconnect(connectionContext, 11, lookupStrings[2]);
