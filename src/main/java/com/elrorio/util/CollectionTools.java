@@ -58,7 +58,7 @@ public final class CollectionTools {
      */
     @SafeVarargs
     public static <T> List<T> list(T... values) {
-        return new ArrayList<T>(Arrays.asList(values));
+        return new LinkedList<T>(Arrays.asList(values));
     }
 
     /**

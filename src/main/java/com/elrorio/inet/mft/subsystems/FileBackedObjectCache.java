@@ -48,6 +48,7 @@ public class FileBackedObjectCache {
 
     public void put(String key, ServiceMap serviceMap) {
         if (serviceMap.size() > maxInMemorySize) {
+            cache.remove(key);
             save(key, serviceMap);
         } else {
             cache.put(key, serviceMap);

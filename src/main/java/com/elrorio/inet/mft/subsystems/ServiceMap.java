@@ -29,7 +29,7 @@ public class ServiceMap {
     }
 
     public void add(FileEntry2 partnerConfig) {
-        entries.put(partnerConfig.getName(), partnerConfig);
+        entries.put(partnerConfig.getPath(), partnerConfig);
     }
 
     public boolean containsName(String name) {

@@ -66,7 +66,7 @@ public class SyncPlanner {
     }
 
     private void findMatch() {
-        match = sourceIndex.find(current.getName());
+        match = sourceIndex.find(current.getPath());
     }
 
     private boolean matchesFilter() {
