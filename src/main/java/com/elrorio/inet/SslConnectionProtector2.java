@@ -84,6 +84,9 @@ public class SslConnectionProtector2 implements Protectable<AsyncMessageConnecti
         if(cipherSuites!=null && cipherSuites.length>0){
             sslSocket.setEnabledCipherSuites(cipherSuites);
         }
+        if(protocols!=null && protocols.length>0){
+            sslSocket.setEnabledProtocols(protocols);
+        }
         sslSocket.setNeedClientAuth(needClientAuth);
         sslSocket.setWantClientAuth(wantClientAuth);
         sslSocket.setUseClientMode(false);

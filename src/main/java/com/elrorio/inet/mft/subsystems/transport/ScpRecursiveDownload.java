@@ -14,6 +14,7 @@ import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,13 +56,19 @@ public class ScpRecursiveDownload extends ScpTransfer {
    }
 
    private void receiveLoop() throws Exception {
-      do {
-         receiveMessage();
-      } while (file != null);
+      while (true) {
+         Message message;
+         try {
+            message = connection.read();
+         } catch (EOFException e) {
+            return; // client closed between two top-level entries
+         }
+         receiveMessage(message);
+      }
    }
 
-   private boolean receiveMessage() throws Exception {
-      Message message = readTimes(connection.read());
+   private boolean receiveMessage(Message first) throws Exception {
+      Message message = readTimes(first);
 
       checkMessage(message);
 
@@ -179,7 +186,7 @@ public class ScpRecursiveDownload extends ScpTransfer {
       enterDirectory(directoryMessage.name);
       fileSystem.deleteFile(context, directory.getPath());
       sendOk();
-      while (receiveMessage()) {
+      while (receiveMessage(connection.read())) {
          // reads until this directory's own E
       }
       directory = oldDirectory;
