@@ -3,8 +3,11 @@ package com.elrorio.filetransfer;
 import com.elrorio.util.collections.Tree;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Reads a local directory as a tree of directories, each with the files that it holds.
@@ -33,14 +36,29 @@ public class DirectoryService {
     }
 
     private static void addSubdirectories(Tree<Directory<File>> tree) {
+        addSubdirectories(tree, new HashSet<File>());
+    }
+
+    private static void addSubdirectories(Tree<Directory<File>> tree, Set<File> ancestors) {
         File[] entries = tree.value().path.listFiles();
         if (entries == null) {
             return;
         }
+        File self = canonical(tree.value().path);
+        ancestors.add(self);
         for (File entry : entries) {
-            if (entry.isDirectory()) {
-                addSubdirectories(tree.addLeaf(read(entry)));
+            if (entry.isDirectory() && !ancestors.contains(canonical(entry))) {
+                addSubdirectories(tree.addLeaf(read(entry)), ancestors);
             }
+        }
+        ancestors.remove(self);
+    }
+
+    private static File canonical(File file) {
+        try {
+            return file.getCanonicalFile();
+        } catch (IOException e) {
+            return file.getAbsoluteFile();
         }
     }
 
