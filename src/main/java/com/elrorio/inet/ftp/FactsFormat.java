@@ -51,7 +51,8 @@ public final class FactsFormat implements FileInfoFormat {
             fileInfo.setModificationTime(atts.getModified().getTime());
         }
         if (atts.getPermissions() != null) {
-            fileInfo.setType((atts.getPermissions() == Keyword.DIRECTORY) ?
+            fileInfo.setType((atts.getPermissions() == Keyword.DIRECTORY
+                              || atts.getPermissions() == Keyword.CURRENT_DIR) ?
                              'd' : '-');
         }
         if (atts.getOptions() != null) {
