@@ -29,7 +29,7 @@ public final class ReinitializeCommandCodec implements Codec {
 
     public void write(FtpCommand ftpCommand, OutputStream outputStream)
             throws IOException {
-        Assert.areEqual(ftpCommand.getClass(), getClass(), strings[2]);
+        Assert.areEqual(ftpCommand.getClass(), getType(), strings[2]);
         FtpTokenIO.writeToken(getName(), strings[1], false, false, outputStream);
     }
 
