@@ -214,7 +214,8 @@ public class TransportPanel extends NamedItem {
         public void actionPerformed(ActionEvent e) {
             ServiceDescriptorEditor[] editors = new ClassRequestEvent(context, getName(), TransportServiceDescriptor.class)
                     .dispatch().getHandlers();
-            ServiceSelectionPanel panel = new ServiceSelectionPanel(getName(), toString(), toString(), editors, true);
+            ServiceSelectionPanel panel = new ServiceSelectionPanel(getName(), TransportPanel.this.toString(),
+                    TransportPanel.this.toString(), editors, true);
             if (showDialog(panel) && panel.isCorrect()) {
                 ServiceDescriptor descriptor = panel.getDescriptor();
                 if (isFree(descriptor)) {
