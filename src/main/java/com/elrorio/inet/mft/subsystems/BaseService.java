@@ -155,6 +155,7 @@ public abstract class BaseService extends AbstractService<EventContext> implemen
 
     protected void actualStart() throws Exception {
         Collection<Domain> domains = context.post(new DomainListRequest()).getDomains();
+        disposeServices();
         services = loadServices(domains);
         restoreServices(domains);
         logStarted();
@@ -167,7 +168,14 @@ public abstract class BaseService extends AbstractService<EventContext> implemen
     }
 
     protected void actualDispose() {
+        disposeServices();
         logDisposed();
+    }
+
+    protected void disposeServices() {
+        for (Pair<ServiceDescriptor, Service<EventContext>> datum : services.values())
+            datum.getSecond().dispose();
+        services.clear();
     }
 
     protected void attach() {
