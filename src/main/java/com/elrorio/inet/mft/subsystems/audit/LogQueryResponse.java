@@ -70,11 +70,11 @@ class LogQueryResponse
             if (batchResults == null){
                 return null;
             }
-            if (!batchResults.next()){
-                fetchBatch(batchEndId + 1L);
-                if (!batchResults.next()){
+            while (!batchResults.next()){
+                if (batchEndId >= maxId){
                     return null;
                 }
+                fetchBatch(batchEndId + 1L);
             }
             processedCount++;
             return mapper.readRecord(batchResults);
