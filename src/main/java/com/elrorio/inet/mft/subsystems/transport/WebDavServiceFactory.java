@@ -116,9 +116,13 @@ public class WebDavServiceFactory extends AbstractConfigurationService {
             return;
          }
          WebDavServiceDescriptor descriptor = (WebDavServiceDescriptor)pair.getFirst();
+         boolean started = pair.getSecond().isStarted();
          pair.getSecond().dispose();
          Service<EventContext> service = createService(descriptor, configurationRequest.getContext());
          pair.setSecond(service);
+         if (started) {
+            startService(configurationRequest.getContext(), descriptor, service);
+         }
       } catch (Exception e) {
          throw new Request.RequestException(configurationRequest, e);
       }
