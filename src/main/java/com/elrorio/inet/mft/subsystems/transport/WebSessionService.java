@@ -348,7 +348,9 @@ public class WebSessionService extends AbstractService<EventContext>
  * @param event session closing event
  */
     public void handle(SessionClosedEvent event) {
-        sessions.remove(event.getSession());
+        synchronized (sessions) {
+            sessions.remove(event.getSession());
+        }
     }
 
 //region Object Overrides
@@ -550,7 +552,9 @@ public class WebSessionService extends AbstractService<EventContext>
 
         session.bind(SessionClosedEvent.class, this);
 
-        sessions.add(session);
+        synchronized (sessions) {
+            sessions.add(session);
+        }
 
         Connection connection = session.getConnection();
 
