@@ -4,6 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /** SSH "string" data type (RFC 4251, section 5): uint32 length followed by the bytes. */
 public final class SshString {
@@ -16,9 +17,12 @@ public final class SshString {
         if (length > Integer.MAX_VALUE) {
             throw new IOException(String.valueOf(length));
         }
-        byte[] bytes = new byte[(int) length];
+        byte[] bytes = new byte[(int) Math.min(length, 8192)];
         int offset = 0;
-        while (offset < bytes.length) {
+        while (offset < length) {
+            if (offset == bytes.length) {
+                bytes = Arrays.copyOf(bytes, (int) Math.min(length, 2L * bytes.length));
+            }
             int count = in.read(bytes, offset, bytes.length - offset);
             if (count < 0) {
                 throw new EOFException();

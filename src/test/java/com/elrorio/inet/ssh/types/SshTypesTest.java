@@ -59,6 +59,7 @@ class SshTypesTest {
         assertArrayEquals(bytes(0, 0, 0, 7, 't', 'e', 's', 't', 'i', 'n', 'g'), out.toByteArray());
         assertEquals("testing", SshString.readValue(new ByteArrayInputStream(out.toByteArray()), "US-ASCII"));
         assertThrows(EOFException.class, () -> SshString.readValue(new ByteArrayInputStream(bytes(0, 0, 0, 5, 'a'))));
+        assertThrows(EOFException.class, () -> SshString.readValue(new ByteArrayInputStream(bytes(0x7f, 0xff, 0xff, 0xff, 'a'))));
     }
 
     @Test
