@@ -80,7 +80,7 @@ public class Encrypter {
 
     private void encrypt(InputStream in, OutputStream out, String name, long length, Date modified) throws Exception {
         PgpEncryptingStream encrypted = new PgpEncryptingStream(out, SymmetricKeyAlgorithmTags.AES_128, encryptionKey,
-                signingKey, signingKey != null ? DefaultPgpFactory.algorithmOf(signingKey) : 0, HashAlgorithmTags.SHA1,
+                signingKey, signingKey != null ? DefaultPgpFactory.algorithmOf(signingKey) : 0, HashAlgorithmTags.SHA256,
                 signerUserId, name, length, modified, withIntegrityCheck, compress, armor);
         pipe(in, encrypted);
         encrypted.close();
