@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
 /**
- * Makes detached OpenPGP signatures (SHA-1).
+ * Makes detached OpenPGP signatures (SHA-256).
  */
 public class Signer {
 
@@ -27,7 +27,7 @@ public class Signer {
     /** The detached signature of data, ASCII-armored if asked. */
     public byte[] process(byte[] data, boolean armor) throws Exception {
         PGPSignatureGenerator generator = new PGPSignatureGenerator(DefaultPgpFactory.algorithmOf(signingKey),
-                HashAlgorithmTags.SHA1, BouncyCastleProvider.PROVIDER_NAME);
+                HashAlgorithmTags.SHA256, BouncyCastleProvider.PROVIDER_NAME);
         generator.initSign(PGPSignature.BINARY_DOCUMENT, signingKey);
         if (signerUserId != null) {
             PGPSignatureSubpacketGenerator subpackets = new PGPSignatureSubpacketGenerator();
