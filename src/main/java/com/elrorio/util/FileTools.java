@@ -3,6 +3,7 @@ package com.elrorio.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.Vector;
 
 /**
@@ -37,7 +38,7 @@ public final class FileTools {
      * @return true if the file no longer exists
      */
     public static boolean delete(File file, boolean recursive) {
-        if (recursive && file.isDirectory()) {
+        if (recursive && file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
             clearDirectory(file);
         }
         return file.delete() || !file.exists();

@@ -54,10 +54,13 @@ class FileToolsTest {
     @Test
     void deleteIsRecursiveOnlyWhenAsked() throws IOException {
         write("d/e/f.txt", "x");
+        File kept = write("outside/kept.txt", "x");
         File dir = new File(root, "d");
+        Files.createSymbolicLink(new File(dir, "link").toPath(), kept.getParentFile().toPath());
         assertFalse(FileTools.delete(dir, false));
         assertTrue(FileTools.delete(dir, true));
         assertFalse(dir.exists());
+        assertTrue(kept.exists());
         assertThrows(IOException.class, () -> FileTools.createDirectory(write("plain", "x")));
     }
 
