@@ -8,6 +8,7 @@ import com.elrorio.util.net.SyncRawConnection;
 import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.service.AbstractService;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -44,11 +45,12 @@ public class SocketAcceptor extends AbstractService<AsyncConnector.Listener<Sync
 	}
 
 	protected void actualStart() throws Exception {
-		acceptor = new ServerSocket(address.getPort(), backlog, address.asInetAddress());
+		acceptor = new ServerSocket();
 		acceptor.setReuseAddress(true);
 		if (receiveBufferSize != null) {
 			acceptor.setReceiveBufferSize(receiveBufferSize);
 		}
+		acceptor.bind(new InetSocketAddress(address.asInetAddress(), address.getPort()), backlog);
 		boundAddress = new TransportAddress(acceptor.getInetAddress(), acceptor.getLocalPort());
 		engine.submit(new Runnable() {
 			public void run() {
