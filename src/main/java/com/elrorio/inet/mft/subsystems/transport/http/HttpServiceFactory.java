@@ -140,8 +140,12 @@ public class HttpServiceFactory extends AbstractConfigurationService {
             }
 
             HttpServiceDescriptor descriptor = (HttpServiceDescriptor) service.getFirst();
+            boolean started = ((Service) service.getSecond()).isStarted();
             ((Service) service.getSecond()).dispose();
             service.setSecond(createService(descriptor, configurationRequest.getContext()));
+            if (started) {
+                startService(configurationRequest.getContext(), descriptor, (Service<EventContext>) service.getSecond());
+            }
         }
         catch (Exception e) {
             throw new Request.RequestException(configurationRequest, e);
