@@ -64,6 +64,7 @@ public abstract class AbstractConfigurationService extends BaseService
         Collection<Domain> domains = domainListRequest.getDomains();
 
         configurations = restoreServices(domains);
+        disposeServices();
         services = loadServices(domains);
 
         logStarted();

@@ -133,6 +133,7 @@ public class WebDavServiceFactory extends AbstractConfigurationService {
       loadLanguages();
       Collection domains = ((EventContext) context).post(new DomainListRequest()).getDomains();
       configurations = (this.restoreServices(domains));
+      disposeServices();
       services = (this.loadServices(domains));
       startServices(domains);
       attach();

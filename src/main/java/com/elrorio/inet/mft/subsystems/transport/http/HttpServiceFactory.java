@@ -160,6 +160,7 @@ public class HttpServiceFactory extends AbstractConfigurationService {
         Collection domains = ((EventContext) context).post(listRequest).getDomains();
 
         configurations = restoreServices(domains);
+        disposeServices();
         services = loadServices(domains);
 
         startServices(domains);
