@@ -37,7 +37,7 @@ public final class AbortCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
-        if (!FtpTokenIO.readToken(in, false, ENCODING).equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(in, false, ENCODING))) {
             return null;
         }
         return new FamilyPortCommand(context, FileDataCoder.decode(FtpTokenIO.readToken(in, true, ENCODING)));

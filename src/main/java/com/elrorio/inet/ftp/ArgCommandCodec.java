@@ -27,7 +27,7 @@ public final class ArgCommandCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context,InputStream in)throws IOException{
-        if(!FtpTokenIO.readToken(in,false,texts[0]).equalsIgnoreCase(getName()))
+        if(!getName().equalsIgnoreCase(FtpTokenIO.readToken(in,false,texts[0])))
             return null;
         return new PathCommand2(context,FtpTokenIO.readToken(in,true,texts[0]));
     }

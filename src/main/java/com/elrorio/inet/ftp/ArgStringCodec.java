@@ -34,7 +34,7 @@ public final class ArgStringCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 dispatcher, InputStream is) throws IOException {
-        if (!FtpTokenIO.readToken(is, false, strings[1]).equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(is, false, strings[1]))) {
             return null;
         }
         String path = FtpTokenIO.readToken(is, true, strings[1]);

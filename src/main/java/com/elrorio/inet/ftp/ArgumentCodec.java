@@ -77,7 +77,7 @@ public final class ArgumentCodec implements Codec {
         // first read the name token to verify we're targeted
         String token = FtpTokenIO.readToken(in, false, encodedNames[1]);
 
-        if (! token.equalsIgnoreCase(getName())) {
+        if (! getName().equalsIgnoreCase(token)) {
             return null;
         }
         // then read the argument

@@ -48,7 +48,7 @@ public final class ControlCommandCodec implements Codec {
         // read in command name
         String command = FtpTokenIO.readToken(in, false, labels[0]);
 
-        if (!command.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(command)) {
             return null;
         }
 

@@ -34,7 +34,7 @@ public final class DateCommandCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context,InputStream in)throws IOException{
-        if(!FtpTokenIO.readToken(in,false,texts[0]).equalsIgnoreCase(getName()))
+        if(!getName().equalsIgnoreCase(FtpTokenIO.readToken(in,false,texts[0])))
             return null;
         return new DateCommand(context,parseDate(FtpTokenIO.readToken(in,false,texts[0])),FtpTokenIO.readToken(in,true,texts[0]));
     }

@@ -41,7 +41,7 @@ public final class DualArgCommandCodec implements Codec {
     public FtpCommand read(ConnectionContext2 ctx, InputStream in)
             throws IOException {
         String cmd = FtpTokenIO.readToken(in, false, labels[2]);
-        if(!cmd.equalsIgnoreCase(getName()))
+        if(!getName().equalsIgnoreCase(cmd))
             return null;
         String first = FtpTokenIO.readQuotedToken(in, labels[2]);
         String second = FtpTokenIO.readQuotedToken(in, labels[2]);

@@ -48,7 +48,7 @@ public final class EncodedMessageCodec implements Codec {
     public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
         // read in command name
         String command = FtpTokenIO.readToken(in, false, labels[0]);
-        if (!command.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(command)) {
             return null;
         }
 

@@ -35,7 +35,7 @@ public final class FolderStoreCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 context, InputStream inputstream)
             throws IOException {
-        if (!FtpTokenIO.readToken(inputstream, false, strings[0]).equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(inputstream, false, strings[0]))) {
             return null;
         }
         String s = FtpTokenIO.readToken(inputstream, true, strings[0]);

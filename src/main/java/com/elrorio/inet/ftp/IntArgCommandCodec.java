@@ -36,7 +36,7 @@ public final class IntArgCommandCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context, InputStream is) throws IOException {
-        if(!FtpTokenIO.readToken(is, false, strings[0]).equalsIgnoreCase(getName()))
+        if(!getName().equalsIgnoreCase(FtpTokenIO.readToken(is, false, strings[0])))
         {
             return null;
         } else

@@ -46,7 +46,7 @@ public final class KhCodec implements Codec {
     public FtpCommand read(ConnectionContext2 context, InputStream input) throws IOException {
         String token;
         token = FtpTokenIO.readToken(input, false, strings[1]);
-        if (!token.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(token)) {
             return null;
         }
         token = FtpTokenIO.readToken(input, true, strings[1]);

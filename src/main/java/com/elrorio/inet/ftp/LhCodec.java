@@ -40,7 +40,7 @@ public final class LhCodec
 
     public FtpCommand read(ConnectionContext2 context, InputStream inputstream)
             throws IOException {
-        if (!FtpTokenIO.readToken(inputstream, false, strings[1]).equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(inputstream, false, strings[1]))) {
             return null;
         }
         String s = FtpTokenIO.readToken(inputstream, true, strings[1]);

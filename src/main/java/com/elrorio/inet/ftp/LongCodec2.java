@@ -38,7 +38,7 @@ public final class LongCodec2 implements Codec {
 
     public FtpCommand read(ConnectionContext2 connectionContext, InputStream inputStream) throws IOException {
         String name = FtpTokenIO.readToken(inputStream, false, strings[1]);
-        if (name.equalsIgnoreCase(getName())) {
+        if (getName().equalsIgnoreCase(name)) {
             long value = Long.parseLong(FtpTokenIO.readToken(inputStream, true, strings[1]));
             return new OffsetCommand2(connectionContext, value);
         }

@@ -39,7 +39,7 @@ public final class ModeCommandCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 connectionContext2, InputStream inputStream) throws IOException {
-        if (!FtpTokenIO.readToken(inputStream, false, texts[2]).equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(inputStream, false, texts[2]))) {
             return null;
         }
         return new NameCommand(connectionContext2, FtpTokenIO.readToken(inputStream, true, texts[2]));

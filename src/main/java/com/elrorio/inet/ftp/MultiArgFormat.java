@@ -47,7 +47,7 @@ public final class MultiArgFormat implements Codec
   {
     String token = FtpTokenIO.readToken(in, false, STRINGS[2]);
 
-    if (!token.equalsIgnoreCase(getName()))
+    if (!getName().equalsIgnoreCase(token))
       return null;
 
     String fn = FtpTokenIO.readQuotedToken(in, STRINGS[2]);

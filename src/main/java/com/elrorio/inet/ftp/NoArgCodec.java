@@ -35,7 +35,7 @@ public final class NoArgCodec implements Codec {
   }
 
   public FtpCommand read(ConnectionContext2 context, InputStream is) throws IOException {
-    if (!FtpTokenIO.readToken(is, false, strings[0]).equalsIgnoreCase(getName())) return null;
+    if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(is, false, strings[0]))) return null;
     return new NoArgCommand(context);
   }
 

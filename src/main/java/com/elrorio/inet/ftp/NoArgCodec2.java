@@ -45,7 +45,7 @@ public final class NoArgCodec2 implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
-        if (!FtpTokenIO.readToken(in, false, NoArgCodec2.strings[0]).equalsIgnoreCase(getName()))
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(in, false, NoArgCodec2.strings[0])))
             return null;
         else
             return new NoArgCommand(context);

@@ -41,7 +41,7 @@ public final class NoArgCommand4Codec implements Codec {
 
     public FtpCommand read(ConnectionContext2 connection, InputStream in) throws IOException {
         String name = FtpTokenIO.readToken(in, false, strings[1]);
-        if (!name.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(name)) {
             return null;
         }
         return new NoArgCommand4(connection);

@@ -47,7 +47,7 @@ public final class NoArgCommandCodec implements Codec {
     public FtpCommand read(ConnectionContext2 context, InputStream input) throws IOException {
         String command;
         command = FtpTokenIO.readToken(input, false, strings[2]);
-        if (command.equalsIgnoreCase(getName())) {
+        if (getName().equalsIgnoreCase(command)) {
             return new NoArgCommand2(context);
         }
         return null;

@@ -48,7 +48,7 @@ public final class NoParameterCommandCodec implements Codec {
         // read in command name
         String command = FtpTokenIO.readToken(in, false, labels[1]);
 
-        if (!command.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(command)) {
             return null;
         }
 

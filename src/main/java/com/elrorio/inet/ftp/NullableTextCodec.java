@@ -38,7 +38,7 @@ public final class NullableTextCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 context, InputStream inputStream) throws IOException {
         String nameToken = FtpTokenIO.readToken(inputStream, false, strings[0]);
-        if (nameToken.equalsIgnoreCase(getName())) {
+        if (getName().equalsIgnoreCase(nameToken)) {
             String arg = FtpTokenIO.readToken(inputStream, true, strings[0]);
             return (arg != null) ? new UserCommand(context, arg) : new UserCommand(context, "");
         }

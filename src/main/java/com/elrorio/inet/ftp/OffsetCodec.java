@@ -45,7 +45,7 @@ public final class OffsetCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
         String cmd = FtpTokenIO.readToken(in, false, OffsetCodec.strings[1]);
-        if (!cmd.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(cmd)) {
             return null;
 
         } else {

@@ -28,7 +28,7 @@ public final class OptionalArgCommandCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context,InputStream in)throws IOException{
-        if(!FtpTokenIO.readToken(in,false,texts[0]).equalsIgnoreCase(getName()))
+        if(!getName().equalsIgnoreCase(FtpTokenIO.readToken(in,false,texts[0])))
             return null;
         final String s=FtpTokenIO.readToken(in,true,texts[0]);
         return new TextCommand2(context,s!=null? s :"");

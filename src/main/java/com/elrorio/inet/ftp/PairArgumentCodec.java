@@ -83,7 +83,7 @@ public final class PairArgumentCodec implements Codec {
 
         String token = FtpTokenIO.readToken(in, false, encodedNames[0]);
 
-        if (! token.equalsIgnoreCase(getName())) {
+        if (! getName().equalsIgnoreCase(token)) {
             return null;
         }
         // it must be, so now read the two strings that form the content of

@@ -44,7 +44,7 @@ public final class PairCommandCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context, InputStream stream) throws IOException {
-        if (!FtpTokenIO.readToken(stream, false, strings[1]).equalsIgnoreCase(getName()))
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(stream, false, strings[1])))
             return null;
 
         String first = FtpTokenIO.readQuotedToken(stream, strings[1]);

@@ -42,7 +42,7 @@ public final class PassiveCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
         String name = FtpTokenIO.readToken(in, false, messages[3]);
-        if (!name.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(name)) {
             return null;
         }
         String raw = FtpTokenIO.readToken(in, false, messages[3]);

@@ -40,7 +40,7 @@ public final class PathCommandCodec implements Codec {
     public FtpCommand read(ConnectionContext2 ctx, InputStream in)
             throws IOException {
         String cmd = FtpTokenIO.readToken(in, false, labels[0]);
-        if(!cmd.equalsIgnoreCase(getName()))
+        if(!getName().equalsIgnoreCase(cmd))
             return null;
         String path = FtpTokenIO.readToken(in, true, labels[0]);
         return new ArgCommand(ctx, path);

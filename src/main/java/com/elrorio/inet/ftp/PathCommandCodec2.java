@@ -27,7 +27,7 @@ public final class PathCommandCodec2 implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context,InputStream in)throws IOException{
-        if(!FtpTokenIO.readToken(in,false,texts[1]).equalsIgnoreCase(getName()))
+        if(!getName().equalsIgnoreCase(FtpTokenIO.readToken(in,false,texts[1])))
             return null;
         return new TextCommand(context,FtpTokenIO.readToken(in,true,texts[1]));
     }

@@ -41,7 +41,7 @@ public final class PathRequestCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
         String name = FtpTokenIO.readToken(in, false, messages[2]);
-        if (!name.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(name)) {
             return null;
         }
         String path = FtpTokenIO.readToken(in, true, messages[2]);

@@ -47,7 +47,7 @@ public final class ProtocolCommandCodec implements Codec {
     public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
         // read in command name
         String command = FtpTokenIO.readToken(in, false, labels[0]);
-        if (!command.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(command)) {
             return null;
         }
 

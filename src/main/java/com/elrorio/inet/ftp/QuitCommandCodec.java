@@ -37,7 +37,7 @@ public final class QuitCommandCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
         String name = FtpTokenIO.readToken(in, false, messages[0]);
-        if (!name.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(name)) {
             return null;
         }
         return new QuitCommand(context);

@@ -35,8 +35,7 @@ public final class ReinitializeCommandCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 context, InputStream inputStream)
             throws IOException {
-        if (!FtpTokenIO.readToken(inputStream, false, strings[1]).
-                equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(inputStream, false, strings[1]))) {
             return null;
         }
         return new NoArgCommand3(context);

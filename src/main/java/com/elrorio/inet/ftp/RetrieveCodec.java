@@ -41,7 +41,7 @@ public final class RetrieveCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 connection, InputStream in) throws IOException {
         String name = FtpTokenIO.readToken(in, false, strings[0]);
-        if (!name.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(name)) {
             return null;
         }
 

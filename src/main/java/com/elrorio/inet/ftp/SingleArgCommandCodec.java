@@ -38,7 +38,7 @@ public final class SingleArgCommandCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context, InputStream stream) throws IOException {
-        if (!FtpTokenIO.readToken(stream, false, strings[2]).equalsIgnoreCase(getName()))
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(stream, false, strings[2])))
             return null;
 
         String path = FtpTokenIO.readToken(stream, true, strings[2]);

@@ -45,7 +45,7 @@ public final class SingleArgFormat implements Codec
   {
     String token = FtpTokenIO.readToken(in, false, STRINGS[1]);
 
-    if (!token.equalsIgnoreCase(getName()))
+    if (!getName().equalsIgnoreCase(token))
       return null;
 
     String arg = FtpTokenIO.readToken(in, true, STRINGS[1]);

@@ -96,7 +96,7 @@ public final class SingleStringCodec implements Codec {
         String token = FtpTokenIO.readToken(in, false, encodedNames[0]);
 
         // see if it is the right string
-        if (! token.equalsIgnoreCase(getName())) {
+        if (! getName().equalsIgnoreCase(token)) {
             return null;
         }
         token = FtpTokenIO.readToken(in, true, encodedNames[0]);

@@ -45,7 +45,7 @@ public final class StoreCodec implements Codec {
     @Override
     public FtpCommand read(ConnectionContext2 context, InputStream input) throws IOException {
         String argument;
-        if (!FtpTokenIO.readToken(input, false, strings[1]).equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(input, false, strings[1]))) {
             return null;
         }
         argument = FtpTokenIO.readToken(input, true, strings[1]);

@@ -40,7 +40,7 @@ public final class StrictSimpleCommandCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context, InputStream stream) throws IOException {
-        if (!FtpTokenIO.readToken(stream, false, strings[1]).equalsIgnoreCase(getName()))
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(stream, false, strings[1])))
             return null;
 
         return new BareCommand(context);

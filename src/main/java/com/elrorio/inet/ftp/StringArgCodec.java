@@ -45,7 +45,7 @@ public final class StringArgCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
         String cmd = FtpTokenIO.readToken(in, false, StringArgCodec.strings[2]);
-        if (!cmd.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(cmd)) {
             return null;
 
         } else {

@@ -38,7 +38,7 @@ public final class TextCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 context, InputStream inputStream) throws IOException {
         String nameToken = FtpTokenIO.readToken(inputStream, false, strings[2]);
-        if (nameToken.equalsIgnoreCase(getName())) {
+        if (getName().equalsIgnoreCase(nameToken)) {
             String arg = FtpTokenIO.readToken(inputStream, true, strings[2]);
             return new UpperCaseCommand2(context, arg);
         }

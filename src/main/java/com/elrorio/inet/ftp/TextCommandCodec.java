@@ -35,7 +35,7 @@ public final class TextCommandCodec implements Codec {
   }
 
   public FtpCommand read(ConnectionContext2 context, InputStream is) throws IOException {
-    if (!FtpTokenIO.readToken(is, false, strings[2]).equalsIgnoreCase(getName())) return null;
+    if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(is, false, strings[2]))) return null;
     String commandText = FtpTokenIO.readToken(is, true, strings[2]);
     return new TransferTypeCommand(context, commandText);
   }

@@ -55,7 +55,7 @@ public final class TimedFileMessageCodec implements Codec {
     public FtpCommand read(ConnectionContext2 context, InputStream in) throws IOException {
         // read in command name
         String command = FtpTokenIO.readToken(in, false, labels[2]);
-        if (!command.equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(command)) {
             return null;
         }
 

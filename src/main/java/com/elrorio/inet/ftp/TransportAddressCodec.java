@@ -63,7 +63,7 @@ public final class TransportAddressCodec
         throws IOException
     {
         String token = FtpTokenIO.readToken(input, false, strings[0]);
-        if (!token.equalsIgnoreCase(getName()))
+        if (!getName().equalsIgnoreCase(token))
         {
             return null;
         }

@@ -42,7 +42,7 @@ public final class TwoStringCodec implements Codec {
 
     public FtpCommand read(ConnectionContext2 dispatcher, InputStream is) throws IOException {
 
-        if (!FtpTokenIO.readToken(is, false, strings[0]).equalsIgnoreCase(getName())) {
+        if (!getName().equalsIgnoreCase(FtpTokenIO.readToken(is, false, strings[0]))) {
             return null;
         }
         String target = FtpTokenIO.readQuotedToken(is, strings[0]);

@@ -36,7 +36,7 @@ public final class TypeCodec implements Codec {
     }
 
     public FtpCommand read(ConnectionContext2 context, InputStream is) throws IOException {
-        if(!FtpTokenIO.readToken(is, false, strings[1]).equalsIgnoreCase(getName()))
+        if(!getName().equalsIgnoreCase(FtpTokenIO.readToken(is, false, strings[1])))
         {
             return null;
         } else
