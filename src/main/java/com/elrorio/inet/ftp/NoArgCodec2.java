@@ -40,7 +40,7 @@ public final class NoArgCodec2 implements Codec {
     }
 
     public void write(FtpCommand cmd, OutputStream out) throws IOException {
-        Assert.areEqual(cmd.getClass(), getClass(), NoArgCodec2.strings[1]);
+        Assert.areEqual(cmd.getClass(), getType(), NoArgCodec2.strings[1]);
         FtpTokenIO.writeToken(getName(), NoArgCodec2.strings[0], false, false, out);
     }
 

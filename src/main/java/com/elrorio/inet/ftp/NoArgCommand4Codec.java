@@ -35,7 +35,7 @@ public final class NoArgCommand4Codec implements Codec {
     }
 
     public void write(FtpCommand command, OutputStream out) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[0]);
+        Assert.areEqual(command.getClass(), getType(), strings[0]);
         FtpTokenIO.writeToken(getName(), strings[1], false, false, out);
     }
 

@@ -35,7 +35,7 @@ public final class SimpleCommandCodec implements Codec {
     }
 
     public void write(FtpCommand command, OutputStream out) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[3]);
+        Assert.areEqual(command.getClass(), getType(), strings[3]);
         FtpTokenIO.writeToken(getName(), strings[0], false, false, out);
     }
 

@@ -35,7 +35,7 @@ public final class StrictSimpleCommandCodec implements Codec {
     }
 
     public void write(FtpCommand command, OutputStream stream) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[2]);
+        Assert.areEqual(command.getClass(), getType(), strings[2]);
         FtpTokenIO.writeToken(getName(), strings[1], false, false, stream);
     }
 
