@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -71,7 +73,7 @@ public final class FileTools {
      */
     public static Vector listFiles(File directory) {
         Vector<String> result = new Vector<String>();
-        collect(directory, result, false);
+        collect(directory, result, false, new HashSet<File>());
         return result;
     }
 
@@ -80,25 +82,39 @@ public final class FileTools {
      */
     public static Vector getEmptyDirList(File directory) {
         Vector<String> result = new Vector<String>();
-        collect(directory, result, true);
+        collect(directory, result, true, new HashSet<File>());
         return result;
     }
 
-    private static void collect(File directory, Vector<String> result, boolean emptyDirectories) {
+    private static void collect(File directory, Vector<String> result, boolean emptyDirectories, Set<File> ancestors) {
         File[] files = directory.listFiles();
         if (files == null) {
             return;
         }
+        File self = canonical(directory);
+        ancestors.add(self);
         for (File file : files) {
             if (file.isDirectory()) {
+                if (ancestors.contains(canonical(file))) {
+                    continue;
+                }
                 File[] content = file.listFiles();
                 if (emptyDirectories && content != null && content.length == 0) {
                     result.add(file.getPath());
                 }
-                collect(file, result, emptyDirectories);
+                collect(file, result, emptyDirectories, ancestors);
             } else if (!emptyDirectories) {
                 result.add(file.getPath());
             }
+        }
+        ancestors.remove(self);
+    }
+
+    private static File canonical(File file) {
+        try {
+            return file.getCanonicalFile();
+        } catch (IOException e) {
+            return file.getAbsoluteFile();
         }
     }
 

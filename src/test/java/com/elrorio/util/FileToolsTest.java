@@ -27,6 +27,7 @@ class FileToolsTest {
         File file = write("a/b/f.txt", "x");
         write("top.txt", "y");
         FileTools.createDirectory(new File(root, "a/empty"));
+        Files.createSymbolicLink(new File(root, "a/up").toPath(), root.toPath());
 
         Vector files = FileTools.listFiles(root);
         assertEquals(2, files.size());
