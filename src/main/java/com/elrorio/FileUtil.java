@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -256,7 +257,7 @@ public class FileUtil {
 			throw new IOException(messages[12] + path);
 		}
 
-		File[] files = file.listFiles();
+		File[] files = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
 				delete(files[i]);
