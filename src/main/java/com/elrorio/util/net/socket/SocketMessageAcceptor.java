@@ -9,6 +9,7 @@ import com.elrorio.util.net.ConnectorException;
 import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.service.AbstractService;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -95,11 +96,12 @@ public class SocketMessageAcceptor<M> extends AbstractService<AsyncConnector.Lis
 	}
 
 	protected ServerSocket createAcceptor() throws Exception {
-		ServerSocket acceptor = new ServerSocket(address.getPort(), backlog, address.asInetAddress());
+		ServerSocket acceptor = new ServerSocket();
 		acceptor.setReuseAddress(true);
 		if (receiveBufferSize != null) {
 			acceptor.setReceiveBufferSize(this.receiveBufferSize);
 		}
+		acceptor.bind(new InetSocketAddress(address.asInetAddress(), address.getPort()), backlog);
 		return acceptor;
 	}
 

@@ -7,6 +7,7 @@ import com.elrorio.util.net.PassiveConnector;
 import com.elrorio.util.net.SyncRawConnection;
 import com.elrorio.util.net.TransportAddress;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -79,11 +80,12 @@ public class SocketPassiveConnector implements PassiveConnector<SyncRawConnectio
 	}
 
 	protected void initAcceptor() throws Exception {
-		acceptor = new ServerSocket(address.getPort(), backlog, address.asInetAddress());
+		acceptor = new ServerSocket();
 		acceptor.setReuseAddress(true);
 		if (receiveBufferSize != null) {
 			acceptor.setReceiveBufferSize(this.receiveBufferSize);
 		}
+		acceptor.bind(new InetSocketAddress(address.asInetAddress(), address.getPort()), backlog);
 		boundAddress = new TransportAddress(acceptor.getInetAddress(), acceptor.getLocalPort());
 	}
 
