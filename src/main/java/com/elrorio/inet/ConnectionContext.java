@@ -53,7 +53,7 @@ public class ConnectionContext extends CommonEventContext implements ConnectionC
         System.gc();
     }
 
-    public boolean isActive() {
+    public boolean isClosed() {
         return closed;
     }
 

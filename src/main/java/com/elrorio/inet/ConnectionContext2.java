@@ -8,5 +8,5 @@ public interface ConnectionContext2 extends BindingContext, NotificationHandler2
 
     void reset();
 
-    boolean isActive();
+    boolean isClosed();
 }

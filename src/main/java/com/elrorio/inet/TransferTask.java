@@ -84,7 +84,7 @@ public class TransferTask extends AbstractTask {
     }
 
     private boolean shouldContinue() {
-        return canceled.isFalse() && !connection.isActive();
+        return canceled.isFalse() && !connection.isClosed();
     }
 
 

@@ -740,7 +740,7 @@ public class WebSessionService extends AbstractService<EventContext>
     private boolean hasActiveSession(WebRequest request) {
         ConnectionContext2 session = request.getRequestContext().getSession();
 
-        return session != null && !session.isActive();
+        return session != null && !session.isClosed();
     }
 //endregion
 

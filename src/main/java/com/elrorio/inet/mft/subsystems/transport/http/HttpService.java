@@ -670,7 +670,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
     private boolean isCommandRequest(WebRequest request) {
         ConnectionContext2 session = request.getRequestContext().getSession();
 
-        return (session != null) && (!session.isActive());
+        return (session != null) && (!session.isClosed());
     }
 
     private boolean isGetMethod(RequestContext requestContext) {
