@@ -287,22 +287,22 @@ public class VfsItemDialog
 
     protected void onSchedule()
     {
-        this.listener.onMoveUp(this);
+        this.listener.onBrowse(this);
     }
 
     protected void onBrowse()
     {
-        this.listener.onChooseFile(this);
+        this.listener.onPermissions(this);
     }
 
     protected void onNotify()
     {
-        this.listener.onRemove(this);
+        this.listener.onDlpRules(this);
     }
 
     protected void onCancel()
     {
-        this.listener.onMoveDown(this);
+        this.listener.onEncryption(this);
     }
 
     protected void onAdvanced()
@@ -317,7 +317,7 @@ public class VfsItemDialog
 
     protected void onChoose()
     {
-        this.listener.onSave(this);
+        this.listener.onVariables(this);
     }
 
     protected void trackFocusOwner(FocusEvent event)

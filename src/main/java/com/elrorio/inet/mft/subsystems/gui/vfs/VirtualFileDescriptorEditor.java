@@ -103,12 +103,12 @@ public class VirtualFileDescriptorEditor
         view.show(this);
     }
 
-    public void onChooseFile(VfsItemDialog vfsItemDialog) {
+    public void onPermissions(VfsItemDialog vfsItemDialog) {
         loadPermissionsView();
         permissionsView.show(this);
     }
 
-    public void onMoveUp(VfsItemDialog vfsItemDialog) {
+    public void onBrowse(VfsItemDialog vfsItemDialog) {
         messageView.chooseDirectory(this);
     }
 
@@ -122,7 +122,7 @@ public class VirtualFileDescriptorEditor
     public void onDone() {
     }
 
-    public void onSave(VfsItemDialog vfsItemDialog) {
+    public void onVariables(VfsItemDialog vfsItemDialog) {
         variableView.open(this, licenseTypes);
     }
 
@@ -134,7 +134,7 @@ public class VirtualFileDescriptorEditor
     public void onVariableClosed(VariableContext variableContext) {
     }
 
-    public void onRemove(VfsItemDialog vfsItemDialog) {
+    public void onDlpRules(VfsItemDialog vfsItemDialog) {
         dlpView.open(this, path, dlpEntries);
     }
 
@@ -145,7 +145,7 @@ public class VirtualFileDescriptorEditor
     public void onCancelled(DlpRulesController dlpRulesController) {
     }
 
-    public void onMoveDown(VfsItemDialog vfsItemDialog) {
+    public void onEncryption(VfsItemDialog vfsItemDialog) {
         encryptionView.start(this, keyProvider);
     }
 

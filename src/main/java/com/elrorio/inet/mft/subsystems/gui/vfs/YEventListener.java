@@ -1,11 +1,11 @@
 package com.elrorio.inet.mft.subsystems.gui.vfs;
 
 public interface YEventListener {
-	void onMoveUp(VfsItemDialog sender);
-	void onMoveDown(VfsItemDialog sender);
-	void onRemove(VfsItemDialog sender);
-	void onChooseFile(VfsItemDialog sender);
-	void onSave(VfsItemDialog sender);
+	void onBrowse(VfsItemDialog sender);
+	void onEncryption(VfsItemDialog sender);
+	void onDlpRules(VfsItemDialog sender);
+	void onPermissions(VfsItemDialog sender);
+	void onVariables(VfsItemDialog sender);
 	void onCancel(VfsItemDialog sender);
 	void onClose(VfsItemDialog sender);
 }
