@@ -307,12 +307,12 @@ public class VfsItemDialog
 
     protected void onAdvanced()
     {
-        this.listener.onCancel(this);
+        this.listener.onOk(this);
     }
 
     protected void onHelp()
     {
-        this.listener.onClose(this);
+        this.listener.onCancel(this);
     }
 
     protected void onChoose()

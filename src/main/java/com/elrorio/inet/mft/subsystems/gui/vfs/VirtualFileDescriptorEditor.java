@@ -156,7 +156,7 @@ public class VirtualFileDescriptorEditor
     public void onCancel(EncryptionView encryptionView) {
     }
 
-    public void onClose(VfsItemDialog vfsItemDialog) {
+    public void onCancel(VfsItemDialog vfsItemDialog) {
         view.close();
         listener.onCancelled(this);
     }
@@ -170,7 +170,7 @@ public class VirtualFileDescriptorEditor
         permissionsView.close();
     }
 
-    public void onCancel(VfsItemDialog vfsItemDialog) {
+    public void onOk(VfsItemDialog vfsItemDialog) {
         try {
             validate();
             view.close();

@@ -6,6 +6,6 @@ public interface YEventListener {
 	void onDlpRules(VfsItemDialog sender);
 	void onPermissions(VfsItemDialog sender);
 	void onVariables(VfsItemDialog sender);
+	void onOk(VfsItemDialog sender);
 	void onCancel(VfsItemDialog sender);
-	void onClose(VfsItemDialog sender);
 }
