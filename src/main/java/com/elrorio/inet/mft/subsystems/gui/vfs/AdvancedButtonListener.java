@@ -12,6 +12,6 @@ class AdvancedButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        dialog.onBrowse();
+        dialog.onPermissions();
     }
 }

@@ -11,6 +11,6 @@ class ContactListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		owner.onChoose();
+		owner.onVariables();
 	}
 }

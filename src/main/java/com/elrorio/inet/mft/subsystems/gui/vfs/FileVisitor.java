@@ -12,6 +12,6 @@ class FileVisitor implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        dialog.onSchedule();
+        dialog.onBrowse();
     }
 }

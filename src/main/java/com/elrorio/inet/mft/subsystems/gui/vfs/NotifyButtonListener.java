@@ -12,6 +12,6 @@ class NotifyButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        dialog.onNotify();
+        dialog.onDlpRules();
     }
 }

@@ -285,17 +285,17 @@ public class VfsItemDialog
         this.notifyCheck.setEnabled(pathSelected && sharingEnabled);
     }
 
-    protected void onSchedule()
+    protected void onBrowse()
     {
         this.listener.onBrowse(this);
     }
 
-    protected void onBrowse()
+    protected void onPermissions()
     {
         this.listener.onPermissions(this);
     }
 
-    protected void onNotify()
+    protected void onDlpRules()
     {
         this.listener.onDlpRules(this);
     }
@@ -315,7 +315,7 @@ public class VfsItemDialog
         this.listener.onCancel(this);
     }
 
-    protected void onChoose()
+    protected void onVariables()
     {
         this.listener.onVariables(this);
     }
