@@ -12,6 +12,6 @@ class CancelButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        dialog.onHelp();
+        dialog.onCancel();
     }
 }

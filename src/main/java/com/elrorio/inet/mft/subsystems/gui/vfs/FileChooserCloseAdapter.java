@@ -13,6 +13,6 @@ class FileChooserCloseAdapter extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent event) {
-        dialog.onHelp();
+        dialog.onCancel();
     }
 }

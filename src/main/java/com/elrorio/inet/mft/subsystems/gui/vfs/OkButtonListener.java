@@ -12,6 +12,6 @@ class OkButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        dialog.onAdvanced();
+        dialog.onOk();
     }
 }

@@ -12,6 +12,6 @@ class ScheduleButtonListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        dialog.onCancel();
+        dialog.onEncryption();
     }
 }

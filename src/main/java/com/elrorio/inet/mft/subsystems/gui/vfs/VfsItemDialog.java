@@ -300,17 +300,17 @@ public class VfsItemDialog
         this.listener.onDlpRules(this);
     }
 
-    protected void onCancel()
+    protected void onEncryption()
     {
         this.listener.onEncryption(this);
     }
 
-    protected void onAdvanced()
+    protected void onOk()
     {
         this.listener.onOk(this);
     }
 
-    protected void onHelp()
+    protected void onCancel()
     {
         this.listener.onCancel(this);
     }
