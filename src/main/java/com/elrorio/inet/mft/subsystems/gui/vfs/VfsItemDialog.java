@@ -56,7 +56,7 @@ public class VfsItemDialog
     private final JButton chooseButton;
     private final JButton okButton;
     private final JButton cancelButton;
-    private YEventListener listener;
+    private VfsItemDialogListener listener;
     private final Resources resources;
     private TextElement focusedElement;
     boolean dlpEnabled;
@@ -100,7 +100,7 @@ public class VfsItemDialog
         return this.dialog;
     }
 
-    public void show(YEventListener listener)
+    public void show(VfsItemDialogListener listener)
     {
         Assert.notNull(listener);
         this.listener = listener;

@@ -21,7 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class VirtualFileDescriptorEditor
-        implements YEventListener,
+        implements VfsItemDialogListener,
         PermissionsDialogListener,
         KeyProviderListener,
         DlpRulesListener,

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.subsystems.gui.vfs;
 
-public interface YEventListener {
+public interface VfsItemDialogListener {
 	void onBrowse(VfsItemDialog sender);
 	void onEncryption(VfsItemDialog sender);
 	void onDlpRules(VfsItemDialog sender);
