@@ -107,8 +107,7 @@ public abstract class BaseService extends AbstractService<EventContext> implemen
             if (datum == null)
                 return false;
             try {
-                Service<EventContext> service = datum.getSecond();
-                startService(domain, datum.getFirst(), service);
+                startService(domain, datum.getFirst(), datum.getSecond());
                 return true;
             } catch (Exception e) {
                 throw new Request.RequestException(request, e);
@@ -242,8 +241,7 @@ public abstract class BaseService extends AbstractService<EventContext> implemen
 
     protected void saveDescriptor(String name, ServiceDescriptor descriptor) {
         try {
-            DataFile<ServiceDescriptor> file = store.openDataFile(name, storeKey);
-            file.write(descriptor);
+            store.openDataFile(name, storeKey).write(descriptor);
         } catch (Exception e) {
             logSaveError(name, e);
         }
