@@ -16,6 +16,7 @@ import com.elrorio.util.Pair;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
 import com.elrorio.util.io.DataFile;
+import com.elrorio.util.service.Service;
 
 import java.util.Collection;
 import java.util.Map;
@@ -40,9 +41,9 @@ public abstract class AbstractConfigurationService extends BaseService
     public synchronized void handleServiceConfiguration(ServiceConfigurationRequest request, EventContext eventContext) {
         String domainName = request.getName();
 
-        Pair pair = services.get(domainName);
+        Pair<ServiceDescriptor, Service<EventContext>> pair = services.get(domainName);
         if (pair != null) {
-            request.addService((ServiceDescriptor) pair.getFirst());
+            request.addService(pair.getFirst());
         }
 
         request.addConfiguration(getConfiguration(domainName));
@@ -60,8 +61,7 @@ public abstract class AbstractConfigurationService extends BaseService
 
     @Override
     protected void actualStart() throws Exception {
-        DomainListRequest domainListRequest = ((EventContext)context).post(new DomainListRequest());
-        Collection<Domain> domains = domainListRequest.getDomains();
+        Collection<Domain> domains = context.post(new DomainListRequest()).getDomains();
 
         configurations = restoreServices(domains);
         disposeServices();
@@ -79,14 +79,14 @@ public abstract class AbstractConfigurationService extends BaseService
     @Override
     protected void attach() {
         super.attach();
-        ((EventContext)context).attach(this, ConfigurationListRequest.class);
-        ((EventContext)context).attach(this, ConfigurationRequest.class);
+        context.attach(this, ConfigurationListRequest.class);
+        context.attach(this, ConfigurationRequest.class);
     }
 
     @Override
     protected void detach() {
-        ((EventContext)context).detach(this, ConfigurationListRequest.class);
-        ((EventContext)context).detach(this, ConfigurationRequest.class);
+        context.detach(this, ConfigurationListRequest.class);
+        context.detach(this, ConfigurationRequest.class);
         super.detach();
     }
 
@@ -108,13 +108,13 @@ public abstract class AbstractConfigurationService extends BaseService
         try {
             Configuration conf;
 
-            DataFile dataFile = store.createDataFile(domainName, storeKey);
+            DataFile<Configuration> dataFile = store.createDataFile(domainName, storeKey);
             if (!dataFile.readAllowed()) {
                 logReadNotAllowed(domainName);
                 conf = defaultConfiguration;
             }
             else {
-                conf = (Configuration)dataFile.read();
+                conf = dataFile.read();
             }
             return conf;
         }
@@ -125,8 +125,7 @@ public abstract class AbstractConfigurationService extends BaseService
     }
 
     protected void saveConfiguration(String name, Configuration instance) throws Exception {
-        DataFile dataFile = store.createDataFile(name, storeKey);
-        dataFile.write(instance);
+        store.createDataFile(name, storeKey).write(instance);
     }
 
     protected <T extends Configuration> T getConfiguration(String domainName) {
