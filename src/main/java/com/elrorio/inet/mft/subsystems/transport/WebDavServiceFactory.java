@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.subsystems.transport;
 
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.mft.ConfigurationRequest;
+import com.elrorio.inet.mft.Domain;
 import com.elrorio.inet.mft.DomainListRequest;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
@@ -131,10 +132,10 @@ public class WebDavServiceFactory extends AbstractConfigurationService {
    @Override
    protected void actualStart() throws Exception {
       loadLanguages();
-      Collection domains = ((EventContext) context).post(new DomainListRequest()).getDomains();
-      configurations = (this.restoreServices(domains));
+      Collection<Domain> domains = context.post(new DomainListRequest()).getDomains();
+      configurations = this.restoreServices(domains);
       disposeServices();
-      services = (this.loadServices(domains));
+      services = this.loadServices(domains);
       startServices(domains);
       attach();
    }
@@ -153,7 +154,7 @@ public class WebDavServiceFactory extends AbstractConfigurationService {
    protected Service<EventContext> createService(ServiceDescriptor descriptor, EventContext context) throws Exception {
       boolean cond = abortRequested;
       WebDavServiceDescriptor webdavServiceDescriptor = (WebDavServiceDescriptor) descriptor;
-      WebDavConfiguration configuration = (WebDavConfiguration) getConfiguration(context.getName());
+      WebDavConfiguration configuration = getConfiguration(context.getName());
       CommonEventContext webdavContext = new CommonEventContext();
       WebDavLockManager2 lockManager = new WebDavLockManager2(context, lookupStrings[0], ruleStore, indexer);
       bindWebDavHandlers(webdavContext, context, lockManager);
