@@ -219,10 +219,9 @@ public class WebDavServiceFactory extends AbstractConfigurationService {
       if (files == null || files.length == 0)
          throw new Exception(String.format(lookupStrings[2], filterPattern, rootDirectory));
       List<TaggedProperties> languages = CollectionTools.newLinkedList();
-      File[] languageFiles;
-      int j = (languageFiles = files).length;
+      int j = files.length;
       for (int i = 0; i < j; i++) {
-         loadLanguageFile(languageFiles[i], languages);
+         loadLanguageFile(files[i], languages);
          if (cond) break;
       }
       TaggedProperties[] languagesArray = languages.toArray(new TaggedProperties[languages.size()]);
