@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.subsystems.transport.http;
 
 import com.elrorio.inet.ResultEvent;
+import com.elrorio.inet.mft.Domain;
 import com.elrorio.inet.mft.DomainListRequest;
 import com.elrorio.inet.mft.ConfigurationRequest;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
@@ -134,17 +135,17 @@ public class HttpServiceFactory extends AbstractConfigurationService {
             saveConfiguration(domain, httpConfiguration);
             configurations.put(domain, httpConfiguration);
 
-            Pair service = services.get(domain);
-            if (service == null) {
+            Pair<ServiceDescriptor, Service<EventContext>> pair = services.get(domain);
+            if (pair == null) {
                 return;
             }
 
-            HttpServiceDescriptor descriptor = (HttpServiceDescriptor) service.getFirst();
-            boolean started = ((Service) service.getSecond()).isStarted();
-            ((Service) service.getSecond()).dispose();
-            service.setSecond(createService(descriptor, configurationRequest.getContext()));
+            HttpServiceDescriptor descriptor = (HttpServiceDescriptor) pair.getFirst();
+            boolean started = pair.getSecond().isStarted();
+            pair.getSecond().dispose();
+            pair.setSecond(createService(descriptor, configurationRequest.getContext()));
             if (started) {
-                startService(configurationRequest.getContext(), descriptor, (Service<EventContext>) service.getSecond());
+                startService(configurationRequest.getContext(), descriptor, pair.getSecond());
             }
         }
         catch (Exception e) {
@@ -156,8 +157,7 @@ public class HttpServiceFactory extends AbstractConfigurationService {
     protected void actualStart() throws Exception {
         initDefaults();
 
-        DomainListRequest listRequest = new DomainListRequest();
-        Collection domains = ((EventContext) context).post(listRequest).getDomains();
+        Collection<Domain> domains = context.post(new DomainListRequest()).getDomains();
 
         configurations = restoreServices(domains);
         disposeServices();
@@ -183,7 +183,7 @@ public class HttpServiceFactory extends AbstractConfigurationService {
         boolean debug = debugMode;
         HttpServiceDescriptor descriptor = (HttpServiceDescriptor) serviceDescriptor;
 
-        HttpConfiguration httpConfiguration = (HttpConfiguration) getConfiguration(domainContext.getName());
+        HttpConfiguration httpConfiguration = getConfiguration(domainContext.getName());
         CommonEventContext httpContext = new CommonEventContext();
 
         TransportFileSystem ftpFileSystem = new TransportFileSystem(domainContext, decodedStrings[2], dlpService, searchingService);
@@ -323,8 +323,7 @@ public class HttpServiceFactory extends AbstractConfigurationService {
     }
 
     private EventContext findDomain(String domain) throws Request.RequestException {
-        DomainRequest3 domainRequest = new DomainRequest3(domain);
-        return ((EventContext) context).post(domainRequest).getDomain();
+        return context.post(new DomainRequest3(domain)).getDomain();
     }
 
     private void logErrorRestoreResource(Exception e) {
