@@ -232,8 +232,7 @@ public class HttpServiceFactory extends AbstractConfigurationService {
             }
         }
 
-        TaggedProperties[] languages = httpConfiguration.getLanguages();
-        for (TaggedProperties languagePack : languages) {
+        for (TaggedProperties languagePack : httpConfiguration.getLanguages()) {
             languagesMap.put(languagePack.getTag(), languagePack);
             if (debug) {
                 break;
@@ -245,8 +244,7 @@ public class HttpServiceFactory extends AbstractConfigurationService {
 
     private Map<String, byte[]> getIcons(HttpConfiguration httpConfiguration) {
         Map<String, byte[]> icons = CollectionTools.newMap();
-        byte[] logoBytes = httpConfiguration.getLogoBytes();
-        icons.put(decodedStrings[5], logoBytes);
+        icons.put(decodedStrings[5], httpConfiguration.getLogoBytes());
         return icons;
     }
 
@@ -278,8 +276,7 @@ public class HttpServiceFactory extends AbstractConfigurationService {
     private void restoreLanguages(File resourceFile, List<TaggedProperties> languages) {
         try {
             TaggedPropertiesFile taggedPropertiesFile = new TaggedPropertiesFile(new FileSource(resourceFile));
-            TaggedProperties taggedProperties = taggedPropertiesFile.read();
-            languages.add(taggedProperties);
+            languages.add(taggedPropertiesFile.read());
         }
         catch (Exception e) {
             logErrorRestoreResource(e);
