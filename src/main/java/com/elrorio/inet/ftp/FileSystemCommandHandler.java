@@ -16,10 +16,10 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class FileSystemCommandHandler extends AbstractCommandHandler implements DataEventHandler, ChEventHandler, CommandVisitor, BareHandler, CommandHandler2, XhListener, DirectoryMessageHandler, TransferHandler2, ObjectCommandVisitor, ArgumentEventHandler, NameCommandHandler, LhListener, PiEventHandler, SessionEventHandler, TimedFileMessageHandler, ReplyHandler, DateCommandVisitor, StringArgumentHandler, EjEventHandler, RangeRetrieveEventHandler {
+public class FileSystemCommandHandler extends AbstractCommandHandler implements DataEventHandler, ChEventHandler, CommandVisitor, BareHandler, CommandHandler2, MakeDirectoryListener, DirectoryMessageHandler, TransferHandler2, ObjectCommandVisitor, ArgumentEventHandler, NameCommandHandler, LhListener, PiEventHandler, SessionEventHandler, TimedFileMessageHandler, ReplyHandler, DateCommandVisitor, StringArgumentHandler, EjEventHandler, RangeRetrieveEventHandler {
 
     protected static final String renameFromAttribute = decodeString(decodeChars(""));
-    protected static final Codec[] commandHandlers = new Codec[]{new OffsetCodec(), new ControlCommandCodec(), new StrictSimpleCommandCodec(), new KhCodec(), new XhCodec(), new PassiveCodec(), new TypeCodec(), new ProtocolCommandCodec(), new ArgumentCodec(), new ModeCommandCodec(), new LhCodec(), new StringArgCodec(), new SingleArgFormat(), new TimedFileMessageCodec(), new EncodingCodec(), new DateCommandCodec(), new RangeRetrieveCodec(), new MultiArgFormat(), new HostCodec()};
+    protected static final Codec[] commandHandlers = new Codec[]{new OffsetCodec(), new ControlCommandCodec(), new StrictSimpleCommandCodec(), new KhCodec(), new MakeDirectoryCodec(), new PassiveCodec(), new TypeCodec(), new ProtocolCommandCodec(), new ArgumentCodec(), new ModeCommandCodec(), new LhCodec(), new StringArgCodec(), new SingleArgFormat(), new TimedFileMessageCodec(), new EncodingCodec(), new DateCommandCodec(), new RangeRetrieveCodec(), new MultiArgFormat(), new HostCodec()};
     private static final String[] strings = new String[]{decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars("")), decodeString(decodeChars(""))};
 
     public FileSystemCommandHandler(FileSystemProvider fileSystemProvider) {
@@ -73,7 +73,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
         }
     }
 
-    public void onXhEvent(XhEvent event) {
+    public void onMakeDirectory(MakeDirectoryCommand event) {
         ConnectionContext2 context = event.getJob();
         try {
             FileSession internalCtx = getFileContext(context);
@@ -95,7 +95,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
 
     public void handleStringCommand(StringCommand2 event) {
         ConnectionContext2 context = event.getJob();
-        onXhEvent(new XhEvent(context, event.getText()));
+        onMakeDirectory(new MakeDirectoryCommand(context, event.getText()));
         event.setHandled();
     }
 
@@ -347,7 +347,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
         context.bind(ModeCommand.class, this);
         context.bind(BareCommand.class, this);
         context.bind(ArgumentCommand2.class, this);
-        context.bind(XhEvent.class, this);
+        context.bind(MakeDirectoryCommand.class, this);
         context.bind(SingleArgCommand.class, this);
         context.bind(StringCommand2.class, this);
         context.bind(QuitCommand.class, this);

@@ -9,16 +9,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Reads and writes the MKD command as {@link XhEvent}.
+ * Reads and writes the MKD command as {@link MakeDirectoryCommand}.
  */
-public final class XhCodec implements Codec {
+public final class MakeDirectoryCodec implements Codec {
 
     public String getName() {
         return "MKD";
     }
 
     public Class getType() {
-        return XhEvent.class;
+        return MakeDirectoryCommand.class;
     }
 
     public String getPrefix() {
@@ -31,7 +31,7 @@ public final class XhCodec implements Codec {
 
     public void write(FtpCommand command, OutputStream stream) throws IOException {
         FtpTokenIO.writeToken(getName(), ENCODING, false, false, stream);
-        FtpTokenIO.writeToken(((XhEvent) command).getPath(), ENCODING, false, true, stream);
+        FtpTokenIO.writeToken(((MakeDirectoryCommand) command).getPath(), ENCODING, false, true, stream);
     }
 
     public FtpCommand read(ConnectionContext2 context, InputStream stream) throws IOException {
@@ -40,6 +40,6 @@ public final class XhCodec implements Codec {
             return null;
         }
         String argument = FtpTokenIO.readToken(stream, true, ENCODING);
-        return new XhEvent(context, argument != null ? argument : "");
+        return new MakeDirectoryCommand(context, argument != null ? argument : "");
     }
 }

@@ -7,11 +7,11 @@ import com.elrorio.util.event.EventHandler;
 /**
  * The MKD command.
  */
-public final class XhEvent extends FtpCommand {
+public final class MakeDirectoryCommand extends FtpCommand {
 
     private final String path;
 
-    public XhEvent(ConnectionContext2 context, String path) {
+    public MakeDirectoryCommand(ConnectionContext2 context, String path) {
         super(context);
         this.path = path;
     }
@@ -32,6 +32,6 @@ public final class XhEvent extends FtpCommand {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((XhListener) handler).onXhEvent(this);
+        ((MakeDirectoryListener) handler).onMakeDirectory(this);
     }
 }
