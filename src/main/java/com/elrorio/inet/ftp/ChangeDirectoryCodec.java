@@ -11,7 +11,7 @@ import java.io.OutputStream;
 /**
  * Codec, decoding and writing to stream <tt>ArgumentCommand2</tt>s.
  */
-public final class KhCodec implements Codec {
+public final class ChangeDirectoryCodec implements Codec {
 
     private static final String[] strings = {decode(toChars("")), decode(toChars("")),
             decode(toChars(""))};
