@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class LhCodec
+public final class DeleteFileCodec
         implements Codec {
 
-    public LhCodec() {}
+    public DeleteFileCodec() {}
 
     private static final String[] strings;
 

@@ -1,5 +1,0 @@
-package com.elrorio.inet.ftp;
-
-
-public interface LhListener extends ArgumentCommandHandler {
-}
