@@ -16,7 +16,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class FileSystemCommandHandler extends AbstractCommandHandler implements DataEventHandler, ChEventHandler, CommandVisitor, BareHandler, CommandHandler2, MakeDirectoryListener, DirectoryMessageHandler, TransferHandler2, ObjectCommandVisitor, ArgumentEventHandler, NameCommandHandler, DeleteFileListener, PiEventHandler, SessionEventHandler, TimedFileMessageHandler, ReplyHandler, DateCommandVisitor, StringArgumentHandler, EjEventHandler, RangeRetrieveEventHandler {
+public class FileSystemCommandHandler extends AbstractCommandHandler implements DataEventHandler, ChEventHandler, CommandVisitor, BareHandler, CommandHandler2, MakeDirectoryListener, DirectoryMessageHandler, TransferHandler2, ObjectCommandVisitor, ArgumentEventHandler, NameCommandHandler, DeleteFileListener, PiEventHandler, SessionEventHandler, TimedFileMessageHandler, ReplyHandler, DateCommandVisitor, StringArgumentHandler, RenameToListener, RangeRetrieveEventHandler {
 
     protected static final String renameFromAttribute = decodeString(decodeChars(""));
     protected static final Codec[] commandHandlers = new Codec[]{new OffsetCodec(), new ControlCommandCodec(), new StrictSimpleCommandCodec(), new ChangeDirectoryCodec(), new MakeDirectoryCodec(), new PassiveCodec(), new TypeCodec(), new ProtocolCommandCodec(), new ArgumentCodec(), new ModeCommandCodec(), new DeleteFileCodec(), new StringArgCodec(), new SingleArgFormat(), new TimedFileMessageCodec(), new EncodingCodec(), new DateCommandCodec(), new RangeRetrieveCodec(), new MultiArgFormat(), new HostCodec()};
@@ -180,7 +180,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
         }
     }
 
-    public void handle16(RenameToCommand event) {
+    public void onRenameTo(RenameToCommand event) {
         ConnectionContext2 context = event.getJob();
         try {
             FileSession fileContext = getFileContext(context);

@@ -32,6 +32,6 @@ public final class RenameToCommand extends FtpCommand {
 
     @Override
     protected void accept(EventHandler handler) {
-        ((EjEventHandler) handler).handle16(this);
+        ((RenameToListener) handler).onRenameTo(this);
     }
 }
