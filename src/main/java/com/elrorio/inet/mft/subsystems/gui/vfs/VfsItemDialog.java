@@ -46,8 +46,8 @@ public class VfsItemDialog
     private final JComboBox itemCombo;
     private final JCheckBox includeSubfoldersCheck;
     private final JCheckBox overwriteCheck;
-    private final JCheckBox scheduleCheck;
-    private final JButton scheduleButton;
+    private final JCheckBox encryptionCheck;
+    private final JButton encryptionButton;
     private final JCheckBox notifyCheck;
     private final JButton notifyButton;
     private final JCheckBox hiddenCheck;
@@ -79,8 +79,8 @@ public class VfsItemDialog
         this.itemCombo = new JComboBox();
         this.includeSubfoldersCheck = new JCheckBox();
         this.overwriteCheck = new JCheckBox();
-        this.scheduleCheck = new JCheckBox();
-        this.scheduleButton = new JButton();
+        this.encryptionCheck = new JCheckBox();
+        this.encryptionButton = new JButton();
         this.notifyCheck = new JCheckBox();
         this.notifyButton = new JButton();
         this.hiddenCheck = new JCheckBox();
@@ -216,21 +216,21 @@ public class VfsItemDialog
         this.hiddenCheck.setSelected(state);
     }
 
-    public boolean isSchedule()
+    public boolean isEncryption()
     {
-        return this.scheduleCheck.isSelected();
+        return this.encryptionCheck.isSelected();
     }
 
-    public void setSchedule(boolean state)
+    public void setEncryption(boolean state)
     {
-        this.scheduleCheck.setSelected(state);
+        this.encryptionCheck.setSelected(state);
     }
 
     public void setDlpEnabled(boolean value)
     {
         dlpEnabled = value;
-        this.scheduleCheck.setEnabled(value);
-        this.scheduleButton.setEnabled(value && this.scheduleCheck.isSelected());
+        this.encryptionCheck.setEnabled(value);
+        this.encryptionButton.setEnabled(value && this.encryptionCheck.isSelected());
     }
     
     public boolean isNotify()
@@ -263,7 +263,7 @@ public class VfsItemDialog
         this.selectRadio.setSelected(false);
         this.includeSubfoldersCheck.setSelected(true);
         this.overwriteCheck.setSelected(true);
-        this.scheduleCheck.setSelected(false);
+        this.encryptionCheck.setSelected(false);
         this.notifyCheck.setSelected(false);
         this.readOnlyCheck.setSelected(false);
         this.hiddenCheck.setSelected(false);
@@ -281,7 +281,7 @@ public class VfsItemDialog
         this.browseButton.setEnabled(pathSelected);
         this.includeSubfoldersCheck.setEnabled(pathSelected);
         this.overwriteCheck.setEnabled(pathSelected);
-        this.scheduleCheck.setEnabled(pathSelected && dlpEnabled);
+        this.encryptionCheck.setEnabled(pathSelected && dlpEnabled);
         this.notifyCheck.setEnabled(pathSelected && sharingEnabled);
     }
 
@@ -357,8 +357,8 @@ public class VfsItemDialog
         this.selectRadio.setText(this.resources.getString(encodedStrings[21]));
         this.includeSubfoldersCheck.setText(this.resources.getString(encodedStrings[30]));
         this.overwriteCheck.setText(this.resources.getString(encodedStrings[15]));
-        this.scheduleCheck.setText(this.resources.getString(encodedStrings[22]));
-        this.scheduleButton.setText(this.resources.getString(encodedStrings[20]));
+        this.encryptionCheck.setText(this.resources.getString(encodedStrings[22]));
+        this.encryptionButton.setText(this.resources.getString(encodedStrings[20]));
         this.notifyCheck.setText(this.resources.getString(encodedStrings[13]));
         this.notifyButton.setText(this.resources.getString(encodedStrings[26]));
         this.hiddenCheck.setText(this.resources.getString(encodedStrings[28]));
@@ -381,15 +381,15 @@ public class VfsItemDialog
         pathTypeGroup.add(this.selectRadio);
 
         Enabler.bind(this.pathRadio, this.pathField, this.browseButton, this.includeSubfoldersCheck, this.overwriteCheck);
-        Enabler.bindWithCondition(this.pathRadio, new DlpEnabledCondition(this), this.scheduleCheck, this.scheduleButton);
+        Enabler.bindWithCondition(this.pathRadio, new DlpEnabledCondition(this), this.encryptionCheck, this.encryptionButton);
         Enabler.bindWithCondition(this.pathRadio, new SharingEnabledCondition(this), this.notifyCheck, this.notifyButton);
         Enabler.bind(this.selectRadio, this.itemCombo);
-        Enabler.bind(this.scheduleCheck, this.scheduleButton);
+        Enabler.bind(this.encryptionCheck, this.encryptionButton);
         Enabler.bind(this.notifyCheck, this.notifyButton);
 
         this.dialog.addWindowListener(new FileChooserCloseAdapter(this));
         this.browseButton.addActionListener(new FileVisitor(this));
-        this.scheduleButton.addActionListener(new ScheduleButtonListener(this));
+        this.encryptionButton.addActionListener(new ScheduleButtonListener(this));
         this.notifyButton.addActionListener(new NotifyButtonListener(this));
         this.advancedButton.addActionListener(new AdvancedButtonListener(this));
         this.chooseButton.addActionListener(new ContactListener(this));
@@ -407,7 +407,7 @@ public class VfsItemDialog
     {
         this.pathRadio.setSelected(true);
         this.itemCombo.setEditable(false);
-        this.scheduleButton.setEnabled(false);
+        this.encryptionButton.setEnabled(false);
         this.notifyButton.setEnabled(false);
     }
 
@@ -445,8 +445,8 @@ public class VfsItemDialog
         form.add(this.itemCombo, encodedStrings[5]);
         form.add(this.includeSubfoldersCheck, encodedStrings[3]);
         form.add(this.overwriteCheck, encodedStrings[3]);
-        form.add(this.scheduleCheck, encodedStrings[8]);
-        form.add(this.scheduleButton, encodedStrings[5]);
+        form.add(this.encryptionCheck, encodedStrings[8]);
+        form.add(this.encryptionButton, encodedStrings[5]);
         form.add(this.notifyCheck, encodedStrings[8]);
         form.add(this.notifyButton, encodedStrings[5]);
         form.add(this.hiddenCheck, encodedStrings[0]);

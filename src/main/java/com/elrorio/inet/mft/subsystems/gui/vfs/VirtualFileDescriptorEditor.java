@@ -295,7 +295,7 @@ public class VirtualFileDescriptorEditor
                 view.isIncludeSubfolders(),
                 new PgpEncryption(
                         keyProvider,
-                        view.isSchedule()
+                        view.isEncryption()
                 ),
                 new DataLossPrevention(
                         dlpEntries,
