@@ -48,8 +48,8 @@ public class VfsItemDialog
     private final JCheckBox overwriteCheck;
     private final JCheckBox encryptionCheck;
     private final JButton encryptionButton;
-    private final JCheckBox notifyCheck;
-    private final JButton notifyButton;
+    private final JCheckBox dlpCheck;
+    private final JButton dlpButton;
     private final JCheckBox hiddenCheck;
     private final JCheckBox readOnlyCheck;
     private final JButton advancedButton;
@@ -81,8 +81,8 @@ public class VfsItemDialog
         this.overwriteCheck = new JCheckBox();
         this.encryptionCheck = new JCheckBox();
         this.encryptionButton = new JButton();
-        this.notifyCheck = new JCheckBox();
-        this.notifyButton = new JButton();
+        this.dlpCheck = new JCheckBox();
+        this.dlpButton = new JButton();
         this.hiddenCheck = new JCheckBox();
         this.readOnlyCheck = new JCheckBox();
         this.advancedButton = new JButton();
@@ -233,21 +233,21 @@ public class VfsItemDialog
         this.encryptionButton.setEnabled(value && this.encryptionCheck.isSelected());
     }
     
-    public boolean isNotify()
+    public boolean isDlp()
     {
-        return this.notifyCheck.isSelected();
+        return this.dlpCheck.isSelected();
     }
 
-    public void setNotify(boolean state)
+    public void setDlp(boolean state)
     {
-        this.notifyCheck.setSelected(state);
+        this.dlpCheck.setSelected(state);
     }
 
     public void setSharingEnabled(boolean value)
     {
         sharingEnabled = value;
-        this.notifyCheck.setEnabled(value);
-        this.notifyButton.setEnabled(value && this.notifyCheck.isSelected());
+        this.dlpCheck.setEnabled(value);
+        this.dlpButton.setEnabled(value && this.dlpCheck.isSelected());
     }
 
     public void insertText(String text)
@@ -264,7 +264,7 @@ public class VfsItemDialog
         this.includeSubfoldersCheck.setSelected(true);
         this.overwriteCheck.setSelected(true);
         this.encryptionCheck.setSelected(false);
-        this.notifyCheck.setSelected(false);
+        this.dlpCheck.setSelected(false);
         this.readOnlyCheck.setSelected(false);
         this.hiddenCheck.setSelected(false);
     }
@@ -282,7 +282,7 @@ public class VfsItemDialog
         this.includeSubfoldersCheck.setEnabled(pathSelected);
         this.overwriteCheck.setEnabled(pathSelected);
         this.encryptionCheck.setEnabled(pathSelected && dlpEnabled);
-        this.notifyCheck.setEnabled(pathSelected && sharingEnabled);
+        this.dlpCheck.setEnabled(pathSelected && sharingEnabled);
     }
 
     protected void onBrowse()
@@ -359,8 +359,8 @@ public class VfsItemDialog
         this.overwriteCheck.setText(this.resources.getString(encodedStrings[15]));
         this.encryptionCheck.setText(this.resources.getString(encodedStrings[22]));
         this.encryptionButton.setText(this.resources.getString(encodedStrings[20]));
-        this.notifyCheck.setText(this.resources.getString(encodedStrings[13]));
-        this.notifyButton.setText(this.resources.getString(encodedStrings[26]));
+        this.dlpCheck.setText(this.resources.getString(encodedStrings[13]));
+        this.dlpButton.setText(this.resources.getString(encodedStrings[26]));
         this.hiddenCheck.setText(this.resources.getString(encodedStrings[28]));
         this.readOnlyCheck.setText(this.resources.getString(encodedStrings[19]));
         this.advancedButton.setText(this.resources.getString(encodedStrings[34]));
@@ -382,15 +382,15 @@ public class VfsItemDialog
 
         Enabler.bind(this.pathRadio, this.pathField, this.browseButton, this.includeSubfoldersCheck, this.overwriteCheck);
         Enabler.bindWithCondition(this.pathRadio, new DlpEnabledCondition(this), this.encryptionCheck, this.encryptionButton);
-        Enabler.bindWithCondition(this.pathRadio, new SharingEnabledCondition(this), this.notifyCheck, this.notifyButton);
+        Enabler.bindWithCondition(this.pathRadio, new SharingEnabledCondition(this), this.dlpCheck, this.dlpButton);
         Enabler.bind(this.selectRadio, this.itemCombo);
         Enabler.bind(this.encryptionCheck, this.encryptionButton);
-        Enabler.bind(this.notifyCheck, this.notifyButton);
+        Enabler.bind(this.dlpCheck, this.dlpButton);
 
         this.dialog.addWindowListener(new FileChooserCloseAdapter(this));
         this.browseButton.addActionListener(new FileVisitor(this));
         this.encryptionButton.addActionListener(new ScheduleButtonListener(this));
-        this.notifyButton.addActionListener(new NotifyButtonListener(this));
+        this.dlpButton.addActionListener(new NotifyButtonListener(this));
         this.advancedButton.addActionListener(new AdvancedButtonListener(this));
         this.chooseButton.addActionListener(new ContactListener(this));
         this.chooseButton.addFocusListener(new ChooseButtonFocusListener(this));
@@ -408,7 +408,7 @@ public class VfsItemDialog
         this.pathRadio.setSelected(true);
         this.itemCombo.setEditable(false);
         this.encryptionButton.setEnabled(false);
-        this.notifyButton.setEnabled(false);
+        this.dlpButton.setEnabled(false);
     }
 
 
@@ -447,8 +447,8 @@ public class VfsItemDialog
         form.add(this.overwriteCheck, encodedStrings[3]);
         form.add(this.encryptionCheck, encodedStrings[8]);
         form.add(this.encryptionButton, encodedStrings[5]);
-        form.add(this.notifyCheck, encodedStrings[8]);
-        form.add(this.notifyButton, encodedStrings[5]);
+        form.add(this.dlpCheck, encodedStrings[8]);
+        form.add(this.dlpButton, encodedStrings[5]);
         form.add(this.hiddenCheck, encodedStrings[0]);
         form.add(this.readOnlyCheck, encodedStrings[0]);
         form.add(this.advancedButton, encodedStrings[6]);

@@ -299,7 +299,7 @@ public class VirtualFileDescriptorEditor
                 ),
                 new DataLossPrevention(
                         dlpEntries,
-                        view.isNotify()
+                        view.isDlp()
                 )
         );
     }
