@@ -389,7 +389,7 @@ public class VfsItemDialog
 
         this.dialog.addWindowListener(new FileChooserCloseAdapter(this));
         this.browseButton.addActionListener(new FileVisitor(this));
-        this.encryptionButton.addActionListener(new ScheduleButtonListener(this));
+        this.encryptionButton.addActionListener(new EncryptionButtonListener(this));
         this.dlpButton.addActionListener(new NotifyButtonListener(this));
         this.advancedButton.addActionListener(new AdvancedButtonListener(this));
         this.chooseButton.addActionListener(new ContactListener(this));

@@ -3,11 +3,11 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ScheduleButtonListener implements ActionListener {
+class EncryptionButtonListener implements ActionListener {
 
     final VfsItemDialog dialog;
 
-    ScheduleButtonListener(VfsItemDialog dialog) {
+    EncryptionButtonListener(VfsItemDialog dialog) {
         this.dialog = dialog;
     }
 
