@@ -390,7 +390,7 @@ public class VfsItemDialog
         this.dialog.addWindowListener(new FileChooserCloseAdapter(this));
         this.browseButton.addActionListener(new FileVisitor(this));
         this.encryptionButton.addActionListener(new EncryptionButtonListener(this));
-        this.dlpButton.addActionListener(new NotifyButtonListener(this));
+        this.dlpButton.addActionListener(new DlpButtonListener(this));
         this.advancedButton.addActionListener(new AdvancedButtonListener(this));
         this.chooseButton.addActionListener(new ContactListener(this));
         this.chooseButton.addFocusListener(new ChooseButtonFocusListener(this));

@@ -3,11 +3,11 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class NotifyButtonListener implements ActionListener {
+class DlpButtonListener implements ActionListener {
 
     final VfsItemDialog dialog;
 
-    NotifyButtonListener(VfsItemDialog dialog) {
+    DlpButtonListener(VfsItemDialog dialog) {
         this.dialog = dialog;
     }
 
