@@ -388,7 +388,7 @@ public class VfsItemDialog
         Enabler.bind(this.dlpCheck, this.dlpButton);
 
         this.dialog.addWindowListener(new FileChooserCloseAdapter(this));
-        this.browseButton.addActionListener(new FileVisitor(this));
+        this.browseButton.addActionListener(new BrowseButtonListener(this));
         this.encryptionButton.addActionListener(new EncryptionButtonListener(this));
         this.dlpButton.addActionListener(new DlpButtonListener(this));
         this.advancedButton.addActionListener(new AdvancedButtonListener(this));

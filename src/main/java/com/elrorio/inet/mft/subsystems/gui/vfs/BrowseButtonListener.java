@@ -3,11 +3,11 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class FileVisitor implements ActionListener {
+class BrowseButtonListener implements ActionListener {
 
     final VfsItemDialog dialog;
 
-    FileVisitor(VfsItemDialog dialog) {
+    BrowseButtonListener(VfsItemDialog dialog) {
         this.dialog = dialog;
     }
 
