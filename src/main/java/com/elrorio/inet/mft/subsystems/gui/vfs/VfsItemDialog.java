@@ -392,7 +392,7 @@ public class VfsItemDialog
         this.encryptionButton.addActionListener(new EncryptionButtonListener(this));
         this.dlpButton.addActionListener(new DlpButtonListener(this));
         this.advancedButton.addActionListener(new AdvancedButtonListener(this));
-        this.chooseButton.addActionListener(new ContactListener(this));
+        this.chooseButton.addActionListener(new VariablesButtonListener(this));
         this.chooseButton.addFocusListener(new ChooseButtonFocusListener(this));
         this.okButton.addActionListener(new OkButtonListener(this));
         this.cancelButton.addActionListener(new CancelButtonListener(this));

@@ -3,10 +3,10 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ContactListener implements ActionListener {
+class VariablesButtonListener implements ActionListener {
 	final VfsItemDialog owner;
 
-	ContactListener(VfsItemDialog owner) {
+	VariablesButtonListener(VfsItemDialog owner) {
 		this.owner = owner;
 	}
 
