@@ -387,7 +387,7 @@ public class VfsItemDialog
         Enabler.bind(this.encryptionCheck, this.encryptionButton);
         Enabler.bind(this.dlpCheck, this.dlpButton);
 
-        this.dialog.addWindowListener(new FileChooserCloseAdapter(this));
+        this.dialog.addWindowListener(new VfsItemDialogCloseAdapter(this));
         this.browseButton.addActionListener(new BrowseButtonListener(this));
         this.encryptionButton.addActionListener(new EncryptionButtonListener(this));
         this.dlpButton.addActionListener(new DlpButtonListener(this));

@@ -3,11 +3,11 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class FileChooserCloseAdapter extends WindowAdapter {
+class VfsItemDialogCloseAdapter extends WindowAdapter {
 
     final VfsItemDialog dialog;
 
-    FileChooserCloseAdapter(VfsItemDialog dialog) {
+    VfsItemDialogCloseAdapter(VfsItemDialog dialog) {
         this.dialog = dialog;
     }
 
