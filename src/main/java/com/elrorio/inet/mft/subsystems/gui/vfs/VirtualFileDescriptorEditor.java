@@ -234,8 +234,8 @@ public class VirtualFileDescriptorEditor
 
     private void validate() throws VfsLoadException, VfsSaveException, VfsStateException {
         validatePath();
-        validatePassphrase();
-        validateKeyFile();
+        validateLocalPath();
+        validateSelectedItem();
     }
 
     private void validatePath() throws VfsLoadException {
@@ -255,12 +255,12 @@ public class VirtualFileDescriptorEditor
         return false;
     }
 
-    private void validateKeyFile() throws VfsStateException {
+    private void validateSelectedItem() throws VfsStateException {
         if (view.isSelectRadio() && view.getSelectedItem() == null)
             throw new VfsStateException(null);
     }
 
-    private void validatePassphrase() throws VfsSaveException {
+    private void validateLocalPath() throws VfsSaveException {
         if (view.isPathRadio() && view.getPath().trim().length() == 0)
             throw new VfsSaveException(null);
     }
