@@ -297,7 +297,7 @@ public class FileServerProtocol implements ServerProtocol<Message2>, CountMessag
 			requireSession(session);
 			requireLoggedIn(session);
 			
-			com.elrorio.inet.vfs.VirtualFile file = fileOperations.getChildEntry(session, request.name, request.owner);
+			com.elrorio.inet.vfs.VirtualFile file = fileOperations.createTemporaryFile(session, request.name, request.owner);
 			String path = file.getPath();
 			
 			send(new StringMessage(path), connection);

@@ -320,7 +320,7 @@ public class TransferHandler extends AbstractCommandHandler
             String folder = fileSession.fileSystem.getRoot().getPath();
 
             // the named file within that folder
-            myFile = fileSystem.getChildEntry(fileSession, folder, cmd
+            myFile = fileSystem.createTemporaryFile(fileSession, folder, cmd
                 .getArgument());
 
             // open our local file for writing

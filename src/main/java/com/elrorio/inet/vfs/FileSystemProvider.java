@@ -15,7 +15,7 @@ public interface FileSystemProvider {
 
     VirtualFile getEntry(FileSession session, String pathname) throws VfsException;
 
-    VirtualFile getChildEntry(FileSession session, String pathname, String entry) throws VfsException;
+    VirtualFile createTemporaryFile(FileSession session, String directory, String name) throws VfsException;
 
     InputStream openInputStream(FileSession session, String pathname, long startPos) throws VfsException;
 

@@ -107,7 +107,7 @@ public class TransportFileSystem implements FileSystemProvider {
         return result;
     }
 
-    public VirtualFile getChildEntry(FileSession session, String directory, String name) throws VfsException {
+    public VirtualFile createTemporaryFile(FileSession session, String directory, String name) throws VfsException {
         VirtualFile result;
 
         try {
