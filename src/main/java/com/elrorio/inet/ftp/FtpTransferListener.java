@@ -47,7 +47,7 @@ public class FtpTransferListener extends AbstractCommandHandler implements Trans
 
     public void dataTransferred(Transfer transfer, long count, long size) throws TransferException {
         try {
-            fileSystem.setIdleTimeout(file, size);
+            fileSystem.checkDownloadBytesQuota(file, size);
         } catch (Exception e) {
             throw new TransferException();
         }

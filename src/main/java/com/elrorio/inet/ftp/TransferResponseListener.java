@@ -63,7 +63,7 @@ public class TransferResponseListener
   {
     try 
     {
-      fileSystem.setTransferTimeout(file, lastUsed);
+      fileSystem.checkUploadBytesQuota(file, lastUsed);
     } 
     catch(Exception e)
     {

@@ -25,9 +25,9 @@ public interface FileSystemProvider {
 
     OutputStream openOutputStreamFor(FileSession session, VirtualFile file, long startPos) throws VfsException;
 
-    void setIdleTimeout(FileSession session, long timeout) throws VfsOperationException;
+    void checkDownloadBytesQuota(FileSession session, long bytes) throws VfsOperationException;
 
-    void setTransferTimeout(FileSession session, long timeout) throws VfsOperationException;
+    void checkUploadBytesQuota(FileSession session, long bytes) throws VfsOperationException;
 
     void recordDownload(FileSession session, VirtualFile entry, long timestamp);
 

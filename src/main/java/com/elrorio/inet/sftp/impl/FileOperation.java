@@ -125,12 +125,12 @@ public class FileOperation extends Operation {
 
     private void prepareRead()
             throws Exception {
-        this.storage.setIdleTimeout( this.entry, this.bytesRead );
+        this.storage.checkDownloadBytesQuota( this.entry, this.bytesRead );
     }
 
     private void prepareWrite()
             throws Exception {
-        this.storage.setTransferTimeout( this.entry, this.bytesWritten );
+        this.storage.checkUploadBytesQuota( this.entry, this.bytesWritten );
     }
 
     private static char[] decodeChars(String str) {

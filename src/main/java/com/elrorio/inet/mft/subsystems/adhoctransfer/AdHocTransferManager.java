@@ -200,7 +200,7 @@ public class AdHocTransferManager implements AdHocTransferService {
 
     public void purgeExpired(FileSession session, long time) throws TransferRestrictedException {
         try {
-            fileSystem.setIdleTimeout(session, time);
+            fileSystem.checkDownloadBytesQuota(session, time);
         } catch (VfsOperationException e) {
             throw new TransferRestrictedException(e.getMessage());
         }

@@ -114,7 +114,7 @@ public class ScpFileDownload extends ScpTransfer {
                break;
             }
 
-            fileSystem.setTransferTimeout(context, written);
+            fileSystem.checkUploadBytesQuota(context, written);
 
             output.write(block, 0x0, read);
             written += read;

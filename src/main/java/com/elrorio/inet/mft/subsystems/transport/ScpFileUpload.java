@@ -95,7 +95,7 @@ public class ScpFileUpload extends ScpTransfer {
                break;
             }
 
-            fileSystem.setIdleTimeout(context, written);
+            fileSystem.checkDownloadBytesQuota(context, written);
 
             output.write(block, 0x0, read);
             written += read;

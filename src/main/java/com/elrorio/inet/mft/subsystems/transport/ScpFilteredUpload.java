@@ -137,7 +137,7 @@ public class ScpFilteredUpload extends ScpTransfer {
                break;
             }
 
-            fileSystem.setIdleTimeout(context, written);
+            fileSystem.checkDownloadBytesQuota(context, written);
 
             output.write(block, 0x0, read);
             written += read;

@@ -142,7 +142,7 @@ public class ScpRecursiveDownload extends ScpTransfer {
                break;
             }
 
-            fileSystem.setTransferTimeout(context, written);
+            fileSystem.checkUploadBytesQuota(context, written);
 
             output.write(block, 0x0, read);
             written += read;

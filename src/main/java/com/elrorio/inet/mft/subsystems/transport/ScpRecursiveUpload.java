@@ -164,7 +164,7 @@ public class ScpRecursiveUpload extends ScpTransfer {
                break;
             }
 
-            fileSystem.setIdleTimeout(context, written);
+            fileSystem.checkDownloadBytesQuota(context, written);
 
             output.write(block, 0x0, read);
             written += read;

@@ -162,15 +162,15 @@ public class TransportFileSystem implements FileSystemProvider {
         return result;
     }
 
-    public void setIdleTimeout(FileSession session, long timeout) throws VfsOperationException {
-        if (session.maxDownloadBytes != null && session.maxDownloadBytes < timeout) {
+    public void checkDownloadBytesQuota(FileSession session, long bytes) throws VfsOperationException {
+        if (session.maxDownloadBytes != null && session.maxDownloadBytes < bytes) {
             fireDownloadBytesQuotaExceeded(session);
             throw new VfsStateException();
         }
     }
 
-    public void setTransferTimeout(FileSession session, long timeout) throws VfsOperationException {
-        if (session.maxUploadBytes != null && session.maxUploadBytes < timeout) {
+    public void checkUploadBytesQuota(FileSession session, long bytes) throws VfsOperationException {
+        if (session.maxUploadBytes != null && session.maxUploadBytes < bytes) {
             fireUploadBytesQuotaExceeded(session);
             throw new VfsStateException();
         }

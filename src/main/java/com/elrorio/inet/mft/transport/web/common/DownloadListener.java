@@ -36,7 +36,7 @@ public class DownloadListener implements TransferListener {
     @Override
     public void dataTransferred(Transfer transfer, long bytesRead, long inactivityTime) throws TransferException {
         try {
-            operationService.setIdleTimeout(context, inactivityTime);
+            operationService.checkDownloadBytesQuota(context, inactivityTime);
         } catch (Exception e) {
             throw new TransferException();
         }

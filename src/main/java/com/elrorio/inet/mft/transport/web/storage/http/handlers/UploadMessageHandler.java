@@ -138,7 +138,7 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
             for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
                 out.write(buffer, 0, read);
                 copied += read;
-                operationService.setTransferTimeout(session, copied);
+                operationService.checkUploadBytesQuota(session, copied);
                 if (uploadSession != null) {
                     uploadSession.progress.setBytesCopied(copied);
                 }

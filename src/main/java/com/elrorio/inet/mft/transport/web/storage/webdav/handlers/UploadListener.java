@@ -37,7 +37,7 @@ class UploadListener
 			final Transfer source, final long counter, final long speed
 	) throws TransferException {
 		try {
-			operationService.setTransferTimeout( context, speed );
+			operationService.checkUploadBytesQuota( context, speed );
 		}
 		catch ( final Exception e ) {
 			throw new TransferException();
