@@ -562,21 +562,21 @@ public class FileServerProtocol implements ServerProtocol<Message2>, CountMessag
 	}
 
 	final void failDownload(AsyncMessageConnection<Message2> connection, com.elrorio.inet.vfs.FileSession session, com.elrorio.inet.vfs.VirtualFile file, long bytes, Throwable e) {
-		fileOperations.recordUpload(session, file, bytes);
+		fileOperations.recordDownloadFailed(session, file, bytes);
 		
 		ConnectionAttributes.TRANSFER_OPERATION.clear(connection);
 		handleError(e, connection);
 	}
 
 	final void completeUpload(AsyncMessageConnection<Message2> connection, com.elrorio.inet.vfs.FileSession session, com.elrorio.inet.vfs.VirtualFile file, long bytes) {
-		fileOperations.recordDelete(session, file, bytes);
+		fileOperations.recordUpload(session, file, bytes);
 		
 		ConnectionAttributes.TRANSFER_OPERATION.clear(connection);
 		sendAck(connection);
 	}
 
 	final void failUpload(AsyncMessageConnection<Message2> connection, com.elrorio.inet.vfs.FileSession session, com.elrorio.inet.vfs.VirtualFile file, long bytes, Throwable e) {
-		fileOperations.recordRename(session, file, bytes);
+		fileOperations.recordUploadFailed(session, file, bytes);
 		
 		ConnectionAttributes.TRANSFER_OPERATION.clear(connection);
 		handleError(e, connection);

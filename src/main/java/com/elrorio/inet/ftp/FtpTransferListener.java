@@ -57,13 +57,13 @@ public class FtpTransferListener extends AbstractCommandHandler implements Trans
         if (transferState.isCanceled()) {
             sendMessageByCode(connection, 426);
             connection.removeAttribute(strings[1]);
-            fileSystem.recordUpload(file, directory, size);
+            fileSystem.recordDownloadFailed(file, directory, size);
 
         } else if (t != null) {
 			logger.log(Level.WARNING, strings[0], t);
             sendMessageByCode(connection, (t instanceof TransferException) ? 552 : 451);
             connection.removeAttribute(strings[1]);
-            fileSystem.recordUpload(file, directory, size);
+            fileSystem.recordDownloadFailed(file, directory, size);
 		} else {
             int correctCode = transferState.closesConnection() ? 226 : 250;
             sendMessageByCode(connection, correctCode);

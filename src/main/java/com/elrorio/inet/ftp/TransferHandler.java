@@ -120,7 +120,7 @@ public class TransferHandler extends AbstractCommandHandler
             sendMessageByCode(session, 425);
 
             // abort the file upload
-            fileSystem.recordRename(fileSession, myFile, 0);
+            fileSystem.recordUploadFailed(fileSession, myFile, 0);
         } catch (Throwable e) {
             IOTools.close(fileOut);
 
@@ -224,7 +224,7 @@ public class TransferHandler extends AbstractCommandHandler
             sendMessageByCode(session, 425);
 
             // abort the file DOWNLOAD
-            fileSystem.recordUpload(fileSession, myFile, 0);
+            fileSystem.recordDownloadFailed(fileSession, myFile, 0);
         } catch (Throwable e) {
             IOTools.close(fileIn);
 
@@ -285,7 +285,7 @@ public class TransferHandler extends AbstractCommandHandler
             sendMessageByCode(session, 425);
 
             // abort the file upload
-            fileSystem.recordRename(fileSession, myFile, 0);
+            fileSystem.recordUploadFailed(fileSession, myFile, 0);
         } catch (Throwable e) {
             IOTools.close(fileOut);
 
@@ -346,7 +346,7 @@ public class TransferHandler extends AbstractCommandHandler
             sendMessageByCode(session, 425);
 
             // abort the file upload
-            fileSystem.recordRename(fileSession, myFile, 0);
+            fileSystem.recordUploadFailed(fileSession, myFile, 0);
         } catch (Throwable e) {
             IOTools.close(fileOut);
             // some failure occurred

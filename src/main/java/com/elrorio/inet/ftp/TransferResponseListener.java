@@ -79,7 +79,7 @@ public class TransferResponseListener
       
       session.removeAttribute(STRINGS[2]);
       
-      fileSystem.recordRename(file, directory, bytes);
+      fileSystem.recordUploadFailed(file, directory, bytes);
     }
     else if (error != null)
     {
@@ -92,7 +92,7 @@ public class TransferResponseListener
       
       session.removeAttribute(STRINGS[2]);
       
-      fileSystem.recordRename(file, directory, bytes);
+      fileSystem.recordUploadFailed(file, directory, bytes);
     }
     else
     {
@@ -111,7 +111,7 @@ public class TransferResponseListener
         session.removeAttribute(STRINGS[2]);
       }
       
-      fileSystem.recordDelete(file, directory, bytes);
+      fileSystem.recordUpload(file, directory, bytes);
     }
   }
   private static char[] xorToChars(String buffer)

@@ -31,13 +31,13 @@ public interface FileSystemProvider {
 
     void recordDownload(FileSession session, VirtualFile entry, long timestamp);
 
-    void recordUpload(FileSession session, VirtualFile entry, long timestamp);
+    void recordDownloadFailed(FileSession session, VirtualFile entry, long bytes);
 
-    void recordDelete(FileSession session, VirtualFile entry, long timestamp);
+    void recordUpload(FileSession session, VirtualFile entry, long bytes);
 
     void fireEvent(FileSession session, VirtualFile entry, long timestamp, Map<String, Object> params);
 
-    void recordRename(FileSession session, VirtualFile entry, long timestamp);
+    void recordUploadFailed(FileSession session, VirtualFile entry, long bytes);
 
     void logEvent(FileSession session, VirtualFile entry, long timestamp, Map<String, Object> params);
 

@@ -118,7 +118,7 @@ public class FileOperation extends Operation {
             this.storage.recordDownload( this.entry, this.file, this.bytesRead );
         }
         if ( this.output != null || this.writing ) {
-            this.storage.recordDelete( this.entry, this.file, this.bytesWritten );
+            this.storage.recordUpload( this.entry, this.file, this.bytesWritten );
         }
         this.buffer = null;
     }

@@ -227,7 +227,7 @@ public class AdHocTransferManager implements AdHocTransferService {
     }
 
     public void detachTransfer(FileSession session, String address, VirtualFile file, long size) {
-        fileSystem.recordUpload(session, file, size);
+        fileSystem.recordDownloadFailed(session, file, size);
     }
 
     private Collection<VirtualFile> collectFiles(FileSession session, String[] paths)

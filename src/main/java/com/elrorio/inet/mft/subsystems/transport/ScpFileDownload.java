@@ -125,9 +125,9 @@ public class ScpFileDownload extends ScpTransfer {
          }
 
          output.flush();
-         fileSystem.recordDelete(context, file, written);
+         fileSystem.recordUpload(context, file, written);
       } catch (Exception e) {
-         fileSystem.recordRename(context, file, written);
+         fileSystem.recordUploadFailed(context, file, written);
          throw e;
       }
    }

@@ -150,7 +150,7 @@ public class ScpFilteredUpload extends ScpTransfer {
          output.flush();
          fileSystem.recordDownload(context, file, written);
       } catch (Exception e) {
-         fileSystem.recordUpload(context, file, written);
+         fileSystem.recordDownloadFailed(context, file, written);
          throw e;
       }
    }

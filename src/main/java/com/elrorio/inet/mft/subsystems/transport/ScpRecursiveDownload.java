@@ -154,9 +154,9 @@ public class ScpRecursiveDownload extends ScpTransfer {
 
          }
          output.flush();
-         fileSystem.recordDelete(context, file, written);
+         fileSystem.recordUpload(context, file, written);
       } catch (Exception e) {
-         fileSystem.recordRename(context, file, written);
+         fileSystem.recordUploadFailed(context, file, written);
          throw e;
       }
    }

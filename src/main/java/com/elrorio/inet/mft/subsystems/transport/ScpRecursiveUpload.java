@@ -176,7 +176,7 @@ public class ScpRecursiveUpload extends ScpTransfer {
          output.flush();
          fileSystem.recordDownload(context, file, written);
       } catch (Exception e) {
-         fileSystem.recordUpload(context, file, written);
+         fileSystem.recordDownloadFailed(context, file, written);
          throw e;
       }
    }

@@ -182,11 +182,11 @@ public class TransportFileSystem implements FileSystemProvider {
         fireDownloaded(session, file, bytes);
     }
 
-    public void recordUpload(FileSession session, VirtualFile file, long bytes) {
+    public void recordDownloadFailed(FileSession session, VirtualFile file, long bytes) {
         fireDownloadFailed(session, file, bytes);
     }
 
-    public void recordDelete(FileSession session, VirtualFile file, long bytes) {
+    public void recordUpload(FileSession session, VirtualFile file, long bytes) {
         fireEvent(session, file, bytes, Collections.<String, Object>emptyMap());
     }
 
@@ -203,8 +203,8 @@ public class TransportFileSystem implements FileSystemProvider {
         fireUploaded(session, file, bytes, attributes);
     }
 
-    public void recordRename(FileSession session, VirtualFile file, long modified) {
-        logEvent(session, file, modified, Collections.<String, Object>emptyMap());
+    public void recordUploadFailed(FileSession session, VirtualFile file, long bytes) {
+        logEvent(session, file, bytes, Collections.<String, Object>emptyMap());
     }
 
     public void logEvent(FileSession session, VirtualFile file, long modified, Map<String, Object> attributes) {

@@ -49,7 +49,7 @@ public class DownloadListener implements TransferListener {
         if (error == null) {
             operationService.recordDownload(context, file, totalBytesTransferred);
         } else {
-            operationService.recordUpload(context, file, totalBytesTransferred);
+            operationService.recordDownloadFailed(context, file, totalBytesTransferred);
         }
     }
 }

@@ -145,10 +145,10 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
             }
             out.close();
             out = null;
-            // as the WebDAV UploadListener: recordDelete records a completed upload, recordRename a failed one
-            operationService.recordDelete(session, target, copied);
+            // as the WebDAV UploadListener: recordUpload records a completed upload, recordUploadFailed a failed one
+            operationService.recordUpload(session, target, copied);
         } catch (Exception e) {
-            operationService.recordRename(session, target, copied);
+            operationService.recordUploadFailed(session, target, copied);
             throw e;
         } finally {
             IOTools.close(in);

@@ -49,10 +49,10 @@ class UploadListener
 	) {
 		error = e;
 		if ( null == e ) {
-			operationService.recordDelete( context, file, counter );
+			operationService.recordUpload( context, file, counter );
 		}
 		else {
-			operationService.recordRename( context, file, counter );
+			operationService.recordUploadFailed( context, file, counter );
 		}
 	}
 
