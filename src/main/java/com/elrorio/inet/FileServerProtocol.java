@@ -313,7 +313,7 @@ public class FileServerProtocol implements ServerProtocol<Message2>, CountMessag
 			requireSession(session);
 			requireLoggedIn(session);
 			
-			fileOperations.createFile(session, request.path, request.recursive);
+			fileOperations.deleteEntry(session, request.path, request.recursive);
 			sendAck(connection);
 		} catch (Throwable e) {
 			handleError(e, connection); }

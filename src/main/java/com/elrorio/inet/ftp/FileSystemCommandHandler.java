@@ -130,7 +130,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
         try {
             FileSession internalCtx = getFileContext(context);
             requireContext(internalCtx);
-            fileSystem.createFile(internalCtx, event.getText(), false);
+            fileSystem.deleteEntry(internalCtx, event.getText(), false);
             sendMessageByCode(context, 250);
         } catch (AccessDeniedException e) {
             sendMessageByCode(context, 530);

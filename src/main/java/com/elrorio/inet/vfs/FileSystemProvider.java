@@ -41,9 +41,9 @@ public interface FileSystemProvider {
 
     void logEvent(FileSession session, VirtualFile entry, long timestamp, Map<String, Object> params);
 
-    void deleteEntry(FileSession session, VirtualFile entry) throws VfsException;
+    void createFile(FileSession session, VirtualFile entry) throws VfsException;
 
-    void renameEntry(FileSession session, VirtualFile entry) throws VfsException;
+    void truncateFile(FileSession session, VirtualFile entry) throws VfsException;
 
     void makeDirectory(FileSession session, String pathname) throws VfsException;
 
@@ -53,7 +53,7 @@ public interface FileSystemProvider {
 
     void deleteFile(FileSession session, String pathname) throws VfsException;
 
-    void createFile(FileSession session, String pathname, boolean createAncestor) throws VfsException;
+    void deleteEntry(FileSession session, String pathname, boolean recursive) throws VfsException;
 
     Collection<FileInfo> listDirectory(FileSession session, String pathname) throws VfsException;
 

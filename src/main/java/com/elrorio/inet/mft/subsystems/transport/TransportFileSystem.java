@@ -211,7 +211,7 @@ public class TransportFileSystem implements FileSystemProvider {
         fireUploadFailed(session, file, modified, attributes);
     }
     
-    public void deleteEntry(FileSession session, VirtualFile file) throws VfsException {
+    public void createFile(FileSession session, VirtualFile file) throws VfsException {
         checkUploadAllowed(session, file, 0);
         checkPathAllowed(session, file);
 
@@ -222,8 +222,8 @@ public class TransportFileSystem implements FileSystemProvider {
         }
     }
 
-    public void renameEntry(FileSession session, VirtualFile file) throws VfsException {
-        deleteEntry(session, file);
+    public void truncateFile(FileSession session, VirtualFile file) throws VfsException {
+        createFile(session, file);
     }
 
     public void makeDirectory(FileSession session, String path) throws VfsException {
@@ -326,14 +326,14 @@ public class TransportFileSystem implements FileSystemProvider {
         }
     }
 
-    public void createFile(FileSession session, String path, boolean hidden) throws VfsException {
+    public void deleteEntry(FileSession session, String path, boolean recursive) throws VfsException {
         VirtualFile entry = getEntry(session, path);
         checkNotRoot(session.fileSystem, entry);
 
         boolean directory = entry.isDirectory();
 
         try {
-            entry.delete(hidden);
+            entry.delete(recursive);
             fireDeleted(session, entry, directory);
         } catch (SecurityException e) {
             throw new VfsOperationException();

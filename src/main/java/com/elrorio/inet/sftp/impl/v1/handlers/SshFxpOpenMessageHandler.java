@@ -111,11 +111,11 @@ public class SshFxpOpenMessageHandler
   }
 
   protected void truncateFile(FileSession file, VirtualFile entry) throws Exception {
-    operationService.renameEntry(file, entry);
+    operationService.truncateFile(file, entry);
   }
 
   protected void createFile(FileSession file, VirtualFile entry) throws Exception {
-    operationService.deleteEntry(file, entry);
+    operationService.createFile(file, entry);
   }
 
   protected void sendHandleMessage(ConnectionContext2 context, long id, byte[] handle) {

@@ -46,7 +46,7 @@ public class SshFxpRmdirMessageHandler
       // The file session comes from the connection's operation context. A missing or mismatched
       // value fails the cast and is reported as status 4.
       FileSession file = (FileSession) ContextRegistry.OPERATION_CONTEXT.get(context);
-      operationService.createFile(file, message.getPathString(), true);
+      operationService.deleteEntry(file, message.getPathString(), true);
       sendOKMessage(context, message.getId());
     }
     catch (InvalidPathException e) {

@@ -68,7 +68,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
 
     private void delete(ConnectionContext2 session, String name, FileSession jschSession, ResponseResult result) throws Exception {
         boolean isDirectory = operationService.getEntry(jschSession,name).isDirectory();
-        operationService.createFile(jschSession, name, true);
+        operationService.deleteEntry(jschSession, name, true);
         result.setSuccessKey(isDirectory? stringTable[0] : stringTable[1], name);
     }
         

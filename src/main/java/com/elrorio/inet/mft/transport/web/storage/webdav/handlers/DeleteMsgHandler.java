@@ -34,7 +34,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
             assertNotLocked(relativePath, operationContext, request);
             VirtualFile file = operationService.getEntry(operationContext, relativePath);
             if (file.exists()) {
-                operationService.createFile(operationContext, file.getPath(), true);
+                operationService.deleteEntry(operationContext, file.getPath(), true);
 				response.setStatus(HttpServletResponse.SC_NO_CONTENT);
             } else {
                 response.sendError(HttpServletResponse.SC_NOT_FOUND);
