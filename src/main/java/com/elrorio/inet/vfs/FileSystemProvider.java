@@ -63,7 +63,7 @@ public interface FileSystemProvider {
 
     void renameFileTo(FileSession session, String pathname, String newPathname) throws VfsException;
 
-    void setHidden(FileSession session, String pathname, boolean hidden) throws VfsException;
+    void deleteDirectory(FileSession session, String pathname, boolean recursive) throws VfsException;
 
     void recordMove(FileSession session, VirtualFile entry, long timestamp) throws VfsException;
 

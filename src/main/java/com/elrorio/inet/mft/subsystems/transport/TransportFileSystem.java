@@ -266,12 +266,12 @@ public class TransportFileSystem implements FileSystemProvider {
         }
     }
 
-    public void setHidden(FileSession session, String path, boolean hidden) throws VfsException {
+    public void deleteDirectory(FileSession session, String path, boolean recursive) throws VfsException {
         VirtualFile folder = getEntry(session, path);
         checkDirectory(folder);
 
         try {
-            folder.delete(hidden);
+            folder.delete(recursive);
             fireDirectoryDeleted(session, folder);
         } catch (SecurityException e) {
             throw new VfsOperationException();
