@@ -283,7 +283,7 @@ public class FileServerProtocol implements ServerProtocol<Message2>, CountMessag
 			requireSession(session);
 			requireLoggedIn(session);
 			
-			fileOperations.deleteFile(session, request.name);
+			fileOperations.makeDirectory(session, request.name);
 			sendAck(connection);
 		} catch (Throwable e) {
 			handleError(e, connection); }

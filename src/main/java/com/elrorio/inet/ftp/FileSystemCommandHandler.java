@@ -82,7 +82,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             if (removedFile.exists()) {
                 throw new Exception(strings[3]);
             }
-            fileSystem.deleteFile(internalCtx, event.getPath());
+            fileSystem.makeDirectory(internalCtx, event.getPath());
             sendMessage(context, 257, normalizePath(removedFile.getPath()));
         } catch (AccessDeniedException e) {
             sendMessageByCode(context, 530);
@@ -152,7 +152,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
         try {
             FileSession fileContext = getFileContext(context);
             requireContext(fileContext);
-            fileSystem.makeDirectory(fileContext, event.getArgument());
+            fileSystem.deleteFile(fileContext, event.getArgument());
             sendMessageByCode(context, 250);
         } catch (AccessDeniedException e) {
             sendMessageByCode(context, 530);

@@ -45,13 +45,13 @@ public interface FileSystemProvider {
 
     void truncateFile(FileSession session, VirtualFile entry) throws VfsException;
 
-    void makeDirectory(FileSession session, String pathname) throws VfsException;
+    void deleteFile(FileSession session, String pathname) throws VfsException;
 
     Collection<FileInfo> listEntries(FileSession session, VirtualFile entry) throws VfsException;
 
     byte[] readFile(FileSession session, String pathname) throws VfsException;
 
-    void deleteFile(FileSession session, String pathname) throws VfsException;
+    void makeDirectory(FileSession session, String pathname) throws VfsException;
 
     void deleteEntry(FileSession session, String pathname, boolean recursive) throws VfsException;
 

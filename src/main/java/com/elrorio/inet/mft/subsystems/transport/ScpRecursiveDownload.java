@@ -184,7 +184,7 @@ public class ScpRecursiveDownload extends ScpTransfer {
    private void receiveDirectory(DirectoryMessage directoryMessage) throws Exception {
       VirtualFile oldDirectory = directory;
       enterDirectory(directoryMessage.name);
-      fileSystem.deleteFile(context, directory.getPath());
+      fileSystem.makeDirectory(context, directory.getPath());
       sendOk();
       while (receiveMessage(connection.read())) {
          // reads until this directory's own E

@@ -226,7 +226,7 @@ public class TransportFileSystem implements FileSystemProvider {
         createFile(session, file);
     }
 
-    public void makeDirectory(FileSession session, String path) throws VfsException {
+    public void deleteFile(FileSession session, String path) throws VfsException {
         VirtualFile folder = getEntry(session, path);
         checkNotDirectory(folder);
 
@@ -251,7 +251,7 @@ public class TransportFileSystem implements FileSystemProvider {
         }
     }
     
-    public void deleteFile(FileSession session, String path) throws VfsException {
+    public void makeDirectory(FileSession session, String path) throws VfsException {
         VirtualFile file = getEntry(session, path);
         checkDirectoryOperationAllowed(file);
 

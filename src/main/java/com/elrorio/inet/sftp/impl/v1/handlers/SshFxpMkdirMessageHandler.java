@@ -48,7 +48,7 @@ public class SshFxpMkdirMessageHandler
     ConnectionContext2 context = message.getConnection();
     try {
       FileSession file = (FileSession) ContextRegistry.OPERATION_CONTEXT.get(context);
-      operationService.deleteFile(file, message.getPathString());
+      operationService.makeDirectory(file, message.getPathString());
       sendOKMessage(context, message.getId());
     }
     catch (InvalidPathException e) {

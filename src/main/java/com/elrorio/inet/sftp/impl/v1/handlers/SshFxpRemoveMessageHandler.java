@@ -42,7 +42,7 @@ public class SshFxpRemoveMessageHandler
       // The file session comes from the connection's operation context. A missing or mismatched
       // value fails the cast and falls through to status 4.
       FileSession file = (FileSession) ContextRegistry.OPERATION_CONTEXT.get(context);
-      operationService.makeDirectory(file, message.getFilenameString());
+      operationService.deleteFile(file, message.getFilenameString());
       sendOKMessage(context, message.getId());
     }
     catch (InvalidPathException e) {

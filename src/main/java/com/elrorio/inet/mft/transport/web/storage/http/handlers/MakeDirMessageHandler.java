@@ -46,7 +46,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
     private void makeDirectory(String path, RequestContext session, ResponseResult result) {
         try {
             FileSession jschSession = getOperationContext(session.getSession());
-            operationService.deleteFile(jschSession, path);
+            operationService.makeDirectory(jschSession, path);
             result.setSuccessKey(stringTable[1], path);
         } catch (VfsAccessException e) {
             result.setErrorKey(stringTable[0]);

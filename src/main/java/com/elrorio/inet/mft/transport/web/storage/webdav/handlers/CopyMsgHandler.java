@@ -82,7 +82,7 @@ public class CopyMsgHandler extends AbstractMessageHandler implements CopyMsg.Ha
 		Map<String, Integer> errorMappings = new HashMap<String, Integer>();
 		try {
             if (srcFile.isDirectory()) {
-                operationService.deleteFile(operationContext, destFile.getPath());
+                operationService.makeDirectory(operationContext, destFile.getPath());
                 if (getDepth(request, Depth.Infinity) == Depth.Infinity) {
                     List<FileInfo> dirListing = getDirListing(srcFile.getPath(), job, request);
                     for (FileInfo fileInfo : dirListing) {

@@ -44,7 +44,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler
         sendError(response, HttpServletResponse.SC_METHOD_NOT_ALLOWED);
         return;
       }
-      operationService.deleteFile(opCtx, fileResource.getPath());
+      operationService.makeDirectory(opCtx, fileResource.getPath());
 
       response.setStatus(HttpServletResponse.SC_CREATED);
     } catch (ResourceNotExistsException e) {
