@@ -78,12 +78,12 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
         try {
             FileSession internalCtx = getFileContext(context);
             requireContext(internalCtx);
-            VirtualFile removedFile = fileSystem.getEntry(internalCtx, event.getPath());
-            if (removedFile.exists()) {
+            VirtualFile newDirectory = fileSystem.getEntry(internalCtx, event.getPath());
+            if (newDirectory.exists()) {
                 throw new Exception(strings[3]);
             }
             fileSystem.makeDirectory(internalCtx, event.getPath());
-            sendMessage(context, 257, normalizePath(removedFile.getPath()));
+            sendMessage(context, 257, normalizePath(newDirectory.getPath()));
         } catch (AccessDeniedException e) {
             sendMessageByCode(context, 530);
         } catch (Throwable e) {
