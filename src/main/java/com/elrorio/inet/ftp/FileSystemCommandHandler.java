@@ -211,7 +211,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             VirtualFile file = fileSystem.getEntry(ctx, message.getValue());
             Date timestamp = message.getDate();
             if (timestamp != null) {
-                fileSystem.recordMove(ctx, file, timestamp.getTime());
+                fileSystem.setLastModified(ctx, file, timestamp.getTime());
                 sendMessageByCode(context, 200);
             } else if (file.exists()) {
                 long modifiedTime = file.getLastModified();
@@ -237,7 +237,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             VirtualFile file = fileSystem.getEntry(internalCtx, event.getPath());
             Date timestamp = event.getDate();
             if (file.exists()) {
-                fileSystem.recordMove(internalCtx, file, timestamp.getTime());
+                fileSystem.setLastModified(internalCtx, file, timestamp.getTime());
                 sendMessage(context, 213, new MessageFormat(strings[2]).format(new Object[]{event.getFormattedDate(), file.getPath()}));
             } else {
                 sendMessageByCode(context, 550);
@@ -259,7 +259,7 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             VirtualFile file = fileSystem.getEntry(internalCtx, event.getText());
             Date timestamp = event.getDate();
             if (file.exists()) {
-                fileSystem.recordMove(internalCtx, file, timestamp.getTime());
+                fileSystem.setLastModified(internalCtx, file, timestamp.getTime());
                 sendMessage(context, 213, new MessageFormat(strings[4]).format(new Object[]{event.formatDate(), file.getPath()}));
             } else {
                 sendMessageByCode(context, 550);

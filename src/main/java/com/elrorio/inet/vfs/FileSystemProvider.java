@@ -65,7 +65,7 @@ public interface FileSystemProvider {
 
     void deleteDirectory(FileSession session, String pathname, boolean recursive) throws VfsException;
 
-    void recordMove(FileSession session, VirtualFile entry, long timestamp) throws VfsException;
+    void setLastModified(FileSession session, VirtualFile entry, long timestamp) throws VfsException;
 
     void setModified(FileSession session, String pathname, long timestamp) throws VfsException;
 

@@ -343,7 +343,7 @@ public class TransportFileSystem implements FileSystemProvider {
         }
     }
 
-    public void recordMove(FileSession session, VirtualFile file, long modified) throws VfsException {
+    public void setLastModified(FileSession session, VirtualFile file, long modified) throws VfsException {
         try {
             file.setLastModified(modified);
         } catch (Exception e) {
@@ -352,7 +352,7 @@ public class TransportFileSystem implements FileSystemProvider {
     }
 
     public void setModified(FileSession session, String path, long modified) throws VfsException {
-        recordMove(session, getEntry(session, path), modified);
+        setLastModified(session, getEntry(session, path), modified);
     }
 
     public void changeDirectory(FileSession session, String path) throws VfsException {
