@@ -59,7 +59,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			VirtualFile fileEntry = fileSystem.getEntry(serverContext, arguments.path);
 			assertExists(fileEntry);
 
-			Collection files = fileSystem.listRecursive(serverContext, fileEntry);
+			Collection files = fileSystem.listDirectoryOrFile(serverContext, fileEntry);
 			List filteredFiles = arguments.getFilter().filter(new LinkedList(files));
 
 			String encoding = getListingEncoding(context);
@@ -97,7 +97,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			VirtualFile fileEntry = fileSystem.getEntry(serverContext, arguments.path);
 			assertExists(fileEntry);
 
-			Collection files = fileSystem.listRecursive(serverContext, fileEntry);
+			Collection files = fileSystem.listDirectoryOrFile(serverContext, fileEntry);
 			List filteredFiles = arguments.getFilter().filter(new LinkedList(files));
 
 			String encoding = getListingEncoding(context);
@@ -156,7 +156,7 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			VirtualFile fileEntry = fileSystem.getEntry(serverContext, arguments.path);
 			assertExists(fileEntry);
 
-			Collection files = fileSystem.listRecursive(serverContext, fileEntry);
+			Collection files = fileSystem.listDirectoryOrFile(serverContext, fileEntry);
 			List filteredFiles = arguments.getFilter().filter(new LinkedList(files));
 
 			getListingEncoding(context);

@@ -59,7 +59,7 @@ public interface FileSystemProvider {
 
     Collection<FileInfo> listChildren(FileSession session, VirtualFile entry) throws VfsException;
 
-    Collection<FileInfo> listRecursive(FileSession session, VirtualFile file) throws VfsException;
+    Collection<FileInfo> listDirectoryOrFile(FileSession session, VirtualFile file) throws VfsException;
 
     void renameFileTo(FileSession session, String pathname, String newPathname) throws VfsException;
 

@@ -302,7 +302,7 @@ public class TransportFileSystem implements FileSystemProvider {
         return result;
     }
 
-    public Collection<FileInfo> listRecursive(FileSession session, VirtualFile folder) throws VfsException {
+    public Collection<FileInfo> listDirectoryOrFile(FileSession session, VirtualFile folder) throws VfsException {
         return folder.isDirectory() ? listChildren(session, folder) : listEntries(session, folder);
     }
     
