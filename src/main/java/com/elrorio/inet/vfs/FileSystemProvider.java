@@ -71,6 +71,6 @@ public interface FileSystemProvider {
 
     void changeDirectory(FileSession session, String pathname) throws VfsException;
 
-    void listNamesExcluding(FileSession session, String pathname, Set<String> names) throws VfsException;
+    void updateTags(FileSession session, String pathname, Set<String> tags) throws VfsException;
 
 }

@@ -369,9 +369,9 @@ public class TransportFileSystem implements FileSystemProvider {
         }
     }
 
-    public void listNamesExcluding(FileSession session, String path, Set<String> names) throws VfsException {
+    public void updateTags(FileSession session, String path, Set<String> tags) throws VfsException {
         VirtualFile directory = getEntry(session, path);
-        new TagChangeNotifier(eventContext, session, directory, names, searchService).execute();
+        new TagChangeNotifier(eventContext, session, directory, tags, searchService).execute();
     }
 
     @Override

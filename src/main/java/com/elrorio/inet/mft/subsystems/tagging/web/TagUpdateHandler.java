@@ -72,7 +72,7 @@ public class TagUpdateHandler extends AbstractMessageHandler implements TagUpdat
     private void updateTags(FileSession session, String path, String[] tags, ResponseResult result) {
         try {
             Set<String> tagSet = new HashSet<String>(Arrays.asList(tags));
-            operationService.listNamesExcluding(session, path, tagSet);
+            operationService.updateTags(session, path, tagSet);
             result.setSuccessKey(messageKeys[8], tags.length);
         } catch (VfsException e) {
             result.setErrorKey(messageKeys[7], tags.length);
