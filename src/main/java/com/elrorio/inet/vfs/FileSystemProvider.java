@@ -29,17 +29,17 @@ public interface FileSystemProvider {
 
     void checkUploadBytesQuota(FileSession session, long bytes) throws VfsOperationException;
 
-    void recordDownload(FileSession session, VirtualFile entry, long timestamp);
+    void recordDownload(FileSession session, VirtualFile entry, long bytes);
 
     void recordDownloadFailed(FileSession session, VirtualFile entry, long bytes);
 
     void recordUpload(FileSession session, VirtualFile entry, long bytes);
 
-    void fireEvent(FileSession session, VirtualFile entry, long timestamp, Map<String, Object> params);
+    void fireEvent(FileSession session, VirtualFile entry, long bytes, Map<String, Object> params);
 
     void recordUploadFailed(FileSession session, VirtualFile entry, long bytes);
 
-    void logEvent(FileSession session, VirtualFile entry, long timestamp, Map<String, Object> params);
+    void logEvent(FileSession session, VirtualFile entry, long bytes, Map<String, Object> params);
 
     void createFile(FileSession session, VirtualFile entry) throws VfsException;
 

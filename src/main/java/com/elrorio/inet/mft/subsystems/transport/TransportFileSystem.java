@@ -207,8 +207,8 @@ public class TransportFileSystem implements FileSystemProvider {
         logEvent(session, file, bytes, Collections.<String, Object>emptyMap());
     }
 
-    public void logEvent(FileSession session, VirtualFile file, long modified, Map<String, Object> attributes) {
-        fireUploadFailed(session, file, modified, attributes);
+    public void logEvent(FileSession session, VirtualFile file, long bytes, Map<String, Object> attributes) {
+        fireUploadFailed(session, file, bytes, attributes);
     }
     
     public void createFile(FileSession session, VirtualFile file) throws VfsException {
