@@ -52,7 +52,7 @@ public class VfsItemDialog
     private final JButton dlpButton;
     private final JCheckBox hiddenCheck;
     private final JCheckBox readOnlyCheck;
-    private final JButton advancedButton;
+    private final JButton permissionsButton;
     private final JButton chooseButton;
     private final JButton okButton;
     private final JButton cancelButton;
@@ -85,7 +85,7 @@ public class VfsItemDialog
         this.dlpButton = new JButton();
         this.hiddenCheck = new JCheckBox();
         this.readOnlyCheck = new JCheckBox();
-        this.advancedButton = new JButton();
+        this.permissionsButton = new JButton();
         this.chooseButton = new JButton();
         this.okButton = new JButton();
         this.cancelButton = new JButton();
@@ -363,8 +363,8 @@ public class VfsItemDialog
         this.dlpButton.setText(this.resources.getString(encodedStrings[26]));
         this.hiddenCheck.setText(this.resources.getString(encodedStrings[28]));
         this.readOnlyCheck.setText(this.resources.getString(encodedStrings[19]));
-        this.advancedButton.setText(this.resources.getString(encodedStrings[34]));
-        this.advancedButton.setMnemonic(this.resources.getChar(encodedStrings[32]));
+        this.permissionsButton.setText(this.resources.getString(encodedStrings[34]));
+        this.permissionsButton.setMnemonic(this.resources.getChar(encodedStrings[32]));
         this.chooseButton.setText(this.resources.getString(encodedStrings[17]));
         this.chooseButton.setMnemonic(this.resources.getChar(encodedStrings[18]));
         this.okButton.setText(this.resources.getString(encodedStrings[23]));
@@ -391,7 +391,7 @@ public class VfsItemDialog
         this.browseButton.addActionListener(new BrowseButtonListener(this));
         this.encryptionButton.addActionListener(new EncryptionButtonListener(this));
         this.dlpButton.addActionListener(new DlpButtonListener(this));
-        this.advancedButton.addActionListener(new AdvancedButtonListener(this));
+        this.permissionsButton.addActionListener(new PermissionsButtonListener(this));
         this.chooseButton.addActionListener(new VariablesButtonListener(this));
         this.chooseButton.addFocusListener(new ChooseButtonFocusListener(this));
         this.okButton.addActionListener(new OkButtonListener(this));
@@ -451,7 +451,7 @@ public class VfsItemDialog
         form.add(this.dlpButton, encodedStrings[5]);
         form.add(this.hiddenCheck, encodedStrings[0]);
         form.add(this.readOnlyCheck, encodedStrings[0]);
-        form.add(this.advancedButton, encodedStrings[6]);
+        form.add(this.permissionsButton, encodedStrings[6]);
         form.setBorder(UITools.createDataBorder());
         return form;
     }

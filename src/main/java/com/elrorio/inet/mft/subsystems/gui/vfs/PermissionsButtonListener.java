@@ -3,11 +3,11 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AdvancedButtonListener implements ActionListener {
+class PermissionsButtonListener implements ActionListener {
 
     final VfsItemDialog dialog;
 
-    AdvancedButtonListener(VfsItemDialog dialog) {
+    PermissionsButtonListener(VfsItemDialog dialog) {
         this.dialog = dialog;
     }
 
