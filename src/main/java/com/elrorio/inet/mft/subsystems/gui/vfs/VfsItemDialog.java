@@ -53,7 +53,7 @@ public class VfsItemDialog
     private final JCheckBox hiddenCheck;
     private final JCheckBox readOnlyCheck;
     private final JButton permissionsButton;
-    private final JButton chooseButton;
+    private final JButton variablesButton;
     private final JButton okButton;
     private final JButton cancelButton;
     private VfsItemDialogListener listener;
@@ -86,7 +86,7 @@ public class VfsItemDialog
         this.hiddenCheck = new JCheckBox();
         this.readOnlyCheck = new JCheckBox();
         this.permissionsButton = new JButton();
-        this.chooseButton = new JButton();
+        this.variablesButton = new JButton();
         this.okButton = new JButton();
         this.cancelButton = new JButton();
         this.focusedElement = new TextElement.NullElement();
@@ -365,8 +365,8 @@ public class VfsItemDialog
         this.readOnlyCheck.setText(this.resources.getString(encodedStrings[19]));
         this.permissionsButton.setText(this.resources.getString(encodedStrings[34]));
         this.permissionsButton.setMnemonic(this.resources.getChar(encodedStrings[32]));
-        this.chooseButton.setText(this.resources.getString(encodedStrings[17]));
-        this.chooseButton.setMnemonic(this.resources.getChar(encodedStrings[18]));
+        this.variablesButton.setText(this.resources.getString(encodedStrings[17]));
+        this.variablesButton.setMnemonic(this.resources.getChar(encodedStrings[18]));
         this.okButton.setText(this.resources.getString(encodedStrings[23]));
         this.okButton.setMnemonic(this.resources.getChar(encodedStrings[31]));
         this.cancelButton.setText(this.resources.getString(encodedStrings[27]));
@@ -392,8 +392,8 @@ public class VfsItemDialog
         this.encryptionButton.addActionListener(new EncryptionButtonListener(this));
         this.dlpButton.addActionListener(new DlpButtonListener(this));
         this.permissionsButton.addActionListener(new PermissionsButtonListener(this));
-        this.chooseButton.addActionListener(new VariablesButtonListener(this));
-        this.chooseButton.addFocusListener(new ChooseButtonFocusListener(this));
+        this.variablesButton.addActionListener(new VariablesButtonListener(this));
+        this.variablesButton.addFocusListener(new ChooseButtonFocusListener(this));
         this.okButton.addActionListener(new OkButtonListener(this));
         this.cancelButton.addActionListener(new CancelButtonListener(this));
 
@@ -462,7 +462,7 @@ public class VfsItemDialog
         String rowSpec = "";
 
         JPanel buttons = new JPanel(new MigLayout(encodedStrings[2], columnSpec, rowSpec));
-        buttons.add(this.chooseButton);
+        buttons.add(this.variablesButton);
         buttons.add(this.okButton, encodedStrings[38]);
         buttons.add(this.cancelButton);
         buttons.setBorder(UITools.createRecommendedBorder());
