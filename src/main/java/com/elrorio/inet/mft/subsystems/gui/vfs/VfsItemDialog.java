@@ -393,7 +393,7 @@ public class VfsItemDialog
         this.dlpButton.addActionListener(new DlpButtonListener(this));
         this.permissionsButton.addActionListener(new PermissionsButtonListener(this));
         this.variablesButton.addActionListener(new VariablesButtonListener(this));
-        this.variablesButton.addFocusListener(new ChooseButtonFocusListener(this));
+        this.variablesButton.addFocusListener(new VariablesButtonFocusListener(this));
         this.okButton.addActionListener(new OkButtonListener(this));
         this.cancelButton.addActionListener(new CancelButtonListener(this));
 

@@ -3,11 +3,11 @@ package com.elrorio.inet.mft.subsystems.gui.vfs;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-class ChooseButtonFocusListener extends FocusAdapter {
+class VariablesButtonFocusListener extends FocusAdapter {
 
     final VfsItemDialog dialog;
 
-    ChooseButtonFocusListener(VfsItemDialog dialog) {
+    VariablesButtonFocusListener(VfsItemDialog dialog) {
         this.dialog = dialog;
     }
 
