@@ -233,12 +233,12 @@ public class VirtualFileDescriptorEditor
     }
 
     private void validate() throws VfsLoadException, VfsSaveException, VfsStateException {
-        validatePath();
+        validateName();
         validateLocalPath();
         validateSelectedItem();
     }
 
-    private void validatePath() throws VfsLoadException {
+    private void validateName() throws VfsLoadException {
         String name = view.getName();
         if (name.length() == 0 || hasDescriptorWithPath(name))
             throw new VfsLoadException(null);
