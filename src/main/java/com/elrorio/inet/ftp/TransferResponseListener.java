@@ -58,12 +58,12 @@ public class TransferResponseListener
     logger = Logger.getLogger(STRINGS[0]);
   }
   
-  public void dataTransferred(Transfer transfer, long bytes, long lastUsed) 
+  public void dataTransferred(Transfer transfer, long bytes, long total) 
     throws TransferException
   {
     try 
     {
-      fileSystem.checkUploadBytesQuota(file, lastUsed);
+      fileSystem.checkUploadBytesQuota(file, total);
     } 
     catch(Exception e)
     {

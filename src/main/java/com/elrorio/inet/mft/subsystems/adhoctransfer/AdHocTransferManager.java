@@ -198,9 +198,9 @@ public class AdHocTransferManager implements AdHocTransferService {
 
     }
 
-    public void purgeExpired(FileSession session, long time) throws TransferRestrictedException {
+    public void purgeExpired(FileSession session, long bytes) throws TransferRestrictedException {
         try {
-            fileSystem.checkDownloadBytesQuota(session, time);
+            fileSystem.checkDownloadBytesQuota(session, bytes);
         } catch (VfsOperationException e) {
             throw new TransferRestrictedException(e.getMessage());
         }

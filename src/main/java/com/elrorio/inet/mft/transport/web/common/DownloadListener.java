@@ -34,9 +34,9 @@ public class DownloadListener implements TransferListener {
     }
 
     @Override
-    public void dataTransferred(Transfer transfer, long bytesRead, long inactivityTime) throws TransferException {
+    public void dataTransferred(Transfer transfer, long bytesRead, long total) throws TransferException {
         try {
-            operationService.checkDownloadBytesQuota(context, inactivityTime);
+            operationService.checkDownloadBytesQuota(context, total);
         } catch (Exception e) {
             throw new TransferException();
         }

@@ -34,10 +34,10 @@ class UploadListener
 	}
 
 	public void dataTransferred (
-			final Transfer source, final long counter, final long speed
+			final Transfer source, final long counter, final long total
 	) throws TransferException {
 		try {
-			operationService.checkUploadBytesQuota( context, speed );
+			operationService.checkUploadBytesQuota( context, total );
 		}
 		catch ( final Exception e ) {
 			throw new TransferException();
