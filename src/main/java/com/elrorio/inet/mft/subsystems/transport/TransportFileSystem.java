@@ -227,16 +227,16 @@ public class TransportFileSystem implements FileSystemProvider {
     }
 
     public void deleteFile(FileSession session, String path) throws VfsException {
-        VirtualFile folder = getEntry(session, path);
-        checkNotDirectory(folder);
+        VirtualFile file = getEntry(session, path);
+        checkNotDirectory(file);
 
         try {
-            folder.delete(false);
-            fireFileDeleted(session, folder);
+            file.delete(false);
+            fireFileDeleted(session, file);
         } catch (SecurityException e) {
             throw new VfsOperationException();
         } catch (Exception e) {
-            fireFileDeleteFailed(session, folder);
+            fireFileDeleteFailed(session, file);
             throw VfsException.wrap(e);
         }
     }
