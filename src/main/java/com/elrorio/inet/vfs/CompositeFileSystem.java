@@ -29,7 +29,7 @@ public class CompositeFileSystem implements VirtualFileSystem {
         return currentRoot;
     }
 
-    public void createDirectory(String pathname) throws VirtualFileLookupException {
+    public void changeDirectory(String pathname) throws VirtualFileLookupException {
         VirtualFile directory = getFile(pathname);
         if (!directory.isDirectory()) {
             throw new VirtualFileLookupException(pathname);

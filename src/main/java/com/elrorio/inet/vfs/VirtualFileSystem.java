@@ -10,7 +10,7 @@ public interface VirtualFileSystem {
 
     VirtualFile getRoot();
 
-    void createDirectory(String path) throws VirtualFileLookupException;
+    void changeDirectory(String path) throws VirtualFileLookupException;
 
     Collection<FileInfo> listFiles(String path) throws VirtualFileLookupException, VirtualFileIoException;
 

@@ -158,7 +158,7 @@ public class DefaultDropZone implements DropZone {
         if (!dropFolder.exists() && createIfMissing) {
             dropFolder.createDirectories();
         }
-        vfs.createDirectory(folderPath);
+        vfs.changeDirectory(folderPath);
         return vfs;
     }
 

@@ -360,7 +360,7 @@ public class TransportFileSystem implements FileSystemProvider {
 
         try {
             VirtualFile oldDir = session.fileSystem.getRoot();
-            session.fileSystem.createDirectory(path);
+            session.fileSystem.changeDirectory(path);
             fireDirectoryChanged(session, oldDir, entry);
         } catch (VirtualFileLookupException e) {
             throw new FileTypeException();
