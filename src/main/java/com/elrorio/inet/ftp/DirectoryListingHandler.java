@@ -3,6 +3,7 @@ package com.elrorio.inet.ftp;
 import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.ftp.a.Codec;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.ftp.handler.Credentials2;
 import com.elrorio.inet.vfs.FileSession;
 import com.elrorio.inet.vfs.FileSystemProvider;
@@ -68,11 +69,11 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			TransferTask task = postRequest(context, Credentials2.SERVER_CLIENT, arguments.path);
 			task.startReceiving(is, new TransferCompletionListener(fileSystem, context, task));
 		} catch (AccessDeniedException ade) {
-			sendMessageByCode(context, 530);
+			sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
 		} catch (DataConnectionException e) {
-			sendMessageByCode(context, 425);
+			sendMessageByCode(context, FtpReply.CANT_OPEN_DATA_CONNECTION);
 		} catch (Throwable e) {
-			sendMessageByCode(context, 450);
+			sendMessageByCode(context, FtpReply.FILE_UNAVAILABLE);
 			runOperation(context);
 		} finally {
 			request.setHandled();
@@ -106,11 +107,11 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			TransferTask task = postRequest(context, Credentials2.SERVER_CLIENT, fileEntry.getPath());
 			task.startReceiving(is, new TransferCompletionListener(fileSystem, context, task));
 		} catch (AccessDeniedException ade) {
-			sendMessageByCode(context, 530);
+			sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
 		} catch (DataConnectionException e) {
-			sendMessageByCode(context, 425);
+			sendMessageByCode(context, FtpReply.CANT_OPEN_DATA_CONNECTION);
 		} catch (Throwable e) {
-			sendMessageByCode(context, 450);
+			sendMessageByCode(context, FtpReply.FILE_UNAVAILABLE);
 			runOperation(context);
 		} finally {
 			request.setHandled();
@@ -136,11 +137,11 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			text.append(info.getName());
 			text.append(strings[4]).append(factsFormat.format(info));
 			text.append(strings[4]).append(strings[2]);
-			sendMessage(context, 250, text.toString());
+			sendMessage(context, FtpReply.FILE_ACTION_OK, text.toString());
 		} catch (AccessDeniedException ade) {
-			sendMessageByCode(context, 530);
+			sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
 		} catch (Throwable e) {
-			sendMessageByCode(context, 450);
+			sendMessageByCode(context, FtpReply.FILE_UNAVAILABLE);
 		} finally {
 			request.setHandled();
 		}
@@ -165,11 +166,11 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			TransferTask task = postRequest(context, Credentials2.SERVER_CLIENT, fileEntry.getPath());
 			task.startReceiving(is, new TransferCompletionListener(fileSystem, context, task));
 		} catch (AccessDeniedException ade) {
-			sendMessageByCode(context, 530);
+			sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
 		} catch (DataConnectionException e) {
-			sendMessageByCode(context, 425);
+			sendMessageByCode(context, FtpReply.CANT_OPEN_DATA_CONNECTION);
 		} catch (Throwable e) {
-			sendMessageByCode(context, 450);
+			sendMessageByCode(context, FtpReply.FILE_UNAVAILABLE);
 			runOperation(context);
 		} finally {
 			request.setHandled();

@@ -4,6 +4,7 @@ import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.DataEventHandler;
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.ftp.a.Codec;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.vfs.FileSession;
 import com.elrorio.inet.vfs.FileSystemProvider;
 import com.elrorio.inet.vfs.PathTools;
@@ -36,9 +37,9 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
         ConnectionContext2 context = event.getJob();
         try {
             checkContext(context);
-            sendMessageByCode(context, 202);
+            sendMessageByCode(context, FtpReply.COMMAND_SUPERFLUOUS);
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } finally {
             event.setHandled();
         }
@@ -63,11 +64,11 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             requireContext(fileContext);
             waitForPending(context);
             fileSystem.changeDirectory(fileContext, event.getValue());
-            sendMessageByCode(context, 250);
+            sendMessageByCode(context, FtpReply.FILE_ACTION_OK);
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 550);
+            sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
         } finally {
             event.setHandled();
         }
@@ -83,11 +84,11 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
                 throw new Exception(strings[3]);
             }
             fileSystem.makeDirectory(internalCtx, event.getPath());
-            sendMessage(context, 257, normalizePath(newDirectory.getPath()));
+            sendMessage(context, FtpReply.PATH_CREATED, normalizePath(newDirectory.getPath()));
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 550);
+            sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
         } finally {
             event.setHandled();
         }
@@ -111,9 +112,9 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             FileSession fileContext = getFileContext(context);
             requireContext(fileContext);
             VirtualFile root = fileContext.fileSystem.getRoot();
-            sendMessage(context, 257, normalizePath(root.getPath()));
+            sendMessage(context, FtpReply.PATH_CREATED, normalizePath(root.getPath()));
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } finally {
             event.setHandled();
         }
@@ -131,11 +132,11 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             FileSession internalCtx = getFileContext(context);
             requireContext(internalCtx);
             fileSystem.deleteEntry(internalCtx, event.getText(), false);
-            sendMessageByCode(context, 250);
+            sendMessageByCode(context, FtpReply.FILE_ACTION_OK);
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 550);
+            sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
         } finally {
             event.setHandled();
         }
@@ -153,11 +154,11 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             FileSession fileContext = getFileContext(context);
             requireContext(fileContext);
             fileSystem.deleteFile(fileContext, event.getArgument());
-            sendMessageByCode(context, 250);
+            sendMessageByCode(context, FtpReply.FILE_ACTION_OK);
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 550);
+            sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
         } finally {
             event.setHandled();
         }
@@ -170,11 +171,11 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             requireContext(fileContext);
             VirtualFile sourceFs = fileSystem.getEntry(fileContext, event.getPath());
             context.setAttribute(renameFromAttribute, sourceFs);
-            sendMessageByCode(context, 350);
+            sendMessageByCode(context, FtpReply.FILE_ACTION_PENDING);
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 550);
+            sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
         } finally {
             event.setHandled();
         }
@@ -187,16 +188,16 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             requireContext(fileContext);
             VirtualFile source = (VirtualFile) context.getAttribute(renameFromAttribute);
             if (source == null) {
-                sendMessageByCode(context, 503);
+                sendMessageByCode(context, FtpReply.BAD_COMMAND_SEQUENCE);
                 return;
             }
             VirtualFile target = fileSystem.getEntry(fileContext, event.getPath());
             fileSystem.renameFileTo(fileContext, source.getPath(), target.getPath());
-            sendMessageByCode(context, 250);
+            sendMessageByCode(context, FtpReply.FILE_ACTION_OK);
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 553);
+            sendMessageByCode(context, FtpReply.FILE_NAME_NOT_ALLOWED);
         } finally {
             context.removeAttribute(renameFromAttribute);
             event.setHandled();
@@ -212,18 +213,18 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             Date timestamp = message.getDate();
             if (timestamp != null) {
                 fileSystem.setLastModified(ctx, file, timestamp.getTime());
-                sendMessageByCode(context, 200);
+                sendMessageByCode(context, FtpReply.COMMAND_OK);
             } else if (file.exists()) {
                 long modifiedTime = file.getLastModified();
                 SimpleDateFormat dateFormat = modifiedTime % 1000 == 0 ? new SimpleDateFormat(strings[0]) : new SimpleDateFormat(strings[1]);
-                sendMessage(context, 213, dateFormat.format(new Date(modifiedTime)));
+                sendMessage(context, FtpReply.FILE_STATUS, dateFormat.format(new Date(modifiedTime)));
             } else {
-                sendMessageByCode(context, 550);
+                sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
             }
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 550);
+            sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
         } finally {
             message.setHandled();
         }
@@ -238,14 +239,14 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             Date timestamp = event.getDate();
             if (file.exists()) {
                 fileSystem.setLastModified(internalCtx, file, timestamp.getTime());
-                sendMessage(context, 213, new MessageFormat(strings[2]).format(new Object[]{event.getFormattedDate(), file.getPath()}));
+                sendMessage(context, FtpReply.FILE_STATUS, new MessageFormat(strings[2]).format(new Object[]{event.getFormattedDate(), file.getPath()}));
             } else {
-                sendMessageByCode(context, 550);
+                sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
             }
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-                sendMessageByCode(context, 550);
+                sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
         } finally {
                 event.setHandled();
         }
@@ -260,14 +261,14 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             Date timestamp = event.getDate();
             if (file.exists()) {
                 fileSystem.setLastModified(internalCtx, file, timestamp.getTime());
-                sendMessage(context, 213, new MessageFormat(strings[4]).format(new Object[]{event.formatDate(), file.getPath()}));
+                sendMessage(context, FtpReply.FILE_STATUS, new MessageFormat(strings[4]).format(new Object[]{event.formatDate(), file.getPath()}));
             } else {
-                sendMessageByCode(context, 550);
+                sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
             }
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 550);
+            sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
         } finally {
             event.setHandled();
   }
@@ -282,11 +283,11 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             if (!file.exists()) {
                 throw new Exception();
             }
-            sendMessage(context, 213, Long.toString(file.getLength()));
+            sendMessage(context, FtpReply.FILE_STATUS, Long.toString(file.getLength()));
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 550);
+            sendMessageByCode(context, FtpReply.PERMISSION_DENIED);
         } finally {
             event.setHandled();
         }
@@ -302,14 +303,14 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
             Long end = event.getLength();
             InputStream input = file.openInputStream(start != null ? start : 0);
             try {
-                sendMessage(context, 250, Long.toHexString(StreamChecksums.computeChecksum(input, end != null ? end : Long.MAX_VALUE)));
+                sendMessage(context, FtpReply.FILE_ACTION_OK, Long.toHexString(StreamChecksums.computeChecksum(input, end != null ? end : Long.MAX_VALUE)));
             } finally {
                 IOTools.close(input);
             }
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 450);
+            sendMessageByCode(context, FtpReply.FILE_UNAVAILABLE);
         } finally {
             event.setHandled();
         }
@@ -330,9 +331,9 @@ public class FileSystemCommandHandler extends AbstractCommandHandler implements 
                 IOTools.close(input);
             }
         } catch (AccessDeniedException e) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable e) {
-            sendMessageByCode(context, 450);
+            sendMessageByCode(context, FtpReply.FILE_UNAVAILABLE);
         } finally {
             event.setHandled();
         }

@@ -4,6 +4,7 @@ import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.DataEventHandler;
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.ftp.a.Codec;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.inet.vfs.FileSystemProvider;
@@ -117,9 +118,9 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
             checkContext(connectionContext);
             runOperation(connectionContext);
             storeConnector(connectionContext, ManagedConnector.createPassive(connectionContext, connectionContext.getConnection().getLocalAddress(), portRange, lowPort, highPort));
-            sendMessageByCode(connectionContext, 200);
+            sendMessageByCode(connectionContext, FtpReply.COMMAND_OK);
         } catch (AccessDeniedException e) {
-            sendMessageByCode(connectionContext, 530);
+            sendMessageByCode(connectionContext, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable t) {
             handleFailure(connectionContext, t);
         } finally {
@@ -141,9 +142,9 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
             TransportAddress data = command.getAddress();
             ManagedConnector connector = ManagedConnector.createActiveForAddress(connectionContext, data.asInetAddress(), data.getPort(), lowPort, highPort);
             storeConnector(connectionContext, connector);
-            sendMessageByCode(connectionContext, 200);
+            sendMessageByCode(connectionContext, FtpReply.COMMAND_OK);
         } catch (AccessDeniedException e) {
-            sendMessageByCode(connectionContext, 530);
+            sendMessageByCode(connectionContext, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable t) {
             handleFailure(connectionContext, t);
         } finally {
@@ -167,7 +168,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
             TransportAddress passiveParams = new TransportAddress(localHost(connectionContext), connector.getPort());
             sendMessage(connectionContext, 229, messages[6] + new TransportAddressFormatter().format(passiveParams) + "");
         } catch (AccessDeniedException e) {
-            sendMessageByCode(connectionContext, 530);
+            sendMessageByCode(connectionContext, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable t) {
             handleFailure(connectionContext, t);
         } finally {
@@ -191,12 +192,12 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
             if (addressParams.getState() == SessionState.OPEN) {
                 ManagedConnector connector = ManagedConnector.createActive(connectionContext, addressParams.getAddress().getHostAddress(), addressParams.getPort(), lowPort, highPort);
                 storeConnector(connectionContext, connector);
-                sendMessageByCode(connectionContext, 200);
+                sendMessageByCode(connectionContext, FtpReply.COMMAND_OK);
             } else {
                 sendMessage(connectionContext, 521, messages[5] + SessionState.OPEN + "");
             }
         } catch (AccessDeniedException e) {
-            sendMessageByCode(connectionContext, 530);
+            sendMessageByCode(connectionContext, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable t) {
             handleFailure(connectionContext, t);
         } finally {
@@ -221,7 +222,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
             StateBuffer passiveParams = new StateBuffer(InetAddress.getByName(publicHost).getAddress(), connector.getPort(), SessionState.OPEN);
             sendMessage(connectionContext, 228, messages[0] + FileDataCoder.encode(passiveParams) + "");
         } catch (AccessDeniedException e) {
-            sendMessageByCode(connectionContext, 530);
+            sendMessageByCode(connectionContext, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable t) {
             handleFailure(connectionContext, t);
         } finally {
@@ -246,7 +247,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
             HostAddress addressParams = new HostAddress(InetAddress.getByName(publicHost).getAddress(), connector.getPort());
             sendMessage(connectionContext, 227, "" + AddressCodec.encode(addressParams) + "");
         } catch (AccessDeniedException e) {
-            sendMessageByCode(connectionContext, 530);
+            sendMessageByCode(connectionContext, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable t) {
             handleFailure(connectionContext, t);
         } finally {
@@ -268,9 +269,9 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
             HostAddress hostAddress = command.getFile();
             ManagedConnector connector = ManagedConnector.createActive(connectionContext, hostAddress.getAddress().getHostAddress(), hostAddress.getPort(), lowPort, highPort);
             storeConnector(connectionContext, connector);
-            sendMessageByCode(connectionContext, 200);
+            sendMessageByCode(connectionContext, FtpReply.COMMAND_OK);
         } catch (AccessDeniedException e) {
-            sendMessageByCode(connectionContext, 530);
+            sendMessageByCode(connectionContext, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable t) {
             handleFailure(connectionContext, t);
         } finally {
@@ -294,9 +295,9 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
 
             ManagedConnector connector = ManagedConnector.createPassive(connectionContext, connectionContext.getConnection().getLocalAddress(), portRange, lowPort, highPort);
             storeConnector(connectionContext, connector);
-            sendMessage(connectionContext, 227, Integer.toString(connector.getPort()));
+            sendMessage(connectionContext, FtpReply.ENTERING_PASSIVE_MODE, Integer.toString(connector.getPort()));
         } catch (AccessDeniedException e) {
-            sendMessageByCode(connectionContext, 530);
+            sendMessageByCode(connectionContext, FtpReply.NOT_LOGGED_IN);
         } catch (Throwable t) {
             handleFailure(connectionContext, t);
         } finally {
@@ -386,7 +387,7 @@ public class FtpDataChannelHandler extends AbstractCommandHandler implements Dat
      */
     private void handleFailure(ConnectionContext2 context, Throwable t) {
         logger.log(Level.WARNING, messages[4], t);
-        sendMessageByCode(context, 421);
+        sendMessageByCode(context, FtpReply.SERVICE_NOT_AVAILABLE);
         context.reset();
     }
 

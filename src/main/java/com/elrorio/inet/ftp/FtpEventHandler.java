@@ -4,6 +4,7 @@ import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.DataEventHandler;
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.ftp.a.Codec;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.ftp.a.Transfer;
 import com.elrorio.inet.vfs.FileSystemProvider;
 import com.elrorio.util.CollectionTools;
@@ -71,12 +72,12 @@ public class FtpEventHandler extends AbstractCommandHandler implements
             String structure = (String)ctx.getAttribute(labels[0]);
             if(isKnownCommand(param, format, structure)) {
                 ctx.setAttribute(labels[1], param);
-                sendMessageByCode(ctx, 200);
+                sendMessageByCode(ctx, FtpReply.COMMAND_OK);
             } else {
-                sendMessageByCode(ctx, 504);
+                sendMessageByCode(ctx, FtpReply.PARAMETER_NOT_IMPLEMENTED);
             }
         } catch(AccessDeniedException ade) {
-            sendMessageByCode(ctx, 530);
+            sendMessageByCode(ctx, FtpReply.NOT_LOGGED_IN);
         } finally {
             cmd.setHandled();
         }
@@ -92,12 +93,12 @@ public class FtpEventHandler extends AbstractCommandHandler implements
             String structure = (String)ctx.getAttribute(labels[0]);
             if(isKnownCommand(type, param, structure)) {
                 ctx.setAttribute(labels[2], param);
-                sendMessageByCode(ctx, 200);
+                sendMessageByCode(ctx, FtpReply.COMMAND_OK);
             } else {
-                sendMessageByCode(ctx, 504);
+                sendMessageByCode(ctx, FtpReply.PARAMETER_NOT_IMPLEMENTED);
             }
         } catch(AccessDeniedException ade) {
-            sendMessageByCode(ctx, 530);
+            sendMessageByCode(ctx, FtpReply.NOT_LOGGED_IN);
         } finally {
             cmd.setHandled();
         }
@@ -117,12 +118,12 @@ public class FtpEventHandler extends AbstractCommandHandler implements
                         "".equals(param) ?
                                 System.getProperty(labels[13]) :
                                 labels[12]);
-                sendMessageByCode(ctx, 200);
+                sendMessageByCode(ctx, FtpReply.COMMAND_OK);
             } else {
-                sendMessageByCode(ctx, 504);
+                sendMessageByCode(ctx, FtpReply.PARAMETER_NOT_IMPLEMENTED);
             }
         } catch(AccessDeniedException ade) {
-            sendMessageByCode(ctx, 530);
+            sendMessageByCode(ctx, FtpReply.NOT_LOGGED_IN);
         } finally {
             cmd.setHandled();
         }

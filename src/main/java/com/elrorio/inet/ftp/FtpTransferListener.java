@@ -1,6 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.ftp.a.Transfer;
 import com.elrorio.inet.ftp.a.TransferException;
 import com.elrorio.inet.ftp.a.TransferListener;
@@ -55,17 +56,17 @@ public class FtpTransferListener extends AbstractCommandHandler implements Trans
 
     public void transferCompleted(Transfer transfer, long size, Throwable t) {
         if (transferState.isCanceled()) {
-            sendMessageByCode(connection, 426);
+            sendMessageByCode(connection, FtpReply.CONNECTION_CLOSED_TRANSFER_ABORTED);
             connection.removeAttribute(strings[1]);
             fileSystem.recordDownloadFailed(file, directory, size);
 
         } else if (t != null) {
 			logger.log(Level.WARNING, strings[0], t);
-            sendMessageByCode(connection, (t instanceof TransferException) ? 552 : 451);
+            sendMessageByCode(connection, (t instanceof TransferException) ? FtpReply.EXCEEDED_STORAGE : FtpReply.LOCAL_ERROR);
             connection.removeAttribute(strings[1]);
             fileSystem.recordDownloadFailed(file, directory, size);
 		} else {
-            int correctCode = transferState.closesConnection() ? 226 : 250;
+            int correctCode = transferState.closesConnection() ? FtpReply.CLOSING_DATA_CONNECTION : FtpReply.FILE_ACTION_OK;
             sendMessageByCode(connection, correctCode);
             if (transferState.closesConnection()) {
                 connection.removeAttribute(strings[1]);

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.ftp.a.Transfer;
 import com.elrorio.inet.ftp.a.TransferListener;
 import com.elrorio.inet.vfs.FileSystemProvider;
@@ -52,17 +53,17 @@ public class TransferCompletionListener extends AbstractCommandHandler
 
         // 426 if the transfer was canceled, 451 on error
         if (transfer.isCanceled()) {
-            sendMessageByCode(context, 426);
+            sendMessageByCode(context, FtpReply.CONNECTION_CLOSED_TRANSFER_ABORTED);
             context.removeAttribute(encodedName);
 
         // an error occurred.
         } else if (e != null) {
-            sendMessageByCode(context, 451);
+            sendMessageByCode(context, FtpReply.LOCAL_ERROR);
             context.removeAttribute(encodedName);
 
         // either partial or success, but both normal returns.
         } else {
-            int responseCode = transfer.closesConnection() ? 226 : 250;
+            int responseCode = transfer.closesConnection() ? FtpReply.CLOSING_DATA_CONNECTION : FtpReply.FILE_ACTION_OK;
             sendMessageByCode(context, responseCode);
 
             if (transfer.closesConnection()) {

@@ -4,6 +4,7 @@ import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.DataEventHandler;
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.ftp.a.Codec;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.ftp.handler.Credentials2;
 import com.elrorio.inet.ftp.handler.LongSessionAttributes;
 import com.elrorio.inet.vfs.FileSession;
@@ -112,12 +113,12 @@ public class TransferHandler extends AbstractCommandHandler
         } catch (AccessDeniedException e) {
 
             // must be logged in
-            sendMessageByCode(session, 530);
+            sendMessageByCode(session, FtpReply.NOT_LOGGED_IN);
         } catch (DataConnectionException e) {
             IOTools.close(fileOut);
 
             // errant network connection
-            sendMessageByCode(session, 425);
+            sendMessageByCode(session, FtpReply.CANT_OPEN_DATA_CONNECTION);
 
             // abort the file upload
             fileSystem.recordUploadFailed(fileSession, myFile, 0);
@@ -125,7 +126,7 @@ public class TransferHandler extends AbstractCommandHandler
             IOTools.close(fileOut);
 
             // some failure occurred
-            sendMessageByCode(session, 450);
+            sendMessageByCode(session, FtpReply.FILE_UNAVAILABLE);
             runOperation(session);
         } finally {
 
@@ -161,11 +162,11 @@ public class TransferHandler extends AbstractCommandHandler
             LongSessionAttributes.setLong(Long.valueOf(cmd.getOffset()), session);
 
             // Send response - ready for the transfer.
-            sendMessageByCode(session, 350);
+            sendMessageByCode(session, FtpReply.FILE_ACTION_PENDING);
         } catch (AccessDeniedException e) {
 
             // must be logged in
-            sendMessageByCode(session, 530);
+            sendMessageByCode(session, FtpReply.NOT_LOGGED_IN);
         } finally {
 
             // note command handled.
@@ -207,21 +208,21 @@ public class TransferHandler extends AbstractCommandHandler
         } catch (AccessDeniedException e) {
 
             // must be logged in
-            sendMessageByCode(session, 530);
+            sendMessageByCode(session, FtpReply.NOT_LOGGED_IN);
         } catch (NamedVfsException e) {
-            sendMessage(session, 450, encodedNames[1]);
+            sendMessage(session, FtpReply.FILE_UNAVAILABLE, encodedNames[1]);
             runOperation(session);
         } catch (VfsOperationException2 e) {
-            sendMessage(session, 450, encodedNames[0]);
+            sendMessage(session, FtpReply.FILE_UNAVAILABLE, encodedNames[0]);
             runOperation(session);
         } catch (WrappedVfsException e) {
-            sendMessage(session, 450, encodedNames[2]);
+            sendMessage(session, FtpReply.FILE_UNAVAILABLE, encodedNames[2]);
             runOperation(session);
         } catch (DataConnectionException e) {
             IOTools.close(fileIn);
 
             // errant network connection
-            sendMessageByCode(session, 425);
+            sendMessageByCode(session, FtpReply.CANT_OPEN_DATA_CONNECTION);
 
             // abort the file DOWNLOAD
             fileSystem.recordDownloadFailed(fileSession, myFile, 0);
@@ -229,7 +230,7 @@ public class TransferHandler extends AbstractCommandHandler
             IOTools.close(fileIn);
 
             // some failure occurred
-            sendMessageByCode(session, 450);
+            sendMessageByCode(session, FtpReply.FILE_UNAVAILABLE);
             runOperation(session);
         } finally {
 
@@ -277,12 +278,12 @@ public class TransferHandler extends AbstractCommandHandler
         } catch (AccessDeniedException e) {
 
             // must be logged in
-            sendMessageByCode(session, 530);
+            sendMessageByCode(session, FtpReply.NOT_LOGGED_IN);
         } catch (DataConnectionException e) {
             IOTools.close(fileOut);
 
             // errant network connection
-            sendMessageByCode(session, 425);
+            sendMessageByCode(session, FtpReply.CANT_OPEN_DATA_CONNECTION);
 
             // abort the file upload
             fileSystem.recordUploadFailed(fileSession, myFile, 0);
@@ -290,7 +291,7 @@ public class TransferHandler extends AbstractCommandHandler
             IOTools.close(fileOut);
 
             // some failure occurred
-            sendMessageByCode(session, 450);
+            sendMessageByCode(session, FtpReply.FILE_UNAVAILABLE);
             runOperation(session);
         } finally {
 
@@ -339,18 +340,18 @@ public class TransferHandler extends AbstractCommandHandler
         } catch (AccessDeniedException e) {
 
             // must be logged in
-            sendMessageByCode(session, 530);
+            sendMessageByCode(session, FtpReply.NOT_LOGGED_IN);
         } catch (DataConnectionException e) {
             IOTools.close(fileOut);
             // errant network connection
-            sendMessageByCode(session, 425);
+            sendMessageByCode(session, FtpReply.CANT_OPEN_DATA_CONNECTION);
 
             // abort the file upload
             fileSystem.recordUploadFailed(fileSession, myFile, 0);
         } catch (Throwable e) {
             IOTools.close(fileOut);
             // some failure occurred
-            sendMessageByCode(session, 450);
+            sendMessageByCode(session, FtpReply.FILE_UNAVAILABLE);
             runOperation(session);
         } finally {
 

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.ConnectionContext2;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.ftp.a.Transfer;
 import com.elrorio.inet.ftp.a.TransferException;
 import com.elrorio.inet.ftp.a.TransferListener;
@@ -75,7 +76,7 @@ public class TransferResponseListener
   {
     if (canceller.isCanceled())
     {
-      sendMessageByCode(session, 426);
+      sendMessageByCode(session, FtpReply.CONNECTION_CLOSED_TRANSFER_ABORTED);
       
       session.removeAttribute(STRINGS[2]);
       
@@ -86,7 +87,7 @@ public class TransferResponseListener
       // error was thrown during transfer execution
       logger.log(Level.WARNING, STRINGS[1], error);
       
-      int code = (error instanceof TransferException) ? 552 : 451;
+      int code = (error instanceof TransferException) ? FtpReply.EXCEEDED_STORAGE : FtpReply.LOCAL_ERROR;
       
       sendMessageByCode(session, code);
       
@@ -96,7 +97,7 @@ public class TransferResponseListener
     }
     else
     {
-      int code = canceller.closesConnection() ? 226 : 250;
+      int code = canceller.closesConnection() ? FtpReply.CLOSING_DATA_CONNECTION : FtpReply.FILE_ACTION_OK;
       if (sendPath)
       {
         sendMessage(session, code, getMessage(session, code) + " " + directory.getPath());

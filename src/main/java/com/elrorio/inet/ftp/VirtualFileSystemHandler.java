@@ -10,6 +10,7 @@ import com.elrorio.inet.InetException;
 import com.elrorio.inet.PolicyException;
 import com.elrorio.inet.ResultEvent;
 import com.elrorio.inet.ftp.a.Codec;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.vfs.FileSession;
 import com.elrorio.inet.vfs.FileSystemProvider;
 import com.elrorio.util.event.EventContext;
@@ -66,37 +67,37 @@ public class VirtualFileSystemHandler extends AbstractCommandHandler implements 
             requireContext(session);
 
             (new ErrorEvent2(context, session.account.getLogin(), evt.getArgument(), evt.getLabel())).raise();
-            sendMessageByCode(context, 200);
+            sendMessageByCode(context, FtpReply.COMMAND_OK);
 
         } catch (AccessDeniedException ade) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
 
             return;
 
         } catch (DefaultStreamSession ss) {
-            sendMessage(context, 452, getBundleString(context, VirtualFileSystemHandler.strings[3]));
+            sendMessage(context, FtpReply.INSUFFICIENT_STORAGE, getBundleString(context, VirtualFileSystemHandler.strings[3]));
 
             return;
 
         } catch (DefaultConnectionSettings cs) {
-            sendMessage(context, 452, getBundleString(context, VirtualFileSystemHandler.strings[0]));
+            sendMessage(context, FtpReply.INSUFFICIENT_STORAGE, getBundleString(context, VirtualFileSystemHandler.strings[0]));
 
             return;
 
         } catch (PolicyException pe) {
-            sendMessage(context, 452, describeError(context, pe));
+            sendMessage(context, FtpReply.INSUFFICIENT_STORAGE, describeError(context, pe));
 
             return;
 
         } catch (IndexedRef ir) {
-            sendMessage(context, 452, (new MessageFormat(getBundleString(context, VirtualFileSystemHandler.strings[2]))).format(new Object[] {
+            sendMessage(context, FtpReply.INSUFFICIENT_STORAGE, (new MessageFormat(getBundleString(context, VirtualFileSystemHandler.strings[2]))).format(new Object[] {
                 new Integer(ir.getIndex())
             }));
 
             return;
 
         } catch (InetException ie) {
-            sendMessage(context, 452, getBundleString(context, VirtualFileSystemHandler.strings[1]));
+            sendMessage(context, FtpReply.INSUFFICIENT_STORAGE, getBundleString(context, VirtualFileSystemHandler.strings[1]));
 
             return;
 
