@@ -4,6 +4,7 @@ import com.elrorio.inet.ftp.ArgumentCommand;
 import com.elrorio.inet.ftp.ArgumentCommandListener;
 import com.elrorio.inet.ftp.AuthCommandCodec;
 import com.elrorio.inet.ftp.a.Codec;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.RequestRejectedException;
 import com.elrorio.inet.RequestFailedException;
@@ -45,15 +46,15 @@ public class AuthTlsHandler extends SslSessionHandler
 			sendWelcome(context);
 		} catch (RequestFailedException re) {
 			context.setAttribute(messages[5], re.getMessage());
-			sendMessage(context, 421, getBundleString(context, messages[4]));
+			sendMessage(context, FtpReply.SERVICE_NOT_AVAILABLE, getBundleString(context, messages[4]));
 			context.reset();
 		} catch (RequestRejectedException re2) {
 			context.setAttribute(messages[5], re2.getMessage());
-			sendMessage(context, 421, getBundleString(context, messages[3]));
+			sendMessage(context, FtpReply.SERVICE_NOT_AVAILABLE, getBundleString(context, messages[3]));
 			context.reset();
 		} catch (Throwable t) {
 			logDebug2(t);
-			sendMessageByCode(context, 421);
+			sendMessageByCode(context, FtpReply.SERVICE_NOT_AVAILABLE);
 			context.reset();
 		} finally {
 			listEvent.setHandled();
@@ -67,20 +68,20 @@ public class AuthTlsHandler extends SslSessionHandler
 		if (connection instanceof SocketConnection
 				&& (messages[0].equalsIgnoreCase(mechanism) || messages[1].equalsIgnoreCase(mechanism))) {
 			closeFileSystem(context);
-			sendMessageByCode(context, 234);
+			sendMessageByCode(context, FtpReply.SECURITY_EXCHANGE_COMPLETE);
 			FileSession fileSession = getFileContext(context);
 			try {
 				Connection sslConnection = upgradeToSsl(context, connection, false, needControlClientAuth, false);
 				context.setConnection(sslConnection);
 				fileSession.passiveMode = true;
 			} catch (Throwable t) {
-				sendMessageByCode(context, 421);
+				sendMessageByCode(context, FtpReply.SERVICE_NOT_AVAILABLE);
 				context.reset();
 			} finally {
 				authCommand.setHandled();
 			}
 		} else {
-			sendMessageByCode(context, 534);
+			sendMessageByCode(context, FtpReply.SECURITY_MECHANISM_NOT_SUPPORTED);
 			authCommand.setHandled();
 		}
 	}

@@ -50,6 +50,7 @@ import com.elrorio.inet.ftp.CancelTransferEvent;
 import com.elrorio.inet.ftp.QuitCommandCodec;
 import com.elrorio.inet.ftp.ReplyEvent2;
 import com.elrorio.inet.ftp.DataConnectionException;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.WorkEventHandler;
 import com.elrorio.inet.EventHandlerRegistry;
 import com.elrorio.inet.ConnectionContext2;
@@ -174,15 +175,15 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
             sendWelcome(context);
         } catch (RequestFailedException ex) {
             context.setAttribute(strings[0], ex.getMessage());
-            sendMessage(context, 421, getBundleString(context, connectionErrorText));
+            sendMessage(context, FtpReply.SERVICE_NOT_AVAILABLE, getBundleString(context, connectionErrorText));
             context.reset();
         } catch (RequestRejectedException rre) {
             context.setAttribute(strings[0], rre.getMessage());
-            sendMessage(context, 421, getBundleString(context, serviceUnavailableText));
+            sendMessage(context, FtpReply.SERVICE_NOT_AVAILABLE, getBundleString(context, serviceUnavailableText));
             context.reset();
         } catch (Throwable e) {
             logException(e);
-            sendMessageByCode(context, 421);
+            sendMessageByCode(context, FtpReply.SERVICE_NOT_AVAILABLE);
             context.reset();
         } finally {
             event.setHandled();
@@ -219,7 +220,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
                     logSessionEvent();
                 } else {
                     logIoError(e1);
-                    sendMessage(context, 421, getBundleString(context, strings[18]));
+                    sendMessage(context, FtpReply.SERVICE_NOT_AVAILABLE, getBundleString(context, strings[18]));
 
                     context.reset();
                     break;
@@ -242,7 +243,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
             if (null != transfer
                     && !transfer.isDone()) {
                 transfer.setProtocol(new ReplyEvent2(context).execute().getReply());
-                sendMessageByCode(context, 125);
+                sendMessageByCode(context, FtpReply.DATA_CONNECTION_ALREADY_OPEN);
                 request.response = transfer;
             } else {
                 request.response = openDataConnection(request, context);
@@ -270,10 +271,10 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
 
         try {
             checkContext(context);
-            sendMessageByCode(context, 226);
+            sendMessageByCode(context, FtpReply.CLOSING_DATA_CONNECTION);
             new CancelTransferEvent(context).fire();
         } catch (com.elrorio.inet.ftp.AccessDeniedException ade) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } finally {
             event.setHandled();
         }
@@ -283,9 +284,9 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         ConnectionContext2 context = event.getJob();
         try {
             checkContext(context);
-            sendMessageByCode(context, 202);
+            sendMessageByCode(context, FtpReply.COMMAND_SUPERFLUOUS);
         } catch (com.elrorio.inet.ftp.AccessDeniedException ex) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } finally {
             event.setHandled();
         }
@@ -294,7 +295,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     public void handle(TextCommand event) {
         ConnectionContext2 context = event.getJob();
         context.setAttribute(strings[20], event.getText());
-        sendMessageByCode(context, 200);
+        sendMessageByCode(context, FtpReply.COMMAND_OK);
         event.setHandled();
     }
 
@@ -321,7 +322,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         reply.append(strings[11]).append(strings[8]);
         reply.append(strings[10]).append(strings[8]);
         reply.append(strings[7]);
-        sendMessage(context, 211, reply.toString());
+        sendMessage(context, FtpReply.SYSTEM_STATUS, reply.toString());
         event.setHandled();
     }
 
@@ -343,7 +344,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         String language = event.getValue();
 
         if (language.length() == 0) {
-            sendMessage(context, 200, ((Locale) context.getAttribute(strings[2])).getLanguage().toUpperCase());
+            sendMessage(context, FtpReply.COMMAND_OK, ((Locale) context.getAttribute(strings[2])).getLanguage().toUpperCase());
             event.setHandled();
             return;
         }
@@ -352,9 +353,9 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
 
         if (null != locale) {
             context.setAttribute(strings[2], locale);
-            sendMessageByCode(context, 200);
+            sendMessageByCode(context, FtpReply.COMMAND_OK);
         } else {
-            sendMessageByCode(context, 504);
+            sendMessageByCode(context, FtpReply.PARAMETER_NOT_IMPLEMENTED);
         }
 
         event.setHandled();
@@ -362,7 +363,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
 
     public void handle(NoArgCommand event) {
         ConnectionContext2 context = event.getJob();
-        sendMessageByCode(context, 200);
+        sendMessageByCode(context, FtpReply.COMMAND_OK);
         event.setHandled();
     }
 
@@ -371,9 +372,9 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
 
         try {
             checkContext(context);
-            sendMessageByCode(context, 202);
+            sendMessageByCode(context, FtpReply.COMMAND_SUPERFLUOUS);
         } catch (com.elrorio.inet.ftp.AccessDeniedException ex) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
         } finally {
             event.setHandled();
         }
@@ -388,17 +389,17 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
             FileSession sessionContext = getFileContext(context);
 
             if (null == login) {
-                sendMessageByCode(context, 503);
+                sendMessageByCode(context, FtpReply.BAD_COMMAND_SEQUENCE);
                 return;
             }
 
             authenticator.authenticate(sessionContext, login, event.getPath());
-            sendMessageByCode(context, 230);
+            sendMessageByCode(context, FtpReply.USER_LOGGED_IN);
         } catch (com.elrorio.inet.vfs.AuthenticationException ex) {
-            sendMessage(context, 530, getBundleString(context, loginFailedText));
+            sendMessage(context, FtpReply.NOT_LOGGED_IN, getBundleString(context, loginFailedText));
             verifyRemoteHost(context);
         } catch (Exception ex) {
-            sendMessageByCode(context, 530);
+            sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
             verifyRemoteHost(context);
         } finally {
             event.setHandled();
@@ -409,7 +410,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         ConnectionContext2 context = event.getJob();
         new CancelTransferEvent(context).fire();
         closeFileSystem(context);
-        sendMessageByCode(context, 221);
+        sendMessageByCode(context, FtpReply.SERVICE_CLOSING);
         terminateSession(context);
         event.setHandled();
     }
@@ -423,7 +424,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
     }
 
     public void visit(SystemCommand event) {
-        sendMessage(event.getJob(), 215, strings[23]);
+        sendMessage(event.getJob(), FtpReply.SYSTEM_TYPE, strings[23]);
         event.setHandled();
     }
 
@@ -438,9 +439,9 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
                     context.getConnection().getRemotePort(),
                     false));
             context.setAttribute(strings[21], event.getValue());
-            sendMessageByCode(context, 331);
+            sendMessageByCode(context, FtpReply.USER_NAME_OK_NEED_PASSWORD);
         } catch (Request.RequestException ex) {
-            sendMessage(context, 421, getBundleString(context, serviceUnavailableText));
+            sendMessage(context, FtpReply.SERVICE_NOT_AVAILABLE, getBundleString(context, serviceUnavailableText));
             context.reset();
         } finally {
             event.setHandled();
@@ -449,13 +450,13 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
 
     public void handle(NamedCommand event) {
         ConnectionContext2 context = event.getJob();
-        sendMessageByCode(context, 500);
+        sendMessageByCode(context, FtpReply.SYNTAX_ERROR);
         event.setHandled();
     }
 
     public void handleBadSyntax(NamedArgumentEvent event) {
         ConnectionContext2 context = event.getJob();
-        sendMessageByCode(context, 501);
+        sendMessageByCode(context, FtpReply.PARAMETER_SYNTAX_ERROR);
         event.setHandled();
     }
 
@@ -536,12 +537,12 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
             com.elrorio.inet.ftp.a.Codec codec = codecs[i];
 
             if (codec.getName().equals(command)) {
-                sendMessage(context, 214, codec.getPrefix());
+                sendMessage(context, FtpReply.HELP_MESSAGE, codec.getPrefix());
                 return;
             }
         }
 
-        sendMessage(context, 214, command + strings[22]);
+        sendMessage(context, FtpReply.HELP_MESSAGE, command + strings[22]);
     }
 
     protected void sendCommandList(ConnectionContext2 context) {
@@ -553,7 +554,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
         }
 
         sb.append(strings[7]);
-        sendMessage(context, 211, sb.toString());
+        sendMessage(context, FtpReply.SYSTEM_STATUS, sb.toString());
     }
 
     protected void closeFileSystem(ConnectionContext2 context) {
@@ -574,9 +575,9 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
             ManagedConnector connector = event.dispatch().getResult();
 
             if (connector.isPassive()) {
-                sendMessage(context, 150, Integer.toString(connector.getPort()));
+                sendMessage(context, FtpReply.FILE_STATUS_OKAY, Integer.toString(connector.getPort()));
             } else {
-                sendMessageByCode(context, 150);
+                sendMessageByCode(context, FtpReply.FILE_STATUS_OKAY);
             }
 
             conn = connector.openConnection();
@@ -623,9 +624,9 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
 
     protected void sendWelcome(ConnectionContext2 context) {
         if (StringTools.isValidString(welcomeMessage)) {
-            sendMessage(context, 220, welcomeMessage);
+            sendMessage(context, FtpReply.SERVICE_READY, welcomeMessage);
         } else {
-            sendMessageByCode(context, 220);
+            sendMessageByCode(context, FtpReply.SERVICE_READY);
         }
     }
 
@@ -642,7 +643,7 @@ public class FtpCommandHandler extends AbstractCommandHandler implements DataEve
                     context.getConnection().getRemotePort(),
                     false));
         } catch (Exception re) {
-            sendMessage(context, 421, getBundleString(context, serviceUnavailableText));
+            sendMessage(context, FtpReply.SERVICE_NOT_AVAILABLE, getBundleString(context, serviceUnavailableText));
             context.reset();
         }
     }

@@ -1,6 +1,7 @@
 package com.elrorio.inet.ftp.handler;
 
 import com.elrorio.inet.ftp.ValueCommand;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.inet.vfs.FileSystemProvider;
@@ -21,9 +22,9 @@ public class SecureLoginHandler extends AuthTlsHandler {
 		closeFileSystem(context);
 		if (context.getConnection() instanceof SSLSocketConnection) {
 			context.setAttribute(userAttributeKey, valueCommand.getValue());
-			sendMessageByCode(context, 331);
+			sendMessageByCode(context, FtpReply.USER_NAME_OK_NEED_PASSWORD);
 		} else {
-			sendMessageByCode(context, 530);
+			sendMessageByCode(context, FtpReply.NOT_LOGGED_IN);
 		}
 		valueCommand.setHandled();
 	}

@@ -19,6 +19,7 @@ import com.elrorio.inet.ftp.TextCommand2;
 import com.elrorio.inet.ftp.TextCommandVisitor;
 import com.elrorio.inet.ftp.TransferTask;
 import com.elrorio.inet.ftp.a.Codec;
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.inet.ftp.a.Transfer;
 import com.elrorio.inet.ConnectionContext2;
 import com.elrorio.inet.ListEvent;
@@ -101,15 +102,15 @@ public class SslSessionHandler extends FtpCommandHandler
 			sendWelcome(context);
 		} catch (RequestFailedException e) {
 			context.setAttribute(messages[12], e.getMessage());
-			sendMessage(context, 421, getBundleString(context, messages[11]));
+			sendMessage(context, FtpReply.SERVICE_NOT_AVAILABLE, getBundleString(context, messages[11]));
 			context.reset();
 		} catch (RequestRejectedException e2) {
 			context.setAttribute(messages[12], e2.getMessage());
-			sendMessage(context, 421, getBundleString(context, messages[10]));
+			sendMessage(context, FtpReply.SERVICE_NOT_AVAILABLE, getBundleString(context, messages[10]));
 			context.reset();
 		} catch (Throwable t) {
 			logDebug(t);
-			sendMessageByCode(context, 421);
+			sendMessageByCode(context, FtpReply.SERVICE_NOT_AVAILABLE);
 			context.reset();
 		} finally {
 			listEvent.setHandled();
@@ -121,14 +122,14 @@ public class SslSessionHandler extends FtpCommandHandler
 		Connection connection = context.getConnection();
 		FileSession fileSession = getFileContext(context);
 		if (connection instanceof SSLSocketConnection) {
-			sendMessageByCode(context, 200);
+			sendMessageByCode(context, FtpReply.COMMAND_OK);
 			SSLSocketConnection sslConnection = (SSLSocketConnection) connection;
 			sslConnection.setShutdownSSL(shutdownControlSsl);
 			context.setConnection(sslConnection.toSocketConnection());
 			sslConnection.close();
 			fileSession.passiveMode = false;
 		} else {
-			sendMessageByCode(context, 534);
+			sendMessageByCode(context, FtpReply.SECURITY_MECHANISM_NOT_SUPPORTED);
 		}
 		featCommand.setHandled();
 	}
@@ -139,9 +140,9 @@ public class SslSessionHandler extends FtpCommandHandler
 		if (offset == 0) {
 			Long restartOffset = Long.valueOf(offset);
 			context.setAttribute(restartOffsetKey, restartOffset);
-			sendMessageByCode(context, 200);
+			sendMessageByCode(context, FtpReply.COMMAND_OK);
 		} else {
-			sendMessage(context, 200, messages[4]);
+			sendMessage(context, FtpReply.COMMAND_OK, messages[4]);
 		}
 		offsetCommand.setHandled();
 	}
@@ -152,16 +153,16 @@ public class SslSessionHandler extends FtpCommandHandler
 		FileSession fileSession = getFileContext(context);
 		if ("".equalsIgnoreCase(path)) {
 			fileSession.binaryMode = true;
-			sendMessageByCode(context, 200);
+			sendMessageByCode(context, FtpReply.COMMAND_OK);
 		} else if ("".equalsIgnoreCase(path)) {
 			if (!allowPlainFallback) {
 				fileSession.binaryMode = false;
-				sendMessageByCode(context, 200);
+				sendMessageByCode(context, FtpReply.COMMAND_OK);
 			} else {
-				sendMessageByCode(context, 534);
+				sendMessageByCode(context, FtpReply.SECURITY_MECHANISM_NOT_SUPPORTED);
 			}
 		} else {
-			sendMessageByCode(context, 536);
+			sendMessageByCode(context, FtpReply.PROTOCOL_NOT_SUPPORTED_FOR_LOGIN);
 		}
 		pathCommand.setHandled();
 	}
@@ -171,13 +172,13 @@ public class SslSessionHandler extends FtpCommandHandler
 		String command = textCommand.getText();
 		if (messages[3].equalsIgnoreCase(command)) {
 			context.setAttribute(dataProtectionKey, Boolean.TRUE);
-			sendMessage(context, 200, messages[0]);
+			sendMessage(context, FtpReply.COMMAND_OK, messages[0]);
 		} else if (messages[2].equalsIgnoreCase(command)) {
 			context.removeAttribute(dataProtectionKey);
-			sendMessage(context, 200, messages[1]);
+			sendMessage(context, FtpReply.COMMAND_OK, messages[1]);
 		} else {
 			boolean execute = context.getAttribute(dataProtectionKey) != null;
-			sendMessage(context, 200, execute ? messages[0] : messages[1]);
+			sendMessage(context, FtpReply.COMMAND_OK, execute ? messages[0] : messages[1]);
 		}
 		textCommand.setHandled();
 	}
@@ -233,9 +234,9 @@ public class SslSessionHandler extends FtpCommandHandler
 			FileSession fileSession = getFileContext(context);
 			ManagedConnector connector = new ResponseEvent(context).dispatch().getResult();
 			if (connector.isPassive())
-				sendMessage(context, 150, Integer.toString(connector.getPort()));
+				sendMessage(context, FtpReply.FILE_STATUS_OKAY, Integer.toString(connector.getPort()));
 			else
-				sendMessageByCode(context, 150);
+				sendMessageByCode(context, FtpReply.FILE_STATUS_OKAY);
 			connection = connector.openConnection();
 			validateConnection(context, connection, connector.isPassive());
 			if (fileSession.binaryMode) {
