@@ -1,5 +1,6 @@
 package com.elrorio.inet.ftp;
 
+import com.elrorio.inet.ftp.a.FtpReply;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.StringTools;
@@ -1448,7 +1449,7 @@ public class FtpBaseImplementation extends FtpImplementation {
         } catch (Exception e) {
             throw new FtpException(messages[55] + lastResponse);
         }
-        if (code != 230) {
+        if (code != FtpReply.USER_LOGGED_IN) {
             if (password != null) {
                 sendCommandChecked(messages[58] + password);
             }
