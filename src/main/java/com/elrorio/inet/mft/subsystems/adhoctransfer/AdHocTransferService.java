@@ -23,9 +23,9 @@ public interface AdHocTransferService {
 
     void purgeAdvice(AdHocTransferAdvice advice, UnaryPredicate<AdHocTransferObject> condition) throws AdHocTransferException;
 
-    void purgeExpired(FileSession session, long timeout) throws TransferRestrictedException;
+    void purgeExpired(FileSession session, long bytes) throws TransferRestrictedException;
 
-    void attachTransfer(FileSession session, String adviceId, VirtualFile file, long timeout);
+    void attachTransfer(FileSession session, String adviceId, VirtualFile file, long bytes);
 
-    void detachTransfer(FileSession session, String adviceId, VirtualFile file, long timeout);
+    void detachTransfer(FileSession session, String adviceId, VirtualFile file, long bytes);
 }
