@@ -198,7 +198,7 @@ public class AdHocTransferManager implements AdHocTransferService {
 
     }
 
-    public void purgeExpired(FileSession session, long bytes) throws TransferRestrictedException {
+    public void checkDownloadBytesQuota(FileSession session, long bytes) throws TransferRestrictedException {
         try {
             fileSystem.checkDownloadBytesQuota(session, bytes);
         } catch (VfsOperationException e) {

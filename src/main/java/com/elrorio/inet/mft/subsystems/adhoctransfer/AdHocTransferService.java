@@ -23,7 +23,7 @@ public interface AdHocTransferService {
 
     void purgeAdvice(AdHocTransferAdvice advice, UnaryPredicate<AdHocTransferObject> condition) throws AdHocTransferException;
 
-    void purgeExpired(FileSession session, long bytes) throws TransferRestrictedException;
+    void checkDownloadBytesQuota(FileSession session, long bytes) throws TransferRestrictedException;
 
     void attachTransfer(FileSession session, String adviceId, VirtualFile file, long bytes);
 

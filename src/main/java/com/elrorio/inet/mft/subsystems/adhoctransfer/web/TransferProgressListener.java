@@ -29,7 +29,7 @@ class TransferProgressListener implements TransferListener {
     @Override
     public void dataTransferred(Transfer transfer, long transfered, long data) throws TransferException {
         try {
-            this.transfer.purgeExpired(folder, data);
+            this.transfer.checkDownloadBytesQuota(folder, data);
         } catch (TransferRestrictedException e) {
             throw new TransferException();
         }
