@@ -27,9 +27,9 @@ class TransferProgressListener implements TransferListener {
     }
 
     @Override
-    public void dataTransferred(Transfer transfer, long transfered, long data) throws TransferException {
+    public void dataTransferred(Transfer transfer, long transfered, long total) throws TransferException {
         try {
-            this.transfer.checkDownloadBytesQuota(folder, data);
+            this.transfer.checkDownloadBytesQuota(folder, total);
         } catch (TransferRestrictedException e) {
             throw new TransferException();
         }
