@@ -217,7 +217,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
                 }
 
                 //supported commands
-                if (isCommandRequest(request)) {
+                if (hasActiveSession(request)) {
                     proccessSessionRequest(commandName, request);
 
                     return;
@@ -667,7 +667,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
         return operationContext;
     }
 
-    private boolean isCommandRequest(WebRequest request) {
+    private boolean hasActiveSession(WebRequest request) {
         ConnectionContext2 session = request.getRequestContext().getSession();
 
         return (session != null) && (!session.isClosed());
