@@ -209,7 +209,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
                 return;
             }
 
-            if (isUserInterfaceAllowed(request)) {
+            if (isHtmlRequest(request)) {
                 if (LOGIN_CMD.equals(commandName)) {
                     processLoginRequest(request);
 
@@ -388,7 +388,7 @@ public class HttpService extends AbstractService<EventContext> implements WebReq
         return isServicedDomain(request.getDomain()) && isSchemeAllowed(request.getRequest().getScheme());
     }
 
-    private boolean isUserInterfaceAllowed(WebRequest request) throws Exception {
+    private boolean isHtmlRequest(WebRequest request) throws Exception {
         return UserInterface.HTML == request.getRequestContext().getUserInterface();
     }
 
