@@ -139,10 +139,10 @@ public class WebSessionService extends AbstractService<EventContext>
     private final boolean httpEnabled;
     private final boolean httpsEnabled;
     private final boolean loginEnabled;
-    private final boolean trackClients;
-    private final boolean cookiesEnabled;
-    private final boolean sessionPersistent;
-    private final String applicationName;
+    private final boolean showLoginInfo;
+    private final boolean showAccountLink;
+    private final boolean documentViewerEnabled;
+    private final String redirectionUrl;
     private final Map<String, TaggedProperties> localizedProperties;
     private final Map<String, byte[]> resourceBytes;
     private final ConnectionEventListener requestPolicy;
@@ -166,10 +166,10 @@ public class WebSessionService extends AbstractService<EventContext>
  * @param httpEnabled       whether HTTP communication should be enabled
  * @param httpsEnabled      whether HTTPS communication should be enabled
  * @param loginEnabled      whether logging in should be enabled
- * @param trackClients      session attribute value
- * @param cookiesEnabled    session attribute value
- * @param sessionPersistent session attribute value
- * @param applicationName   the applet's name
+ * @param showLoginInfo     session attribute value
+ * @param showAccountLink   session attribute value
+ * @param documentViewerEnabled session attribute value
+ * @param redirectionUrl    the redirection URL
  * @param localizedProps    locales properties
  * @param resourceBytes     resource bytes
  * @param requestPolicy     listener of new sessions
@@ -181,8 +181,8 @@ public class WebSessionService extends AbstractService<EventContext>
  * @param subsystem         listener of new sessions
  */
     public WebSessionService(EventContext webDavContext, EventContext webContext, boolean httpEnabled, boolean httpsEnabled,
-                           boolean loginEnabled, boolean trackClients, boolean cookiesEnabled, boolean sessionPersistent,
-                           String applicationName, Map<String, TaggedProperties> localizedProps, Map<String, byte[]> resourceBytes,
+                           boolean loginEnabled, boolean showLoginInfo, boolean showAccountLink, boolean documentViewerEnabled,
+                           String redirectionUrl, Map<String, TaggedProperties> localizedProps, Map<String, byte[]> resourceBytes,
                            ConnectionEventListener requestPolicy, AccountAuthenticator authenticator,
                            FileSystemProvider connectionFactory, TransportUserEventBridge contextBinding,
                            CommandEventBridge securityPolicy, PasswordChangeHandler subsystem) {
@@ -198,10 +198,10 @@ public class WebSessionService extends AbstractService<EventContext>
         this.httpEnabled = httpEnabled;
         this.httpsEnabled = httpsEnabled;
         this.loginEnabled = loginEnabled;
-        this.trackClients = trackClients;
-        this.cookiesEnabled = cookiesEnabled;
-        this.sessionPersistent = sessionPersistent;
-        this.applicationName = applicationName;
+        this.showLoginInfo = showLoginInfo;
+        this.showAccountLink = showAccountLink;
+        this.documentViewerEnabled = documentViewerEnabled;
+        this.redirectionUrl = redirectionUrl;
         Assert.notNull(localizedProps);
 
         this.localizedProperties = localizedProps;
@@ -363,8 +363,8 @@ public class WebSessionService extends AbstractService<EventContext>
  */
     @Override
     public String toString() {
-        return strings[39] + webDavContext + strings[36] + webContext + strings[41] + httpEnabled + strings[38] + httpsEnabled + strings[40] + loginEnabled + strings[47] + trackClients + strings[45] + cookiesEnabled
-                + strings[37] + sessionPersistent + strings[43] + applicationName + '\'' + strings[42] + localizedProperties + strings[44] + resourceBytes + strings[46] + sessions + '}';
+        return strings[39] + webDavContext + strings[36] + webContext + strings[41] + httpEnabled + strings[38] + httpsEnabled + strings[40] + loginEnabled + strings[47] + showLoginInfo + strings[45] + showAccountLink
+                + strings[37] + documentViewerEnabled + strings[43] + redirectionUrl + '\'' + strings[42] + localizedProperties + strings[44] + resourceBytes + strings[46] + sessions + '}';
     }
 //endregion
 
@@ -641,10 +641,10 @@ public class WebSessionService extends AbstractService<EventContext>
     private ConnectionContext2 createWebSession(HttpServletRequest request, EventContext context) {
         ConnectionContext2 session = new WebSession(context, request);
 
-        session.setAttribute(strings[34], applicationName);
-        session.setAttribute(strings[31], trackClients);
-        session.setAttribute(strings[33], cookiesEnabled);
-        session.setAttribute(strings[30], sessionPersistent);
+        session.setAttribute(strings[34], redirectionUrl);
+        session.setAttribute(strings[31], showLoginInfo);
+        session.setAttribute(strings[33], showAccountLink);
+        session.setAttribute(strings[30], documentViewerEnabled);
 
         new ResultEvent(context, session).dispatch();
         new NamedSessionEvent(session, strings[32]).fire();
