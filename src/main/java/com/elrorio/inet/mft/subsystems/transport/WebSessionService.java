@@ -149,7 +149,7 @@ public class WebSessionService extends AbstractService<EventContext>
     private final AccountAuthenticator authenticator;
     private final FileSystemProvider connectionFactory;
     private final TransportUserEventBridge contextBinding;
-    private final CommandEventBridge securityPolicy;
+    private final CommandEventBridge commandEventBridge;
     private final PasswordChangeHandler subsystem;
     private final List<ConnectionContext2> sessions;
     private final Logger logger;
@@ -177,7 +177,7 @@ public class WebSessionService extends AbstractService<EventContext>
  *                          listener of new sessions
  * @param connectionFactory connection factory for login operations
  * @param contextBinding    listener of new sessions
- * @param securityPolicy    listener of new WebDAV sessions
+ * @param commandEventBridge listener of new WebDAV sessions
  * @param subsystem         listener of new sessions
  */
     public WebSessionService(EventContext webDavContext, EventContext webContext, boolean httpEnabled, boolean httpsEnabled,
@@ -185,7 +185,7 @@ public class WebSessionService extends AbstractService<EventContext>
                            String redirectionUrl, Map<String, TaggedProperties> localizedProps, Map<String, byte[]> resourceBytes,
                            ConnectionEventListener requestPolicy, AccountAuthenticator authenticator,
                            FileSystemProvider connectionFactory, TransportUserEventBridge contextBinding,
-                           CommandEventBridge securityPolicy, PasswordChangeHandler subsystem) {
+                           CommandEventBridge commandEventBridge, PasswordChangeHandler subsystem) {
         boolean flag = FileVisitor.flag;
         Assert.notNull(webDavContext);
 
@@ -226,9 +226,9 @@ public class WebSessionService extends AbstractService<EventContext>
 
         this.contextBinding = contextBinding;
 
-        Assert.notNull(securityPolicy);
+        Assert.notNull(commandEventBridge);
 
-        this.securityPolicy = securityPolicy;
+        this.commandEventBridge = commandEventBridge;
 
         Assert.notNull(subsystem);
 
@@ -424,7 +424,7 @@ public class WebSessionService extends AbstractService<EventContext>
     private void bindDomainContexts() {
         webDavContext.bind(ResultEvent.class, requestPolicy);
         webDavContext.bind(ResultEvent.class, contextBinding);
-        webDavContext.bind(ResultEvent.class, securityPolicy);
+        webDavContext.bind(ResultEvent.class, commandEventBridge);
         webDavContext.bind(ResultEvent.class, authenticator);
         webDavContext.bind(ResultEvent.class, subsystem);
 
@@ -437,7 +437,7 @@ public class WebSessionService extends AbstractService<EventContext>
     private void unbindDomainContexts() {
         webDavContext.unbind(ResultEvent.class, requestPolicy);
         webDavContext.unbind(ResultEvent.class, contextBinding);
-        webDavContext.unbind(ResultEvent.class, securityPolicy);
+        webDavContext.unbind(ResultEvent.class, commandEventBridge);
         webDavContext.unbind(ResultEvent.class, authenticator);
         webDavContext.unbind(ResultEvent.class, subsystem);
 
