@@ -206,7 +206,7 @@ public class AdHocTransferManager implements AdHocTransferService {
         }
     }
 
-    public void attachTransfer(FileSession session, String address, VirtualFile file, long size) {
+    public void downloadCompleted(FileSession session, String address, VirtualFile file, long size) {
 
         fileSystem.recordDownload(session, file, size);
         try {
@@ -226,7 +226,7 @@ public class AdHocTransferManager implements AdHocTransferService {
 
     }
 
-    public void detachTransfer(FileSession session, String address, VirtualFile file, long size) {
+    public void downloadFailed(FileSession session, String address, VirtualFile file, long size) {
         fileSystem.recordDownloadFailed(session, file, size);
     }
 

@@ -39,12 +39,12 @@ class TransferProgressListener implements TransferListener {
     public void transferCompleted(Transfer transfer, long bytesTransferred, Throwable throwable) {
         boolean done = throwable == null;
         if (done) {
-            this.transfer.attachTransfer(folder, transferId, file, bytesTransferred);
+            this.transfer.downloadCompleted(folder, transferId, file, bytesTransferred);
             if (!AdviceQuery.abortLoops) {
                 return;
             }
         }
-        this.transfer.detachTransfer(folder, transferId, file, bytesTransferred);
+        this.transfer.downloadFailed(folder, transferId, file, bytesTransferred);
     }
 
 }
