@@ -11,15 +11,15 @@ import com.elrorio.util.Assert;
 
 class TransferProgressListener implements TransferListener {
     private final AdHocTransferService transfer;
-    private final FileSession folder;
+    private final FileSession session;
     private final String transferId;
     private final VirtualFile file;
 
-    TransferProgressListener(AdHocTransferService transfer, FileSession folder, String transferId, VirtualFile file) {
+    TransferProgressListener(AdHocTransferService transfer, FileSession session, String transferId, VirtualFile file) {
         Assert.notNull(transfer);
         this.transfer = transfer;
-        Assert.notNull(folder);
-        this.folder = folder;
+        Assert.notNull(session);
+        this.session = session;
         Assert.isValidString(transferId);
         this.transferId = transferId;
         Assert.notNull(file);
@@ -29,7 +29,7 @@ class TransferProgressListener implements TransferListener {
     @Override
     public void dataTransferred(Transfer transfer, long transfered, long total) throws TransferException {
         try {
-            this.transfer.checkDownloadBytesQuota(folder, total);
+            this.transfer.checkDownloadBytesQuota(session, total);
         } catch (TransferRestrictedException e) {
             throw new TransferException();
         }
@@ -39,12 +39,12 @@ class TransferProgressListener implements TransferListener {
     public void transferCompleted(Transfer transfer, long bytesTransferred, Throwable throwable) {
         boolean done = throwable == null;
         if (done) {
-            this.transfer.downloadCompleted(folder, transferId, file, bytesTransferred);
+            this.transfer.downloadCompleted(session, transferId, file, bytesTransferred);
             if (!AdviceQuery.abortLoops) {
                 return;
             }
         }
-        this.transfer.downloadFailed(folder, transferId, file, bytesTransferred);
+        this.transfer.downloadFailed(session, transferId, file, bytesTransferred);
     }
 
 }
