@@ -206,9 +206,9 @@ public class AdHocTransferManager implements AdHocTransferService {
         }
     }
 
-    public void downloadCompleted(FileSession session, String address, VirtualFile file, long size) {
+    public void downloadCompleted(FileSession session, String address, VirtualFile file, long bytesTransferred) {
 
-        fileSystem.recordDownload(session, file, size);
+        fileSystem.recordDownload(session, file, bytesTransferred);
         try {
             Pair<AdHocTransferAdvice, AdHocTransferObject> pair = findObject(RecipientAddress.parse(address));
             AdHocTransferAdvice advice = pair.first;
@@ -226,8 +226,8 @@ public class AdHocTransferManager implements AdHocTransferService {
 
     }
 
-    public void downloadFailed(FileSession session, String address, VirtualFile file, long size) {
-        fileSystem.recordDownloadFailed(session, file, size);
+    public void downloadFailed(FileSession session, String address, VirtualFile file, long bytesTransferred) {
+        fileSystem.recordDownloadFailed(session, file, bytesTransferred);
     }
 
     private Collection<VirtualFile> collectFiles(FileSession session, String[] paths)

@@ -25,7 +25,7 @@ public interface AdHocTransferService {
 
     void checkDownloadBytesQuota(FileSession session, long bytes) throws TransferRestrictedException;
 
-    void downloadCompleted(FileSession session, String adviceId, VirtualFile file, long bytes);
+    void downloadCompleted(FileSession session, String adviceId, VirtualFile file, long bytesTransferred);
 
-    void downloadFailed(FileSession session, String adviceId, VirtualFile file, long bytes);
+    void downloadFailed(FileSession session, String adviceId, VirtualFile file, long bytesTransferred);
 }
