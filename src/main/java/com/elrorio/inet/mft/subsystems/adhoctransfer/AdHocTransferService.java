@@ -25,7 +25,7 @@ public interface AdHocTransferService {
 
     void checkDownloadBytesQuota(FileSession session, long bytes) throws TransferRestrictedException;
 
-    void downloadCompleted(FileSession session, String adviceId, VirtualFile file, long bytesTransferred);
+    void downloadCompleted(FileSession session, String address, VirtualFile file, long bytesTransferred);
 
-    void downloadFailed(FileSession session, String adviceId, VirtualFile file, long bytesTransferred);
+    void downloadFailed(FileSession session, String address, VirtualFile file, long bytesTransferred);
 }
