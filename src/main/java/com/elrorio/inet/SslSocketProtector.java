@@ -78,6 +78,9 @@ public class SslSocketProtector implements Protectable<SyncMessageConnectionImpl
         SSLSocket sslSocket = (SSLSocket) factory.createSocket(source, host, port, false);
         
         applyCipherSuites(sslSocket);
+        if (protocols != null && protocols.length > 0) {
+            sslSocket.setEnabledProtocols(protocols);
+        }
         
         return sslSocket;
     }
