@@ -88,7 +88,9 @@ public class SslConnectionProtector2 implements Protectable<AsyncMessageConnecti
             sslSocket.setEnabledProtocols(protocols);
         }
         sslSocket.setNeedClientAuth(needClientAuth);
-        sslSocket.setWantClientAuth(wantClientAuth);
+        if(!needClientAuth){
+            sslSocket.setWantClientAuth(wantClientAuth);
+        }
         sslSocket.setUseClientMode(false);
     }
 
