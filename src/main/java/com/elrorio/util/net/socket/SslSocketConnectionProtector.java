@@ -287,9 +287,14 @@ public class SslSocketConnectionProtector implements ConnectionProtector {
         if (cipherSuites != null && cipherSuites.length > 0) {
             sslSocket.setEnabledCipherSuites(cipherSuites);
         }
+        if (enabledProtocols != null && enabledProtocols.length > 0) {
+            sslSocket.setEnabledProtocols(enabledProtocols);
+        }
 
         sslSocket.setNeedClientAuth(needClientAuth);
-        sslSocket.setWantClientAuth(wantClientAuth);
+        if (!needClientAuth) {
+            sslSocket.setWantClientAuth(wantClientAuth);
+        }
         sslSocket.setUseClientMode(useClientMode);
     }
 
