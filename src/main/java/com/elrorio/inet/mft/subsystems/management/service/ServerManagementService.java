@@ -834,6 +834,8 @@ public class ServerManagementService extends AbstractService<EventContext>
             context.post(new DomainCreatedEvent(domain, false));
 
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             deleteDomain(name);
 
@@ -870,6 +872,8 @@ public class ServerManagementService extends AbstractService<EventContext>
             new DomainStartedEvent(domain).fire();
 
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             stopDomain(domainName);
 
@@ -902,6 +906,8 @@ public class ServerManagementService extends AbstractService<EventContext>
             domainService.pauseDomain(domainName);
 
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             stopDomain(domainName);
 
@@ -917,6 +923,8 @@ public class ServerManagementService extends AbstractService<EventContext>
             domainService.resumeDomain(domainName);
 
             sendOkMessage(connection);
+        } catch (ManagementConnection.NotAuthenticatedException error) {
+            sendNotAuthenticatedMessage(connection);
         } catch (Throwable error) {
             stopDomain(domainName);
 
