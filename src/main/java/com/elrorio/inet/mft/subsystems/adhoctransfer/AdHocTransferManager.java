@@ -344,7 +344,7 @@ public class AdHocTransferManager implements AdHocTransferService {
     }
 
     private boolean isPasswordMissing(AdHocTransferDetails details) {
-        return details.getPassword() == null || details.getPassword().length == 0 && !details.isGenerateRandomPassword();
+        return (details.getPassword() == null || details.getPassword().length == 0) && !details.isGenerateRandomPassword();
     }
 
     private boolean hasEmptyPassword(AdHocTransferAdvice advice) {
