@@ -206,6 +206,9 @@ public class DomainManager extends AbstractService<EventContext>
     {
         boolean flag = lake;
         for (String domainName : domainsAutoStart.getDomainNames()) {
+            if (!domains.containsKey(domainName)) {
+                continue;
+            }
             File autoStartFile = autoStartFile(domainName);
             if (domainsAutoStart.isAutoStart(domainName)) {
                 autoStartFile.delete();
