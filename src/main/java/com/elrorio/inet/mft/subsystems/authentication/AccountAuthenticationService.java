@@ -39,6 +39,9 @@ public class AccountAuthenticationService extends AbstractService<EventContext> 
             // resolving fails for an unknown client host
             InetAddress clientIp = StringTools.isValidString(credentials.getClientIp()) ? InetAddress.getByName(credentials.getClientIp()) : null;
             if (account != null && account.password().equals(credentials.getPassword().toCharArray())) {
+                if (clientIp != null) {
+                    account.verifyAddress(clientIp);
+                }
                 return;
             }
             throw new InvalidCredentialsException();
