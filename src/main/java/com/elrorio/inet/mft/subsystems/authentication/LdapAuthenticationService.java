@@ -292,7 +292,7 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
             password = this.hasher.createHash(login, password);
         }
 
-        UnaryFunction<String, String> replace = ReplacerFactory.replaceText(LdapEscape.escapeDn(login), LdapEscape.escapeDn(password));
+        UnaryFunction<String, String> replace = ReplacerFactory.replaceText(LdapEscape.escapeFilter(login), LdapEscape.escapeFilter(password));
         return replace.evaluate(this.searchFilterExpression);
     }
 
