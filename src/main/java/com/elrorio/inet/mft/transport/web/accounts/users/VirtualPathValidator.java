@@ -101,8 +101,8 @@ class VirtualPathValidator<T extends BaseUserMsg> extends Validator<T> {
 
     private boolean isSuccessor(String parentPath, String childPath) {
         return parentPath == null ||
-                (PathTools.resolvePath(PathTools.emptyPath(), childPath).startsWith(
-                        PathTools.resolvePath(PathTools.emptyPath(), parentPath)));
+                (PathTools.joinPath(PathTools.resolvePath(PathTools.emptyPath(), childPath), PathTools.emptyPath()).startsWith(
+                        PathTools.joinPath(PathTools.resolvePath(PathTools.emptyPath(), parentPath), PathTools.emptyPath())));
     }
 
     private static char[] toScrambledChars(String value) {
