@@ -52,6 +52,9 @@ public class DhKeyExchange implements KeyExchange2 {
         try {
             BigInteger privateKey = new BigInteger(priv.second);
             BigInteger publicKey = new BigInteger(pub);
+            if (!isValidPublicKey(publicKey)) {
+                throw new KeyExchangeException();
+            }
             return expandBytes(modPow(publicKey, privateKey), requiredKeyLen);
         } catch (Exception ex) {
             throw KeyExchangeException.wrap(ex);
@@ -59,7 +62,7 @@ public class DhKeyExchange implements KeyExchange2 {
     }
 
     private boolean isValidPublicKey(BigInteger publicKey) {
-        return publicKey.compareTo(BigInteger.ONE) > 0 && publicKey.compareTo(PRIME) < 0;
+        return publicKey.compareTo(BigInteger.ONE) > 0 && publicKey.compareTo(PRIME.subtract(BigInteger.ONE)) < 0;
     }
 
     private byte[] modPow(BigInteger publicKey, BigInteger privateKey) throws Exception {
