@@ -220,7 +220,9 @@ public class CheckEmailAction extends PGPEmailAction {
         boolean once = AbstractRemoteAction.fallThroughEnabled;
         Enumeration attachments = currentMessage.getAttachments();
         if (!attachments.hasMoreElements()) return;
-        File directory = FileTools.createDirectory(new File(attachmentsDirectory, currentEntry.uid));
+        // the unique id is normalized as for the message file, and a bare parent-folder name kept inside
+        String folder = FileTools.normalizeFilename(currentEntry.uid, '_');
+        File directory = FileTools.createDirectory(new File(attachmentsDirectory, "..".equals(folder) ? "__" : folder));
         while (attachments.hasMoreElements()) {
             Attachment attachment = (Attachment) attachments.nextElement();
             File file = getAttachmentFile(directory, attachment.getFilename());
