@@ -226,7 +226,7 @@ public class ConnectionParameters implements Serializable {
         sb.append(labels[9]).append(proxyHost).append('\'');
         sb.append(labels[11]).append(proxyPort);
         sb.append(labels[14]).append(proxyUserId).append('\'');
-        sb.append(labels[6]).append(proxyPassword).append('\'');
+        sb.append(labels[6]).append(proxyPassword == null ? null : "****").append('\'');
         sb.append(labels[4]).append(proxyType).append('\'');
         sb.append('}');
         return sb.toString();
