@@ -307,7 +307,7 @@ public class SshParameters
       .append(strings[1]).append(connectionParameters)
       .append(strings[2]).append(user)
       .append(strings[4]).append(privateKey)
-      .append(strings[3]).append(passphrase).append('\'')
+      .append(strings[3]).append(passphrase == null ? null : "****").append('\'')
       .append(strings[5]).append(hostKeyVerifier)
       .append('}').toString();
   }
