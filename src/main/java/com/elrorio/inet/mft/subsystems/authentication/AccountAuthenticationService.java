@@ -39,6 +39,12 @@ public class AccountAuthenticationService extends AbstractService<EventContext> 
             // resolving fails for an unknown client host
             InetAddress clientIp = StringTools.isValidString(credentials.getClientIp()) ? InetAddress.getByName(credentials.getClientIp()) : null;
             if (account != null && account.password().equals(credentials.getPassword().toCharArray())) {
+                if (account.isExpired()) {
+                    throw new AuthenticationException(strings[7]);
+                }
+                if (!account.isEnabled()) {
+                    throw new AuthenticationException(strings[9]);
+                }
                 if (clientIp != null) {
                     account.verifyAddress(clientIp);
                 }
