@@ -17,6 +17,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.CollectionTools;
+import com.elrorio.util.StringTools;
 import com.elrorio.util.event.AbstractEvent;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.Request;
@@ -215,8 +216,11 @@ public class LdapAuthenticationService extends AbstractService<EventContext> imp
         ((EventContext) this.context).detach(this, AccountGroupRequest.class);
     }
 
-    // Binds as the user to check the password.
+    // Binds as the user to check the password; an empty password would make the bind unauthenticated.
     private void verifyCredentials(Credentials credentials) throws AuthenticationException {
+        if (!StringTools.isValidString(credentials.getPassword())) {
+            throw new InvalidCredentialsException();
+        }
         InitialDirContext initialDirContext = null;
 
         try {
