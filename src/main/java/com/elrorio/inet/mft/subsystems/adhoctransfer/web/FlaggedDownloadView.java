@@ -23,7 +23,10 @@ class FlaggedDownloadView extends DownloadView {
     @Override
     public void render(final HttpServletRequest req, final HttpServletResponse res) {
             context.authenticated = true;
-            super.render(req, res);
-            context.authenticated = false;
+            try {
+                super.render(req, res);
+            } finally {
+                context.authenticated = false;
+            }
         }
     }
