@@ -46,6 +46,7 @@ public class ConnectionMonitor extends CancellableThread {
 							SyncException ex1 = new SyncException(
 									messages[1] + attempts);
 							this.getThreadGroup().uncaughtException(this, ex1);
+							return;
 						} else {
 							attempts++;
 						}
