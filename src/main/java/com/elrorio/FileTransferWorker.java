@@ -103,7 +103,7 @@ public class FileTransferWorker extends CancellableThread implements FileTransfe
 					int i = 1;
 					boolean success = false;
 
-					while ((!success) && (i < maxRetries)
+					while ((!success) && (i <= maxRetries)
 							&& (!Thread.currentThread().isInterrupted())) {
 						try {
 							checkInterrupted();
