@@ -155,7 +155,7 @@ public class UploadFileOperation implements Callable<Void> {
             return;
         }
         try {
-            transfer.setFileModificationTime(remoteName, new Date(localFile.lastModified()));
+            transfer.setFileModificationTime(localFile.getName(), new Date(localFile.lastModified()));
         } catch (Exception dropped) {
         }
     }
