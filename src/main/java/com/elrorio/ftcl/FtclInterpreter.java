@@ -322,7 +322,6 @@ public class FtclInterpreter implements FTCLVisitor, FileListener, FtpListener, 
 
         try {
             process = runtime.exec(cmd);
-            process.waitFor();
 
             stdOutReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             stdErrReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -339,6 +338,7 @@ public class FtclInterpreter implements FTCLVisitor, FileListener, FtpListener, 
                 line = stdErrReader.readLine();
             }
 
+            process.waitFor();
             process.exitValue();
             return null;
         } catch (Exception x) {
