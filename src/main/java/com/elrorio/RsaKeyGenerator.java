@@ -6,7 +6,7 @@ import java.security.SecureRandom;
 public class RsaKeyGenerator {
 	private final int certainty = 100;
 
-	private int keySize = 256;
+	private int keySize = 1024;
 
 	private static final String[] messages = {
 			decodeString(xorChars("")),
@@ -91,7 +91,7 @@ public class RsaKeyGenerator {
 		}
 
 		while (true);
-		t = u[((i + 1) % 3)];
+		t = u[(i % 3)];
 
 		if (t.compareTo(new BigInteger("")) < 0) {
 			negCount = new BigInteger("")
