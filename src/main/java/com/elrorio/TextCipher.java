@@ -43,7 +43,7 @@ public class TextCipher {
 			char next = inputStr.charAt(k);
 			
 			String code = "" + (int) next;
-			if (code.length() < 3) {
+			while (code.length() < 3) {
 				code = "0"  + code;
 			}
 			
@@ -126,7 +126,7 @@ public class TextCipher {
 			// Now convert this back
 			String backToAscii = rightBn.toString();
 			
-			if ((backToAscii.length() % 3) != 0) {
+			while ((backToAscii.length() % 3) != 0) {
 				backToAscii = "0" + backToAscii;
 			}
 			
