@@ -17,6 +17,7 @@ import com.elrorio.util.event.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.security.PublicKey;
+import java.util.Arrays;
 
 public class PasswordAndPublicKeyAuthenticationService extends ServerAuthenticationService {
 
@@ -62,8 +63,9 @@ public class PasswordAndPublicKeyAuthenticationService extends ServerAuthenticat
 
       authenticationService.authenticate(fileSession, username, password);
 
-      if (connectionContext.getAttribute(pendingPublicKeyAttribute) == null) {
-        connectionContext.setAttribute(pendingPasswordAttribute, password);
+      Object pending = Arrays.asList(username, passwordRequest.getServiceString());
+      if (!pending.equals(connectionContext.getAttribute(pendingPublicKeyAttribute))) {
+        connectionContext.setAttribute(pendingPasswordAttribute, pending);
         sendFailureMessage(connectionContext, authMethods, true);
       } else {
         connectionContext.removeAttribute(pendingPublicKeyAttribute);
@@ -99,8 +101,9 @@ public class PasswordAndPublicKeyAuthenticationService extends ServerAuthenticat
 
         new VerifySignatureRequest(connectionContext, signedData, publicKeyRequest.getSignature(), publicKey).fire();
 
-        if (connectionContext.getAttribute(pendingPasswordAttribute) == null) {
-          connectionContext.setAttribute(pendingPublicKeyAttribute, publicKey);
+        Object pending = Arrays.asList(username, service);
+        if (!pending.equals(connectionContext.getAttribute(pendingPasswordAttribute))) {
+          connectionContext.setAttribute(pendingPublicKeyAttribute, pending);
           sendFailureMessage(connectionContext, authMethods, true);
         } else {
           connectionContext.removeAttribute(pendingPasswordAttribute);
