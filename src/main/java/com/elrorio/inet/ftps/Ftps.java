@@ -5102,6 +5102,10 @@ public class Ftps {
             worker.setProxyType(owner.getProxyType());
             worker.setTimeout(owner.getTimeout());
             worker.setListeners(owner.getListeners());
+            worker.ctxFactory = owner.ctxFactory;
+            worker.setContext(owner.getContext());
+            worker.certificateListener = owner.getFtpsCertificateVerifier();
+            worker.setEnabledCiphers(owner.getEnabledCiphers());
         }
 
         public boolean getConnected() {
@@ -5255,6 +5259,10 @@ public class Ftps {
             worker.setProxyType(owner.getProxyType());
             worker.setTimeout(owner.getTimeout());
             worker.setListeners(owner.getListeners());
+            worker.ctxFactory = owner.ctxFactory;
+            worker.setContext(owner.getContext());
+            worker.certificateListener = owner.getFtpsCertificateVerifier();
+            worker.setEnabledCiphers(owner.getEnabledCiphers());
         }
 
         public boolean getConnected() {
