@@ -190,9 +190,9 @@ public class KeyEntryDialog {
 
     private void addListeners() {
         dialog.addWindowListener(new WindowCloseAdapter(this));
-        browseButton.addActionListener(new PresenterActionAdapter(this));
-        okButton.addActionListener(new PresenterActionAdapterE(this));
-        cancelButton.addActionListener(new PresenterActionAdapterI(this));
+        browseButton.addActionListener(new PresenterActionAdapterE(this));
+        okButton.addActionListener(new PresenterActionAdapterI(this));
+        cancelButton.addActionListener(new PresenterActionAdapter(this));
         Registry.getClipboardMenuController().bind(nameField);
         Registry.getClipboardMenuController().bind(passwordField);
         Registry.getClipboardMenuController().bind(confirmField);
