@@ -79,7 +79,7 @@ public class ConnectEnterpriseParser implements FtpFileParser {
     private FtpFile parseLine(String line) {
         StringTokenizer st = new StringTokenizer(line);
 
-        if (st.countTokens() < 7) {
+        if (st.countTokens() < 8) {
             return null;
         }
 

@@ -160,9 +160,9 @@ public class DirectoryListingHandler extends AbstractCommandHandler implements c
 			Collection files = fileSystem.listDirectoryOrFile(serverContext, fileEntry);
 			List filteredFiles = arguments.getFilter().filter(new LinkedList(files));
 
-			getListingEncoding(context);
+			String encoding = getListingEncoding(context);
 			String endl = (String) context.getAttribute(strings[0]);
-			LineInputStream is = new LineInputStream(new FileInfoLineReader(filteredFiles, nameFormat), listingEncoding, endl);
+			LineInputStream is = new LineInputStream(new FileInfoLineReader(filteredFiles, nameFormat), encoding, endl);
 			TransferTask task = postRequest(context, Credentials2.SERVER_CLIENT, fileEntry.getPath());
 			task.startReceiving(is, new TransferCompletionListener(fileSystem, context, task));
 		} catch (AccessDeniedException ade) {

@@ -126,7 +126,7 @@ public final class EscapedTransfer implements Transfer {
                     if (b == 1) {
                         continue;
                     }
-                    if (Flags.isBit2Set((char) b)) {
+                    if (b != 255 && Flags.isBit2Set((char) b)) {
                         break;
                     }
                 }

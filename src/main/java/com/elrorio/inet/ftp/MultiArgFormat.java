@@ -37,9 +37,9 @@ public final class MultiArgFormat implements Codec
 
     FtpTokenIO.writeToken(rr.getPath(), STRINGS[2], true, true, out);
     
-    FtpTokenIO.writeToken(rr.getOffset().toString(), STRINGS[2], false, true, out);
+    FtpTokenIO.writeToken(rr.getOffset() != null ? rr.getOffset().toString() : null, STRINGS[2], false, true, out);
     
-    FtpTokenIO.writeToken(rr.getLength().toString(), STRINGS[2], false, true, out);
+    FtpTokenIO.writeToken(rr.getLength() != null ? rr.getLength().toString() : null, STRINGS[2], false, true, out);
   }
 
   public FtpCommand read(final ConnectionContext2 context, final InputStream in)
