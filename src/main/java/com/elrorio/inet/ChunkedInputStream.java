@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,6 +77,9 @@ class ChunkedInputStream extends FilterInputStream {
         throws IOException {
 
         if (chunkRemaining == 0) {
+            if (hasHeaders()) {
+                return -1;
+            }
             readChunkHeader();
             if (chunkRemaining == 0) {
                 return -1;
@@ -103,8 +107,12 @@ class ChunkedInputStream extends FilterInputStream {
 
         String line = readLine();
 
-        while ( line.length() == 0 ) {
+        while ( line != null && line.length() == 0 ) {
             line = readLine();
+        }
+
+        if ( line == null ) {
+            throw new EOFException(badChunkMessage);
         }
 
         String chunkHeader = line.trim();
@@ -136,7 +144,7 @@ class ChunkedInputStream extends FilterInputStream {
         do {
             line = readLine();
 
-            if ( line.length() == 0 ) {
+            if ( line == null || line.length() == 0 ) {
                 break;
             }
 
@@ -208,7 +216,8 @@ class ChunkedInputStream extends FilterInputStream {
      * Reads an entire line from the InputStream.
      *
      * @throws java.io.IOException on error
-     * @return the line that was read, not including the delimiter
+     * @return the line that was read, not including the delimiter, or null
+     *         if the stream ended before any character was read
      */
     private String readLine() throws IOException {
 
@@ -221,6 +230,9 @@ class ChunkedInputStream extends FilterInputStream {
             int c = dataIn.read();
 
             if (c == -1) {
+                if ( sb.length() == 0 && endMarkerMatched == 0 ) {
+                    return null;
+                }
                 break;
             } else if ( (char) c == delimiter.charAt(endMarkerMatched) ) {
         endMarkerMatched++;
