@@ -130,10 +130,11 @@ public class Fxps {
 
         target.issueCommand(strings[2] + host);
 
-        new FxpsRetr(this, source, target, filename).start();
+        FxpsRetr retr = new FxpsRetr(this, source, target, filename);
+        retr.start();
         FxpsStor stor = new FxpsStor(this, source, target, filename);
         stor.start();
-        while (stor.isAlive()) {
+        while (retr.isAlive() || stor.isAlive()) {
             try {
                 Thread.sleep(100);
             } catch (Exception e) {

@@ -534,6 +534,8 @@ public class Imap implements Serializable
                 {
                     response = readLine(input);
                     debug(STRINGS[8] + response);
+                    if (response.trim().equals(""))
+                        throw new EOFException();
                     if (flipped)
                         break;
                 }
@@ -565,7 +567,11 @@ public class Imap implements Serializable
                 while (true)
                 {
                     response = readLine(input);
-                    if (response.startsWith(id2 + STRINGS[9]))
+                    if (response.startsWith(id2 + STRINGS[12]) || response.startsWith(id2 + STRINGS[10]))
+                    {
+                        throw new ImapException(response);
+                    }
+                    if (response.startsWith(id2 + STRINGS[9]) || response.trim().equals(""))
                     {
                         break;
                     }
@@ -685,6 +691,8 @@ public class Imap implements Serializable
             {
                 response = readLine(input);
                 debug(STRINGS[8] + response);
+                if (response.trim().equals(""))
+                    throw new EOFException();
                 if (flipped)
                     break;
             }
@@ -710,7 +718,11 @@ public class Imap implements Serializable
             while (true)
             {
                 response = readLine(input);
-                if (response.startsWith(id2 + STRINGS[9]))
+                if (response.startsWith(id2 + STRINGS[12]) || response.startsWith(id2 + STRINGS[10]))
+                {
+                    throw new ImapException(response);
+                }
+                if (response.startsWith(id2 + STRINGS[9]) || response.trim().equals(""))
                 {
                     break;
                 }
@@ -1816,7 +1828,7 @@ public class Imap implements Serializable
                 throw new ImapException(errorString);
             }
 
-            while (!temp.startsWith(id2 + STRINGS[9]))
+            while (!temp.startsWith(id2 + STRINGS[9]) && !temp.trim().equals(""))
             {
                 try
                 {
