@@ -71,6 +71,12 @@ public class Credential implements java.io.Serializable
 		return false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return java.util.Objects.hash(username, password);
+	}
+
 	public boolean isEncrypted()
 	{
 		return encrypted;

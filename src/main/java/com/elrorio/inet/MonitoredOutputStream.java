@@ -14,7 +14,7 @@ class MonitoredOutputStream extends OutputStream implements Runnable, ProgressLi
         this.target = target;
         this.owner = owner;
         String name = String.format(MonitoredOutputStream.threadName, Integer.valueOf(this.owner.getConnectionId()));
-        Thread thread = new Thread(name);
+        Thread thread = new Thread(this, name);
         thread.setDaemon(true);
         thread.start();
     }

@@ -18,7 +18,7 @@ class SessionInputStream
         this.session = session;
 
         Thread thread =
-            new Thread(String.format(threadNameFormat, Integer.valueOf(this.session.getConnectionId())));
+            new Thread(this, String.format(threadNameFormat, Integer.valueOf(this.session.getConnectionId())));
 
         thread.setDaemon(true);
 
