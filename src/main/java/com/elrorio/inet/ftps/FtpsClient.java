@@ -71,6 +71,12 @@ public class FtpsClient {
      **/
     private Socket sslSocket = null;
     /**
+     * Reader of the control socket's replies, kept so that replies it has read ahead are not lost
+     */
+    private BufferedReader controlReader = null;
+    private Socket controlReaderSocket = null;
+    private String controlReaderEncoding = null;
+    /**
      * Factory for SSL sockets
      */
     private SSLContext sslContext = null;
@@ -257,11 +263,16 @@ public class FtpsClient {
 
     public synchronized Response readResponse() throws FtpException {
         try {
-            BufferedReader in;
-            if (ftps.getWireEncoding() != null)
-                in = new BufferedReader(new InputStreamReader(controlSocket.getInputStream(), ftps.getWireEncoding()));
-            else
-                in = new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
+            if (controlReader == null || controlReaderSocket != controlSocket
+                    || !java.util.Objects.equals(controlReaderEncoding, ftps.getWireEncoding())) {
+                controlReaderSocket = controlSocket;
+                controlReaderEncoding = ftps.getWireEncoding();
+                if (ftps.getWireEncoding() != null)
+                    controlReader = new BufferedReader(new InputStreamReader(controlSocket.getInputStream(), ftps.getWireEncoding()));
+                else
+                    controlReader = new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
+            }
+            BufferedReader in = controlReader;
             Response response = Response.readFrom(in);
             while (response.isPreliminary()) {
                 logger.info(response.toString());
