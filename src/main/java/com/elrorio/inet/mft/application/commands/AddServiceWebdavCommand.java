@@ -43,7 +43,6 @@ public class AddServiceWebdavCommand extends AbstractCommand {
             if (commandLine.isSet(helpOption)) {
                 printUsage();
                 if (stopAfterFirst) {
-                    createCommand().execute();
                     System.exit(0);
                 }
             } else {

@@ -46,7 +46,6 @@ public class RunTriggerCommand extends AbstractCommand {
             if (commandLine.isSet(helpOption)) {
                 printUsage();
                 if (stopAfterFirst) {
-                    RunTriggerCommand.createCommand().execute();
                     System.exit(0);
                 }
             } else {
@@ -119,9 +118,6 @@ public class RunTriggerCommand extends AbstractCommand {
         for (Trigger trigger : triggers) {
             if (trigger.getName().equals(name)) {
                 return trigger;
-            }
-            if (stopAfterFirst) {
-                break;
             }
         }
         return null;

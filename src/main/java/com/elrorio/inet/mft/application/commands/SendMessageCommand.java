@@ -40,7 +40,7 @@ public class SendMessageCommand extends AbstractCommand {
     private static final CommandLine commandLine;
 
     static {
-        commandLine = new CommandLine(new Option[]{hostOption, portOption, helpOption});
+        commandLine = new CommandLine(new Option[]{serverOption, hostOption, portOption, protocolOption, secureOption, usernameOption, passwordOption, addressOption, subjectOption, bodyOption, helpOption});
     }
 
     private String domain;

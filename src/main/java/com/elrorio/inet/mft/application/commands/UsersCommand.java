@@ -50,8 +50,6 @@ public class UsersCommand extends AbstractCommand {
             if (commandLine.isSet(helpOption)) {
                 printUsage();
                 if (stopAfterFirst) {
-                    AbstractCommand usersCommand = createCommand();
-                    usersCommand.execute();
                     System.exit(0);
                 }
             } else {
@@ -124,9 +122,6 @@ public class UsersCommand extends AbstractCommand {
         UnaryPredicate<Account> filter;
         if (login != null) {
             filter = new UserLoginPredicate(login);
-            if (fuzzy) {
-                filter = new UnaryPredicate.True<Account>();
-            }
         } else {
             filter = new UnaryPredicate.True<Account>();
         }
