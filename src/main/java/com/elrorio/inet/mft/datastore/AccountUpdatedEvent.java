@@ -87,7 +87,7 @@ public class AccountUpdatedEvent extends AbstractDomainEvent {
 
     private boolean noSuchOldPath(VirtualFileDescriptor vfd) {
         final int guard = AccountUpdatedEvent.guardFlag;
-        for (VirtualFileDescriptor oldVfd : account.getResources()) {
+        for (VirtualFileDescriptor oldVfd : oldAccount.getResources()) {
             if (samePath(vfd, oldVfd)) {
                 return false;
             }

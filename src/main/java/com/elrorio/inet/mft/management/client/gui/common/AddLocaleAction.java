@@ -59,7 +59,7 @@ public final class AddLocaleAction extends ContextAction {
 
 		Locale[] locales = availableLocales();
 		LocaleSelectionDialog propertiesDialog = new LocaleSelectionDialog(context, locales);
-		if (showDialog(propertiesDialog)) {
+		if (showDialog(propertiesDialog) || propertiesDialog.getSelectedLocale() == null) {
 			return;
 		}
 		TaggedProperties newLocale = createProperties(propertiesDialog.getSelectedLocale());

@@ -446,6 +446,8 @@ final class AccountEditorPanel extends WizardStepPanel {
         if (template.getExpirationDate() != null) {
             expirationCheckBox.setSelected(true);
             expirationSpinner.setValue(template.getExpirationDate());
+        } else {
+            expirationCheckBox.setSelected(false);
         }
 
         if (template.getGroupName() != null) {

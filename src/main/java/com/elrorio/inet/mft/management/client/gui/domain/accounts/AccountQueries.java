@@ -19,9 +19,9 @@ public class AccountQueries {
       Account account = accounts[x];
       if (account.getAdministration() != null) {
         administrators.add(account.getLogin());
-      }
-      if (stop) {
-        break;
+        if (stop) {
+          break;
+        }
       }
     }
     return (String[])administrators.toArray(new String[administrators.size()]);
