@@ -97,7 +97,7 @@ public class NtlmAuthenticationPanel extends ContextPanel implements ServiceDesc
 
     @Override
     public ServiceDescriptor getDescriptor() {
-        return new NtlmServiceDescriptor(hostField.getText(), domainField.getText(), templateCheckBox.isSelected() ? accountTemplateCombo.getSelectedItem().toString() : null);
+        return new NtlmServiceDescriptor(hostField.getText(), domainField.getText(), templateCheckBox.isSelected() && accountTemplateCombo.getSelectedItem() != null ? accountTemplateCombo.getSelectedItem().toString() : null);
     }
 
     @Override

@@ -69,7 +69,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceDescr
     }
 
     public ServiceDescriptor getDescriptor() {
-        return new PamAuthenticationServiceDescriptor(debugCheckBox.isSelected(), accountTemplateCheckBox.isSelected() ? accountTemplateCombo.getSelectedItem().toString() : null);
+        return new PamAuthenticationServiceDescriptor(debugCheckBox.isSelected(), accountTemplateCheckBox.isSelected() && accountTemplateCombo.getSelectedItem() != null ? accountTemplateCombo.getSelectedItem().toString() : null);
     }
 
     public void setDescriptor(ServiceDescriptor descriptor) {

@@ -71,7 +71,7 @@ public class CustomAuthenticationPanel extends ContextPanel implements ServiceDe
 
     public ServiceDescriptor getDescriptor() {
         return new CustomAuthenticationServiceDescriptor(
-                classNameField.getText(), enableCheckBox.isSelected() ? accountTemplateCombo.getSelectedItem().toString() : null);
+                classNameField.getText(), enableCheckBox.isSelected() && accountTemplateCombo.getSelectedItem() != null ? accountTemplateCombo.getSelectedItem().toString() : null);
     }
 
     public void setDescriptor(ServiceDescriptor descriptor) {

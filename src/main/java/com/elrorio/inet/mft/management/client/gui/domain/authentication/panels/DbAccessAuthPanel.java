@@ -90,7 +90,7 @@ class DbAccessAuthPanel extends ContextPanel implements ServiceDescriptorEditor,
     public ServiceDescriptor getDescriptor() {
         return new DBAccessAuthenticationServiceDescriptor(
             urlField.getText(),
-            templateCheckBox.isSelected() ? templateComboBox.getSelectedItem().toString() : null);
+            templateCheckBox.isSelected() && templateComboBox.getSelectedItem() != null ? templateComboBox.getSelectedItem().toString() : null);
     }
 
     /** {@inheritDoc} */

@@ -131,7 +131,7 @@ class DbAuthPanel extends ContextPanel implements ServiceDescriptorEditor, Accou
                 usernameField.getText(),
                 new String(passwordField.getPassword()),
                 sqlArea.getText(),
-                templateCheckBox.isSelected() ? templateComboBox.getSelectedItem().toString() : null,
+                templateCheckBox.isSelected() && templateComboBox.getSelectedItem() != null ? templateComboBox.getSelectedItem().toString() : null,
                 hasherField.getText(),
                 statementTypeCombo.getSelectedItem().toString()
         );

@@ -131,7 +131,7 @@ class LdapAccessPanel extends ContextPanel implements ServiceDescriptorEditor, A
                 portSpinner.getIntValue(),
                 timeoutSpinner.getIntValue() * MILLIS_PER_SECOND,
                 userDnPatternField.getText(),
-                accountTemplateCheckBox.isSelected() ? accountTemplateCombo.getSelectedItem().toString() : null,
+                accountTemplateCheckBox.isSelected() && accountTemplateCombo.getSelectedItem() != null ? accountTemplateCombo.getSelectedItem().toString() : null,
                 useSslCheckBox.isSelected(),
                 emptyPasswordCheckBox.isSelected(),
                 failoverCheckBox.isSelected() ? failoverServers : new LdapFailoverServerParameters[0]
