@@ -216,7 +216,7 @@ public final class GroupsTab
 
     final void openSelectedGroup() {
         try {
-            int row = groupTable.getSelectedRow();
+            int row = ((SortableTableModel) groupTable.getModel()).getBaseIndex(groupTable.getSelectedRow());
             Group group = model.getGroup(row);
             final GroupEditor registry = accountsRegistry;
             groupSelectOperation.launch(this, name,

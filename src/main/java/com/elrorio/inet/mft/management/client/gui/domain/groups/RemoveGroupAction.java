@@ -48,8 +48,8 @@ public class RemoveGroupAction extends ContextAction implements ReverseProxyTest
             return;
         }
 
-        selectedGroup = groupsModel.getGroup(selectedIndex).getName();
         selectedIndex = ((SortableTableModel) table.getModel()).getBaseIndex(selectedIndex);
+        selectedGroup = groupsModel.getGroup(selectedIndex).getName();
         if (confirmRemoval(selectedGroup)) {
             groupOperation.launch(this, groupName, selectedGroup);
         }

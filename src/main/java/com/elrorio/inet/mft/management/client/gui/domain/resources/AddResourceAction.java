@@ -62,6 +62,7 @@ public class AddResourceAction
 		if (model.containsDescriptor(descriptor)) {
 			Notification notification = new Notification(context, header, description, 0);
 			notification.show(descriptor);
+			return;
 		}
 		storeTask.begin(this, domain, descriptor);
 	}

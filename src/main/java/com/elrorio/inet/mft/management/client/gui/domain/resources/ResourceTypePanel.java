@@ -73,7 +73,10 @@ final class ResourceTypePanel extends ContextPanel implements ResourceDescriptor
 
     public void setDescriptor(ResourceDescriptor descriptor) {
         ResourceDescriptorPanel panel = findPanelFor(descriptor);
-        if (panel != null) panel.setDescriptor(descriptor);
+        if (panel != null) {
+            panel.setDescriptor(descriptor);
+            typeCombo.setSelectedItem(panel);
+        }
     }
 
     public boolean isCorrect() {
